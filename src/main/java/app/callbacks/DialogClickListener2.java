@@ -1,0 +1,78 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import app.focustimer.core.TagsSync;
+import net.garvotec.android.apps.focustimer.activity.DiscountsManagementActivity;
+import net.garvotec.android.apps.focustimer.activity.TagsEditActivity;
+import net.garvotec.android.apps.focustimer.fragment.LogFragment;
+import net.garvotec.android.apps.focustimer.model.Session;
+import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.view.CalendarGridView;
+
+/**
+ * One dialog OK handler for three cases. kind is fixed by the constructor and decides how first
+ * and second are cast, so the pairs must never be mixed.
+ */
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, int n) {
+        switch (kind) {
+            case 0: {
+                DiscountsManagementActivity.RequestAdapter adapter = (DiscountsManagementActivity.RequestAdapter) this.first;
+                DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.second;
+                // Reject runs only from the confirmation dialog that ViewClickListener kind 0
+                // builds.
+                DiscountsManagementActivity.updateRequestStatus(adapter.this$0, request.id, "REJECTED");
+                return;
+            }
+            case 1: {
+                TagsEditActivity activity = (TagsEditActivity) this.first;
+                Tag tag = (Tag) this.second;
+                TagsSync tagsSync = activity.tagsSync;
+                // The same tag uuid is addressed in two places, under parentNode's "tags" child
+                // and under tagsNode.
+                tagsSync.parentNode.l("tags").l(tag.getUuid()).o();
+                tagsSync.tagsNode.l(tag.getUuid()).o();
+                return;
+            }
+            // kind 2 lands here; any kind other than 0 or 1 is treated as a session deletion.
+            default: {
+                LogFragment fragment = (LogFragment) this.first;
+                Session session = (Session) this.second;
+                fragment.sessionsReference.l(session.getUuid()).o();
+                // clear the calendar selection
+                CalendarGridView calendarGridView = fragment.mCalendarView.mCalendarGridView;
+                calendarGridView.selectedItem = null;
+                // Row and column -1, together with a null item, mean no cell is selected.
+                calendarGridView.selectedColumn = -1;
+                calendarGridView.selectedRow = -1;
+                // The grid redraws so the old highlight disappears.
+                calendarGridView.invalidate();
+                return;
+            }
+        }
+    }
+
+    public DialogClickListener2(DiscountsManagementActivity.RequestAdapter first, DiscountsManagementActivity.Request second) {
+        kind = 0;
+        this.first = first;
+        this.second = second;
+    }
+
+    public DialogClickListener2(TagsEditActivity first, Tag second) {
+        kind = 1;
+        this.first = first;
+        this.second = second;
+    }
+
+    public DialogClickListener2(LogFragment first, Session second) {
+        kind = 2;
+        this.first = first;
+        this.second = second;
+    }
+}

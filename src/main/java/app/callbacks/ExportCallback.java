@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import java.util.Collection;
+
+import app.focustimer.core.EditionManager;
+import filter.TagFilterCondition;
+import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
+
+/**
+ * Runs once the edition check allows it and replaces the filter and selection.
+ */
+public final class ExportCallback implements EditionManager.Callback {
+    public final ExportDataActivity activity;
+    public final TagFilterCondition selection;
+    public final Collection selected;
+    public final Collection added;
+
+    public ExportCallback(final ExportDataActivity activity, final TagFilterCondition selection, final Collection selected, final Collection added) {
+        this.activity = activity;
+        this.selection = selection;
+        this.selected = selected;
+        this.added = added;
+    }
+
+    @Override
+    public final void onAllowed() {
+        ExportDataActivity activity = this.activity;
+        activity.tagFilterCondition = this.selection;
+        // Clearing first makes the result exactly selected followed by added, not a merge with the
+        // previous selection.
+        activity.selectedItems.clear();
+        activity.selectedItems.addAll(this.selected);
+        activity.selectedItems.addAll(this.added);
+        // The refresh runs only after both the filter and the items are replaced.
+        activity.refresh();
+    }
+}

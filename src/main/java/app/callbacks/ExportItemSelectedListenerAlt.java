@@ -1,0 +1,43 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.focustimer.core.EditionManager;
+import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
+import app.ui.EnumSpinnerAdapter;
+import app.upload.SelectionDispatcher;
+
+/**
+ * Behaves the same as ExportItemSelectedListener; DismissListener is tied to this type.
+ */
+public class ExportItemSelectedListenerAlt implements AdapterView.OnItemSelectedListener {
+
+    public final ExportDataActivity activity;
+    public final EnumSpinnerAdapter listAdapter;
+
+    public ExportItemSelectedListenerAlt(ExportDataActivity activity, EnumSpinnerAdapter adapter) {
+        this.activity = activity;
+        this.listAdapter = adapter;
+    }
+
+    @Override
+    public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+        // Selections made before the sessions are ready are ignored, and nothing replays them once
+        // loading finishes.
+        if (activity.sessionsReady) {
+
+            // The chosen position is captured now. queryIdle is read at the moment of selection.
+            EditionManager.checkPaidVersion(activity, 147, EditionManager.Edition.STANDARD,
+                    new SelectionDispatcher(ExportItemSelectedListenerAlt.this, listAdapter, position), activity.queryIdle);
+
+
+        }
+    }
+
+    @Override
+    public void onNothingSelected(final AdapterView<?> parent) {
+        // nop
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.callbacks;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Map;
+
+import billing.BaseBillingViewModel;
+import billing.BillingViewModel;
+import net.garvotec.android.apps.focustimer.activity.MainActivity;
+
+/**
+ * kind 0 shows a billing error in MainActivity and kind 1 stores SKU details. The type of o must
+ * match kind.
+ */
+public final class ResultCallback implements d1.p_2 {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void a(final Object o) {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.target;
+                BaseBillingViewModel.ErrorInfo errorInfo = (BaseBillingViewModel.ErrorInfo) o;
+                // -2 keeps the snackbar shown until dismissed
+                Snackbar snackbar = Snackbar.j(activity.findViewById(android.R.id.content),
+                        "Google Play Error (" + errorInfo.code + "/" + errorInfo.detail + ")", -2);
+                // The OK action's handler does nothing itself.
+                snackbar.k("OK", NoOpClickListener.NO_OP);
+                snackbar.l();
+                return;
+            }
+            default: {
+                BillingViewModel viewModel = (BillingViewModel) this.target;
+                Map map = (Map) o;
+                // The stored map is replaced as a whole, never merged with earlier details.
+                viewModel.skuDetails = map;
+                return;
+            }
+        }
+    }
+
+    public ResultCallback(BillingViewModel target) {
+        kind = 1;
+        this.target = target;
+    }
+
+    public ResultCallback(MainActivity target) {
+        kind = 0;
+        this.target = target;
+    }
+}

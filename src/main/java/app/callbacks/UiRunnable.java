@@ -1,0 +1,150 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.Display;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.util.Iterator;
+
+import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
+import net.garvotec.android.apps.focustimer.fragment.LogFragment;
+import net.garvotec.android.apps.focustimer.service.FocusProgressService;
+import net.garvotec.android.apps.focustimer.view.DummyContentOverlay;
+import net.garvotec.android.apps.focustimer.view.ScheduleCalendarView;
+
+import app.focustimer.core.CommonUtils;
+import app.focustimer.core.PreferencesHelper;
+
+/**
+ * One Runnable type for several UI targets. Each constructor fixes taskId together with the
+ * matching target type, so the casts in run() always agree with the id.
+ */
+public final class UiRunnable implements Runnable {
+    public final int taskId;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0: {
+                ((BaseThemedActivity) this.target).recreate();
+                return;
+            }
+            case 1: {
+                final ExportDataActivity exportDataActivity = (ExportDataActivity) this.target;
+                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)exportDataActivity.mFab.getLayoutParams();
+                // Centres the button on the options container's top edge. For example, a top of
+                // 500 and a button height of 112 give a margin of 444.
+                layoutParams.topMargin = exportDataActivity.mOptionsContainer.getTop() - exportDataActivity.mFab.getHeight() / 2;
+                exportDataActivity.mFab.setLayoutParams(layoutParams);
+                // 0 is View.VISIBLE; both views are shown only after they have been positioned.
+                exportDataActivity.mFab.setVisibility(0);
+                exportDataActivity.mOptionsContainer.setVisibility(0);
+                return;
+            }
+            case 2: {
+                final LogFragment logFragment = (LogFragment) this.target;
+                final Context context = logFragment.getContext();
+                // The fragment may already be detached, in which case there is nothing to scroll.
+                if (context != null) {
+                    final ScheduleCalendarView mCalendarView = logFragment.mCalendarView;
+                    final int preferencesHelper = PreferencesHelper.getIntPreference(context, R.string.preferences_key_office_hours_auto_scroll_to);
+                    // Converts an hour into a pixel offset. For example, hour 9 with start hour 6,
+                    // width 2400 and 1440 total minutes gives 180 * 2400 / 1440 = 300. Multiplying
+                    // before dividing keeps integer precision.
+                    mCalendarView.mHorizontalScrollView.smoothScrollTo((preferencesHelper * 60 - mCalendarView.mCalendarGridView.getStartHour() * 60) * mCalendarView.mCalendarGridView.getWidth() / mCalendarView.mCalendarGridView.getTotalMinutes(), 0);
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                final FocusProgressService focusProgressService = (FocusProgressService) this.target;
+                focusProgressService.locale = CommonUtils.getLocale(focusProgressService);
+                return;
+            }
+            case 4: {
+                final DummyContentOverlay dummyContentOverlay = (DummyContentOverlay) this.target;
+                final int width = dummyContentOverlay.getWidth();
+                final int height = dummyContentOverlay.getHeight();
+                // Bitmap.createBitmap rejects a zero width or height, so an unmeasured overlay is
+                // hidden instead.
+                if (width == 0 || height == 0) {
+                    dummyContentOverlay.hide();
+                    return;
+                }
+                final Display display = dummyContentOverlay.getDisplay();
+                if (display != null) {
+                    display.getRealMetrics(dummyContentOverlay.displayMetrics);
+                    dummyContentOverlay.bitmap = Bitmap.createBitmap(dummyContentOverlay.displayMetrics, width, height, Bitmap.Config.ARGB_8888);
+                    dummyContentOverlay.canvas = new Canvas(dummyContentOverlay.bitmap);
+                    dummyContentOverlay.getGlobalVisibleRect(dummyContentOverlay.visibleRect);
+                    dummyContentOverlay.rects.clear();
+                    dummyContentOverlay.collectRects(dummyContentOverlay, dummyContentOverlay.rects, dummyContentOverlay.visibleRect.left, dummyContentOverlay.visibleRect.top);
+                    // Clears to transparent, so only the collected rectangles show through.
+                    dummyContentOverlay.bitmap.eraseColor(0);
+                    final float n = (float)dummyContentOverlay.getResources().getDimensionPixelSize(R.dimen.round_rect_corner);
+                    final Iterator<RectF> iterator = dummyContentOverlay.rects.iterator();
+                    while (iterator.hasNext()) {
+                        dummyContentOverlay.canvas.drawRoundRect(iterator.next(), n, n, dummyContentOverlay.paint);
+                    }
+                    dummyContentOverlay.imageView.setImageBitmap(dummyContentOverlay.bitmap);
+                    // fade the highlight in, then out again
+                    final AlphaAnimation canvas = new AlphaAnimation(0.0f, 1.0f);
+                    canvas.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.decelerate_cubic);
+                    canvas.setDuration(1500L);
+                    canvas.setFillAfter(true);
+                    final AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+                    alphaAnimation.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.accelerate_cubic);
+                    // The fade-out starts when the fade-in ends, 1500 ms in.
+                    alphaAnimation.setStartOffset(canvas.getDuration());
+                    alphaAnimation.setDuration(1500L);
+                    alphaAnimation.setFillAfter(true);
+                    final AnimationSet set = new AnimationSet(true);
+                    set.addAnimation(canvas);
+                    set.addAnimation(alphaAnimation);
+                    set.setFillAfter(true);
+                    // Total run is 3000 ms. The looper is posted for that moment, after both fades
+                    // have finished.
+                    final long n2 = canvas.getDuration() + alphaAnimation.getDuration();
+                    final ImageView imageView = dummyContentOverlay.imageView;
+                    dummyContentOverlay.postDelayed(new DummyContentOverlay.AnimationLooper(dummyContentOverlay, set, imageView, n2), n2);
+                    dummyContentOverlay.imageView.startAnimation(set);
+                    return;
+                }
+                dummyContentOverlay.hide();
+            }
+        }
+    }
+
+    public UiRunnable(BaseThemedActivity target) {
+        this.taskId = 0;
+        this.target = target;
+    }
+
+    public UiRunnable(ExportDataActivity target) {
+        this.taskId = 1;
+        this.target = target;
+    }
+
+    public UiRunnable(LogFragment target) {
+        this.taskId = 2;
+        this.target = target;
+    }
+
+    public UiRunnable(FocusProgressService target) {
+        this.taskId = 3;
+        this.target = target;
+    }
+
+    public UiRunnable(DummyContentOverlay target) {
+        this.taskId = 4;
+        this.target = target;
+    }
+}

@@ -1,0 +1,43 @@
+package app.common;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import androidx.annotation.NonNull;
+
+import o4.zf;
+
+public final class NightModeUtil {
+
+    public static final boolean isNightMode(@NonNull final Context context) {
+        zf.e(context, "context");
+        Resources resources = context.getResources();
+        Integer nightMode = null;
+        Configuration configuration;
+        Integer uiMode;
+        // With no resources or configuration, the result stays false and the wtf entry records
+        // null.
+        if (resources != null && (configuration = resources.getConfiguration()) != null) {
+            uiMode = configuration.uiMode;
+        } else {
+            uiMode = null;
+        }
+        if (uiMode != null) {
+            // 48 is Configuration.UI_MODE_NIGHT_MASK. For example, uiMode 33 & 48 gives 32, which
+            // is UI_MODE_NIGHT_YES.
+            nightMode = uiMode & 48;
+        }
+        boolean isNight = false;
+        if (nightMode == null || nightMode != 32) {
+            // Only "no" (16) and "undefined" (0) are expected besides "yes" (32)
+            if ((nightMode == null || nightMode != 16) && (nightMode == null || nightMode != 0)) {
+                AppLogger.wtf("Unexpected value of Nigh mode (" + nightMode + "), calculated from " + uiMode);
+            }
+        } else {
+            isNight = true;
+        }
+        return isNight;
+    }
+
+}

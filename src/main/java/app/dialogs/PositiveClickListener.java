@@ -1,0 +1,55 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+
+import net.garvotec.android.apps.focustimer.fragment.dialog.WorkingBlockDetailDialogFragment;
+import net.garvotec.android.apps.focustimer.model.SessionType;
+
+/**
+ * This is the positive-button counterpart of DialogClickDispatcher. Kind 0 rates the app, and any
+ * other kind updates the working block.
+ */
+public final class PositiveClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    public PositiveClickListener(YouMayAlsoLikeDialogFragment ctor) {
+        this.kind = 0;
+        this.owner = ctor;
+    }
+
+    public PositiveClickListener(WorkingBlockDetailDialogFragment ctor) {
+        this.kind = 1;
+        this.owner = ctor;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0: {
+                YouMayAlsoLikeDialogFragment fragment = (YouMayAlsoLikeDialogFragment) this.owner;
+                ((YouMayAlsoLikeDialogFragment.YouMayAlsoLikeListener) fragment.requireListenerActivity()).onRateApp();
+                return;
+            }
+            default: {
+                WorkingBlockDetailDialogFragment fragment = (WorkingBlockDetailDialogFragment) this.owner;
+                Object targetFragment = fragment.getTargetFragment();
+                if (targetFragment != null && targetFragment instanceof WorkingBlockDetailDialogFragment.WorkingBlockListener) {
+                    // The spinner position indexes SessionType.values(), so the spinner entries
+                    // must follow the enum's declaration order.
+                    fragment.mSession.setSessionTypeEx(SessionType.values()[fragment.mSessionTypeSpinner.getSelectedItemPosition()]);
+                } else {
+                    if (!(fragment.getActivity() instanceof WorkingBlockDetailDialogFragment.WorkingBlockListener)) {
+                        // With no listener in the fragment or the activity, the update is dropped
+                        // silently.
+                        return;
+                    }
+                    targetFragment = fragment.getActivity();
+                }
+                ((WorkingBlockDetailDialogFragment.WorkingBlockListener) targetFragment)
+                        .onUpdateWorkingBlock(fragment.mSession, fragment.mOriginalSession);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import app.focustimer.core.PreferencesHelper;
+import app.logging.AppLog;
+import app.preferences.PreferenceFragmentBase;
+
+public abstract class BasePreferenceFragment extends PreferenceFragmentBase implements SharedPreferences.OnSharedPreferenceChangeListener {
+    /**
+     * Summary and selection change only for a non-negative index. A negative index is logged,
+     * leaves the preference as it was, and is still returned to the caller.
+     */
+    public static int setupListPreference(ListPreference listPreference, String str) {
+        int index = listPreference.c(str);
+        AppLog.log("prefIndex=%d", index);
+        if (index >= 0) {
+            listPreference.setSummary(listPreference.y[index]);
+            listPreference.f(index);
+        }
+        return index;
+    }
+
+    public Preference findPreferenceByKeyRes(int i) {
+        return findPreference(getString(i));
+    }
+
+    public String getStoredValue(String str) {
+        return PreferencesHelper.getStringPreferenceByKey(getContext(), str);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setUpPreferences();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Must stay paired with the registration in onResume, so changes are only handled while
+        // the screen is visible.
+        preferenceManager.g.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        preferenceManager.g.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        // Keys with no matching preference, or of another preference type, are ignored.
+        Preference preference = findPreference(str);
+        if (preference instanceof ListPreference) {
+            setupListPreference((ListPreference) preference, getStoredValue(str));
+        }
+        if (preference instanceof SwitchPreferenceCompat) {
+            Context context = getContext();
+            ((TwoStatePreference) preference).c(PreferencesHelper.getDefaultPreferences(context).getBoolean(str, (Boolean) PreferencesHelper.getDefaultValue(context, str)));
+        }
+    }
+
+    /**
+     * Hook run from onCreate right after super. It does nothing unless a subclass overrides it.
+     */
+    public void setUpPreferences() {
+    }
+}

@@ -1,0 +1,83 @@
+package app.settings;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.checks.NullChecks;
+import app.collections.Lambda;
+import app.focustimer.core.PreferencesHelper;
+import app.formats.ExportFormats;
+import app.functions.Function4;
+import app.lang.Unit;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
+
+/**
+ * Handles the time picked in the dialog. Only the hour is used; the minute and second arguments
+ * are read and discarded.
+ */
+public final class OfficeHoursTimeSetListener extends Lambda implements Function4 {
+    public final Context $context;
+    public final PreferencesFragment $fragment;
+    public final int $widgetId;
+    public final boolean $zeroIsMidnight24;
+
+    public OfficeHoursTimeSetListener(boolean zeroIsMidnight24, PreferencesFragment preferencesFragment, int widgetId, Context context) {
+        super(4);
+        this.$zeroIsMidnight24 = zeroIsMidnight24;
+        this.$fragment = preferencesFragment;
+        this.$widgetId = widgetId;
+        this.$context = context;
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+        TimePickerDialog view = (TimePickerDialog) obj;
+        int intValue = ((Number) obj2).intValue();
+        ((Number) obj3).intValue();
+        ((Number) obj4).intValue();
+        NullChecks.checkNotNullParameter(view, "view");
+        // With zeroIsMidnight24, hour 0 becomes 24, so a midnight end time sorts after every start
+        // hour.
+        if (this.$zeroIsMidnight24 && intValue == 0) {
+            intValue = 24;
+        }
+        PreferencesFragment preferencesFragment = this.$fragment;
+        int defaultValue = PreferencesFragment.DEFAULT_VALUE;
+        int hourFrom = preferencesFragment.selectValue(this.$widgetId, R.string.preferences_key_office_hours_from, intValue);
+        int hourTo = this.$fragment.selectValue(this.$widgetId, R.string.preferences_key_office_hours_to, intValue);
+        int hourAutoScroll = this.$fragment.selectValue(this.$widgetId, R.string.preferences_key_office_hours_auto_scroll_to, intValue);
+        boolean valid = true;
+        // The auto-scroll hour has to lie inside the office hours
+        if (hourAutoScroll < hourFrom || hourFrom >= hourTo || hourAutoScroll >= hourTo) {
+            Context requireContext = this.$fragment.requireContext();
+            NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.$fragment.requireContext().getString(R.string.fragment_preferences_hours_validation_message_1, new Object[]{ExportFormats.formatHour(requireContext, hourFrom, false), ExportFormats.formatHour(requireContext, hourTo, true), ExportFormats.formatHour(requireContext, hourAutoScroll, false)}));
+            sb.append("\n\n");
+            sb.append(requireContext.getString(R.string.fragment_preferences_hours_validation_message_2));
+            String message = sb.toString();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext);
+            builder.l(R.string.fragment_preferences_hours_validation_title);
+            builder.a.f = message;
+            builder.i(android.R.string.ok, null);
+            builder.n();
+            valid = false;
+        }
+        // On a failed check the dialog only informs; nothing is saved and the summary keeps its
+        // old text.
+        if (valid) {
+            PreferencesHelper.putIntPreference(this.$context, this.$widgetId, intValue);
+            PreferencesFragment preferencesFragment2 = this.$fragment;
+            Context context = this.$context;
+            int widgetId = this.$widgetId;
+            boolean zeroIsMidnight24 = this.$zeroIsMidnight24;
+            // The summary is read back from storage rather than from intValue, so it shows what
+            // was actually saved.
+            preferencesFragment2.findPreference(preferencesFragment2.getString(widgetId)).setSummary(ExportFormats.formatHour(context, PreferencesHelper.getIntPreference(context, widgetId), zeroIsMidnight24));
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,24 @@
+package app.settings;
+
+import app.collections.Lambda;
+import app.functions.Function0;
+import app.lang.Unit;
+import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
+
+/**
+ * Rebuilds the hosting activity. requireActivity throws when the fragment is detached.
+ */
+public final class RecreateActivityAction extends Lambda implements Function0 {
+    public final PreferencesFragment $fragment;
+
+    public RecreateActivityAction(PreferencesFragment preferencesFragment) {
+        super(0);
+        this.$fragment = preferencesFragment;
+    }
+
+    @Override
+    public Object invoke() {
+        this.$fragment.requireActivity().recreate();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,51 @@
+package app.settings;
+
+import java.util.Objects;
+
+import app.logging.AppLog;
+import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
+import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
+
+/**
+ * Restores a saved volume when run. Kind 0 uses the timer fragment's audio manager and kind 1 the
+ * finish service's; flag 0 requests no extra UI or sound.
+ */
+public final class VolumeRestoreRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int volume;
+
+    public VolumeRestoreRunnable(TimerFragment timerFragment, int volume) {
+        this.kind = 0;
+        this.target = timerFragment;
+        this.volume = volume;
+    }
+
+    public VolumeRestoreRunnable(FocusPeriodFinishService focusPeriodFinishService, int volume) {
+        this.kind = 1;
+        this.target = focusPeriodFinishService;
+        this.volume = volume;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TimerFragment timerFragment = (TimerFragment) this.target;
+                int fragmentVolume = this.volume;
+                int zeroValue = TimerFragment.ZERO_VALUE;
+                Objects.requireNonNull(timerFragment);
+                AppLog.log("Putting volume back to %d", fragmentVolume);
+                timerFragment.audioManager.setStreamVolume(3, fragmentVolume, 0);
+                return;
+            default:
+                FocusPeriodFinishService focusPeriodFinishService = (FocusPeriodFinishService) this.target;
+                int serviceVolume = this.volume;
+                String str = FocusPeriodFinishService.userUidExtra;
+                Objects.requireNonNull(focusPeriodFinishService);
+                AppLog.log("Putting volume back to %d", serviceVolume);
+                focusPeriodFinishService.audioManager.setStreamVolume(3, serviceVolume, 0);
+                return;
+        }
+    }
+}

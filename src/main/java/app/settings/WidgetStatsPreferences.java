@@ -1,0 +1,56 @@
+package app.settings;
+
+import android.os.Bundle;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import app.focustimer.background.WidgetConfig;
+import app.listeners.StatsWidgetPreferenceChangeListener;
+import app.logging.AppLog;
+import net.garvotec.android.apps.focustimer.R;
+
+public class WidgetStatsPreferences extends BasePreferenceFragment {
+    public static final String WIDGET_ID_ARG = (WidgetStatsPreferences.class.getName() + ".args.widgetId");
+    /**
+     * Taken from the activity in onCreatePreferences, so the hosting activity must implement
+     * StatsWidgetHost or the cast fails.
+     */
+    public StatsWidgetHost host;
+
+    public interface StatsWidgetHost {
+        WidgetConfig getSettings();
+
+        void refresh();
+    }
+
+    public final void configureListPreference(int i) {
+        Preference preference = findPreference(getString(i));
+        AppLog.log("configureListPreference called: %s", preference);
+        if (preference instanceof ListPreference) {
+            String key = preference.getKey();
+            setupListPreference((ListPreference) preference, this.host.getSettings().getOption(key));
+            preference.setOnPreferenceChangeListener(new StatsWidgetPreferenceChangeListener(this));
+        }
+    }
+
+    /**
+     * Values come from the host's widget settings instead of shared preferences, so summaries
+     * reflect this widget's own configuration.
+     */
+    @Override
+    public String getStoredValue(String str) {
+        return this.host.getSettings().getOption(str);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String str) {
+        addPreferencesFromResource(R.xml.widget_stats_preferences);
+        // Must be assigned before the configure calls below, which read settings through the host.
+        this.host = (StatsWidgetHost) getActivity();
+        configureListPreference(R.string.preference_key_stats_widget_row_1);
+        configureListPreference(R.string.preference_key_stats_widget_row_2);
+        configureListPreference(R.string.preference_key_stats_widget_row_3);
+        configureListPreference(R.string.preference_key_stats_widget_on_click_action);
+    }
+}

@@ -1,0 +1,91 @@
+package billing;
+
+import android.app.Activity;
+import android.app.Application;
+
+import callbacks.BillingResultObserver;
+import app.callbacks.ResultCallback;
+
+import collections.EmptyMapValue;
+
+import iab.BillingService;
+import iab.ProductDetails;
+import iab.PurchaseInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import lifecycle.ValueObserver;
+
+import logging.AppLog;
+
+import net.garvotec.android.commons.googleiab.billing.BillingClientLifecycle;
+
+import app.settings.PreferencesObserver;
+
+/**
+ * Billing backed by a live client. It requires a BillingClientLifecycle, because the constructor
+ * and every operation cast to it.
+ */
+public final class BillingViewModel extends BaseBillingViewModel {
+    public static final int placeholder = 0;
+    public final BillingService<? extends PurchaseInfo, ? extends ProductDetails> billingClient;
+    public ValueObserver<List<PurchaseInfo>> purchasesObserver;
+    public ValueObserver<BillingService.PurchaseResult> purchaseObserver;
+    public Map<String, ? extends ProductDetails> skuDetailsMap;
+    public ValueObserver<Map<String, ProductDetails>> skuDetailsObserver;
+
+    public BillingViewModel(BillingService<? extends PurchaseInfo, ? extends ProductDetails> billingClient2, Application application) {
+        super(application);
+        Intrinsics.checkNotNullParameter(billingClient2, "billingClient");
+        this.billingClient = billingClient2;
+        this.purchasesObserver = new PreferencesObserver(this);
+        this.purchaseObserver = new BillingResultObserver(this);
+        this.skuDetailsMap = EmptyMapValue.INSTANCE;
+        this.skuDetailsObserver = new ResultCallback(this);
+        // This cast throws ClassCastException for any other BillingService implementation.
+        BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient2;
+        // observeForever binds these observers to no lifecycle. They stay registered until
+        // removeObserver is called.
+        billingClientLifecycle.verifiedPurchases.observeForever(this.purchasesObserver);
+        billingClientLifecycle.billingResultLiveData.observeForever(this.purchaseObserver);
+        billingClientLifecycle.skuDetailsMap.observeForever(this.skuDetailsObserver);
+    }
+
+    @Override
+    public void onCleared() {
+        ((BillingClientLifecycle) this.billingClient).verifiedPurchases.removeObserver(this.purchasesObserver);
+        // The fields are reassigned only after the purchases observer has been unregistered with
+        // its current instance.
+        this.purchasesObserver = NoOpListConsumer.INSTANCE;
+        this.purchaseObserver = NoOpSkuConsumer.INSTANCE;
+        this.skuDetailsObserver = NoOpMapConsumer.INSTANCE;
+    }
+
+    @Override
+    public void purchase(Activity activity, String sku) {
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        BillingClientLifecycle lifecycle = (BillingClientLifecycle) this.billingClient;
+        Objects.requireNonNull(lifecycle);
+        lifecycle.launchBillingFlow(activity, sku, null);
+    }
+
+    @Override
+    public void consume(Activity activity, String sku) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(sku, "skuCode");
+        // The sku is logged unmasked.
+        AppLog.debug("Consuming %s", sku);
+        ((BillingClientLifecycle) this.billingClient).consumePurchase(activity, sku);
+    }
+
+    @Override
+    public ProductDetails getSkuDetails(String sku) {
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        // Returns null when the sku is not in the map, which starts empty.
+        return this.skuDetailsMap.get(sku);
+    }
+}

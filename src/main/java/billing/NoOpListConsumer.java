@@ -1,0 +1,16 @@
+package billing;
+
+import java.util.List;
+
+import lifecycle.ValueObserver;
+
+public final class NoOpListConsumer implements ValueObserver {
+    public static final NoOpListConsumer INSTANCE = new NoOpListConsumer();
+
+    @Override
+    public final void onChanged(Object o) {
+        // Only casts the value and ignores it, so a non-List value throws ClassCastException.
+        List it = (List) o;
+        int i = BillingViewModel.placeholder;
+    }
+}

@@ -1,0 +1,16 @@
+package billing;
+
+import java.util.Map;
+
+import lifecycle.ValueObserver;
+
+public final class NoOpMapConsumer implements ValueObserver {
+    public static final NoOpMapConsumer INSTANCE = new NoOpMapConsumer();
+
+    @Override
+    public final void onChanged(Object o) {
+        // Only casts the value and ignores it, so a non-Map value throws ClassCastException.
+        Map it = (Map) o;
+        int i = BillingViewModel.placeholder;
+    }
+}

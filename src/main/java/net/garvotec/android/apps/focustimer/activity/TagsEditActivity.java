@@ -1,0 +1,159 @@
+package net.garvotec.android.apps.focustimer.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.callbacks.BaseThemedActivity;
+import app.callbacks.DialogClickListener2;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.focustimer.core.TagsSync;
+
+import dialog.ProjectEditDialogFragment;
+
+import eventstore.TagAddListener;
+
+import logging.AppLog;
+
+import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.fragment.dialog.TagEditDialogFragment;
+import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.view.TagsView;
+
+import app.upload.CallbackAdapter;
+
+/**
+ * Edits projects and tags. Both are Tag objects written under tagsRef keyed by uuid, and they
+ * differ only in type "P" or "T".
+ */
+public class TagsEditActivity extends BaseThemedActivity implements TagsSync.TagsListener,
+        TagEditDialogFragment.TagEditListener, TagsView.OnTagRemovedListener,
+        TagsView.OnTagClickedListener {
+
+    /**
+     * Request codes go out with the edit dialogs, and requestCodeToType turns them into the tag
+     * type. The two codes must stay distinct.
+     */
+    private static final int REQUEST_CODE_CREATE_OR_EDIT_PROJECT = 457;
+    private static final int REQUEST_CODE_CREATE_OR_EDIT_TAG = 565;
+
+    @BindView(R.id.projectsTagView)
+    public TagsView mProjectsContainer;
+    @BindView(R.id.tagsTagView)
+    public TagsView mTagsContainer;
+
+    public final TagsSync tagSync = new TagsSync();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_tags);
+        ButterKnife.bind(this, getWindow().getDecorView());
+
+        // The callback is set here, before onStart subscribes, so the first sync result has a
+        // receiver.
+        tagSync.callback = this;
+
+        mProjectsContainer.setAddTagListener(new CallbackAdapter(this));
+        mProjectsContainer.setOnTagRemovedListener(this);
+        mProjectsContainer.setOnTagClickedListener(this);
+
+        mTagsContainer.setAddTagListener(new TagAddListener(this));
+        mTagsContainer.setOnTagRemovedListener(this);
+        mTagsContainer.setOnTagClickedListener(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser != null) {
+            // Without a signed-in user nothing is subscribed and the lists stay empty.
+            tagSync.subscribeForUser(FirebaseDatabase.getInstance(), currentUser);
+        }
+    }
+
+    @Override
+    public void onTagAdded(final int requestCode, final Tag tag) {
+        AppLog.log("Request to create tag %s using request code %d", tag,
+                requestCode);
+        tag.setType(requestCodeToType(requestCode));
+        // Writing to the uuid child creates the tag or replaces an existing one, so adding and
+        // editing use the same write.
+        tagSync.tagsRef.child(tag.getUuid()).setValue(tag);
+    }
+
+    public void showProjectEditDialog(final Tag tag) {
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, tag);
+        final ProjectEditDialogFragment picker = new ProjectEditDialogFragment();
+        picker.setArguments(arguments);
+        // No target fragment is given; only the request code is carried, and requestCodeToType
+        // maps it to "P".
+        picker.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_PROJECT);
+        picker.show(getSupportFragmentManager(),
+                ProjectEditDialogFragment.FRAGMENT_TAG);
+    }
+
+    public void showTagEditDialog(final Tag tag) {
+        final Bundle arguments = new Bundle();
+        // A null tag means create: the dialog then gets no TAG_TO_EDIT_KEY argument.
+        if (tag != null) {
+            arguments.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, tag);
+        }
+        final TagEditDialogFragment picker = new TagEditDialogFragment();
+        picker.setArguments(arguments);
+        picker.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_TAG);
+        picker.show(getSupportFragmentManager(),
+                TagEditDialogFragment.TAG_PICKER_FRAGMENT_TAG);
+    }
+
+    @Override
+    public void onTagEdited(final int requestCode, final Tag tag) {
+        AppLog.log("Request to update tag %s using request code %d", tag,
+                requestCode);
+        tag.setType(requestCodeToType(requestCode));
+        tagSync.tagsRef.child(tag.getUuid()).setValue(tag);
+    }
+
+    /**
+     * An unknown code throws rather than storing a tag without a type.
+     */
+    public final String requestCodeToType(final int requestCode) {
+        switch (requestCode) {
+            case REQUEST_CODE_CREATE_OR_EDIT_TAG:
+                return "T";
+
+            case REQUEST_CODE_CREATE_OR_EDIT_PROJECT:
+                return "P";
+
+            default:
+                throw new UnsupportedOperationException("Request id " + requestCode + " is unexpected");
+        }
+    }
+
+    @Override
+    public void onTagRemoved(final Tag tag) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.activity_tags_edit_delete_confirmation_dialog_title);
+        builder.setMessage(getString(R.string.activity_tags_edit_delete_confirmation_dialog_message, tag.getLabel()));
+        // The tag is deleted only through the positive button; cancel just dismisses the dialog.
+        builder.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_delete, new DialogClickListener2(this, tag));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
+    }
+
+    @Override
+    public void onStop() {
+        // Unsubscribes before super.onStop, pairing with the subscription made in onStart.
+        tagSync.unsubscribe();
+        super.onStop();
+    }
+}

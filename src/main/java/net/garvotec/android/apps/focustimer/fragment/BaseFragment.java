@@ -1,0 +1,91 @@
+package net.garvotec.android.apps.focustimer.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+
+import logging.AppLog;
+import demo.DemoDataRequest;
+import realtimedb.DbError;
+import realtimedb.ValueListener;
+
+/**
+ * Base class for fragments that inflate getLayoutId() and react to demo-data broadcasts while
+ * their view exists.
+ */
+public abstract class BaseFragment extends Fragment {
+
+  public BroadcastReceiver receiver;
+
+  public void requestDemoData() {
+    AppLog.debug("Demo data requested");
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(false);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
+    // The view is not attached to the container here, because the fragment manager adds the
+    // returned view itself.
+    View view = inflater.inflate(getLayoutId(), container, false);
+    ButterKnife.bind(this, view);
+
+    receiver = new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        requestDemoData();
+      }
+    };
+
+    // One receiver is registered per created view and unregistered in onDestroyView.
+    getActivity().registerReceiver(receiver, DemoDataRequest.INTENT_FILTER);
+
+    return view;
+  }
+
+  /**
+   * Any fragment other than LoggedOutStateFragment counts as logged in.
+   */
+  public boolean isLoggedIn() {
+    return !(this instanceof LoggedOutStateFragment);
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    final Activity activity = getActivity();
+    // Skips unregistering when the fragment is already detached or no receiver was created.
+    if (activity != null && receiver != null) {
+      activity.unregisterReceiver(receiver);
+    }
+
+  }
+
+  public abstract int getLayoutId();
+
+  /**
+   * An inner class, so each instance is bound to a fragment whose activity shows the error toast.
+   */
+  public abstract class ErrorCallback implements ValueListener {
+    @Override
+    public void onCancelled(DbError databaseError) {
+      AppLog.error("Cancelled: %s/%s/%s", databaseError.code, databaseError.message, databaseError.details);
+      Toast.makeText(getActivity(), new StringBuilder("Error: ").append(databaseError.code).append("/").append(databaseError.message).append("/").append(databaseError.details).toString(), Toast.LENGTH_LONG).show();
+    }
+  }
+}

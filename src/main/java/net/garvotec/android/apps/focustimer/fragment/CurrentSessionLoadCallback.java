@@ -1,0 +1,56 @@
+package net.garvotec.android.apps.focustimer.fragment;
+
+import net.garvotec.android.apps.focustimer.model.Session;
+
+import logging.AppLog;
+import util2.Checks;
+import mapping.ValueMapper;
+import realtimedb.Snapshot;
+
+public class CurrentSessionLoadCallback extends TimerFragment.CancelAwareListener {
+  public final TimerFragment fragment;
+
+  public CurrentSessionLoadCallback(TimerFragment fragment) {
+    fragment.super();
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onDataChange(Snapshot dataSnapshot) {
+    final TimerFragment.TimerState state;
+
+    final Session session = ValueMapper.convert(dataSnapshot.tree.node.getValue(), Session.class);
+    // A missing or invalid session clears the current session and resets to ready-to-start, with
+    // no tag load.
+    if (session == null || Checks.isInvalidSession(session)) {
+      AppLog.warn("Loaded invalid session: %s", session);
+      fragment.currentSession = null;
+      state = TimerFragment.TimerState.READY_TO_START;
+    } else {
+      AppLog.debug("Retrieved current session: %s", session);
+      fragment.currentSession = session;
+      // maps the stored session state (by ordinal) to the timer state
+      switch (session.getState().ordinal()) {
+        case 0:
+          state = TimerFragment.TimerState.STARTED;
+          break;
+        case 1:
+          state = TimerFragment.TimerState.FINISHED;
+          break;
+        case 2:
+          state = TimerFragment.TimerState.ABORTED;
+          break;
+        case 3:
+          state = TimerFragment.TimerState.READY_TO_START;
+          break;
+        default:
+          throw new AssertionError("Unexpected state");
+      }
+      // Tags load only for a valid session, since the tags callback dereferences currentSession.
+      fragment.tagsRef.addSingleValueListener(new SessionTagsLoadCallback(fragment));
+    }
+    // The state is set after the tag listener is registered, and the tags callback reads
+    // fragment.state when it refreshes the UI.
+    fragment.state = state;
+  }
+}

@@ -1,0 +1,20 @@
+package net.garvotec.android.apps.focustimer.fragment;
+
+import realtimedb.Snapshot;
+
+public class ResumedGoalsCallback extends BaseFragment.ErrorCallback {
+  public final GoalsFragment fragment;
+
+  public ResumedGoalsCallback(GoalsFragment fragment) {
+    fragment.super();
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onDataChange(Snapshot dataSnapshot) {
+    // Updates that arrive while paused are dropped, and the current hours setting is reused.
+    if (fragment.isResumed()) {
+      fragment.updateChartForUser(dataSnapshot, fragment.isShowingHours());
+    }
+  }
+}

@@ -1,0 +1,95 @@
+package net.garvotec.android.apps.focustimer.fragment;
+
+import d8.i_2;
+
+import java.util.Calendar;
+import java.util.Set;
+
+import net.garvotec.android.apps.focustimer.model.Session;
+import net.garvotec.android.apps.focustimer.model.SessionState;
+import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
+
+import schedule.ScheduleBlock;
+
+import v7.h_2;
+
+/**
+ * Receives each result of the date-range query, rebuilds logFragment.blockList from scratch and
+ * then redraws the calendar.
+ */
+public class SessionsListener extends BaseFragment.ErrorCallback {
+    private final LogFragment logFragment;
+
+    public SessionsListener(LogFragment logFragment) {
+        // ErrorCallback is an inner class of BaseFragment, so its constructor needs the enclosing
+        // fragment as a qualified super call.
+        logFragment.super();
+        this.logFragment = logFragment;
+    }
+
+    @Override
+    public void a(q7.a_2 dataSnapshot) {
+        // Cleared first so each update replaces the previous blocks instead of adding to them.
+        logFragment.blockList.blocks.clear();
+
+        int found = 0;
+        for (q7.a_2 child : dataSnapshot.b()) {
+            final q7.f_2 db = child.b_4;
+            final i_2 snapshot = child.a;
+            final Session session = z7.b_2.b(snapshot.s.getValue(), Session.class);
+            final q7.f_2 sessionTagsRef = db.l("tags");
+            final q7.a_2 tagsSnapshot = new q7.a_2(sessionTagsRef, i_2.e(
+                    snapshot.s.K(new h_2("tags"))));
+            final Set<Tag> tags = FocusPeriodFinishService.readTags(tagsSnapshot);
+            logFragment.tagController.applyStoredTagSettings(tags, false);
+            if (session.getUuid() == null) {
+                session.setUuid(db.m());
+            }
+            df.a_2.a("Processing session %s/%s/%s", session.getState(), session.getSessionTypeEx(), session);
+            if (session.getState() == SessionState.FINISHED) {
+                df.a_2.a("- added to sheet");
+                // Invalid sessions are still shown. They are only counted, and the count turns on
+                // the invalid-records notice.
+                if (session.validate() != 0) {
+                    found += 1;
+                }
+                Calendar calStart = Calendar.getInstance();
+                calStart.setTimeInMillis(session.getStartedAt());
+                Calendar calFinish = Calendar.getInstance();
+                calFinish.setTimeInMillis(session.getFinishedAt());
+                final int dayOfYearStart = calStart.get(Calendar.DAY_OF_YEAR);
+                final int dayOfYearFinish = calFinish.get(Calendar.DAY_OF_YEAR);
+
+                int sessionColor = logFragment.getSessionColor(session, tags);
+                if (dayOfYearStart != dayOfYearFinish) {
+                    // a session crossing midnight is shown as two blocks
+                    ScheduleBlock block = new ScheduleBlock(session.getUuid(),
+                            logFragment.getMinuteOfDay(session.getStartedAt()), 1440,
+                            logFragment.getDayOfWeekIndex(session.getStartedAt()),
+                            session, sessionColor);
+                    // Part 0 runs to minute 1440 of the start day and part 1 from minute 0 of the
+                    // finish day. For example, 23:30 to 00:45 gives 1410–1440 and 0–45.
+                    block.splitPart = 0;
+                    ScheduleBlock block2 = new ScheduleBlock(session.getUuid(),
+                            0,
+                            logFragment.getMinuteOfDay(session.getFinishedAt()),
+                            logFragment.getDayOfWeekIndex(session.getFinishedAt()),
+                            session,
+                            sessionColor);
+                    block2.splitPart = 1;
+                    LogFragment.BlockList.addBlock(logFragment.blockList, tags, block);
+                    LogFragment.BlockList.addBlock(logFragment.blockList, tags, block2);
+                } else {
+                    LogFragment.BlockList
+                            .addBlock(logFragment.blockList, tags, logFragment.toBlock(session, sessionColor));
+                }
+            }
+        }
+        if (found > 0) {
+            df.a_2.h("Found %d invalid records on Log tab", found);
+        }
+        // Runs even when no rows arrive, so an empty week clears the calendar.
+        logFragment.refreshFilteredSchedule(found > 0);
+    }
+}

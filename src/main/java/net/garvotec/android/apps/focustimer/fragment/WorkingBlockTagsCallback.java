@@ -1,0 +1,46 @@
+package net.garvotec.android.apps.focustimer.fragment;
+
+import java.util.Set;
+
+import logging.AppLog;
+import net.garvotec.android.apps.focustimer.fragment.dialog.WorkingBlockDetailDialogFragment;
+import net.garvotec.android.apps.focustimer.model.Session;
+import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
+
+import realtimedb.Snapshot;
+import realtimedb.DbError;
+import realtimedb.ValueListener;
+
+/**
+ * Loads a clicked session's tags, caches them, then opens the detail dialog for that session.
+ */
+public class WorkingBlockTagsCallback implements ValueListener {
+  public final LogFragment.SessionClickListener owner;
+  public final Session session;
+
+  public WorkingBlockTagsCallback(LogFragment.SessionClickListener owner, Session session) {
+    this.owner = owner;
+    this.session = session;
+  }
+
+  @Override
+  public void onDataChange(Snapshot dataSnapshot) {
+    final Set<Tag> tags = FocusPeriodFinishService.readTags(dataSnapshot);
+    // The loaded tag set is used as the cache key, with true as its value.
+    owner.logFragment.tagCache.put(tags, true);
+    AppLog.debug("dataSnapshot to tags: %s -> %s", dataSnapshot, tags);
+    final WorkingBlockDetailDialogFragment dialog = WorkingBlockDetailDialogFragment.newInstance(session, tags);
+    // Request code 2 sends the dialog's result to the log fragment.
+    dialog.setTargetFragment(owner.logFragment, 2);
+    dialog.show(owner.logFragment.getFragmentManager(), WorkingBlockDetailDialogFragment.TAG);
+  }
+
+  /**
+   * Cancellation is ignored, so no dialog opens and nothing is logged.
+   */
+  @Override
+  public void onCancelled(DbError databaseError) {
+
+  }
+}

@@ -1,0 +1,61 @@
+package net.garvotec.android.apps.focustimer.fragment.dialog;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+
+import butterknife.Unbinder;
+
+import com.wefika.flowlayout.FlowLayout;
+
+import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.view.ChipView;
+
+import bindings.BindingUtils;
+import bindings.ClickCallback;
+
+public class TagPickerDialogFragment_ViewBinding implements Unbinder {
+  public View newTagButtonView;
+
+  public View newProjectButtonView;
+
+  public TagPickerDialogFragment_ViewBinding(TagPickerDialogFragment target, View source) {
+    View view;
+    target.mProjectsContainer = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.projectsContainer, "field 'mProjectsContainer'"), R.id.projectsContainer, "field 'mProjectsContainer'", FlowLayout.class);
+    target.mTagsContainer = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.tagsContainer, "field 'mTagsContainer'"), R.id.tagsContainer, "field 'mTagsContainer'", FlowLayout.class);
+    view = BindingUtils.findRequiredView(source, R.id.newTagButton, "field 'mNewTagButton' and method 'onNewProjectButtonClicked'");
+    target.mNewTagButton = BindingUtils.castView(view, R.id.newTagButton, "field 'mNewTagButton'", ChipView.class);
+    newTagButtonView = view;
+    view.setOnClickListener(new ClickCallback() {
+      @Override
+      public void doClick(View v) {
+        target.onNewProjectButtonClicked();
+      }
+    });
+    view = BindingUtils.findRequiredView(source, R.id.newProjectButton, "field 'mNewProjectButton' and method 'onNewTagButtonClicked'");
+    target.mNewProjectButton = BindingUtils.castView(view, R.id.newProjectButton, "field 'mNewProjectButton'", ChipView.class);
+    newProjectButtonView = view;
+    view.setOnClickListener(new ClickCallback() {
+      @Override
+      public void doClick(View v) {
+        target.onNewTagButtonClicked();
+      }
+    });
+    target.mInstructionsText = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.dialogInstructions, "field 'mInstructionsText'"), R.id.dialogInstructions, "field 'mInstructionsText'", TextView.class);
+    target.mFilteringConditionsLabel = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.filteringConditionsLabel, "field 'mFilteringConditionsLabel'"), R.id.filteringConditionsLabel, "field 'mFilteringConditionsLabel'", TextView.class);
+    target.mFilteringConditionsSpinner = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.filteringCondition, "field 'mFilteringConditionsSpinner'"), R.id.filteringCondition, "field 'mFilteringConditionsSpinner'", Spinner.class);
+  }
+
+  @CallSuper
+  @Override
+  public void unbind() {
+    // This detaches both click listeners and drops the views. A second call throws, since both
+    // fields are null after the first.
+    this.newTagButtonView.setOnClickListener(null);
+    this.newTagButtonView = null;
+    this.newProjectButtonView.setOnClickListener(null);
+    this.newProjectButtonView = null;
+  }
+}

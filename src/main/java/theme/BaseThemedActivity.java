@@ -1,0 +1,65 @@
+package theme;
+
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+
+import appearance.ThemeManager;
+
+import base.BaseActivity;
+
+import app.common.AppLogger;
+
+import net.garvotec.android.apps.focustimer.R;
+
+public abstract class BaseThemedActivity extends BaseActivity {
+    public final boolean hasActionBar;
+    public final boolean noActionBar;
+
+    // Each set bit of defaultsMask replaces the matching argument with its default value.
+    public BaseThemedActivity(boolean superFlag, boolean hasActionBar, boolean noActionBar, int defaultsMask) {
+        // Bit 1 forces superFlag to true, and bits 2 and 4 force the two action-bar flags to
+        // false. Mask 7 from the no-arg constructor gives super(true) with both flags false.
+        super((defaultsMask & 1) != 0 ? true : superFlag);
+        boolean resolvedHasActionBar = (defaultsMask & 2) != 0 ? false : hasActionBar;
+        boolean resolvedNoActionBar = (defaultsMask & 4) != 0 ? false : noActionBar;
+        this.hasActionBar = resolvedHasActionBar;
+        this.noActionBar = resolvedNoActionBar;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is applied and set here, before super.onCreate, so views inflated afterwards
+        // use it.
+        ThemeManager.apply(this);
+        if (hasActionBar || !noActionBar) {
+            AppLogger.debug("Returning theme %d", 0);
+        } else {
+            AppLogger.debug("Returning NoActionBar theme");
+        }
+        setTheme(0);
+
+        // Tinting happens only when noActionBar is false and an action bar exists.
+        if (!noActionBar) {
+            i.a_2 actionBar = O();
+            if (actionBar != null) {
+                Resources.Theme theme = getTheme();
+                TypedValue value = new TypedValue();
+                // Throws instead of tinting with an undefined colour when the theme has no
+                // colorPrimary.
+                if (!theme.resolveAttribute(R.attr.colorPrimary, value, true)) {
+                    throw new UnsupportedOperationException(
+                            String.format("Unable to resolve attribute 0x%08x", R.attr.colorPrimary));
+                }
+                actionBar.l(new ColorDrawable(value.data));
+            }
+        }
+
+        super.onCreate(savedInstanceState);
+    }
+
+    public BaseThemedActivity() {
+        this(false, false, false, 7);
+    }
+}

@@ -1,0 +1,21 @@
+package types;
+
+public enum Variance {
+    IN("in"),
+    OUT("out"),
+    INV("");
+
+    /**
+     * This is the keyword used when rendering, and toString returns it unchanged.
+     */
+    public final String label;
+
+    private Variance(String label2) {
+        this.label = label2;
+    }
+
+    @Override
+    public String toString() {
+        return this.label;
+    }
+}
