@@ -5,15 +5,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 
-import appearance.ThemeManager;
-
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.common.AppLogger;
 
 import net.garvotec.android.apps.focustimer.R;
 
-public abstract class BaseThemedActivity extends BaseActivity {
+public abstract class BaseThemedActivity extends app.callbacks.BaseThemedActivity {
     public final boolean hasActionBar;
     public final boolean noActionBar;
 
@@ -32,7 +30,7 @@ public abstract class BaseThemedActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The theme is applied and set here, before super.onCreate, so views inflated afterwards
         // use it.
-        ThemeManager.apply(this);
+        ThemeHelper.apply(this);
         if (hasActionBar || !noActionBar) {
             AppLogger.debug("Returning theme %d", 0);
         } else {
@@ -42,7 +40,7 @@ public abstract class BaseThemedActivity extends BaseActivity {
 
         // Tinting happens only when noActionBar is false and an action bar exists.
         if (!noActionBar) {
-            i.a_2 actionBar = O();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 Resources.Theme theme = getTheme();
                 TypedValue value = new TypedValue();
@@ -52,7 +50,7 @@ public abstract class BaseThemedActivity extends BaseActivity {
                     throw new UnsupportedOperationException(
                             String.format("Unable to resolve attribute 0x%08x", R.attr.colorPrimary));
                 }
-                actionBar.l(new ColorDrawable(value.data));
+                actionBar.setBackgroundDrawable(new ColorDrawable(value.data));
             }
         }
 
@@ -61,5 +59,9 @@ public abstract class BaseThemedActivity extends BaseActivity {
 
     public BaseThemedActivity() {
         this(false, false, false, 7);
+    }
+
+    public BaseThemedActivity(boolean superFlag) {
+        this(superFlag, false, false, 6);
     }
 }

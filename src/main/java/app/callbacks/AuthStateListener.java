@@ -1,10 +1,14 @@
 package app.callbacks;
 
+import androidx.annotation.NonNull;
+
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.util2.CommonUtils;
+import timber.log.Timber;
 
-public final class AuthStateListener implements FirebaseAuth.a_2 {
+public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
     public final GoogleSignInActivity owner;
 
@@ -13,16 +17,16 @@ public final class AuthStateListener implements FirebaseAuth.a_2 {
     }
 
     @Override
-    public final void a(final FirebaseAuth firebaseAuth) {
+    public final void onAuthStateChanged(@NonNull final FirebaseAuth firebaseAuth) {
         final GoogleSignInActivity googleSignInActivity = this.owner;
         // A null user means signed out, which is only logged. onSignedIn runs on every state
         // change that has a user.
-        final x6.q_2 user = firebaseAuth.f;
+        final FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
-            df.a_2.a("onAuthStateChanged:signed_in:%s", CommonUtils.findFirebaseUid(user));
+            Timber.d("onAuthStateChanged:signed_in:%s", CommonUtils.findFirebaseUid(user));
             googleSignInActivity.onSignedIn(user);
             return;
         }
-        df.a_2.a("onAuthStateChanged:signed_out");
+        Timber.d("onAuthStateChanged:signed_out");
     }
 }

@@ -9,13 +9,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
 
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
 import logging.AppLog;
 import net.garvotec.android.apps.focustimer.R;
@@ -28,14 +30,25 @@ import theme.ThemeHelper;
  * Base for themed screens. It chooses the theme and any forced locale before super.onCreate, and
  * reacts to preference changes only while resumed.
  */
-public abstract class BaseThemedActivity extends i.h_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class BaseThemedActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 
     public FirebaseAnalytics analytics;
 
+    /** Whether the action bar of a screen other than MainActivity shows the Up arrow. */
+    public final boolean homeAsUpEnabled;
+
+    public BaseThemedActivity(boolean homeAsUpEnabled) {
+        this.homeAsUpEnabled = homeAsUpEnabled;
+    }
+
+    public BaseThemedActivity() {
+        this(true);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        g1_2.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         boolean isMainActivity = this instanceof MainActivity;
         boolean isSettingActivity = this instanceof SettingsActivity;
         boolean isTopLevelScreen = isTopLevelScreen();
@@ -82,9 +95,9 @@ public abstract class BaseThemedActivity extends i.h_2 implements SharedPreferen
         // MainActivity never gets this action bar call; every other subclass does, if the bar
         // exists.
         if (!isMainActivity) {
-            i.a_2 actionBar = O();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(homeAsUpEnabled);
             }
         }
     }
@@ -112,9 +125,9 @@ public abstract class BaseThemedActivity extends i.h_2 implements SharedPreferen
             // labelRes of 0 means the activity declares no label resource, so the bar is left
             // untouched.
             if (ai.labelRes != 0) {
-                i.a_2 actionBar = O();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.r(ai.labelRes);
+                    actionBar.setTitle(ai.labelRes);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

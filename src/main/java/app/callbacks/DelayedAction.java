@@ -6,6 +6,7 @@ import app.focustimer.background.QueueingService;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.AddWidgetActivity;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
+import timber.log.Timber;
 
 /**
  * The constructor fixes the mode, which picks the action run on the target. Any other mode does
@@ -51,7 +52,7 @@ public final class DelayedAction implements Runnable {
             case 2: {
                 final QueueingService queueingService = (QueueingService)this.target;
                 // Logs the timeout, then stops the service.
-                df.a_2.h("Service " + queueingService.getClass().getName() + " killed by timeout.");
+                Timber.w("Service " + queueingService.getClass().getName() + " killed by timeout.");
                 queueingService.stopSelf();
                 return;
             }

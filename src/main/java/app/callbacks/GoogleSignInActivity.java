@@ -1,63 +1,53 @@
 package app.callbacks;
 
-import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-import c4.q0_2;
-import c4.s0_2;
-import c4.y0_2;
+import androidx.annotation.NonNull;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.BasePendingResult;
-import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.common.internal.f_2;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.ReentrantLock;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.android.gms.tasks.Task;
 
 import net.garvotec.android.apps.focustimer.R;
 
-import o4.tn1;
-
 import app.focustimer.auth.SignInCompleteLogger;
 import app.focustimer.auth.SignInFailureLogger;
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.SignInPrefs;
-import app.focustimer.logging.AppLog;
+import logging.AppLog;
 import app.callbacks2.CallbackAdapter;
 import app.focustimer.tasks.SignInResultRunnable;
-import app.focustimer.util.AnalyticsLogger;
-import app.focustimer.util.StatusCodeNames;
+import analytics.AnalyticsLogger;
+import net.garvotec.android.apps.focustimer.utils.SignInException;
 
 /**
  * Base screen that connects Google sign-in to Firebase Auth. Subclasses supply the sign-in form,
  * the preparation step, the signed-in callback and the error display. The Google client is built
  * in onCreate, sign-in is attempted in onStart, and the auth listener is detached in onStop.
  */
-public abstract class GoogleSignInActivity extends BaseThemedActivity implements com.google.android.gms.common.api.c_2.b_2, SessionHolder {
+public abstract class GoogleSignInActivity extends BaseThemedActivity implements GoogleApiClient.OnConnectionFailedListener, SessionHolder {
 
     public static final String CURRENT_FRAGMENT_TAG = GoogleSignInActivity.class.getName() + ".fragment.CURRENT_FRAGMENT";
 
-    public com.google.android.gms.common.api.c_2 apiClient;
+    public GoogleApiClient apiClient;
     public FirebaseAuth firebaseAuth;
-    public FirebaseAuth.a_2 authStateListener;
+    public FirebaseAuth.AuthStateListener authStateListener;
 
     public final Handler handler = new Handler();
 
@@ -70,11 +60,11 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
      *
      * @param user     current Firebase user
      */
-    public abstract void onSignedIn(x6.q_2 user);
+    public abstract void onSignedIn(FirebaseUser user);
 
     @Override
-    public x6.q_2 getState() {
-        x6.q_2 u = firebaseAuth.f;
+    public FirebaseUser getState() {
+        FirebaseUser u = firebaseAuth.getCurrentUser();
         return u;
     }
 
@@ -88,48 +78,37 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
      */
     public final void firebaseAuthWithGoogle(String token) {
         AppLog.d("firebaseAuthWithGoogle: %s...", token.substring(0, 20));
-        x6.t_2 credential = new x6.t_2(token, null);
-        h5.i_2<x6.d_2> signInTask = firebaseAuth.c(credential);
-        h5.v_2 task = (h5.v_2) signInTask;
-        Executor executor = h5.k_2.a;
+        AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
+        Task<AuthResult> task = firebaseAuth.signInWithCredential(credential);
         // each listener is bound to this activity's lifecycle
-        h5.p_2 callbackListener = new h5.p_2<>(executor, new CallbackAdapter(this));
-        task.b.b(callbackListener);
-        h5.v_2.a_2.i(this).j(callbackListener);
-        task.v();
-        h5.r_2 failureLogListener = new h5.r_2<>(executor, SignInFailureLogger.INSTANCE);
-        task.b.b(failureLogListener);
-        h5.v_2.a_2.i(this).j(failureLogListener);
-        task.v();
-        h5.q_2 completeLogListener = new h5.q_2<>(executor, SignInCompleteLogger.INSTANCE);
-        task.b.b(completeLogListener);
-        h5.v_2.a_2.i(this).j(completeLogListener);
-        task.v();
+        task.addOnCompleteListener(this, new CallbackAdapter(this));
+        task.addOnFailureListener(this, SignInFailureLogger.INSTANCE);
+        task.addOnCompleteListener(this, SignInCompleteLogger.INSTANCE);
     }
 
     /**
      * A successful result stores the token and continues with Firebase. A failure can reuse the
      * stored token, be ignored silently, or sign out and show an optional error.
      */
-    public final void handleSignInResult(w3.c_2 result, boolean onConnected) {
+    public final void handleSignInResult(GoogleSignInResult result, boolean onConnected) {
 
         AppLog.d("handleSignInResult: %s", result);
 
         String signInToken;
 
-        if (result.s.X()) {
+        if (result.isSuccess()) {
             AppLog.d("sign in is successful");
-            GoogleSignInAccount acct = result.t;
-            signInToken = acct.u;
+            GoogleSignInAccount acct = result.getSignInAccount();
+            signInToken = acct.getIdToken();
             // The stored token lets a later failure with code 7 retry Firebase without a fresh
             // Google result.
             PreferencesHelper.putStringPreference(this, R.string.preferences_key_sign_in_token, signInToken);
         } else {
-            Status status = result.s;
-            int code = status.t;
+            Status status = result.getStatus();
+            int code = status.getStatusCode();
             AppLog.d("status.code=%d (%s), status.isCanceled()=%b, status.isInterrupted()=%b, status.isSuccess()=%b",
-                    code, StatusCodeNames.getName(code), status.t == 16, status.t == 14, status
-                            .X());
+                    code, CommonStatusCodes.getStatusCodeString(code), status.isCanceled(), status.isInterrupted(), status
+                            .isSuccess());
             signInToken = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_sign_in_token));
             // Code 7 retries with the stored token unless the preference still holds the
             // "TOKEN_NOT_SET" marker.
@@ -139,7 +118,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             }
             // Code 8 returns without signing out and without showing anything to the user.
             if (code == 8) {
-                AppLog.e(new tn1(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
+                AppLog.e(new SignInException(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
                 return;
             }
             String errorMessage = null;
@@ -155,7 +134,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 logError = true;
             }
             if (logError) {
-                AppLog.e(new tn1(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
+                AppLog.e(new SignInException(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
                         code, CommonUtils.maskString(signInToken), getPackageName(), SignInPrefs.getFingerprint(this));
                 errorMessage = getString(R.string.main_activity_sign_in_error, code);
             }
@@ -169,10 +148,10 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     }
 
     @Override
-    public void a0(a4.b_2 connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         AppLog.w("onConnectionFailed: %s", connectionResult);
         // Only result 13 closes the activity; any other connection failure is just logged.
-        if (connectionResult.t == 13) {
+        if (connectionResult.getErrorCode() == 13) {
             finish();
         }
     }
@@ -184,12 +163,10 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     public void signOut() {
         try {
             // Firebase sign out
-            FirebaseAuth.getInstance().d();
+            FirebaseAuth.getInstance().signOut();
 
-            // Google revoke access
-            com.google.android.gms.common.api.c_2 client = apiClient;
-            Objects.requireNonNull((x3.f_2) u3.a_2.b);
-            x3.o_2.b(client, client.i(), false).c(new SignOutCallback(this));
+            // Google sign out
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new SignOutCallback(this));
         } catch (IllegalStateException e) {
             showSignInError(getString(R.string.authentication_signed_out_successfully));
             AppLog.e(e, "Error logging out");
@@ -201,27 +178,26 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         // 7010 is the request code for the Google sign-in result; every other code goes to the
         // superclass.
         if (requestCode == 7010) {
-            Objects.requireNonNull((x3.f_2) u3.a_2.b);
-            w3.c_2 parseResult;
+            GoogleSignInResult parseResult;
             if (data != null) {
                 Status status = data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount signInAccount = data.getParcelableExtra("googleSignInAccount");
                 // A returned account counts as success no matter what status extra accompanies it.
                 if (signInAccount != null) {
-                    parseResult = new w3.c_2(signInAccount, Status.x);
+                    parseResult = new GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS);
                 } else {
                     if (status == null) {
                         // A missing status, or missing data altogether, is turned into the
-                        // Status.z failure. This means handleSignInResult always gets a non-null
+                        // RESULT_INTERNAL_ERROR failure. This means handleSignInResult always gets a non-null
                         // status.
-                        status = Status.z;
+                        status = Status.RESULT_INTERNAL_ERROR;
                     }
-                    parseResult = new w3.c_2(null, status);
+                    parseResult = new GoogleSignInResult(null, status);
                 }
             } else {
-                parseResult = new w3.c_2(null, Status.z);
+                parseResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
             }
-            if (parseResult.s.X()) {
+            if (parseResult.isSuccess()) {
                 // user has just signed in
                 AnalyticsLogger.logEvent(this, "logged_in_successfully");
             }
@@ -237,202 +213,18 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Copies the default sign-in options, then rebuilds them with this app's web client id as
-        // the server client id.
-        GoogleSignInOptions options = GoogleSignInOptions.I;
+        // The default sign-in options, with this app's web client id as the server client id, so
+        // the account carries an id token for Firebase.
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        Objects.requireNonNull(options, "null reference");
-        HashSet<Scope> hashSet = new HashSet<>(options.t);
-        boolean serverAuthCodeRequested = options.w;
-        boolean forceCodeForRefreshToken = options.x;
-        String serverClientId = options.y;
-        Account account = options.u;
-        String hostedDomain = options.z;
-        Map<Integer, x3.a_2> extensions = GoogleSignInOptions.Z(options.A);
-        String logSessionId = options.B;
-        String string = this.getString(R.string.default_web_client_id);
-        f_2.f(string);
-        // Rejects options that already carry a different server client id.
-        f_2.b(serverClientId == null || serverClientId.equals(string), "two different server client ids provided");
-        hashSet.add(GoogleSignInOptions.E);
-        // When scope H is present, scope G is dropped.
-        if (hashSet.contains(GoogleSignInOptions.H)) {
-            Scope scope = GoogleSignInOptions.G;
-            if (hashSet.contains(scope)) {
-                hashSet.remove(scope);
-            }
-        }
-        if (account == null || !hashSet.isEmpty()) {
-            hashSet.add(GoogleSignInOptions.F);
-        }
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(hashSet), account, true,
-                serverAuthCodeRequested, forceCodeForRefreshToken, string, hostedDomain, extensions, logSessionId);
-
-
-        Set<Scope> s = new HashSet<>();
-        Set<Scope> s2 = new HashSet<>();
-        w.a_2 apiMap = new w.a_2<>();
-        Map<com.google.android.gms.common.api.a_2<?>, Object> clientList = new w.a_2<>();
-
-        a4.e_2 gmsGoogleApiInstance = a4.e_2.d;
-
-        com.google.android.gms.common.api.a_2.a_3<f5.a_2, e5.a_2> abstractClientBuilder = e5.c_2.a;
-
-        ArrayList<com.google.android.gms.common.api.c_2.a_2> connectionCallbacks = new ArrayList<>();
-        ArrayList<com.google.android.gms.common.api.c_2.b_2> connectionFailureCallbacks = new ArrayList<>();
-
-        Looper mainLooper = this.getMainLooper();
-        String packageName = this.getPackageName();
-        String className = this.getClass().getName();
-
-        c4.d_2 lifecycleActivity = new c4.d_2(this);
-        // The client id used below is 0, so this non-negative check always holds.
-        f_2.b(true, "clientId must be non-negative");
-
-        com.google.android.gms.common.api.a_2 googleSignInApi = u3.a_2.a;
-        f_2.j(googleSignInApi, "Api must not be null");
-        f_2.j(signInOptions, "Null options are not permitted for this Api");
-        clientList.put(googleSignInApi, signInOptions);
-
-        com.google.android.gms.common.api.a_2.e_2 baseClientBuilder = googleSignInApi.a;
-        f_2.j(baseClientBuilder, "Base client builder must not be null");
-
-        List<Scope> list = baseClientBuilder.a(signInOptions);
-        s2.addAll(list);
-        s.addAll(list);
-
-        // This always passes because the sign-in API was put into clientList just above.
-        f_2.b(!clientList.isEmpty(), "must call addApi() to add at least one API");
-
-        com.google.android.gms.common.api.a_2<e5.a_2> api = e5.c_2.b;
-        e5.a_2 pOptions = clientList.containsKey(api) ? (e5.a_2) clientList.get(api) : e5.a_2.s;
-
-
-        com.google.android.gms.common.internal.b_2 clientSettings = new com.google.android.gms.common.internal.b_2(
-                // account
-                null,
-                // scopes
-                s,
-                apiMap,
-                // gravity
-                0,
-                null,
-                // pkgname
-                packageName,
-                // fullclassname
-                className,
-                // clientoptions
-                pOptions
-        );
-
-
-        Map optionalApis = clientSettings.d;
-        w.a_2 map2 = new w.a_2<>();
-        w.a_2 clients = new w.a_2<>();
-        List<y0_2> list2 = new ArrayList<>();
-
-        com.google.android.gms.common.api.a_2 signInRequiredApi = null;
-
-        // Builds one client per API. Each client gets a y0_2 adapter that serves as both its
-        // connection callback and its failure listener.
-        for (com.google.android.gms.common.api.a_2<?> clientApi : clientList.keySet()) {
-            Object obj = clientList.get(clientApi);
-            boolean monkey = optionalApis.get(clientApi) != null;
-            map2.put(clientApi, monkey);
-
-            y0_2 callbackAdapter = new y0_2(clientApi, monkey);
-            list2.add(callbackAdapter);
-
-            com.google.android.gms.common.api.a_2.a_3 clientBuilder = clientApi.a;
-            Objects.requireNonNull(clientBuilder, "null reference");
-
-            com.google.android.gms.common.api.a_2.f_2 buildClient = clientBuilder.c(
-                // context
-                this,
-                // mainloop
-                mainLooper,
-                clientSettings,
-                // clientoptions
-                obj,
-                // connection callbacks
-                callbackAdapter,
-                // connection failed listener
-                callbackAdapter
-            );
-
-            clients.put(clientApi.b, buildClient);
-            // only one API whose client needs sign-in may be added
-            if (buildClient.d()) {
-                if (signInRequiredApi != null) {
-                    String name = clientApi.c;
-                    String name2 = signInRequiredApi.c;
-                    throw new IllegalStateException(new StringBuilder(String.valueOf(name).length() + 21 + String.valueOf(name2).length()).append(
-                            name).append(" cannot be used with ").append(name2).toString());
-                }
-                signInRequiredApi = clientApi;
-            }
-
-        }
-        // When an API requires sign-in, the builder scopes must match those taken from the sign-in
-        // options.
-        if (signInRequiredApi != null) {
-            boolean scopesEqual = s2.equals(s);
-            String apiName = signInRequiredApi.c;
-            if (!scopesEqual) {
-                throw new IllegalStateException(String.format("Must not set scopes in GoogleApiClient.Builder when using %s. Set account in" +
-                        " GoogleSignInOptions.Builder instead.", apiName));
-            }
-        }
-
-        int signInMode = com.google.android.gms.common.api.internal.k_2.p(clients.values(), true);
-        com.google.android.gms.common.api.internal.k_2 client = new com.google.android.gms.common.api.internal.k_2(this,
-                // lock
-                new ReentrantLock(),
-                // loop
-                mainLooper, clientSettings, gmsGoogleApiInstance, abstractClientBuilder, map2,
-                // callbacks
-                connectionCallbacks,
-                // failed
-                connectionFailureCallbacks, clients, 0, signInMode, list2);
-
-        Set<com.google.android.gms.common.api.c_2> set = com.google.android.gms.common.api.c_2.s;
-        // The shared client set is guarded by its own monitor, because other instances can add to
-        // it.
-        synchronized (set) {
-            set.add(client);
-
-        }
-
-        com.google.android.gms.common.api.internal.k_2 googleApiClient = client;
-
-            // Reuses the AutoManageHelper already attached to this activity's lifecycle fragment,
-            // if there is one, so a recreated activity does not create a second helper.
-            c4.e_2 lifecycleFragment = LifecycleCallback.c(lifecycleActivity);
-            q0_2 autoManageHelper = lifecycleFragment.m("AutoManageHelper", q0_2.class);
-            if (autoManageHelper == null) {
-                autoManageHelper = new q0_2(lifecycleFragment);
-            }
-
-        int id = 0;
-            f_2.j(googleApiClient, "GoogleApiClient instance cannot be null");
-            // Each helper can manage id 0 only once; registering it again fails this check.
-            f_2.l(autoManageHelper.x.indexOfKey(id) < 0, new StringBuilder(54).append("Already managing a GoogleApiClient with id ").append(id).toString());
-            s0_2 failedConnection = autoManageHelper.u.get();
-            boolean started = autoManageHelper.t;
-            String failedConnectionText = String.valueOf(failedConnection);
-            Log.d("AutoManageHelper", new StringBuilder(failedConnectionText.length() + 49).append("starting AutoManage for client ").append(id).append(" ").append(started).append(" ").append(failedConnectionText).toString());
-            q0_2.a_2 clientInfo = autoManageHelper.new a_2(id, googleApiClient, this);
-            googleApiClient.o(clientInfo);
-            autoManageHelper.x.put(id, clientInfo);
-            // Connects right away only when the helper has started and has no failed connection
-            // waiting.
-            if (autoManageHelper.t && failedConnection == null) {
-                String clientText = String.valueOf(googleApiClient);
-                Log.d("AutoManageHelper", new StringBuilder(clientText.length() + 11).append("connecting ").append(clientText).toString());
-                googleApiClient.b();
-            }
-
-        apiClient = googleApiClient;
+        // The client is managed with id 0 by this activity's lifecycle.
+        apiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, 0, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
 
         firebaseAuth = FirebaseAuth.getInstance();
         authStateListener = new AuthStateListener(this);
@@ -444,19 +236,17 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         super.onStart();
         AppLog.i("onStart called");
         AppLog.d("checkPlayServices called");
-        a4.e_2 apiAvailability;
-        int size;
+        GoogleApiAvailability apiAvailability;
         int resultCode;
         boolean booleanValue;
-        apiAvailability = a4.e_2.d;
-        size = a4.f_2.a;
+        apiAvailability = GoogleApiAvailability.getInstance();
         // Any result other than 0 blocks sign-in and falls through to showSignInForm below.
-        if ((resultCode = apiAvailability.c(this, size)) != 0) {
+        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this)) != ConnectionResult.SUCCESS) {
             AppLog.d("Play Services problem, result code: %d", resultCode);
-            if (apiAvailability.f(resultCode)) {
+            if (apiAvailability.isUserResolvableError(resultCode)) {
                 AppLog.d("Problem is resolvable.");
                 // 5612 is the request code passed with the resolution dialog.
-                apiAvailability.d(this, resultCode, 5612).show();
+                apiAvailability.getErrorDialog(this, resultCode, 5612).show();
                 AppLog.d("Dialog shown.");
             } else {
                 // the problem cannot be resolved by the user
@@ -470,91 +260,20 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         }
         if (booleanValue) {
             prepareSignIn();
-            // add auth state listener to firebase
-            firebaseAuth.d.add(authStateListener);
-            firebaseAuth.m.s.post(
-                    new com.google.firebase.auth.b_2(
-                            firebaseAuth,
-                            authStateListener));
+            // add auth state listener to firebase; it is told the current state at once
+            firebaseAuth.addAuthStateListener(authStateListener);
 
-            w3.c_2 savedSignInResult = null;
-            Objects.requireNonNull((x3.f_2) u3.a_2.b);
-            com.google.android.gms.common.api.c_2 gOpt = apiClient;
-            Context context = gOpt.i();
-            GoogleSignInOptions opt = gOpt.h(u3.a_2.c).Y;
-            g4.a_2 logger = x3.o_2.a;
-            logger.a("silentSignIn()");
-            logger.a("getEligibleSavedSignInResult()");
-
-            Objects.requireNonNull(opt, "null reference");
-            GoogleSignInOptions currentOpt = null;
-
-            GoogleSignInOptions offline;
-            x3.p_2 storage = x3.p_2.a(context);
-            synchronized (storage) {
-                offline = storage.c;
-            }
-            currentOpt = offline;
-
-            GoogleSignInAccount acct = null;
-            if (currentOpt != null) {
-                Account acct2 = currentOpt.u;
-                Account optAcct = opt.u;
-                // A saved result is eligible only if both options name the same account or both
-                // name none. The request must also not ask for a server auth code (w).
-                boolean isEligible = acct2 == null ? optAcct == null : acct2.equals(optAcct);
-                if (isEligible && !opt.w) {
-                    // If the request sets v, the saved options must set v too and have an equal
-                    // server client id y.
-                    if (!opt.v || (currentOpt.v && d4.j_2.a(opt.y, currentOpt.y))) {
-                        Set<Scope> requestedScopes = new HashSet<>(currentOpt.X());
-                        Set<Scope> scopes2 = new HashSet<>(opt.X());
-
-                        // The saved scopes must cover every requested scope.
-                        if (requestedScopes.containsAll(scopes2)) {
-                            savedSignInResult = null;
-
-                            GoogleSignInAccount prefs = null;
-                            storage = x3.p_2.a(context);
-                            synchronized (storage) {
-                                prefs = storage.b;
-                            }
-                            acct = prefs;
-                            // the saved account is used only if it expires in more than five minutes
-                            if (acct == null || System.currentTimeMillis() / 1000 >= acct.z - 300) {
-                                savedSignInResult = null;
-                            } else {
-                                savedSignInResult = new w3.c_2(acct, Status.x);
-                            }
-
-                        }
-                    }
-                }
-            }
-            c4.h_2 pRes = null;
-
-            if (savedSignInResult != null) {
-                logger.a("Eligible saved sign in result found");
-                BasePendingResult pendingResult = new b4.d_2<>(gOpt);
-                pendingResult.i(savedSignInResult);
-                pRes = new c4.h_2<>(pendingResult);
-            } else {
-                logger.a("trySilentSignIn()");
-                com.google.android.gms.common.api.internal.b_2 pendingResult = gOpt.f(new x3.i_2(gOpt, context, opt));
-                pRes = new c4.h_2<>(pendingResult);
-            }
-            // A result that is already done is handled synchronously with a zero timeout.
-            // Otherwise SilentSignInCallback receives it later.
-            if (pRes.a.h()) {
+            // A saved sign-in that is still valid is returned at once; otherwise a silent sign-in
+            // is tried.
+            OptionalPendingResult<GoogleSignInResult> pRes = Auth.GoogleSignInApi.silentSignIn(apiClient);
+            // A result that is already done is handled synchronously. Otherwise
+            // SilentSignInCallback receives it later.
+            if (pRes.isDone()) {
                 AppLog.d("Got cached sign-in");
-                if (!pRes.a.h()) {
-                    throw new IllegalStateException("Result is not available. Check that isDone() returns true before calling get().");
-                } else {
-                    handleSignInResult((w3.c_2) pRes.b(0L, TimeUnit.MILLISECONDS), false);
-                    return;
-                }
+                handleSignInResult(pRes.get(), false);
+                return;
             } else {
-                pRes.a.c(new SilentSignInCallback(this));
+                pRes.setResultCallback(new SilentSignInCallback(this));
             }
 
         } else {
@@ -566,7 +285,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     public void onStop() {
         super.onStop();
         if (authStateListener != null) {
-            firebaseAuth.d.remove(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
 

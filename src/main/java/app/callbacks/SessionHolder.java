@@ -1,8 +1,10 @@
 package app.callbacks;
 
+import com.google.firebase.auth.FirebaseUser;
+
 /**
  * Single-method contract: implementers supply their current state on request.
  */
 public interface SessionHolder {
-    x6.q_2 getState();
+    FirebaseUser getState();
 }

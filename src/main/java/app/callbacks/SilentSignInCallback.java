@@ -1,6 +1,13 @@
 package app.callbacks;
 
-public final class SilentSignInCallback implements b4.i_2 {
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ResultCallback;
+
+import timber.log.Timber;
+
+public final class SilentSignInCallback implements ResultCallback<GoogleSignInResult> {
 
     public final GoogleSignInActivity owner;
 
@@ -9,11 +16,10 @@ public final class SilentSignInCallback implements b4.i_2 {
     }
 
     @Override
-    public final void a(final b4.h_2 result) {
+    public final void onResult(@NonNull final GoogleSignInResult result) {
         final GoogleSignInActivity googleSignInActivity = this.owner;
-        // The cast throws ClassCastException if the result is of any other type.
-        final w3.c_2 signInResult = (w3.c_2)result;
-        df.a_2.a("Silent sign in performed.");
+        final GoogleSignInResult signInResult = result;
+        Timber.d("Silent sign in performed.");
         googleSignInActivity.handleSignInResult(signInResult, true);
     }
 }

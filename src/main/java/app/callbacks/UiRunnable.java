@@ -19,7 +19,7 @@ import net.garvotec.android.apps.focustimer.service.FocusProgressService;
 import net.garvotec.android.apps.focustimer.view.DummyContentOverlay;
 import net.garvotec.android.apps.focustimer.view.ScheduleCalendarView;
 
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
 
 /**

@@ -38,9 +38,11 @@ import butterknife.ButterKnife;
 import tokens.TokenSuccessListener;
 import tokens.ErrorLogger;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -48,8 +50,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
-
-import g3.g_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import java.util.Date;
 import java.util.Objects;
@@ -60,7 +62,7 @@ import callbacks.LoadingObserver;
 import app.callbacks.MainDialogListener;
 import app.callbacks.ResultCallback;
 
-import core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.FirstStartTracker;
 import app.focustimer.core.PreferencesHelper;
 
@@ -68,7 +70,7 @@ import billing.BaseBillingViewModel;
 
 import consent.ConsentActivity;
 
-import rating.RateDialogFragment;
+import app.dialogs.YouMayAlsoLikeDialogFragment;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.BaseFragment;
@@ -81,16 +83,10 @@ import net.garvotec.android.apps.focustimer.service.SessionStats;
 import net.garvotec.android.apps.focustimer.service.StatsReCalculationService;
 import net.garvotec.android.apps.focustimer.view.SideNavigationView;
 
-import p6.a_2;
-import p6.b_2;
-
 import app.settings.PlayServicesErrorFragment;
 import app.settings.PleaseWaitFragment;
 
-import users.UserUtils;
 import util2.Checks;
-
-import x6.q_2;
 
 import analytics.AnalyticsLogger;
 
@@ -101,7 +97,7 @@ import tabs.TabMapper;
 /**
  * Main screen with the navigation between the app tabs.
  */
-public class MainActivity extends GoogleSignInActivity implements RateDialogFragment.RateListener, ConsentActivity {
+public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLikeDialogFragment.YouMayAlsoLikeListener, ConsentActivity {
 
     public static final String SAVED_STATE_MENU_ID_KEY = MainActivity.class.getName() + ".savedstate." + "FRAGMENT_SHOWN_MENU_ID";
 
@@ -116,7 +112,7 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
     public BottomNavigationView mBottomNavigation;
     @BindView(R.id.side_navigation)
     public SideNavigationView mSideNavigation;
-    public g_2 adView = null;
+    public AdView adView = null;
     public int currentFragmentId;
     public DatabaseReference appSettingsRef;
     public ValueEventListener appSettingsListener;
@@ -128,7 +124,7 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
     public boolean hasPendingStart = false;
     public BaseBillingViewModel viewModel;
     public int initialTabId;
-    public b_2 billingState;
+    public ConsentInformation consentInformation;
 
     /**
      * Creates an intent that starts this activity with the given tab passed in {@link #TAB_TO_OPEN_KEY}.
@@ -137,6 +133,10 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
      * @param tabToOpen Tab to open.
      * @return A configured intent
      */
+    public static Intent createIntent(Context context, TabToOpen tabToOpen) {
+        return createIntent(context, tabToOpen.ordinal() + 1);
+    }
+
     public static Intent createIntent(Context context, int tabToOpen) {
         final Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -145,15 +145,30 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
         return intent;
     }
 
-    @Override
-    public b_2 getBillingState() {
-        // This throws NullPointerException when read before setBillingState has stored a state.
-        return Objects.requireNonNull(billingState);
+    /**
+     * The tabs another screen can ask this activity to open, with the menu id that shows each.
+     */
+    public enum TabToOpen {
+        TIMER(R.id.bottom_navigation_action_time),
+        LOG(R.id.bottom_navigation_action_log),
+        GOALS(R.id.bottom_navigation_action_goals);
+
+        public final int menuId;
+
+        TabToOpen(int menuId) {
+            this.menuId = menuId;
+        }
     }
 
     @Override
-    public void setBillingState(b_2 state) {
-        billingState = state;
+    public ConsentInformation getConsentInformation() {
+        // This throws NullPointerException when read before setConsentInformation has stored one.
+        return Objects.requireNonNull(consentInformation);
+    }
+
+    @Override
+    public void setConsentInformation(ConsentInformation state) {
+        consentInformation = state;
     }
 
     /**
@@ -162,7 +177,7 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
      * @param user The signed in user.
      */
     @Override
-    public void onSignedIn(q_2 user) {
+    public void onSignedIn(FirebaseUser user) {
 
         setNavigationVisibility(View.VISIBLE);
 
@@ -182,8 +197,8 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
         navigationListener.showTab(this.initialTabId);
 
         final FirebaseDatabase db = FirebaseDatabase.getInstance();
-        userId = UserUtils.getUid(user);
-        Checks.check("mUid", userId);
+        userId = CommonUtils.findFirebaseUid(user);
+        Checks.requireUserId(userId, "mUid");
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
         Task<InstallationTokenResult> installationsTokenResultTask = FirebaseInstallations.getInstance(firebaseApp).getToken(false);
         installationsTokenResultTask.addOnSuccessListener(new TokenSuccessListener(this));
@@ -272,7 +287,7 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
     }
 
     @Override
-    public void onRateLaterClicked() {
+    public void onRemindLater() {
         // clear the stored first start time
         final SharedPreferences fiSta = getApplicationContext().getSharedPreferences("FiSta", Context.MODE_PRIVATE);
         fiSta.edit().remove("hjdsfhkhdsx").commit();
@@ -393,10 +408,10 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
             // After a recreation the fragment manager restores a dialog that was showing, so the
             // tag lookup keeps a second copy from stacking on top; the display event is still
             // logged each time.
-            Fragment fragment = fm.findFragmentByTag(RateDialogFragment.TAG);
+            Fragment fragment = fm.findFragmentByTag(YouMayAlsoLikeDialogFragment.TAG);
             if (fragment == null) {
-                fragment = new RateDialogFragment();
-                ((DialogFragment) fragment).show(fm, RateDialogFragment.TAG);
+                fragment = new YouMayAlsoLikeDialogFragment();
+                ((DialogFragment) fragment).show(fm, YouMayAlsoLikeDialogFragment.TAG);
             }
         }
 
@@ -613,13 +628,13 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
     }
 
     @Override
-    public void onRateNeverClicked() {
+    public void onDontShowAgain() {
         FirstStartTracker.resetFirstStartTime(this);
         AnalyticsLogger.logEvent(this, "event_if_you_like_dialog_btn_never_clicked");
     }
 
     @Override
-    public void onRateOkClicked() {
+    public void onRateApp() {
         final Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
         final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         // The first-start time is reset and the click logged only after the store opens. Without a
@@ -661,23 +676,23 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
                 switch (menuId) {
 
                     case R.id.bottom_navigation_action_please_wait:
-                        fragment = PleaseWaitFragment.newInstance();
+                        fragment = new PleaseWaitFragment();
                         break;
 
                     case R.id.bottom_navigation_action_play_services_error:
-                        fragment = PlayServicesErrorFragment.newInstance();
+                        fragment = new PlayServicesErrorFragment();
                         break;
 
                     case R.id.bottom_navigation_action_time:
-                        fragment = TimerFragment.newInstance();
+                        fragment = new TimerFragment();
                         break;
 
                     case R.id.bottom_navigation_action_goals:
-                        fragment = GoalsFragment.newInstance();
+                        fragment = new GoalsFragment();
                         break;
 
                     case R.id.bottom_navigation_action_log:
-                        fragment = LogFragment.newInstance();
+                        fragment = new LogFragment();
                         break;
 
                     case R.id.bottom_navigation_action_logged_out:
@@ -703,6 +718,6 @@ public class MainActivity extends GoogleSignInActivity implements RateDialogFrag
     }
 
     @Override
-    public void onBillingUpdate(a_2 event) {
+    public void onConsentFormDismissed(FormError formError) {
     }
 }

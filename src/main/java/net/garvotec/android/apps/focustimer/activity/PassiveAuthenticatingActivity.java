@@ -9,8 +9,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 
+import app.callbacks.BaseThemedActivity;
+import app.focustimer.core.PreferencesHelper;
 import net.garvotec.android.apps.focustimer.utils.AssertionUtils;
-import net.garvotec.android.apps.focustimer.utils.ConfigUtils;
 
 import timber.log.Timber;
 
@@ -18,12 +19,12 @@ import timber.log.Timber;
  * Signs in to Firebase on every start with a stored Google token and no user interaction.
  * Subclasses get the outcome through onUserAuthenticated or onTokenExpired.
  */
-public abstract class PassiveAuthenticatingActivity extends BaseActivity implements FirebaseUserProvidingActivity {
+public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity implements FirebaseUserProvidingActivity {
 
-    private FirebaseAuth firebaseAuth;
+    public FirebaseAuth firebaseAuth;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Initialize Firebase Auth
@@ -38,10 +39,10 @@ public abstract class PassiveAuthenticatingActivity extends BaseActivity impleme
     public final void onStart() {
         super.onStart();
 
-        String token = ConfigUtils.getStringPref(this, 2131689839);
+        String token = PreferencesHelper.getStringPreference(this, 2131689839);
 
         AuthCredential authCredential = GoogleAuthProvider.getCredential(token, null);
-        Timber.c("Passive authorization started");
+        Timber.i("Passive authorization started");
         firebaseAuth.signInWithCredential(authCredential)
                 .addOnCompleteListener(this::handleAuthResult)
                 .addOnFailureListener(PassiveAuthenticatingActivity::logAuthFailure)
@@ -53,27 +54,27 @@ public abstract class PassiveAuthenticatingActivity extends BaseActivity impleme
      * exists, not by the task result.
      */
     private void handleAuthResult(Task<AuthResult> task) {
-        Timber.c("Authorization completed");
+        Timber.i("Authorization completed");
         FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user == null) {
             // authorization failed
-            Timber.f("Token expired.");
+            Timber.w("Token expired.");
             this.onTokenExpired();
         } else {
-            Timber.c("Current user detected");
-            String uid = user.a();
+            Timber.i("Current user detected");
+            String uid = user.getUid();
             // The uid format is checked before it is handed to subclasses.
-            AssertionUtils.assertUserIdFormat("uid", uid);
+            AssertionUtils.assertUserIdFormat(uid, "uid");
             this.onUserAuthenticated(uid);
         }
     }
 
     private static void logAuthFailure(Exception e) {
-        Timber.f("Authentication failure");
+        Timber.w("Authentication failure");
     }
 
     private static void logAuthCancelled() {
-        Timber.f("Authentication cancelled");
+        Timber.w("Authentication cancelled");
     }
 
     @Override
@@ -81,7 +82,7 @@ public abstract class PassiveAuthenticatingActivity extends BaseActivity impleme
         return firebaseAuth.getCurrentUser();
     }
 
-    protected abstract void onUserAuthenticated(String uid);
+    public abstract void onUserAuthenticated(String uid);
 
-    protected abstract void onTokenExpired();
+    public abstract void onTokenExpired();
 }

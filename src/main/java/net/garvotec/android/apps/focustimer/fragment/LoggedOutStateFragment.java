@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import butterknife.OnClick;
 
@@ -13,7 +14,7 @@ import net.garvotec.android.apps.focustimer.R;
 
 import app.callbacks.GoogleSignInActivity;
 
-import x3.o_2;
+import com.google.android.gms.auth.api.Auth;
 
 /**
  * Shown while no user is signed in. Its button starts sign-in through the hosting
@@ -23,6 +24,14 @@ public class LoggedOutStateFragment extends BaseFragment {
 
     public static final String KEY_MESSAGE = LoggedOutStateFragment.class.getName() + ".args." + "MESSAGE";
 
+    public static LoggedOutStateFragment newInstance(String message) {
+        final Bundle args = new Bundle();
+        args.putCharSequence(KEY_MESSAGE, message);
+        LoggedOutStateFragment fragment = new LoggedOutStateFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.fragment_logged_out;
@@ -31,7 +40,7 @@ public class LoggedOutStateFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        getArguments().getString(KEY_MESSAGE);
+        ((TextView) root.findViewById(R.id.fragment_logged_out_message)).setText(getArguments().getCharSequence(KEY_MESSAGE));
         return root;
     }
 
@@ -40,9 +49,9 @@ public class LoggedOutStateFragment extends BaseFragment {
         final GoogleSignInActivity activity = (GoogleSignInActivity) getActivity();
         // Fails here when the fragment is not attached to an activity.
         Objects.requireNonNull(activity);
-        final com.google.android.gms.common.api.c_2 apiClient = activity.apiClient;
+        final com.google.android.gms.common.api.GoogleApiClient apiClient = activity.apiClient;
         // Started from the activity rather than the fragment, so the result with request code 7010
         // is delivered to the activity.
-        activity.startActivityForResult(o_2.a(apiClient.i(), apiClient.h(u3.a_2.c).Y), 7010);
+        activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), 7010);
     }
 }

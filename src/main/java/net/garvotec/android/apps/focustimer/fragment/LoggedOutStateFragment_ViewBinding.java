@@ -3,11 +3,10 @@ package net.garvotec.android.apps.focustimer.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.garvotec.android.apps.focustimer.R;
-
-import m2.b_2;
-import m2.c_2;
 
 /**
  * Binds only the sign-in button, whose clicks call onLoginButtonClicked, and keeps the view in
@@ -19,17 +18,24 @@ public class LoggedOutStateFragment_ViewBinding implements Unbinder {
 
     public LoggedOutStateFragment_ViewBinding(final LoggedOutStateFragment source, View view) {
 
-        View view1 = c_2.b(view, R.id.fragment_timer_sign_in_button, "method 'onLoginButtonClicked'");
+        View view1 = Utils.findRequiredView(view, R.id.fragment_timer_sign_in_button, "method 'onLoginButtonClicked'");
 
         signInButtonView = view1;
-        view1.setOnClickListener(new b_2() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 source.onLoginButtonClicked();
             }
 
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (signInButtonView == null) throw new IllegalStateException("Bindings already cleared.");
+        signInButtonView.setOnClickListener(null);
+        signInButtonView = null;
     }
 
 }
