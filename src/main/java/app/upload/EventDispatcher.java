@@ -1,42 +1,20 @@
 package app.upload;
 
-import analytics.EventProxy;
-
 import android.content.Context;
-import android.util.Log;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.eventstore.EventStore;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import app.settings.RecreateActivityAction;
 import app.settings.UpgradeActivityLauncher;
 
-import auth.TokenResult;
-
-import common.Checks;
-
 import consent.ConsentHelper;
 
-import crashlytics.ReportingCoordinator;
-import crashlytics.SessionReport;
-
-import crashreports.ReportPersistence;
-import crashreports.SessionFileFilter;
-
-import events.DisabledEventSource;
-import events.EventHandler;
-import events.EventSource;
-
-import fragments.FragmentActivity;
-
-import holders.ReferenceHolder;
-
-import inject.DeferredProvider;
-import inject.Provider;
-
-import java.io.File;
-import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLog;
 
@@ -51,70 +29,29 @@ import net.garvotec.android.apps.focustimer.view.TagsView;
 
 import prefs.StringPreference;
 
-import services.ServiceComponent;
-
-import sync.SynchronizationGuard;
-
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.Task;
-import tasks.TaskContinuation;
-
-import text.StringBuilders;
-
-import tokens.TokenReceiver;
-import tokens.TokenRequest;
-
 /**
  * Each constructor fixes kind and the type of target. Every callback casts target to the type it
  * expects, so calling a callback on an instance built by another constructor throws
  * ClassCastException. Only onTagRemoved reads kind.
  */
-public final class EventDispatcher implements SynchronizationGuard.CriticalSection, EventSource, TaskContinuation,
-        DeferredProvider.ResultListener, SuccessListener, FailureListener, ErrorInfoView.OkClickListener,
+public final class EventDispatcher implements OnFailureListener, ErrorInfoView.OkClickListener,
         Preference.OnPreferenceClickListener, TagsView.OnTagRemovedListener {
     public final int kind;
     public final Object target;
 
     @Override
-    public Object call() {
-        return ((EventStore) this.target).loadActiveContexts();
-    }
-
-    @Override
-    public void onEvent(EventHandler handler) {
-        EventProxy proxy = (EventProxy) this.target;
-        // Both steps run under the proxy's lock, so the instanceof check and the registration see
-        // the same source. A handler kept as pending is still passed to the current source as
-        // well.
-        synchronized (proxy) {
-            // handlers registered while the source is disabled are remembered
-            if (proxy.source instanceof DisabledEventSource) {
-                proxy.pendingHandlers.add(handler);
-            }
-            proxy.source.onEvent(handler);
-        }
-    }
-
-    @Override
-    public void onResultReady(Provider provider) {
-        ((ReferenceHolder) this.target).reference.set((ServiceComponent) provider.get());
-    }
-
-    @Override
     public boolean onPreferenceClick(Preference preference) {
         PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
-        int i = PreferencesFragment.initMarker;
-        Checks.checkParameterNotNull(preferencesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
         // requireActivity and requireContext throw if the fragment is not attached.
         FragmentActivity requireActivity = preferencesFragment.requireActivity();
-        Checks.checkExpressionNotNull(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         Context requireContext = preferencesFragment.requireContext();
-        Checks.checkExpressionNotNull(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         Object consentInformation = ConsentHelper.INSTANCE.getConsentInformation(requireContext);
         UpgradeActivityLauncher upgradeActivityLauncher = new UpgradeActivityLauncher(preferencesFragment);
         RecreateActivityAction recreateActivityAction = new RecreateActivityAction(preferencesFragment);
-        Checks.checkParameterNotNull(consentInformation, "consentInformation");
+        Intrinsics.checkNotNullParameter(consentInformation, "consentInformation");
         ConsentHelper.INSTANCE.showConsentForm(requireActivity, consentInformation, upgradeActivityLauncher, recreateActivityAction);
         // Returning false leaves the click unhandled, so the preference's default click handling
         // still runs.
@@ -122,59 +59,15 @@ public final class EventDispatcher implements SynchronizationGuard.CriticalSecti
     }
 
     @Override
-    public void onTokenReceived(Object obj) {
-        TokenRequest.Callback callback = (TokenRequest.Callback) this.target;
-        // obj must be a TokenResult, and target must implement TokenReceiver as well as
-        // TokenRequest.Callback.
-        String token = ((TokenResult) obj).token;
-        ((TokenReceiver) callback).deliverToken(token);
-    }
-
-    @Override
-    public Object onDataEnqueued(Task task) {
-        ReportingCoordinator coordinator = (ReportingCoordinator) this.target;
-        boolean isSuccessful = task.isSuccessful();
-        boolean enqueued = false;
-        if (isSuccessful) {
-            SessionReport report = (SessionReport) task.getResult();
-            String message = StringBuilders.create("Crashlytics report successfully enqueued to DataTransport: ")
-                    .append(report.getSessionId()).toString();
-            // Level 3 is Log.DEBUG, so the message is logged only when debug logging is enabled
-            // for this tag.
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                Log.d("FirebaseCrashlytics", message, null);
-            }
-            ReportPersistence persistence = coordinator.reportPersistence;
-            String sessionId = report.getSessionId();
-            SessionFileFilter filter = new SessionFileFilter(sessionId);
-            // Deletes every file for this session id in the priority, native and regular report
-            // directories. A failed delete is ignored, and the result still reports true.
-            for (File file : (ArrayList<File>) (ArrayList) ReportPersistence.combineReportFiles(
-                    ReportPersistence.getFilesInDirectory(persistence.priorityReportsDir, filter),
-                    ReportPersistence.getFilesInDirectory(persistence.nativeReportsDir, filter),
-                    ReportPersistence.getFilesInDirectory(persistence.reportsDir, filter))) {
-                file.delete();
-            }
-            enqueued = true;
-        } else {
-            Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.getException());
-        }
-        // Returns true only when the task succeeded. A failed task is logged as a warning and
-        // nothing is deleted.
-        return enqueued;
-    }
-
-    @Override
-    public void onUpdateFailed(Exception exc) {
+    public void onFailure(@NonNull Exception exc) {
         DiscountsManagementActivity activity = (DiscountsManagementActivity) this.target;
-        int i = DiscountsManagementActivity.initMarker;
         // Duration 1 is Toast.LENGTH_LONG. The error is shown to the user and also logged.
         Toast.makeText(activity, "Update failed: " + exc, 1).show();
         AppLog.error(exc, "Error updating DB");
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onOkClicked() {
         ((ExportDataActivity) this.target).finish();
     }
 
@@ -196,8 +89,7 @@ public final class EventDispatcher implements SynchronizationGuard.CriticalSecti
                             if (ordinal != 1) {
                                 if (ordinal != 2) {
                                     if (ordinal != 3) {
-                                        throw new UnsupportedOperationException(StringBuilders.create("Unsupported session type: ")
-                                                .append(timerFragment.sessionType).toString());
+                                        throw new UnsupportedOperationException("Unsupported session type: " + timerFragment.sessionType);
                                     }
                                     tagPreference = timerFragment.fourthTypeTagPreference;
                                 } else {
@@ -224,31 +116,6 @@ public final class EventDispatcher implements SynchronizationGuard.CriticalSecti
                     return;
                 }
         }
-    }
-
-    public EventDispatcher(EventStore eventStore) {
-        this.kind = 0;
-        this.target = eventStore;
-    }
-
-    public EventDispatcher(EventProxy eventProxy) {
-        this.kind = 2;
-        this.target = eventProxy;
-    }
-
-    public EventDispatcher(ReportingCoordinator reportingCoordinator) {
-        this.kind = 3;
-        this.target = reportingCoordinator;
-    }
-
-    public EventDispatcher(ReferenceHolder referenceHolder) {
-        this.kind = 4;
-        this.target = referenceHolder;
-    }
-
-    public EventDispatcher(TokenRequest.Callback callback) {
-        this.kind = 5;
-        this.target = callback;
     }
 
     public EventDispatcher(DiscountsManagementActivity discountsManagementActivity) {

@@ -7,18 +7,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import b7.e_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.billing.ProductQuery;
 
 import app.focustimer.core.EditionManager;
-
-import delegates.ServiceDelegate;
-
-import f7.d0_2;
-import f7.y_2;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -33,9 +29,7 @@ import purchases.BillingManager;
 import purchases.ProductDetails;
 import purchases.PurchaseRecord;
 
-import q7.i_2;
-
-import services.ServiceHolder;
+import timber.log.Timber;
 
 /**
  * Main {@link Application} class for the Focus Timer.
@@ -46,66 +40,15 @@ public class FocusTimerApplication extends Application implements BillingManager
     public void onCreate() {
         super.onCreate();
 
-        g1_2.a = true;
-
-        ServiceHolder.delegate = new ServiceDelegate();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Enables Crashlytics data collection and persists the choice.
-        y_2 crashlyticsCore = e_2.a().a;
-        Boolean enabled = Boolean.TRUE;
-        d0_2 dataCollectionArbiter = crashlyticsCore.b;
-        synchronized (dataCollectionArbiter) {
-            if (enabled != null) {
-                dataCollectionArbiter.f = false;
-            }
-            Boolean resolvedEnabled;
-            if (enabled != null) {
-                resolvedEnabled = enabled;
-            } else {
-                com.google.firebase.a_2 firebaseApp = dataCollectionArbiter.b;
-                firebaseApp.a();
-                resolvedEnabled = dataCollectionArbiter.a(firebaseApp.a);
-            }
-            dataCollectionArbiter.g = resolvedEnabled;
-            SharedPreferences.Editor editor = dataCollectionArbiter.a.edit();
-            if (enabled != null) {
-                editor.putBoolean("firebase_crashlytics_collection_enabled", true);
-            } else {
-                editor.remove("firebase_crashlytics_collection_enabled");
-            }
-            // commit() writes synchronously, so the flag is on disk before the collection state
-            // below is updated.
-            editor.commit();
-            synchronized (dataCollectionArbiter.c) {
-                // Acts only when the state changes, as tracked by the boolean flag. Repeated calls
-                // with the same setting do nothing here.
-                if (dataCollectionArbiter.b()) {
-                    if (!dataCollectionArbiter.e) {
-                        dataCollectionArbiter.d.b(null);
-                        dataCollectionArbiter.e = true;
-                    }
-                } else if (dataCollectionArbiter.e) {
-                    dataCollectionArbiter.d = new h5.j_2<>();
-                    dataCollectionArbiter.e = false;
-                }
-            }
-        }
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-        df.a_2.b_2 releaseTree = new TimberReleaseTree();
-        // Planting that shared instance into the list would make it log to itself, so it is
-        // rejected.
-        if (releaseTree == df.a_2.c) {
-            throw new IllegalArgumentException("Cannot plant Timber into itself.");
-        }
-        List<df.a_2.b_2> forest = df.a_2.a;
-        synchronized (forest) {
-            forest.add(releaseTree);
-            // The array is rebuilt under the lock. Readers that iterate it without locking, such
-            // as the about screen, never see a half-updated list.
-            df.a_2.b = forest.toArray(new df.a_2.b_2[forest.size()]);
-        }
+        // The release tree sends log lines to crash reporting.
+        Timber.plant(new TimberReleaseTree());
 
-        i_2.a().c(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         // Notification channels exist only from API 26 (O); older releases skip the whole block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -167,10 +110,10 @@ public class FocusTimerApplication extends Application implements BillingManager
      * Release log sink. Verbose lines and network timeouts or lookup failures are dropped, and
      * everything else goes to crash reporting.
      */
-    public static class TimberReleaseTree extends df.a_2.b_2 {
+    public static class TimberReleaseTree extends Timber.Tree {
 
         @Override
-        public void g(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             if (priority == Log.VERBOSE) {
                 return;
             }
@@ -187,17 +130,17 @@ public class FocusTimerApplication extends Application implements BillingManager
                 case Log.INFO:
                 case Log.WARN:
                 case Log.ERROR:
-                    e_2.a().b(message);
+                    FirebaseCrashlytics.getInstance().log(message);
                     break;
                 // Only ASSERT also records an exception. Without a throwable, a new AssertionError
                 // is passed so a stack trace is still captured.
                 case Log.ASSERT:
-                    e_2.a().b(message);
-                    e_2 crashlytics = e_2.a();
+                    FirebaseCrashlytics.getInstance().log(message);
+                    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                     if (t != null) {
-                        crashlytics.c(t);
+                        crashlytics.recordException(t);
                     } else {
-                        crashlytics.c(new AssertionError());
+                        crashlytics.recordException(new AssertionError());
                     }
                     break;
             }
