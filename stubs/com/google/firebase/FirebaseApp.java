@@ -29,11 +29,28 @@ public class FirebaseApp {
         return defaultApp;
     }
 
+    /**
+     * The default app. Where the init provider did not run (a test host may start the application
+     * without its providers), the app is made here for the running application; a new application
+     * object (a new app start) gets a new app.
+     */
     public static synchronized FirebaseApp getInstance() {
+        Context current = currentApplication();
+        if (current != null && (defaultApp == null || defaultApp.applicationContext != current)) {
+            initializeApp(current);
+        }
         if (defaultApp == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
         }
         return defaultApp;
+    }
+
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 
     public Context getApplicationContext() {
