@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -47,6 +48,7 @@ public class SideNavigationView extends LinearLayout {
             TextView row = new TextView(context);
             row.setId(item.getItemId());
             row.setText(item.getTitle());
+            row.setTextColor(ContextCompat.getColorStateList(context, R.color.side_navigation_item));
             row.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
             row.setGravity(Gravity.CENTER);
             row.setPadding(0, 24, 0, 24);
