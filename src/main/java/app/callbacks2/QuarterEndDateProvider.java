@@ -23,6 +23,7 @@ public final class QuarterEndDateProvider implements DateRange.DateProvider {
     // integer division: 0..2 -> 0, 3..5 -> 1 ...
     int currentQuarter = currentMonth / 3;
     // go to last month of the quarter and set the day to the last day of the month
+    cal.set(Calendar.DAY_OF_MONTH, 1);
     cal.set(Calendar.MONTH, (currentQuarter * 3) + 2);
     // Example: August is month 7, quarter 2, so month 8 (September) and day 30. The current time
     // of day is kept.

@@ -1,29 +1,22 @@
 package app.model.codec;
 
 import android.content.Context;
-import android.util.JsonReader;
 
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
-public final class LastWeekAdapter implements ReportJsonReader.Parser, DateRange.DateProvider {
+public final class LastWeekAdapter implements DateRange.DateProvider {
   public static final LastWeekAdapter DEFAULT = new LastWeekAdapter(0);
   public static final LastWeekAdapter ALTERNATE = new LastWeekAdapter(1);
 
   public LastWeekAdapter(int id) {}
 
-  @Override
-  public Object read(JsonReader jsonReader) throws IOException {
-    // Frame parsing is delegated. The id passed to the constructor has no effect.
-    return ReportJsonReader.parseFrame(jsonReader);
-  }
-
   @Override public Date getDate(Context context) {
     // First day of the previous week, honouring whether weeks start on Monday.
     Calendar date = Calendar.getInstance();
+    date.setFirstDayOfWeek(DateRange.isFirstDayMonday(context) ? Calendar.MONDAY : Calendar.SUNDAY);
     date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
     if (!DateRange.isFirstDayMonday(context)) {
       // When weeks don't start on Monday, this moves to the day before Monday. Subtracting seven

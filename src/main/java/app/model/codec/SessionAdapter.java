@@ -1,21 +1,15 @@
 package app.model.codec;
 
 import android.content.Context;
-import android.util.JsonReader;
 
-import java.io.IOException;
 import java.util.Date;
-import java.util.Objects;
 
 import net.garvotec.android.apps.focustimer.model.DateRange;
-import report.ExecutionThread;
-import report.ReportList;
 
 /**
- * Reads one JSON object into an ExecutionThread. Keys may come in any order, unknown keys are
- * skipped, and a repeated key keeps its last value.
+ * Its date is one day (24 hours) ago.
  */
-public final class SessionAdapter implements ReportJsonReader.Parser, DateRange.DateProvider {
+public final class SessionAdapter implements DateRange.DateProvider {
   public static final SessionAdapter DEFAULT = new SessionAdapter(0);
   public static final SessionAdapter ALTERNATE = new SessionAdapter(1);
 
@@ -23,53 +17,6 @@ public final class SessionAdapter implements ReportJsonReader.Parser, DateRange.
    * The id is ignored, so DEFAULT and ALTERNATE behave identically.
    */
   public SessionAdapter(int id) {}
-
-  @Override
-  public Object read(JsonReader jsonReader) throws IOException {
-    jsonReader.beginObject();
-    String name = null;
-    Integer importance = null;
-    ReportList frames = null;
-    while (jsonReader.hasNext()) {
-      String key = jsonReader.nextName();
-      switch (key) {
-        case "frames":
-          // Each element of the array is read by LastWeekAdapter.DEFAULT.
-          frames = ReportJsonReader.parseArray(jsonReader, LastWeekAdapter.DEFAULT);
-          break;
-        case "name":
-          name = jsonReader.nextString();
-          Objects.requireNonNull(name, "Null name");
-          break;
-        case "importance":
-          importance = jsonReader.nextInt();
-          break;
-        default:
-          jsonReader.skipValue();
-          break;
-      }
-    }
-    jsonReader.endObject();
-    // Absent fields are collected so one exception names them all. For example, with only name
-    // read, the message ends " importance frames".
-    String missing;
-    if (name == null) {
-      missing = " name";
-    } else {
-      missing = "";
-    }
-    if (importance == null) {
-      missing = missing + " importance";
-    }
-    if (frames == null) {
-      missing = missing + " frames";
-    }
-    if (!missing.isEmpty()) {
-      throw new IllegalStateException("Missing required properties:" + missing);
-    }
-    // This is reached only when name, importance and frames were all read.
-    return new ExecutionThread(name, importance, frames, null);
-  }
 
   /**
    * 86400000 ms = 24 × 60 × 60 × 1000. The context is unused.

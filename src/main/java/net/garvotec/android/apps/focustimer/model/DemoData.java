@@ -55,7 +55,7 @@ public class DemoData {
         // start from tomorrow midnight; the loop steps back a day before each use
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long millisAtStartOfToday = calendar.getTimeInMillis();
-        Timber.b("Starting at %s", calendar.getTime());
+        Timber.d("Starting at %s", calendar.getTime());
 
         ArrayList<Session> sessions = new ArrayList<>();
         for (int[] sessionStartsForSingleDay : sessionStartTimes) {
@@ -69,18 +69,18 @@ public class DemoData {
                 calendar.setTimeInMillis(millisAtStartOfToday);
                 // check if it's a working day
                 int dayOfTheWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                Timber.b("- day of the week: %d", dayOfTheWeek);
+                Timber.d("- day of the week: %d", dayOfTheWeek);
             } while (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
                     || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY);
 
-            Timber.b("Generating starts for day %s", calendar.getTime());
+            Timber.d("Generating starts for day %s", calendar.getTime());
 
             for (int sessionStart1 : sessionStartsForSingleDay) {
                 int sessionStart = sessionStart1;
                 // 1353 gives 13 hours and 53 minutes.
                 int hours = sessionStart / 100;
                 int minutes = sessionStart % 100;
-                Timber.b(" - session starts at %d:%d", hours, minutes);
+                Timber.d(" - session starts at %d:%d", hours, minutes);
 
                 Session session = new Session();
                 session.setUuid(UUID.randomUUID().toString());

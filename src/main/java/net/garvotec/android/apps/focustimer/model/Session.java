@@ -10,7 +10,7 @@ import java.util.Date;
 
 import net.garvotec.android.apps.focustimer.R;
 
-import q7.h_2;
+import com.google.firebase.database.Exclude;
 
 /**
  * Record of a single timer session.
@@ -100,7 +100,7 @@ public class Session implements Parcelable {
      *
      * @return Returns the session type definition from SessionType enum.
      */
-    @h_2
+    @Exclude
     public SessionType getSessionTypeEx() {
         // "WORK" with a false countdown flag maps to STOPWATCH. Unknown names throw, and a null
         // mSessionType throws NullPointerException from the string switch.
@@ -148,7 +148,7 @@ public class Session implements Parcelable {
         this.mSessionType = sessionType;
     }
 
-    @h_2
+    @Exclude
     public void setSessionTypeEx(SessionType sessionType) {
         // Inverse of getSessionTypeEx: STOPWATCH is stored as "WORK" plus countdown false, and
         // every other type is stored as its own name with countdown true.

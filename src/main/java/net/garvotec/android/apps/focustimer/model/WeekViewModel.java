@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.garvotec.android.apps.focustimer.utils.AssertionUtils;
-import net.garvotec.android.apps.focustimer.utils.Utils;
+import app.util2.CommonUtils;
 
 public class WeekViewModel {
 
@@ -59,7 +59,7 @@ public class WeekViewModel {
         for (WeekEntry entry : entries) {
             if (entry.getStartMinutes() <= endMinutesSinceMidnight
                     && entry.getEndMinutes() >= endMinutesSinceMidnight
-                    && Utils.contains(dayOfWeek, entry.getDaysOfWeek())) {
+                    && CommonUtils.containsInt(dayOfWeek, entry.getDaysOfWeek())) {
                 return entry;
             }
         }

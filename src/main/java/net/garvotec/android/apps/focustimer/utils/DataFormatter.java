@@ -70,6 +70,21 @@ public class DataFormatter {
         return String.format(Locale.US, "%d:%02d", duration / DateUtils.MINUTE_IN_MILLIS, (duration % DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS);
     }
 
+    public static String formatDuration(long duration) {
+        return formatDuration(null, duration);
+    }
+
+    /**
+     * A length in minutes, e.g. 25 gives "25 min".
+     */
+    public static String formatMinutes(Context context, int minutes) {
+        return context.getResources().getQuantityString(R.plurals.format_minutes, minutes, minutes);
+    }
+
+    public static String formatSessionCount(Context context, int sessionCount) {
+        return context.getResources().getQuantityString(R.plurals.format_session_count, sessionCount, sessionCount);
+    }
+
     public static String formatClockTime(long timestamp, boolean is24HourFormat) {
         return new SimpleDateFormat(is24HourFormat ? "H:mm" : "h:mm a", Locale.getDefault()).format(timestamp);
     }
@@ -155,7 +170,7 @@ public class DataFormatter {
         minutesLogged = (int) (minutesInMillis / DateUtils.MINUTE_IN_MILLIS);
         final int secondsLogged = (int) ((minutesInMillis % DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS);
         final int finalMinutes = secondsLogged > 30 ? (minutesLogged + 1) : minutesLogged;
-        Timber.b("totalTimeInMillis: %d -> %d m %d s -> %d m", totalTimeInMillis, minutesLogged, secondsLogged, finalMinutes);
+        Timber.d("totalTimeInMillis: %d -> %d m %d s -> %d m", totalTimeInMillis, minutesLogged, secondsLogged, finalMinutes);
         return finalMinutes;
     }
 

@@ -1,4 +1,4 @@
-package net.garvotec.android.apps.focustimer.utils;
+package app.focustimer.core;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -14,29 +14,30 @@ import java.util.Map;
 import java.util.Set;
 
 import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.utils.AssertionUtils;
 
 /**
  * In-memory copy of one user's tags keyed by UUID. It is rebuilt in full on every data change.
  */
-public class TagsCache {
+public class TagsSync {
 
 	private Map<String, Tag> cachedTags = new HashMap<String, Tag>();
-	private DatabaseReference tagsRef;
+	public DatabaseReference tagsRef;
 	private ValueEventListener valueListener;
-	private DatabaseReference settingsRef;
-	private OnDataChangedListener changeListener;
+	public DatabaseReference settingsRef;
+	public TagsListener callback;
 
-	public void startListening(FirebaseDatabase database, FirebaseUser user) {
-		startListeningForUid(database, user.getUid());
+	public void subscribeForUser(FirebaseDatabase database, FirebaseUser user) {
+		subscribe(database, user.getUid());
 	}
 
-	public void startListeningForUid(FirebaseDatabase database, String uid) {
+	public void subscribe(FirebaseDatabase database, String uid) {
 		// uid is checked first because it is concatenated into database paths.
 		AssertionUtils.assertUserIdFormat(uid, "user.getUid()");
-		tagsRef = database.a("tags/" + uid);
-		settingsRef = database.a("appSettings/" + uid);
+		tagsRef = database.getReference("tags/" + uid);
+		settingsRef = database.getReference("appSettings/" + uid);
 
-		tagsRef.a(true);
+		tagsRef.keepSynced(true);
 
 		valueListener = new ValueEventListener() {
 			@Override
@@ -45,13 +46,13 @@ public class TagsCache {
 				// the last one wins.
 				cachedTags.clear();
 
-				for (DataSnapshot tag : dataSnapshot.e()) {
+				for (DataSnapshot tag : dataSnapshot.getChildren()) {
 					Tag t = tag.getValue(Tag.class);
 					cachedTags.put(t.getUuid(), t);
 				}
 				// Called only after the map is fully rebuilt.
-				if (changeListener != null)
-                    changeListener.onDataChanged();
+				if (callback != null)
+                    callback.onDataChanged();
 			}
 
 			@Override
@@ -60,25 +61,25 @@ public class TagsCache {
 			}
 		};
 
-		tagsRef.a(valueListener);
+		tagsRef.addValueEventListener(valueListener);
 
 	}
 
-	public void stopListening() {
+	public void unsubscribe() {
 		if (tagsRef != null && valueListener != null) {
-			tagsRef.c(valueListener);
+			tagsRef.removeEventListener(valueListener);
 		}
 	}
 
 	public void mergeFromCache(Set<Tag> tags) {
-		mergeFromCacheAndPrune(tags, false);
+		applyStoredTagSettings(tags, false);
 	}
 
 	/**
 	 * Overwrites type, color and label on the given tags in place. Removals are collected first,
 	 * because removing while iterating the set would throw ConcurrentModificationException.
 	 */
-	public void mergeFromCacheAndPrune(Set<Tag> tags, boolean prune) {
+	public void applyStoredTagSettings(Set<Tag> tags, boolean prune) {
 		Set<Tag> tagsToRemove = new HashSet<>();
 		// replace tags from cache and decide if tag is to be removed
 		for (Tag tag : tags) {
@@ -97,17 +98,17 @@ public class TagsCache {
 	}
 
 	/**
-	 * Requires startListening first; until then tagsRef is null.
+	 * Requires subscribe first; until then tagsRef is null.
 	 */
 	public void saveTag(Tag tag) {
-		tagsRef.a(tag.getUuid()).a(tag);
+		tagsRef.child(tag.getUuid()).setValue(tag);
 	}
 
 	public void deleteTag(Tag tag) {
 		// remove from settings
-		settingsRef.a("tags").a(tag.getUuid()).a();
+		settingsRef.child("tags").child(tag.getUuid()).removeValue();
 		// remove from tags
-		tagsRef.a(tag.getUuid()).a();
+		tagsRef.child(tag.getUuid()).removeValue();
 	}
 
 	/**
@@ -117,11 +118,7 @@ public class TagsCache {
 		return cachedTags.values();
 	}
 
-    public interface OnDataChangedListener {
+    public interface TagsListener {
 		void onDataChanged();
-	}
-
-	public void setOnDataChangedListener(OnDataChangedListener onDataChangedListener) {
-		this.changeListener = onDataChangedListener;
 	}
 }
