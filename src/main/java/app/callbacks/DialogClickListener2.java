@@ -27,13 +27,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.second;
                 // Reject runs only from the confirmation dialog that ViewClickListener kind 0
                 // builds.
-                DiscountsManagementActivity.updateRequestStatus(adapter.this$0, request.id, "REJECTED");
+                DiscountsManagementActivity.updateRequestStatus((DiscountsManagementActivity) adapter.getContext(), request.requestId, "REJECTED");
                 return;
             }
             case 1: {
                 TagsEditActivity activity = (TagsEditActivity) this.first;
                 Tag tag = (Tag) this.second;
-                TagsSync tagsSync = activity.tagsSync;
+                TagsSync tagsSync = activity.tagSync;
                 // The same tag uuid is addressed in two places, under parentNode's "tags" child
                 // and under tagsNode.
                 tagsSync.parentNode.l("tags").l(tag.getUuid()).o();
@@ -44,10 +44,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default: {
                 LogFragment fragment = (LogFragment) this.first;
                 Session session = (Session) this.second;
-                fragment.sessionsReference.l(session.getUuid()).o();
+                fragment.sessionsReference.child(session.getUuid()).removeValue();
                 // clear the calendar selection
                 CalendarGridView calendarGridView = fragment.mCalendarView.mCalendarGridView;
-                calendarGridView.selectedItem = null;
+                calendarGridView.selectedWeekEntry = null;
                 // Row and column -1, together with a null item, mean no cell is selected.
                 calendarGridView.selectedColumn = -1;
                 calendarGridView.selectedRow = -1;

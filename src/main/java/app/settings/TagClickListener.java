@@ -41,10 +41,10 @@ public final class TagClickListener implements View.OnClickListener {
                 Context context = logFragment.getContext();
                 long rangeStart = logFragment.rangeStart;
                 long rangeEnd = logFragment.rangeEnd;
-                String startExtra = InvalidRecordsFixingActivity.EXTRA_RANGE_START;
+                String startExtra = InvalidRecordsFixingActivity.EXTRA_TIME_RANGE_START;
                 Intent intent = new Intent(context, InvalidRecordsFixingActivity.class);
-                intent.putExtra(InvalidRecordsFixingActivity.EXTRA_RANGE_START, rangeStart);
-                intent.putExtra(InvalidRecordsFixingActivity.EXTRA_RANGE_END, rangeEnd);
+                intent.putExtra(InvalidRecordsFixingActivity.EXTRA_TIME_RANGE_START, rangeStart);
+                intent.putExtra(InvalidRecordsFixingActivity.EXTRA_TIME_RANGE_END, rangeEnd);
                 activity.startActivity(intent);
                 return;
             default:

@@ -16,7 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import app.focustimer.core.TagsSync;
 
-import dialog.ProjectEditDialogFragment;
+import net.garvotec.android.apps.focustimer.fragment.dialog.ProjectEditDialogFragment;
 
 import eventstore.TagAddListener;
 
@@ -99,7 +99,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
         // maps it to "P".
         picker.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_PROJECT);
         picker.show(getSupportFragmentManager(),
-                ProjectEditDialogFragment.FRAGMENT_TAG);
+                ProjectEditDialogFragment.TAG);
     }
 
     public void showTagEditDialog(final Tag tag) {

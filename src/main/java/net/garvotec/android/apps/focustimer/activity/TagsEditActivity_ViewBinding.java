@@ -13,6 +13,10 @@ import net.garvotec.android.apps.focustimer.view.TagsView;
  * the view is not a TagsView.
  */
 public class TagsEditActivity_ViewBinding implements Unbinder {
+    public TagsEditActivity_ViewBinding(TagsEditActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
     public TagsEditActivity_ViewBinding(TagsEditActivity target, View source) {
         target.mProjectsContainer =
                 Utils.castView(Utils.findRequiredView(source, R.id.projectsTagView, "field 'mProjectsContainer'"), R.id.projectsTagView, "field 'mProjectsContainer'", TagsView.class);

@@ -22,16 +22,14 @@ import net.garvotec.android.apps.focustimer.R;
 
 import app.ui.ChipClickListener;
 
-import attrs.StyleableAttrs;
-
 /**
  * A pill-shaped chip with a text label and an optional trailing icon. Every setter that changes a
  * field affecting its look calls updateAppearance, so the drawn state follows the public fields.
  */
 public class ChipView extends RelativeLayout implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.chip_view_icon)
     public ImageView mImageView;
-    @BindView
+    @BindView(R.id.chip_view_label)
     public TextView mTextView;
 
     public boolean selected = false;
@@ -57,7 +55,7 @@ public class ChipView extends RelativeLayout implements View.OnClickListener {
             // Attributes are read only when the view comes from XML. The TypedArray is recycled in
             // finally even if setting the text throws.
             final TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, StyleableAttrs.CHIP_VIEW, 0, 0);
+                    attrs, R.styleable.ChipView, 0, 0);
             try {
                 final String asString = a.getString(1);
                 setChipText(asString);

@@ -14,8 +14,8 @@ public class ProjectEditDialogFragment extends TagEditDialogFragment {
 
     public static ProjectEditDialogFragment newInstance(Tag tag) {
         Bundle args = new Bundle();
-        // Stored under the parent's TAG_ARG key.
-        args.putParcelable(TAG_ARG, tag);
+        // Stored under the parent's TAG_TO_EDIT_KEY key.
+        args.putParcelable(TAG_TO_EDIT_KEY, tag);
 
         ProjectEditDialogFragment fragment = new ProjectEditDialogFragment();
         fragment.setArguments(args);
@@ -23,7 +23,7 @@ public class ProjectEditDialogFragment extends TagEditDialogFragment {
     }
 
     @Override
-    protected int getTitleResource() {
+    public int getTitleRes() {
         return isNewTag() ? 2131689701 : 2131689702;
     }
 

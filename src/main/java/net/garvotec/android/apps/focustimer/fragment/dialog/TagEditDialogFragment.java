@@ -10,13 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.thebluealliance.spectrum.SpectrumPalette;
-
-import base.DialogFragment;
 
 import app.callbacks.DialogActionListener;
 import app.upload.CallbackAdapter;
@@ -26,13 +25,9 @@ import dialogs.DialogShowListener;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.Tag;
 
-import util.Keys;
-
-import strings.Prefixes;
-
 public class TagEditDialogFragment extends DialogFragment {
 
-    public static final String TAG_TO_EDIT_KEY = Keys.keyOf(Prefixes.argsPrefix(TagEditDialogFragment.class, new StringBuilder(), ".args."), "TAG_TO_EDIT");
+    public static final String TAG_TO_EDIT_KEY = TagEditDialogFragment.class.getName() + ".args." + "TAG_TO_EDIT";
     public static final String TAG_PICKER_FRAGMENT_TAG = TagPickerDialogFragment.class.getName();
 
     @BindView(R.id.fragment_tag_edit_dialog_label)
@@ -63,9 +58,9 @@ public class TagEditDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getTitleRes());
         builder.setView(dialogLayout);
-        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setNegativeButton(getNegativeButtonResource(), null);
         // The listener receives tagToEdit as given, so it is null when adding.
-        builder.setPositiveButton(android.R.string.ok, new DialogActionListener(this, tagToEdit));
+        builder.setPositiveButton(getPositiveButtonResource(), new DialogActionListener(this, tagToEdit));
         AlertDialog dialog = builder.create();
 
         mColorPickerView.setOnColorSelectedListener(new CallbackAdapter(this));
@@ -102,6 +97,14 @@ public class TagEditDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogShowListener(this, dialog));
 
         return dialog;
+    }
+
+    protected int getPositiveButtonResource() {
+        return android.R.string.ok;
+    }
+
+    protected int getNegativeButtonResource() {
+        return android.R.string.cancel;
     }
 
     public int getColorPickerTitleRes() {

@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import filtering.TagFilterCondition;
+import app.callbacks.MainDialogListener;
+
+import filter.TagFilterCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,12 +72,8 @@ public class TagFilterDialogFragment extends TagPickerDialogFragment {
     @Override
     public void configureDialog(AlertDialog.Builder b) {
         if (getArguments().getBoolean(ARG_SHOW_CLEAR_FILTER_BUTTON, false)) {
-            // The target fragment must implement TagFilterListener, or the cast fails when the
-            // button is pressed.
-            b.h(R.string.fragment_tag_filtering_btn_clear_filter, (dialog, which) -> {
-                    final TagFilterListener listener = (TagFilterListener) getTargetFragment();
-                    listener.onClearFilter();
-            });
+            // The target fragment, or else the activity, is told through TagFilterListener.
+            b.setNeutralButton(R.string.fragment_tag_filtering_btn_clear_filter, new MainDialogListener(this));
         }
     }
 

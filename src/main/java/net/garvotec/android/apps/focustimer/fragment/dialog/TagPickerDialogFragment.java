@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,32 +23,25 @@ import java.util.List;
 
 import app.callbacks.SessionHolder;
 
-import dialogs.TagAddDialogFragment;
 import dialogs.TagPickerOkListener;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.view.ChipView;
 
-import database.DatabaseError;
-import database.DatabaseReference;
-import database.FirebaseDatabase;
-import database.ValueListener;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import app.ui.EnumSpinnerAdapter;
 
-import auth.CommonUtils;
+import app.util2.CommonUtils;
 
 import filters.TagFilterCondition;
 
 import util2.Checks;
-import util.Keys;
-
-import strings.Prefixes;
-
-import accounts.User;
-
-import base.DialogFragment;
 
 /**
  * The picker shows project and tag chips. It is the target of the add dialogs it opens, so new
@@ -55,17 +49,17 @@ import base.DialogFragment;
  */
 public class TagPickerDialogFragment extends DialogFragment implements TagEditDialogFragment.TagEditListener {
 
-    public static final String ARGS_PREFIX = Prefixes.argsPrefix(TagPickerDialogFragment.class, new StringBuilder(), ".args.");
+    public static final String ARGS_PREFIX = TagPickerDialogFragment.class.getName() + ".args.";
 
     public static final String FRAGMENT_TAG = TagPickerDialogFragment.class.getName();
 
-    public static final String SELECTED_TAGS_KEY = Keys.keyOf(ARGS_PREFIX, "SELECTED_TAGS");
+    public static final String SELECTED_TAGS_KEY = ARGS_PREFIX + "SELECTED_TAGS";
 
-    public static final String SHOW_ADD_PROJECT_BUTTON_KEY = Keys.keyOf(ARGS_PREFIX, "SHOW_ADD_PROJECT_BUTTON");
+    public static final String SHOW_ADD_PROJECT_BUTTON_KEY = ARGS_PREFIX + "SHOW_ADD_PROJECT_BUTTON";
 
     public DatabaseReference tagsReference;
 
-    public ValueListener tagsListener;
+    public ValueEventListener tagsListener;
 
     public List<Tag> selectedTags;
 
@@ -180,20 +174,20 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      */
     @OnClick(R.id.newProjectButton)
     public void onNewTagButtonClicked() {
-        String tag = TagAddDialogFragment.TAG;
+        String tag = ProjectEditDialogFragment.TAG;
         Bundle args = new Bundle();
         args.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, null); //because we are adding this is null
-        TagAddDialogFragment dialogFragment = new TagAddDialogFragment();
+        ProjectEditDialogFragment dialogFragment = new ProjectEditDialogFragment();
         dialogFragment.setArguments(args);
         dialogFragment.setTargetFragment(this, 1);
-        dialogFragment.show(getFragmentManager(), TagAddDialogFragment.TAG);
+        dialogFragment.show(getFragmentManager(), ProjectEditDialogFragment.TAG);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         //loading tags from database, not from saved instance state
-        User user = ((SessionHolder) getActivity()).getState();
+        FirebaseUser user = ((SessionHolder) getActivity()).getState();
         Checks.requireNonNull(user, "user");
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         selectedTags = getArguments()
@@ -282,13 +276,13 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
         return selectedTags;
     }
 
-    public abstract class AbstractTagsListener implements ValueListener {
+    public abstract class AbstractTagsListener implements ValueEventListener {
 
         public AbstractTagsListener(TagPickerPopulator populator) {
         }
 
         @Override
-        public void onDataChanged(DatabaseError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
 

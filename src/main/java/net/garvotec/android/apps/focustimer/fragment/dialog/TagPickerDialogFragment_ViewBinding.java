@@ -13,8 +13,8 @@ import com.wefika.flowlayout.FlowLayout;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.view.ChipView;
 
-import bindings.BindingUtils;
-import bindings.ClickCallback;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class TagPickerDialogFragment_ViewBinding implements Unbinder {
   public View newTagButtonView;
@@ -23,29 +23,29 @@ public class TagPickerDialogFragment_ViewBinding implements Unbinder {
 
   public TagPickerDialogFragment_ViewBinding(TagPickerDialogFragment target, View source) {
     View view;
-    target.mProjectsContainer = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.projectsContainer, "field 'mProjectsContainer'"), R.id.projectsContainer, "field 'mProjectsContainer'", FlowLayout.class);
-    target.mTagsContainer = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.tagsContainer, "field 'mTagsContainer'"), R.id.tagsContainer, "field 'mTagsContainer'", FlowLayout.class);
-    view = BindingUtils.findRequiredView(source, R.id.newTagButton, "field 'mNewTagButton' and method 'onNewProjectButtonClicked'");
-    target.mNewTagButton = BindingUtils.castView(view, R.id.newTagButton, "field 'mNewTagButton'", ChipView.class);
+    target.mProjectsContainer = Utils.castView(Utils.findRequiredView(source, R.id.projectsContainer, "field 'mProjectsContainer'"), R.id.projectsContainer, "field 'mProjectsContainer'", FlowLayout.class);
+    target.mTagsContainer = Utils.castView(Utils.findRequiredView(source, R.id.tagsContainer, "field 'mTagsContainer'"), R.id.tagsContainer, "field 'mTagsContainer'", FlowLayout.class);
+    view = Utils.findRequiredView(source, R.id.newTagButton, "field 'mNewTagButton' and method 'onNewProjectButtonClicked'");
+    target.mNewTagButton = Utils.castView(view, R.id.newTagButton, "field 'mNewTagButton'", ChipView.class);
     newTagButtonView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onNewProjectButtonClicked();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.newProjectButton, "field 'mNewProjectButton' and method 'onNewTagButtonClicked'");
-    target.mNewProjectButton = BindingUtils.castView(view, R.id.newProjectButton, "field 'mNewProjectButton'", ChipView.class);
+    view = Utils.findRequiredView(source, R.id.newProjectButton, "field 'mNewProjectButton' and method 'onNewTagButtonClicked'");
+    target.mNewProjectButton = Utils.castView(view, R.id.newProjectButton, "field 'mNewProjectButton'", ChipView.class);
     newProjectButtonView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onNewTagButtonClicked();
       }
     });
-    target.mInstructionsText = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.dialogInstructions, "field 'mInstructionsText'"), R.id.dialogInstructions, "field 'mInstructionsText'", TextView.class);
-    target.mFilteringConditionsLabel = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.filteringConditionsLabel, "field 'mFilteringConditionsLabel'"), R.id.filteringConditionsLabel, "field 'mFilteringConditionsLabel'", TextView.class);
-    target.mFilteringConditionsSpinner = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.filteringCondition, "field 'mFilteringConditionsSpinner'"), R.id.filteringCondition, "field 'mFilteringConditionsSpinner'", Spinner.class);
+    target.mInstructionsText = Utils.castView(Utils.findRequiredView(source, R.id.dialogInstructions, "field 'mInstructionsText'"), R.id.dialogInstructions, "field 'mInstructionsText'", TextView.class);
+    target.mFilteringConditionsLabel = Utils.castView(Utils.findRequiredView(source, R.id.filteringConditionsLabel, "field 'mFilteringConditionsLabel'"), R.id.filteringConditionsLabel, "field 'mFilteringConditionsLabel'", TextView.class);
+    target.mFilteringConditionsSpinner = Utils.castView(Utils.findRequiredView(source, R.id.filteringCondition, "field 'mFilteringConditionsSpinner'"), R.id.filteringCondition, "field 'mFilteringConditionsSpinner'", Spinner.class);
   }
 
   @CallSuper

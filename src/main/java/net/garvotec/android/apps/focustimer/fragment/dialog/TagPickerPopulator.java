@@ -2,8 +2,7 @@ package net.garvotec.android.apps.focustimer.fragment.dialog;
 
 import android.view.ViewGroup;
 
-import d8.i_2;
-import d8.m_2;
+import com.google.firebase.database.DataSnapshot;
 
 import net.garvotec.android.apps.focustimer.model.Tag;
 
@@ -29,14 +28,13 @@ public class TagPickerPopulator extends TagPickerDialogFragment.AbstractTagsList
     }
 
     @Override
-    public void populate(q7.a_2 pSnapshot) {
+    public void onDataChange(DataSnapshot pSnapshot) {
         // Both containers are emptied first so that repeated snapshots don't duplicate chips.
         fragment.mTagsContainer.removeAllViews();
         fragment.mProjectsContainer.removeAllViews();
         ViewGroup container;
-        for (m_2 child : pSnapshot.b()) {
-            pSnapshot.b_4.l(child.a.s);
-            Tag typedTag = z7.b_2.b(i_2.e(child.b_4).s.getValue(), Tag.class);
+        for (DataSnapshot child : pSnapshot.getChildren()) {
+            Tag typedTag = child.getValue(Tag.class);
             // A missing type or "T" puts the item among tags, and "P" puts it among projects. Any
             // other type is skipped.
             if (typedTag.getType() == null || typedTag.getType().equals("T")) {
