@@ -39,7 +39,7 @@ public final class LoadingObserver implements Observer<Boolean> {
                 MainActivity activity = (MainActivity) target;
                 // Any edition whose ordinal is 1 or higher counts as upgraded and shows no ads.
                 if (EditionManager.getInstance(activity).edition.ordinal() < 1) {
-                    new UmpConsentForm().requestConsent(activity, null);
+                    UmpConsentForm.INSTANCE.requestConsent(activity, null);
                 }
                 return;
             }

@@ -9,7 +9,7 @@ import com.google.android.ump.UserMessagingPlatform
 import app.common.AppLogger
 import privacy.ConsentForm
 
-class UmpConsentForm : ConsentForm() {
+object UmpConsentForm : ConsentForm() {
 
     override fun getConsentInformation(context: Context): Any =
         UserMessagingPlatform.getConsentInformation(context)

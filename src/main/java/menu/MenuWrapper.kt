@@ -1,11 +1,6 @@
 package menu
 
 import android.content.Context
-import android.view.MenuItem
-import android.view.SubMenu
-import androidx.collection.SimpleArrayMap
-import androidx.core.internal.view.SupportMenuItem
-import androidx.core.internal.view.SupportSubMenu
 import java.util.LinkedHashMap
 
 /**
@@ -27,21 +22,6 @@ abstract class MenuWrapper {
     }
 
     /**
-     * Wrappers are cached per item, so the same item always returns the same wrapper. Non-support
-     * items are returned unchanged.
-     */
-    public fun wrapMenuItem(item: MenuItem): MenuItem {
-        if (item is SupportMenuItem) {
-            val map = menuItemMap as SimpleArrayMap<SupportMenuItem, MenuItem>?
-                    ?: SimpleArrayMap<SupportMenuItem, MenuItem>().also { menuItemMap = it }
-            return map.getOrDefault(item, null)
-                    ?: MenuItemWrapperICS(context, item).also { map.put(item, it) }
-        }
-        return item
-    }
-
-
-    /**
      * prefKey("bg", 7) returns "bg_7".
      */
     fun prefKey(key: String, widgetId: Int): String {
@@ -57,19 +37,5 @@ abstract class MenuWrapper {
             return defaults[key] as Int
         }
         throw UnsupportedOperationException("Missing int defaults for key " + key)
-    }
-
-    /**
-     * Sub menus are cached the same way as menu items.
-     */
-    fun wrapSubMenu(submenu: SubMenu): SubMenu {
-        if (submenu is SupportSubMenu) {
-            val map = cache as SimpleArrayMap<SupportSubMenu, SubMenu>?
-                    ?: SimpleArrayMap<SupportSubMenu, SubMenu>().also { cache = it }
-            return map.get(submenu)
-                    ?: SubMenuWrapperICS(context, submenu).also { map.put(submenu, it) }
-        } else {
-            return submenu;
-        }
     }
 }

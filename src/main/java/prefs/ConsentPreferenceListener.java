@@ -3,12 +3,9 @@ package prefs;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import capacity.MapCapacity;
-
-import collections.ArrayConversions;
-
 import app.common.AppLogger;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -16,8 +13,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import stringutil.StringMatching;
 
 /**
  * Keeps defaultValues in step with SharedPreferences. Each change to a mapped key replaces the
@@ -34,8 +29,8 @@ public final class ConsentPreferenceListener implements SharedPreferences.OnShar
         // Keys with these prefixes may change without being registered in keyResIds, and no error
         // is logged for them.
         String[] prefixes = {"IABTCF_"};
-        LinkedHashSet<String> set = new LinkedHashSet<>(MapCapacity.of(1));
-        ArrayConversions.toCollection(prefixes, set);
+        LinkedHashSet<String> set = new LinkedHashSet<>(2);
+        Collections.addAll(set, prefixes);
         keyPrefixes = set;
     }
 
@@ -60,7 +55,7 @@ public final class ConsentPreferenceListener implements SharedPreferences.OnShar
                         isOfKnownPrefix = false;
                         break;
                     }
-                    if (StringMatching.startsWith(str, it.next(), false, 2)) {
+                    if (str.startsWith(it.next())) {
                         isOfKnownPrefix = true;
                         break;
                     }

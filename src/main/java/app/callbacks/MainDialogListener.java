@@ -33,7 +33,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 // Premium edition changes both the recipient and the subject. The subject is the
                 // app name plus " Feedback", with " [PREMIUM]" appended for premium, for example
                 // "Timer Feedback [PREMIUM]".
-                boolean isPremium = EditionManager.getEditionInfo(activity).edition == EditionManager.Edition.PREMIUM;
+                boolean isPremium = EditionManager.getInstance(activity).edition == EditionManager.Edition.PREMIUM;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("plain/text");
@@ -50,7 +50,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             }
             case 1: {
                 YouMayAlsoLikeDialogFragment fragment = (YouMayAlsoLikeDialogFragment) this.target;
-                ((YouMayAlsoLikeDialogFragment.Listener) fragment.o()).remindLater();
+                ((YouMayAlsoLikeDialogFragment.YouMayAlsoLikeListener) fragment.requireListenerActivity()).onRemindLater();
                 return;
             }
             default: {
@@ -59,23 +59,23 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 // skipped.
                 Object targetFragment = fragment.getTargetFragment();
                 if (targetFragment != null) {
-                    if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterDialogListener)) {
+                    if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterListener)) {
                         AppLog.log(String.valueOf(targetFragment.getClass()) + " has to implement "
-                                + TagFilterDialogFragment.TagFilterDialogListener.class.getName());
+                                + TagFilterDialogFragment.TagFilterListener.class.getName());
                         return;
                     }
                 } else {
                     targetFragment = fragment.getActivity();
-                    if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterDialogListener)) {
+                    if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterListener)) {
                         // A null activity returns silently with nothing logged.
                         if (targetFragment != null) {
                             AppLog.log(String.valueOf(targetFragment.getClass()) + " has to implement "
-                                    + TagFilterDialogFragment.TagFilterDialogListener.class.getName());
+                                    + TagFilterDialogFragment.TagFilterListener.class.getName());
                         }
                         return;
                     }
                 }
-                ((TagFilterDialogFragment.TagFilterDialogListener) targetFragment).onClear();
+                ((TagFilterDialogFragment.TagFilterListener) targetFragment).onClearFilter();
                 return;
             }
         }

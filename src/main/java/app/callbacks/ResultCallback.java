@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import androidx.lifecycle.Observer;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Map;
@@ -12,22 +14,22 @@ import net.garvotec.android.apps.focustimer.activity.MainActivity;
  * kind 0 shows a billing error in MainActivity and kind 1 stores SKU details. The type of o must
  * match kind.
  */
-public final class ResultCallback implements d1.p_2 {
+public final class ResultCallback implements Observer<Object> {
     public final int kind;
     public final Object target;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
                 BaseBillingViewModel.ErrorInfo errorInfo = (BaseBillingViewModel.ErrorInfo) o;
                 // -2 keeps the snackbar shown until dismissed
-                Snackbar snackbar = Snackbar.j(activity.findViewById(android.R.id.content),
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
                         "Google Play Error (" + errorInfo.code + "/" + errorInfo.detail + ")", -2);
                 // The OK action's handler does nothing itself.
-                snackbar.k("OK", NoOpClickListener.NO_OP);
-                snackbar.l();
+                snackbar.setAction("OK", NoOpClickListener.NO_OP);
+                snackbar.show();
                 return;
             }
             default: {

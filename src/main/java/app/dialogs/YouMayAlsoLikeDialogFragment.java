@@ -5,10 +5,9 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.callbacks.MainDialogListener;
-import fragments.AppDialogFragment;
-import textutil.StringBuilders;
 
 import net.garvotec.android.apps.focustimer.R;
 
@@ -16,7 +15,7 @@ import net.garvotec.android.apps.focustimer.R;
  * OK maps to onRateApp and the negative button maps to onDontShowAgain. The neutral button is
  * handled by MainDialogListener.
  */
-public class YouMayAlsoLikeDialogFragment extends AppDialogFragment {
+public class YouMayAlsoLikeDialogFragment extends DialogFragment {
     public static final String TAG = YouMayAlsoLikeDialogFragment.class.getName();
 
     /**
@@ -26,7 +25,7 @@ public class YouMayAlsoLikeDialogFragment extends AppDialogFragment {
     public final Activity requireListenerActivity() {
         Activity activity = getActivity();
         if (activity == null || !(activity instanceof YouMayAlsoLikeListener)) {
-            throw new AssertionError(StringBuilders.startWith("Calling activity ").append(activity == null ? "null" : (Object) activity.getClass()).append(" has to implement ").append(YouMayAlsoLikeListener.class.getCanonicalName()).toString());
+            throw new AssertionError("Calling activity " + (activity == null ? "null" : (Object) activity.getClass()) + " has to implement " + YouMayAlsoLikeListener.class.getCanonicalName());
         }
         return activity;
     }

@@ -1,8 +1,8 @@
 package app.settings;
 
-import app.collections.Lambda;
-import app.functions.Function0;
-import app.lang.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
 
 /**

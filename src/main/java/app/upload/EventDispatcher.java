@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import app.settings.RecreateActivityAction;
 import app.settings.UpgradeActivityLauncher;
 
-import consent.ConsentHelper;
+import consent.UmpConsentForm;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,11 +48,11 @@ public final class EventDispatcher implements OnFailureListener, ErrorInfoView.O
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         Context requireContext = preferencesFragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        Object consentInformation = ConsentHelper.INSTANCE.getConsentInformation(requireContext);
+        Object consentInformation = UmpConsentForm.INSTANCE.getConsentInformation(requireContext);
         UpgradeActivityLauncher upgradeActivityLauncher = new UpgradeActivityLauncher(preferencesFragment);
         RecreateActivityAction recreateActivityAction = new RecreateActivityAction(preferencesFragment);
         Intrinsics.checkNotNullParameter(consentInformation, "consentInformation");
-        ConsentHelper.INSTANCE.showConsentForm(requireActivity, consentInformation, upgradeActivityLauncher, recreateActivityAction);
+        UmpConsentForm.INSTANCE.resetConsent(requireActivity, consentInformation, upgradeActivityLauncher, recreateActivityAction);
         // Returning false leaves the click unhandled, so the preference's default click handling
         // still runs.
         return false;

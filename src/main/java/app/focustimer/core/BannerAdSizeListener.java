@@ -7,21 +7,22 @@ import android.util.DisplayMetrics;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import net.garvotec.android.apps.focustimer.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import ads.BannerSize;
-import ads.BannerView;
-import ads.LoadRequest;
-import helpers.Equality;
+import java.util.Objects;
+
+import net.garvotec.android.apps.focustimer.R;
 
 public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final FrameLayout layout;
     public final Activity activity;
-    public final BannerView adView;
-    public final LoadRequest.Builder adListener;
+    public final AdView adView;
+    public final AdRequest.Builder adListener;
 
     public BannerAdSizeListener(
-            FrameLayout layout, Activity activity, BannerView adView, LoadRequest.Builder adListener) {
+            FrameLayout layout, Activity activity, AdView adView, AdRequest.Builder adListener) {
 
         this.layout = layout;
         this.activity = activity;
@@ -36,40 +37,35 @@ public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayo
         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         final int densityWidthOfTheScreen = getDensityWidthOfTheScreen();
-        final BannerSize adSize = getAdSize(densityWidthOfTheScreen);
+        final AdSize adSize = getAdSize(densityWidthOfTheScreen);
 
-        markAsAdaptive(adSize);
-        final BannerSize adSizeToUse = chooseAdSize(adSize);
+        final AdSize adSizeToUse = chooseAdSize(adSize);
 
         adView.setAdUnitId(activity.getString(R.string.admob_banner_id));
         adView.setAdSize(adSizeToUse);
-        adView.a(new LoadRequest(adListener));
+        adView.loadAd(adListener.build());
     }
 
-    private void markAsAdaptive(BannerSize adSize) {
-        adSize.adaptive = true;
-    }
-
-    private BannerSize chooseAdSize(BannerSize adSize) {
-        BannerSize adSizeToUse = adSize;
-        if (Equality.equal(adSize, BannerSize.INVALID)) {
-            adSizeToUse = BannerSize.FALLBACK;
+    private AdSize chooseAdSize(AdSize adSize) {
+        AdSize adSizeToUse = adSize;
+        if (Objects.equals(adSize, AdSize.INVALID)) {
+            adSizeToUse = AdSize.BANNER;
         }
         return adSizeToUse;
     }
 
     // Banner height scales with the screen width, capped at 15% of the screen height
     // (never more than 90) and never below 50.
-    private BannerSize getAdSize(final int densityWidthOfTheScreen) {
+    private AdSize getAdSize(final int densityWidthOfTheScreen) {
 
         final int densityHeightOfTheScreen = getDensityHeightOfTheScreen();
 
-        BannerSize adSize;
+        AdSize adSize;
 
         // A height of -1 means it could not be read, and chooseAdSize then swaps INVALID for
         // FALLBACK.
         if (densityHeightOfTheScreen == -1) {
-            adSize = BannerSize.INVALID;
+            adSize = AdSize.INVALID;
 
         } else {
             // E.g. 800dp tall gives round(120) = 120, capped to 90; 400dp tall gives 60.
@@ -97,7 +93,7 @@ public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayo
 
             // The floor of 50 wins over availableHeight: a 300dp tall screen gives availableHeight
             // 45, yet the height is 50.
-            adSize = new BannerSize(
+            adSize = new AdSize(
                     densityWidthOfTheScreen, Math.max(Math.min(height, availableHeight), 50));
         }
         return adSize;

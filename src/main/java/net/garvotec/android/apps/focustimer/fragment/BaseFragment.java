@@ -15,9 +15,10 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 
 import logging.AppLog;
-import demo.DemoDataRequest;
-import realtimedb.DbError;
-import realtimedb.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import net.garvotec.android.apps.focustimer.model.Constants;
 
 /**
  * Base class for fragments that inflate getLayoutId() and react to demo-data broadcasts while
@@ -53,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
     };
 
     // One receiver is registered per created view and unregistered in onDestroyView.
-    getActivity().registerReceiver(receiver, DemoDataRequest.INTENT_FILTER);
+    getActivity().registerReceiver(receiver, Constants.demoDataRequestFilter);
 
     return view;
   }
@@ -81,11 +82,11 @@ public abstract class BaseFragment extends Fragment {
   /**
    * An inner class, so each instance is bound to a fragment whose activity shows the error toast.
    */
-  public abstract class ErrorCallback implements ValueListener {
+  public abstract class ErrorCallback implements ValueEventListener {
     @Override
-    public void onCancelled(DbError databaseError) {
-      AppLog.error("Cancelled: %s/%s/%s", databaseError.code, databaseError.message, databaseError.details);
-      Toast.makeText(getActivity(), new StringBuilder("Error: ").append(databaseError.code).append("/").append(databaseError.message).append("/").append(databaseError.details).toString(), Toast.LENGTH_LONG).show();
+    public void onCancelled(DatabaseError databaseError) {
+      AppLog.error("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
+      Toast.makeText(getActivity(), new StringBuilder("Error: ").append(databaseError.getCode()).append("/").append(databaseError.getMessage()).append("/").append(databaseError.getDetails()).toString(), Toast.LENGTH_LONG).show();
     }
   }
 }
