@@ -220,9 +220,9 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 .requestEmail()
                 .build();
 
-        // The client is managed with id 0 by this activity's lifecycle.
+        // The client is managed (default id 0) by this activity's lifecycle.
         apiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, 0, this)
+                .enableAutoManage(this, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                 .build();
 

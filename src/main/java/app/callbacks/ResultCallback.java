@@ -14,7 +14,7 @@ import net.garvotec.android.apps.focustimer.activity.MainActivity;
  * kind 0 shows a billing error in MainActivity and kind 1 stores SKU details. The type of o must
  * match kind.
  */
-public final class ResultCallback implements Observer<Object> {
+public final class ResultCallback implements Observer {
     public final int kind;
     public final Object target;
 
@@ -26,7 +26,7 @@ public final class ResultCallback implements Observer<Object> {
                 BaseBillingViewModel.ErrorInfo errorInfo = (BaseBillingViewModel.ErrorInfo) o;
                 // -2 keeps the snackbar shown until dismissed
                 Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
-                        "Google Play Error (" + errorInfo.code + "/" + errorInfo.detail + ")", -2);
+                        "Google Play Error (" + errorInfo.errorCode + "/" + errorInfo.errorMessage + ")", -2);
                 // The OK action's handler does nothing itself.
                 snackbar.setAction("OK", NoOpClickListener.NO_OP);
                 snackbar.show();
@@ -36,7 +36,7 @@ public final class ResultCallback implements Observer<Object> {
                 BillingViewModel viewModel = (BillingViewModel) this.target;
                 Map map = (Map) o;
                 // The stored map is replaced as a whole, never merged with earlier details.
-                viewModel.skuDetails = map;
+                viewModel.skuDetailsMap = map;
                 return;
             }
         }

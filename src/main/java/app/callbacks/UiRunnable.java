@@ -59,14 +59,14 @@ public final class UiRunnable implements Runnable {
                     // Converts an hour into a pixel offset. For example, hour 9 with start hour 6,
                     // width 2400 and 1440 total minutes gives 180 * 2400 / 1440 = 300. Multiplying
                     // before dividing keeps integer precision.
-                    mCalendarView.mHorizontalScrollView.smoothScrollTo((preferencesHelper * 60 - mCalendarView.mCalendarGridView.getStartHour() * 60) * mCalendarView.mCalendarGridView.getWidth() / mCalendarView.mCalendarGridView.getTotalMinutes(), 0);
+                    mCalendarView.mHorizontalScrollView.smoothScrollTo((preferencesHelper * 60 - mCalendarView.mCalendarGridView.getStartHour() * 60) * mCalendarView.mCalendarGridView.getWidth() / mCalendarView.mCalendarGridView.getVisibleMinutes(), 0);
                     return;
                 }
                 return;
             }
             case 3: {
                 final FocusProgressService focusProgressService = (FocusProgressService) this.target;
-                focusProgressService.locale = CommonUtils.getLocale(focusProgressService);
+                focusProgressService.mLocale = CommonUtils.getLocale(focusProgressService);
                 return;
             }
             case 4: {
@@ -76,7 +76,7 @@ public final class UiRunnable implements Runnable {
                 // Bitmap.createBitmap rejects a zero width or height, so an unmeasured overlay is
                 // hidden instead.
                 if (width == 0 || height == 0) {
-                    dummyContentOverlay.hide();
+                    dummyContentOverlay.setLoaded(true);
                     return;
                 }
                 final Display display = dummyContentOverlay.getDisplay();
@@ -86,7 +86,7 @@ public final class UiRunnable implements Runnable {
                     dummyContentOverlay.canvas = new Canvas(dummyContentOverlay.bitmap);
                     dummyContentOverlay.getGlobalVisibleRect(dummyContentOverlay.visibleRect);
                     dummyContentOverlay.rects.clear();
-                    dummyContentOverlay.collectRects(dummyContentOverlay, dummyContentOverlay.rects, dummyContentOverlay.visibleRect.left, dummyContentOverlay.visibleRect.top);
+                    dummyContentOverlay.collectViewRects(dummyContentOverlay, dummyContentOverlay.rects, dummyContentOverlay.visibleRect.left, dummyContentOverlay.visibleRect.top);
                     // Clears to transparent, so only the collected rectangles show through.
                     dummyContentOverlay.bitmap.eraseColor(0);
                     final float n = (float)dummyContentOverlay.getResources().getDimensionPixelSize(R.dimen.round_rect_corner);
@@ -94,7 +94,7 @@ public final class UiRunnable implements Runnable {
                     while (iterator.hasNext()) {
                         dummyContentOverlay.canvas.drawRoundRect(iterator.next(), n, n, dummyContentOverlay.paint);
                     }
-                    dummyContentOverlay.imageView.setImageBitmap(dummyContentOverlay.bitmap);
+                    dummyContentOverlay.placeholderView.setImageBitmap(dummyContentOverlay.bitmap);
                     // fade the highlight in, then out again
                     final AlphaAnimation canvas = new AlphaAnimation(0.0f, 1.0f);
                     canvas.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.decelerate_cubic);
@@ -113,12 +113,12 @@ public final class UiRunnable implements Runnable {
                     // Total run is 3000 ms. The looper is posted for that moment, after both fades
                     // have finished.
                     final long n2 = canvas.getDuration() + alphaAnimation.getDuration();
-                    final ImageView imageView = dummyContentOverlay.imageView;
+                    final ImageView imageView = dummyContentOverlay.placeholderView;
                     dummyContentOverlay.postDelayed(new DummyContentOverlay.AnimationLooper(dummyContentOverlay, set, imageView, n2), n2);
-                    dummyContentOverlay.imageView.startAnimation(set);
+                    dummyContentOverlay.placeholderView.startAnimation(set);
                     return;
                 }
-                dummyContentOverlay.hide();
+                dummyContentOverlay.setLoaded(true);
             }
         }
     }

@@ -165,7 +165,7 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
 
 
   @Override
-  public void finishWithResult() {
+  public void onAllowed() {
     AddWidgetActivity activity = (AddWidgetActivity) target;
 
 

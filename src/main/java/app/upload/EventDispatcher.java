@@ -21,13 +21,10 @@ import logging.AppLog;
 import net.garvotec.android.apps.focustimer.activity.DiscountsManagementActivity;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
-import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.fragment.dialog.WorkingBlockDetailDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.view.ErrorInfoView;
 import net.garvotec.android.apps.focustimer.view.TagsView;
-
-import prefs.StringPreference;
 
 /**
  * Each constructor fixes kind and the type of target. Every callback casts target to the type it
@@ -74,45 +71,13 @@ public final class EventDispatcher implements OnFailureListener, ErrorInfoView.O
     @Override
     public void onTagRemoved(Tag tag) {
         switch (kind) {
-            case 9:
-                {
-                    TimerFragment timerFragment = (TimerFragment) this.target;
-                    StringPreference tagPreference;
-                    // A running timer always stores the tag in the running-session preference.
-                    // Otherwise the session type's ordinal 0 to 3 selects the first to fourth
-                    // preference, and any other ordinal throws.
-                    if (timerFragment.timerState == TimerFragment.TimerState.STARTED) {
-                        tagPreference = timerFragment.runningSessionTagPreference;
-                    } else {
-                        int ordinal = timerFragment.sessionType.ordinal();
-                        if (ordinal != 0) {
-                            if (ordinal != 1) {
-                                if (ordinal != 2) {
-                                    if (ordinal != 3) {
-                                        throw new UnsupportedOperationException("Unsupported session type: " + timerFragment.sessionType);
-                                    }
-                                    tagPreference = timerFragment.fourthTypeTagPreference;
-                                } else {
-                                    tagPreference = timerFragment.thirdTypeTagPreference;
-                                }
-                            } else {
-                                tagPreference = timerFragment.secondTypeTagPreference;
-                            }
-                        } else {
-                            tagPreference = timerFragment.firstTypeTagPreference;
-                        }
-                    }
-                    // Stores the tag's UUID, not the tag itself.
-                    tagPreference.put(tag.getUuid()).apply();
-                    return;
-                }
             default:
                 {
                     WorkingBlockDetailDialogFragment fragment = (WorkingBlockDetailDialogFragment) this.target;
                     // Kind 10 removes the tag from the selection and redraws the tags view with
                     // the updated list.
-                    fragment.selectedTags.remove(tag);
-                    fragment.mTagsView.setTags(fragment.selectedTags, null);
+                    fragment.tags.remove(tag);
+                    fragment.mTagsView.updateTagsView(fragment.tags, null);
                     return;
                 }
         }
@@ -136,13 +101,5 @@ public final class EventDispatcher implements OnFailureListener, ErrorInfoView.O
     public EventDispatcher(WorkingBlockDetailDialogFragment workingBlockDetailDialogFragment) {
         this.kind = 10;
         this.target = workingBlockDetailDialogFragment;
-    }
-
-    /**
-     * Declared after the kind 10 constructor but takes kind 9, the value onTagRemoved checks.
-     */
-    public EventDispatcher(TimerFragment timerFragment) {
-        this.kind = 9;
-        this.target = timerFragment;
     }
 }
