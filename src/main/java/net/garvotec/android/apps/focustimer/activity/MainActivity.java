@@ -417,8 +417,8 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
 
         final SessionStats sessionStats = SessionStats.getInstance(this);
         long lastUpdatedOn = sessionStats.lastUpdatedOn;
-        if (lastUpdatedOn < System.currentTimeMillis() - SessionStats.MAX_AGE_MILLIS) {
-            // Stats older than SessionStats.MAX_AGE_MILLIS are rebuilt by a foreground service,
+        if (lastUpdatedOn < System.currentTimeMillis() - SessionStats.maxAgeMillis) {
+            // Stats older than SessionStats.maxAgeMillis are rebuilt by a foreground service,
             // which on Android 8 and later must call startForeground soon after it starts.
             final Intent intent = StatsReCalculationService.newRecalculateIntent(this);
             ContextCompat.startForegroundService(this, intent);
