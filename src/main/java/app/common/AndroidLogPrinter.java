@@ -4,19 +4,19 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import ea.r_2;
+import kotlin.jvm.functions.Function4;
 
-import app.collections.i_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
 
-import o4.zf;
+import kotlin.jvm.internal.Intrinsics;
 
-import u9.l_2;
+import kotlin.Unit;
 
-public final class AndroidLogPrinter extends i_2 implements r_2<Integer, Throwable, String, Object[], l_2> {
+public final class AndroidLogPrinter extends Lambda<Unit> implements Function4<Integer, Throwable, String, Object[], Unit> {
 
     @NonNull
     public final static AndroidLogPrinter INSTANCE = new AndroidLogPrinter();
@@ -27,8 +27,8 @@ public final class AndroidLogPrinter extends i_2 implements r_2<Integer, Throwab
 
     @Override
     @NonNull
-    public l_2 h(@NonNull Integer priority, Throwable throwable, String message, Object[] any) {
-        zf.e(any, "any");
+    public Unit invoke(@NonNull Integer priority, Throwable throwable, String message, Object[] any) {
+        Intrinsics.checkNotNullParameter(any, "any");
         String message2;
         if (message != null) {
             Object[] args = Arrays.copyOf(any, any.length);
@@ -36,14 +36,14 @@ public final class AndroidLogPrinter extends i_2 implements r_2<Integer, Throwab
             // String.format throws IllegalFormatException when the specifiers don't match the
             // arguments. A literal '%' must be written as "%%" even when there are no arguments.
             message2 = String.format(message, Arrays.copyOf(copyOf, copyOf.length));
-            zf.d(message2, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(message2, "java.lang.String.format(format, *args)");
         } else {
             // A null message still logs, with only the stack trace as text or an empty line.
             message2 = "";
         }
 
         AppLogger logger = AppLogger.INSTANCE;
-        final r_2<Integer, Throwable, String, Object[], l_2> printer = AppLogger.printer;
+        final Function4<Integer, Throwable, String, Object[], Unit> printer = AppLogger.printer;
 
         StringBuilder sb = new StringBuilder();
         sb.append(message2);
@@ -54,7 +54,7 @@ public final class AndroidLogPrinter extends i_2 implements r_2<Integer, Throwab
             throwable.printStackTrace(pw);
             pw.flush();
             String stackTrace = sw.toString();
-            zf.d(stackTrace, "sw.toString()");
+            Intrinsics.checkNotNullExpressionValue(stackTrace, "sw.toString()");
             // The stack trace follows the message directly with no separator, so the message
             // should end with a newline if one is wanted.
             sb.append(stackTrace);
@@ -62,7 +62,7 @@ public final class AndroidLogPrinter extends i_2 implements r_2<Integer, Throwab
         // The priority must be a valid android.util.Log level, and every entry is tagged
         // "AndroidCommons".
         Log.println(priority, "AndroidCommons", sb.toString());
-        return l_2.a;
+        return Unit.INSTANCE;
     }
 
 }

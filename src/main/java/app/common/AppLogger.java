@@ -5,21 +5,23 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ea.r_2;
+import kotlin.jvm.functions.Function4;
 
 import java.util.Arrays;
 import java.util.List;
 
-import o4.zf;
+import timber.log.Timber;
 
-import u9.l_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
 
 public final class AppLogger {
 
     public static final AppLogger INSTANCE = new AppLogger();
 
     @NonNull
-    static public r_2<Integer, Throwable, String, Object[], l_2> printer;
+    static public Function4<Integer, Throwable, String, Object[], Unit> printer;
 
     static public boolean enabled = true;
 
@@ -29,7 +31,7 @@ public final class AppLogger {
         printer = AndroidLogPrinter.INSTANCE;
         try {
             // Fails when Timber is not on the classpath
-            final List<df.a_2.b_2> trees = df.a_2.a;
+            final List<Timber.Tree> trees = Timber.forest();
             printer = TimberForwarder.INSTANCE;
             Log.i("AndroidCommons", "Using Timber Debug Tree.");
         } catch (Throwable err) {
@@ -62,11 +64,11 @@ public final class AppLogger {
             }
 
             String prefix = s.substring(0, keptChars);
-            zf.d(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             StringBuilder masked = builder.append(prefix).append("*****");
             int length = s.length();
             String suffix = s.substring(length - keptChars, s.length());
-            zf.d(suffix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(suffix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             return masked.append(suffix).toString();
         }
         return s;
@@ -80,7 +82,7 @@ public final class AppLogger {
     static public final void log(final int priority, @Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         // Every level goes through the printer chosen in the static block, so switching the
         // printer redirects all output.
-        printer.h(priority, throwable, message, Arrays.copyOf(args, args.length));
+        printer.invoke(priority, throwable, message, Arrays.copyOf(args, args.length));
     }
 
     static public final void error(@NonNull final String message, @NonNull final Object... any) {

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.SoftReference;
 
-import o4.zf;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickableLinkSpan extends ClickableSpan {
 
@@ -25,7 +25,7 @@ public final class ClickableLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull final View widget) {
-        zf.e(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         widget.invalidate();
         // With no reference at all, the click is ignored and nothing is logged.
         if (listenerRef != null) {

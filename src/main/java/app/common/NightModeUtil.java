@@ -6,12 +6,12 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import o4.zf;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NightModeUtil {
 
     public static final boolean isNightMode(@NonNull final Context context) {
-        zf.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
         Integer nightMode = null;
         Configuration configuration;

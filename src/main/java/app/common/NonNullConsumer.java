@@ -2,24 +2,25 @@ package app.common;
 
 import androidx.annotation.NonNull;
 
-import d1.p_2;
+import androidx.lifecycle.Observer;
 
-import ea.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class NonNullConsumer<T> implements p_2<T> {
+public final class NonNullConsumer<T> implements Observer<T> {
 
     @NonNull
-    public final l_2<T, u9.l_2> target;
+    public final Function1<T, Unit> target;
 
-    public NonNullConsumer(@NonNull l_2<T, u9.l_2> callback) {
+    public NonNullConsumer(@NonNull Function1<T, Unit> callback) {
         this.target = callback;
     }
 
     // Forwards only non-null values to the callback
     @Override
-    public final void a(T value) {
+    public final void onChanged(T value) {
         if (value != null) {
-            this.target.g(value);
+            this.target.invoke(value);
         }
     }
 }

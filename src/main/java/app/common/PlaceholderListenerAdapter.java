@@ -2,23 +2,24 @@ package app.common;
 
 import androidx.annotation.NonNull;
 
-import ea.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import o4.zf;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceholderListenerAdapter implements PlaceholderClickListener {
 
     @NonNull
-    public final l_2<? super String, u9.l_2> callback;
+    public final Function1<? super String, Unit> callback;
 
-    public PlaceholderListenerAdapter(@NonNull final l_2<? super String, u9.l_2> callback) {
+    public PlaceholderListenerAdapter(@NonNull final Function1<? super String, Unit> callback) {
         this.callback = callback;
     }
 
     @Override
     public void onPlaceholderClick(@NonNull String placeholderName) {
-        zf.e(placeholderName, "placeholderName");
+        Intrinsics.checkNotNullParameter(placeholderName, "placeholderName");
         // The clicked placeholder name is passed to the callback unchanged.
-        callback.g(placeholderName);
+        callback.invoke(placeholderName);
     }
 }

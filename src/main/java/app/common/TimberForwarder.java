@@ -3,20 +3,20 @@ package app.common;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import df.a_2$a;
+import timber.log.Timber;
 
-import ea.r_2;
+import kotlin.jvm.functions.Function4;
 
-import app.collections.i_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Arrays;
 import java.util.Objects;
 
-import o4.zf;
+import kotlin.jvm.internal.Intrinsics;
 
-import u9.l_2;
+import kotlin.Unit;
 
-public final class TimberForwarder extends i_2 implements r_2<Integer, Throwable, String, Object[], l_2> {
+public final class TimberForwarder extends Lambda<Unit> implements Function4<Integer, Throwable, String, Object[], Unit> {
 
     public final static TimberForwarder INSTANCE = new TimberForwarder();
 
@@ -26,17 +26,14 @@ public final class TimberForwarder extends i_2 implements r_2<Integer, Throwable
 
     @Override
     @NonNull
-    public l_2 h(@Nullable Integer priority, @Nullable Throwable throwable, @Nullable String message, @NonNull Object[] any) {
-        zf.e(any, "any");
+    public Unit invoke(@Nullable Integer priority, @Nullable Throwable throwable, @Nullable String message, @NonNull Object[] any) {
+        Intrinsics.checkNotNullParameter(any, "any");
         // The trees get a copy, so none of them can change the caller's argument array.
         Object[] copy = Arrays.copyOf(any, any.length);
-        Objects.requireNonNull((a_2$a) df.a_2.c);
+        Objects.requireNonNull(Timber.Forest);
         // Calls every tree in array order with the same priority, throwable, message and
         // arguments.
-        df.a_2.b_2[] trees = df.a_2.b;
-        for (df.a_2.b_2 tree : trees) {
-            tree.h(priority, throwable, message, copy);
-        }
-        return l_2.a;
+        Timber.log(priority, throwable, message, copy);
+        return Unit.INSTANCE;
     }
 }

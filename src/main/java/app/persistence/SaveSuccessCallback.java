@@ -1,19 +1,21 @@
 package app.persistence;
 
-import h5.d_2;
-import h5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import timber.log.Timber;
 
 /**
  * Stateless shared listener; the task result is ignored and only a success message is logged.
  */
-public final class SaveSuccessCallback implements d_2 {
+public final class SaveSuccessCallback implements OnCompleteListener {
     public static final SaveSuccessCallback INSTANCE = new SaveSuccessCallback();
 
     /**
      * The task result is not read; only a fixed message is logged.
      */
     @Override
-    public final void f(i_2 taskResult) {
-        df.a_2.e("Data saved");
+    public final void onComplete(Task taskResult) {
+        Timber.i("Data saved");
     }
 }
