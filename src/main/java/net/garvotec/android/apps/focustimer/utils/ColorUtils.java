@@ -3,7 +3,7 @@ package net.garvotec.android.apps.focustimer.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.support.design.R;
+import net.garvotec.android.apps.focustimer.R;
 import android.util.TypedValue;
 
 public class ColorUtils {
