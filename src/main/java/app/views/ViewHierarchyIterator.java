@@ -4,35 +4,34 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import o4.zf;
-
-import sc.h_2;
-
-import v9.d_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 /**
  * Iterates over view's descendants(子孙) only
  */
-public final class ViewHierarchyIterator implements Iterator, ga.a_2 {
+public final class ViewHierarchyIterator implements Iterator<View>, KMappedMarker {
     /**
      * Pending child sequences. When the current iterator runs out, the most recently pushed one
      * resumes.
      */
-    public final ArrayList<h_2<View>> stack;
+    public final ArrayList<Sequence<View>> stack;
     public Iterator<? extends View> iterator;
 
     @Override
-    public Object next() {
+    public View next() {
         if (hasNext()) {
             View view = this.iterator.next();
             // Only groups that have children are pushed, so a popped iterator always has a next
             // element and hasNext needs to pop just once.
             if (((view instanceof ViewGroup) && ((ViewGroup) view).getChildCount() > 0)) {
-                ArrayList<h_2<View>> arrayList = this.stack;
-                zf.g(view, "receiver$0");
+                ArrayList<Sequence<View>> arrayList = this.stack;
+                Intrinsics.checkNotNullParameter(view, "receiver$0");
                 arrayList.add(new ViewSequence(view));
             }
             return view;
@@ -59,9 +58,9 @@ public final class ViewHierarchyIterator implements Iterator, ga.a_2 {
     }
 
     public ViewHierarchyIterator(View view) {
-        zf.g(view, "view");
-        h_2[] sequences = {new ViewSequence(view)};
-        this.stack = new ArrayList<>(new d_2(sequences, true));
+        Intrinsics.checkNotNullParameter(view, "view");
+        Sequence[] sequences = {new ViewSequence(view)};
+        this.stack = new ArrayList(Arrays.asList(sequences));
         if (this.stack.isEmpty()) {
             throw new NoSuchElementException();
         }

@@ -3,34 +3,33 @@ package app.views;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import o4.zf;
-
-import sc.h_2;
-
-import v9.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 /**
  * Iterates over the view's direct children
  */
-public final class ViewSequence implements h_2<View> {
+public final class ViewSequence implements Sequence<View> {
     public final View view;
 
     @Override
     public Iterator<View> iterator() {
         View view = this.view;
         // A view that is not a group yields an empty iterator.
-        return !(view instanceof ViewGroup) ? n_2.s : new ChildViewIterator((ViewGroup) view);
+        return !(view instanceof ViewGroup) ? Collections.<View>emptyIterator() : new ChildViewIterator((ViewGroup) view);
     }
 
     public ViewSequence(View view) {
         this.view = view;
     }
 
-    public static final class ChildViewIterator implements Iterator, ga.a_2 {
+    public static final class ChildViewIterator implements Iterator<View>, KMappedMarker {
         /**
          * Fixed at construction. If the group gains or loses children during iteration, hasNext
          * throws ConcurrentModificationException.
@@ -48,13 +47,13 @@ public final class ViewSequence implements h_2<View> {
         }
 
         @Override
-        public Object next() {
+        public View next() {
             // Going through hasNext means a changed child count is caught before getChildAt reads
             // an index that may no longer exist.
             if (hasNext()) {
                 // index advances only after the read, so it runs from 0 to childCount - 1.
                 View childAt = parent.getChildAt(index++);
-                zf.b(childAt, "view.getChildAt(index++)");
+                Intrinsics.checkNotNullExpressionValue(childAt, "view.getChildAt(index++)");
                 return childAt;
             }
             throw new NoSuchElementException();
@@ -66,7 +65,7 @@ public final class ViewSequence implements h_2<View> {
         }
 
         public ChildViewIterator(ViewGroup viewGroup) {
-            zf.g(viewGroup, "view");
+            Intrinsics.checkNotNullParameter(viewGroup, "view");
             this.parent = viewGroup;
             this.childCount = viewGroup.getChildCount();
         }
