@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-import app.compat.ContextCompatHelper;
 import net.garvotec.android.apps.focustimer.fragment.SessionTagsLoadCallback;
 import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.model.SessionState;
@@ -30,7 +29,6 @@ public final class ConfirmAbortClickListener implements DialogInterface.OnClickL
         Context context = this.context;
         TimerFragment timerFragment = sessionTagsLoadCallback.fragment;
         Intent intent = FocusPeriodFinishService.createStopSessionIntent(context, timerFragment.userId, timerFragment.currentSession.getUuid(), sessionTagsLoadCallback.fragment.currentSession.getSessionTypeEx(), SessionState.ABORTED, sessionTagsLoadCallback.fragment.currentSession.getStartedAt(), sessionTagsLoadCallback.fragment.currentSession.getDeadline(), true);
-        Object lock = ContextCompatHelper.LOCK;
         // From API 26 the service must be started with startForegroundService; earlier versions
         // use plain startService.
         if (Build.VERSION.SDK_INT >= 26) {

@@ -2,7 +2,7 @@ package app.settings;
 
 import java.util.Objects;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
@@ -33,7 +33,6 @@ public final class VolumeRestoreRunnable implements Runnable {
             case 0:
                 TimerFragment timerFragment = (TimerFragment) this.target;
                 int fragmentVolume = this.volume;
-                int zeroValue = TimerFragment.ZERO_VALUE;
                 Objects.requireNonNull(timerFragment);
                 AppLog.log("Putting volume back to %d", fragmentVolume);
                 timerFragment.audioManager.setStreamVolume(3, fragmentVolume, 0);
@@ -41,10 +40,9 @@ public final class VolumeRestoreRunnable implements Runnable {
             default:
                 FocusPeriodFinishService focusPeriodFinishService = (FocusPeriodFinishService) this.target;
                 int serviceVolume = this.volume;
-                String str = FocusPeriodFinishService.userUidExtra;
                 Objects.requireNonNull(focusPeriodFinishService);
                 AppLog.log("Putting volume back to %d", serviceVolume);
-                focusPeriodFinishService.audioManager.setStreamVolume(3, serviceVolume, 0);
+                focusPeriodFinishService.mAudioManager.setStreamVolume(3, serviceVolume, 0);
                 return;
         }
     }

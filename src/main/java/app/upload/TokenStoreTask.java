@@ -4,69 +4,68 @@ import app.ui.EnumSpinnerAdapter;
 
 import app.callbacks.ExportItemSelectedListenerAlt;
 
-import auth.User;
+import app.util2.CommonUtils;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import datepicker.DateRangePickerDialog;
 
-import java.util.concurrent.ExecutorService;
+import java.util.Calendar;
 
 import logging.AppLog;
 
+import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseInstanceIDService;
 
-import sync.SynchronizationGuard;
-
-import tasks.CompleteListener;
-import tasks.Task;
-
-import tokens.TokenRequest;
-
-import transport.TransportContext;
-
-import userdata.UserKeys;
-
 /**
- * What owner and value hold depends on the constructor. call expects an Uploader and a
- * TransportContext, and onComplete expects a FirebaseAuth and a token string. Any other pairing
- * fails its cast.
+ * What owner and value hold depends on the constructor. onDateRangeSet expects the export screen's
+ * period listener and its adapter, and onComplete expects a FirebaseAuth and a token string. Any
+ * other pairing fails its cast.
  */
-public final class TokenStoreTask implements SynchronizationGuard.CriticalSection, DateRangePickerDialog.OnDateRangeSetListener, CompleteListener {
+public final class TokenStoreTask implements DateRangePickerDialog.OnDateRangeSetListener, OnCompleteListener<AuthResult> {
 
+    /**
+     * The picked days, from the start of the first to the end of the last, become the export
+     * screen's custom range, which is then loaded.
+     */
     @Override
-    public Object call() {
-        // Returns the loaded batch for this transport context.
-        return ((Uploader) owner).eventStore.loadBatch((TransportContext) this.value);
+    public void onDateRangeSet(DateRangePickerDialog view, int yearStart, int monthStart, int dayStart,
+                               int yearEnd, int monthEnd, int dayEnd) {
+        ExportDataActivity activity = ((ExportItemSelectedListenerAlt) owner).activity;
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(yearStart, monthStart, dayStart);
+        long from = calendar.getTimeInMillis();
+        calendar.clear();
+        calendar.set(yearEnd, monthEnd, dayEnd);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        long to = calendar.getTimeInMillis() - 1;
+        activity.customRangeFrom = from;
+        activity.customRangeTo = to;
+        ((EnumSpinnerAdapter) value).setRange(from, to);
+        activity.loadRange(from, to);
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<AuthResult> task) {
         // The task's outcome is not read. The token is saved only when a user is present;
         // otherwise a warning is logged and the token is dropped.
         FirebaseAuth auth = (FirebaseAuth) owner;
         String token = (String) value;
-        int marker = WebCommunicationFirebaseInstanceIDService.initMarker;
-        User user = auth.f;
+        FirebaseUser user = auth.getCurrentUser();
         if (user == null) {
             AppLog.warn("Unable to authenticate to store token into DB");
         } else {
-            WebCommunicationFirebaseInstanceIDService.saveToken(UserKeys.forUser(user), token);
+            WebCommunicationFirebaseInstanceIDService.saveNotificationToken(CommonUtils.findFirebaseUid(user), token);
         }
     }
 
     public final Object value;
     public final Object owner;
-
-    public TokenStoreTask(Uploader uploader, TransportContext transportContext) {
-        this.owner = uploader;
-        this.value = transportContext;
-    }
-
-    public TokenStoreTask(ExecutorService executor, TokenRequest.Operation task) {
-        this.owner = executor;
-        this.value = task;
-    }
 
     public TokenStoreTask(ExportItemSelectedListenerAlt listener, EnumSpinnerAdapter adapter) {
         this.owner = listener;

@@ -57,8 +57,8 @@ public class FocusCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // Both the progress and the finished notification are cancelled before the service stops.
-        service.notificationManager.cancel(R.id.focus_progress_service_notification);
-        service.notificationManager.cancel(R.id.session_finished_notification_id);
+        service.mNotificationManager.cancel(R.id.focus_progress_service_notification);
+        service.mNotificationManager.cancel(R.id.session_finished_notification_id);
         AppLog.verbose("FocusProgressService: Finishing action: %s", action);
         service.stopSelf();
     }

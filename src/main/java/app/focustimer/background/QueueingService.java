@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import g0.l_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -47,13 +47,13 @@ public abstract class QueueingService extends Service {
     public void onCreate() {
         AppLog.verbose("Service " + getClass() + " created.");
         super.onCreate();
-        l_2 notificationBuilder = new l_2(this, "background_data_processing");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "background_data_processing");
 
         // This cast makes onCreate work only for FocusPeriodFinishService; any other subclass gets
         // a ClassCastException.
-        notificationBuilder.f(((FocusPeriodFinishService) this).getString(R.string.focus_period_finish_service_finishing));
-        notificationBuilder.s.icon = R.drawable.ic_more_horiz_black_24dp;
-        notification = notificationBuilder.b();
+        notificationBuilder.setContentTitle(((FocusPeriodFinishService) this).getString(R.string.focus_period_finish_service_finishing));
+        notificationBuilder.setSmallIcon(R.drawable.ic_more_horiz_black_24dp);
+        notification = notificationBuilder.build();
         // The delayed action is cancelled in onDestroy, so it runs only if the service lives for a
         // full minute.
         handler.postDelayed(new DelayedAction(this), NOTIFICATION_DELAY_MILLIS);

@@ -7,10 +7,10 @@ import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 import net.garvotec.android.apps.focustimer.service.StatsReCalculationService;
 
-import q7.a_2;
-import q7.b_2;
-import q7.f_2;
-import q7.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import util2.Checks;
 
@@ -20,27 +20,27 @@ import logging.AppLog;
  * When the current session is read, this marks it finished only if its uuid matches sessionId. It
  * then archives the session and starts the stats recalculation.
  */
-public class SessionFinishListener implements p_2 {
+public class SessionFinishListener implements ValueEventListener {
 
     public final FocusPeriodFinishService service;
     public final SessionState state;
     public final String sessionId;
     public final long finishedAt;
-    public final f_2 sessionRef;
+    public final DatabaseReference sessionRef;
     public final Map tagCounts;
     public final Session session;
-    public final f_2 statsRef;
-    public final f_2 archiver;
+    public final DatabaseReference statsRef;
+    public final DatabaseReference archiver;
 
     public SessionFinishListener(FocusPeriodFinishService service,
                                  SessionState state,
                                  String sessionId,
                                  long finishedAt,
-                                 f_2 sessionRef,
+                                 DatabaseReference sessionRef,
                                  @SuppressWarnings("rawtypes") Map tagCounts,
                                  Session session,
-                                 f_2 statsRef,
-                                 f_2 archiver) {
+                                 DatabaseReference statsRef,
+                                 DatabaseReference archiver) {
         this.service = service;
         this.state = state;
         this.sessionId = sessionId;
@@ -53,9 +53,9 @@ public class SessionFinishListener implements p_2 {
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // The result may be null; null is handled in the else branch below.
-        Session currentSession = z7.b_2.b(dataSnapshot.a.s.getValue(), Session.class);
+        Session currentSession = dataSnapshot.getValue(Session.class);
         AppLog.debug("Setting original session %s to target state %s", currentSession, state);
         if (currentSession != null) {
             String uuid = currentSession.getUuid();
@@ -69,11 +69,11 @@ public class SessionFinishListener implements p_2 {
                     // The check runs after finishedAt and state are set, so it covers the new
                     // values.
                     Checks.requireValidSession(currentSession);
-                    sessionRef.q(tagCounts);
+                    sessionRef.updateChildren(tagCounts);
                     AppLog.debug("Archiving session %s", session);
                     // This archives the session given to the constructor, not currentSession with
                     // the finish values set above.
-                    archiver.b(new SessionTagsListener(service, statsRef, session));
+                    archiver.addListenerForSingleValueEvent(new SessionTagsListener(service, statsRef, session));
                     AppLog.debug("Starting stats recalculation service...");
                     // Recalculation is started only on the matching-uuid path.
                     service.startService(StatsReCalculationService.newRecalculateIntent(service));
@@ -89,7 +89,7 @@ public class SessionFinishListener implements p_2 {
     }
 
     @Override
-    public void b(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // On error the session is left as it was and nothing is archived.
         AppLog.warn("markCurrentSessionAsFinished didn't finish properly");
     }

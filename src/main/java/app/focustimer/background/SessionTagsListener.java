@@ -7,10 +7,12 @@ import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
-import q7.a_2;
-import q7.b_2;
-import q7.f_2;
-import q7.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import app.persistence.SaveSuccessCallback;
 
 import logging.AppLog;
 
@@ -18,35 +20,35 @@ import logging.AppLog;
  * When the tags read completes, this writes the session under its uuid in sessionsRef and the tags
  * as a map in its "tags" child.
  */
-public class SessionTagsListener implements p_2 {
+public class SessionTagsListener implements ValueEventListener {
 
-    public final f_2 sessionsRef;
+    public final DatabaseReference sessionsRef;
     public final Session session;
 
     public SessionTagsListener(FocusPeriodFinishService focusPeriodFinishService,
-                               f_2 sessionsRef,
+                               DatabaseReference sessionsRef,
                                Session session) {
         this.sessionsRef = sessionsRef;
         this.session = session;
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         AppLog.debug("Tags: onDataChange called");
         Set<Tag> tags = FocusPeriodFinishService.readTags(dataSnapshot);
-        f_2 sessionRef = sessionsRef.l(session.getUuid());
-        sessionRef.f(true);
-        sessionRef.p(session);
+        DatabaseReference sessionRef = sessionsRef.child(session.getUuid());
+        sessionRef.keepSynced(true);
+        sessionRef.setValue(session);
         // The tags write follows the whole-session write, so the tags end up in the "tags" child.
-        sessionRef.l("tags")
-                .p(TimerFragment.toTagMap(tags))
-                .e(r6.f_2.u);
+        sessionRef.child("tags")
+                .setValue(TimerFragment.toTagMap(tags))
+                .addOnCompleteListener(SaveSuccessCallback.INSTANCE);
     }
 
     @Override
-    public void b(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // A failed read is only logged; nothing is written.
-        AppLog.warnWithCause(databaseError.b(),
+        AppLog.warnWithCause(databaseError.toException(),
                 "Unable to update current session reference: %s", databaseError);
     }
 }

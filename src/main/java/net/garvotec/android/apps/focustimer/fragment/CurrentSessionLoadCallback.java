@@ -4,8 +4,7 @@ import net.garvotec.android.apps.focustimer.model.Session;
 
 import logging.AppLog;
 import util2.Checks;
-import mapping.ValueMapper;
-import realtimedb.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 
 public class CurrentSessionLoadCallback extends TimerFragment.CancelAwareListener {
   public final TimerFragment fragment;
@@ -16,38 +15,38 @@ public class CurrentSessionLoadCallback extends TimerFragment.CancelAwareListene
   }
 
   @Override
-  public void onDataChange(Snapshot dataSnapshot) {
-    final TimerFragment.TimerState state;
+  public void onDataChange(DataSnapshot dataSnapshot) {
+    final TimerFragment.SessionState state;
 
-    final Session session = ValueMapper.convert(dataSnapshot.tree.node.getValue(), Session.class);
+    final Session session = dataSnapshot.getValue(Session.class);
     // A missing or invalid session clears the current session and resets to ready-to-start, with
     // no tag load.
     if (session == null || Checks.isInvalidSession(session)) {
       AppLog.warn("Loaded invalid session: %s", session);
       fragment.currentSession = null;
-      state = TimerFragment.TimerState.READY_TO_START;
+      state = TimerFragment.SessionState.READY_TO_START;
     } else {
       AppLog.debug("Retrieved current session: %s", session);
       fragment.currentSession = session;
       // maps the stored session state (by ordinal) to the timer state
       switch (session.getState().ordinal()) {
         case 0:
-          state = TimerFragment.TimerState.STARTED;
+          state = TimerFragment.SessionState.STARTED;
           break;
         case 1:
-          state = TimerFragment.TimerState.FINISHED;
+          state = TimerFragment.SessionState.FINISHED;
           break;
         case 2:
-          state = TimerFragment.TimerState.ABORTED;
+          state = TimerFragment.SessionState.ABORTED;
           break;
         case 3:
-          state = TimerFragment.TimerState.READY_TO_START;
+          state = TimerFragment.SessionState.READY_TO_START;
           break;
         default:
           throw new AssertionError("Unexpected state");
       }
       // Tags load only for a valid session, since the tags callback dereferences currentSession.
-      fragment.tagsRef.addSingleValueListener(new SessionTagsLoadCallback(fragment));
+      fragment.tagsRef.addListenerForSingleValueEvent(new SessionTagsLoadCallback(fragment));
     }
     // The state is set after the tag listener is registered, and the tags callback reads
     // fragment.state when it refreshes the UI.

@@ -2,7 +2,7 @@ package net.garvotec.android.apps.focustimer.fragment;
 
 import java.util.Set;
 
-import database.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 
 import logging.AppLog;
 
@@ -22,12 +22,12 @@ public class DefaultTagsLoader extends TimerFragment.CancelAwareListener {
     }
 
     @Override
-    public void onValueChanged(final Snapshot dataSnapshot) {
+    public void onDataChange(final DataSnapshot dataSnapshot) {
         // The set is refilled in place, so everything holding the reference returned by
         // tagsForType sees the new contents.
         tags.clear();
 
-        for (final Snapshot childSnapshot : dataSnapshot.getChildren()) {
+        for (final DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
             final Tag tag = owner.tagFromSnapshot(childSnapshot);
             tags.add(tag);
         }

@@ -3,17 +3,14 @@ package net.garvotec.android.apps.focustimer.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import tree.IndexedTree;
-
 import java.text.DateFormat;
 import java.util.Date;
 
 import logging.AppLog;
 import app.callbacks.DialogActionListener;
 import app.settings.ConfirmAbortClickListener;
-import mapping.ValueMapper;
-import realtimedb.Snapshot;
-import realtimedb.NodeReference;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.SessionState;
@@ -28,12 +25,12 @@ public class SessionTagsLoadCallback extends TimerFragment.CancelAwareListener {
   }
 
   @Override
-  public void onDataChange(Snapshot dataSnapshot) {
+  public void onDataChange(DataSnapshot dataSnapshot) {
     // Cleared first so a repeated delivery replaces the tags instead of appending duplicates.
     fragment.sessionTags.clear();
-    for (Snapshot child : dataSnapshot.getChildren()) {
-      final NodeReference tagRef = child.reference;
-      final IndexedTree tagsSnapshot = child.tree;
+    for (DataSnapshot child : dataSnapshot.getChildren()) {
+      final DatabaseReference tagRef = child.getRef();
+      final DataSnapshot tagsSnapshot = child;
       final String tagUuid = tagRef.getKey();
       // Known tags are reused by uuid; an unknown key gets a placeholder whose uuid is the key and
       // whose label is the node value.
@@ -42,7 +39,7 @@ public class SessionTagsLoadCallback extends TimerFragment.CancelAwareListener {
         // tag is not known, create it from the snapshot data
         tag = new Tag();
         tag.setUuid(tagUuid);
-        tag.setLabel(ValueMapper.convert(tagsSnapshot.node.getValue(), String.class));
+        tag.setLabel(tagsSnapshot.getValue(String.class));
         // Placeholder tags always get this fixed color and type "T".
         tag.setColor(-6250336);
         tag.setType("T");
@@ -55,7 +52,7 @@ public class SessionTagsLoadCallback extends TimerFragment.CancelAwareListener {
     // currentSession is non-null here only because this callback is registered after a valid
     // session was stored.
     if (fragment.currentSession.getState() == SessionState.STARTED) {
-      if (fragment.currentSession.getSessionTypeEx().hasDeadline) {
+      if (fragment.currentSession.getSessionTypeEx().isCountdown) {
         // The prompt appears only for a started session whose deadline has passed, and only while
         // resumed, so a background load never shows it.
         if (fragment.currentSession.getDeadline() < System.currentTimeMillis() && fragment.isResumed()) {

@@ -35,36 +35,31 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import account.User;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.util2.CommonUtils;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import completion.TagsPushedCallback;
+import app.persistence.SaveSuccessCallback;
 
-import database.DataRef;
-import database.Database;
-import database.DbError;
-import database.Snapshot;
-import database.ValueListener;
-
-import app.upload.EventDispatcher;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import filter.TagFilterCondition;
 
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 import app.focustimer.core.PendingIntents;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.TagsSync;
 
 import listeners.TagRemovalHandler;
-import listeners.TagsSavedCallback;
 
 import logging.AppLog;
-
-import mapping.ValueMapper;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagPickerDialogFragment;
@@ -78,13 +73,13 @@ import net.garvotec.android.apps.focustimer.view.DummyContentOverlay;
 import net.garvotec.android.apps.focustimer.view.SessionTypeSelector;
 import net.garvotec.android.apps.focustimer.view.TagsView;
 
-import registrations.ValueRegistration;
-
 import app.callbacks.GoogleSignInActivity;
 
 import tickers.ElapsedTimeUpdater;
 
 import app.settings.VolumeRestoreRunnable;
+
+import util2.Checks;
 
 /**
  * Screen that runs one timer session at a time. The FAB moves state from READY_TO_START to
@@ -94,36 +89,36 @@ import app.settings.VolumeRestoreRunnable;
  */
 public class TimerFragment extends BaseFragment implements TagPickerDialogFragment.TagSelectionListener {
 
-    @BindView
+    @BindView(R.id.fragment_timer_content_container)
     public ViewGroup mContentContainer;
     public String userId;
-    @BindView
+    @BindView(R.id.fragment_timer_message)
     public TextView mMessage;
-    @BindView
+    @BindView(R.id.fragment_timer_fab)
     public FloatingActionButton mFloatingActionButton;
-    @BindView
+    @BindView(R.id.fragment_timer_elapsed_time)
     public TextView mElapsedTime;
-    @BindView
+    @BindView(R.id.fragment_timer_tags_view)
     public TagsView mTagsView;
-    @BindView
+    @BindView(R.id.fragment_timer_dummy_content_overlay)
     public DummyContentOverlay mDummyContentOverlay;
-    @BindView
+    @BindView(R.id.session_type_selection_btn_focus)
     public SessionTypeSelector mSessionTypeSelectionBtnFocus;
-    @BindView
+    @BindView(R.id.session_type_selection_btn_short_break)
     public SessionTypeSelector mSessionTypeSelectionBtnShortBreak;
-    @BindView
+    @BindView(R.id.session_type_selection_btn_long_break)
     public SessionTypeSelector mSessionTypeSelectionBtnLongBreak;
-    @BindView
+    @BindView(R.id.session_type_selection_btn_stop_watch)
     public SessionTypeSelector mSessionTypeSelectionBtnStopWatch;
-    @BindView
+    @BindView(R.id.fragment_timer_session_types_container)
     public ViewGroup mSessionTypesContainer;
-    public DataRef currentSessionRef;
-    public DataRef sessionsRef;
-    public DataRef workTagsRef;
-    public DataRef shortBreakTagsRef;
-    public DataRef longBreakTagsRef;
-    public DataRef stopwatchTagsRef;
-    public DataRef tagsRef;
+    public DatabaseReference currentSessionRef;
+    public DatabaseReference sessionsRef;
+    public DatabaseReference workTagsRef;
+    public DatabaseReference shortBreakTagsRef;
+    public DatabaseReference longBreakTagsRef;
+    public DatabaseReference stopwatchTagsRef;
+    public DatabaseReference tagsRef;
     public SessionType sessionType = SessionType.WORK;
     public final Set<Tag> workTags = new HashSet<Tag>();
     public final Set<Tag> shortBreakTags = new HashSet<Tag>();
@@ -139,14 +134,18 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     public Map<String, Tag> tagsByUuid = new HashMap<String, Tag>();
     public SessionState state = SessionState.READY_TO_START;
     public final Timer timer = new Timer();
-    public ValueListener currentSessionListener;
-    public ValueListener workTagsListener;
-    public ValueListener shortBreakTagsListener;
-    public ValueListener longBreakTagsListener;
-    public ValueListener stopwatchTagsListener;
+    public ValueEventListener currentSessionListener;
+    public ValueEventListener workTagsListener;
+    public ValueEventListener shortBreakTagsListener;
+    public ValueEventListener longBreakTagsListener;
+    public ValueEventListener stopwatchTagsListener;
     public TimerTask tickTask;
-    public DataRef appSettingsRef;
+    public DatabaseReference appSettingsRef;
     public AudioManager audioManager;
+
+    public static TimerFragment newInstance() {
+        return new TimerFragment();
+    }
 
     @Override
     public int getLayoutId() {
@@ -211,8 +210,6 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 return state == SessionState.STARTED ? sessionTags : tagsForType(sessionType);
             }
         });
-
-        mTagsView.setOnTagRemovedListener(new EventDispatcher(this));
     }
 
     /**
@@ -312,7 +309,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 final Activity activity = getActivity();
                 // Completion is handed to the service, with the click time as the end time. The
                 // session is not modified here.
-                ContextHelper.startForegroundService(activity, FocusPeriodFinishService.createStopSessionIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(),
+                ContextCompat.startForegroundService(activity, FocusPeriodFinishService.createStopSessionIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(),
                         net.garvotec.android.apps.focustimer.model.SessionState.FINISHED, currentSession.getStartedAt(), System.currentTimeMillis(), true));
                 break;
             default:
@@ -342,30 +339,30 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         AppLog.debug("Associating tags %s with current session %s", tags, currentState);
 
         final Map<String, String> tagMap = toTagMap(tags);
-        tagsRef.setValue(tagMap).addCompletionListener(TagsSavedCallback.INSTANCE);
+        tagsRef.setValue(tagMap).addOnCompleteListener(SaveSuccessCallback.INSTANCE);
         if (currentState == net.garvotec.android.apps.focustimer.model.SessionState.ABORTED || currentState == net.garvotec.android.apps.focustimer.model.SessionState.FINISHED) {
             pushTags(sessionsRef.child(currentSession.getUuid()), "tags", tags);
         }
     }
 
-    public final void pushTags(final DataRef node, String path, final Set<Tag> tags) {
+    public final void pushTags(final DatabaseReference node, String path, final Set<Tag> tags) {
         AppLog.debug("Updating tags to node: %s, %s", node, tags);
         final Map<String, String> tagMap = toTagMap(tags);
-        node.child(path).setValue(tagMap).addCompletionListener(TagsPushedCallback.INSTANCE);
+        node.child(path).setValue(tagMap).addOnCompleteListener(SaveSuccessCallback.INSTANCE);
     }
 
     /**
      * Uses a tag cached by uuid when one exists. Otherwise it builds a placeholder whose label is
      * the snapshot value, with a fixed color and type "T".
      */
-    public Tag tagFromSnapshot(final Snapshot dataSnapshot) {
+    public Tag tagFromSnapshot(final DataSnapshot dataSnapshot) {
         final String key = dataSnapshot.getKey();
         Tag result = tagsByUuid.get(key);
 
         if (result == null) {
             result = new Tag();
             result.setUuid(key);
-            result.setLabel(ValueMapper.convert(dataSnapshot.indexedNode.node.getValue(), String.class));
+            result.setLabel(dataSnapshot.getValue(String.class));
             result.setColor(0xffa0a0a0);
             result.setType("T");
         }
@@ -414,13 +411,13 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         // enum label. READY_TO_START overrides this further down with the type's ready text.
         mMessage.setText(state != SessionState.STARTED ? state.labelRes : currentSession.getSessionTypeEx().motivationTextResId);
 
-        mSessionTypeSelectionBtnFocus.setDuration(ExportFormats.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_focused_time_length)));
+        mSessionTypeSelectionBtnFocus.setDuration(DataFormatter.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_focused_time_length)));
         mSessionTypeSelectionBtnFocus.setMarked(sessionType == SessionType.WORK);
 
-        mSessionTypeSelectionBtnShortBreak.setDuration(ExportFormats.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_short_break_length)));
+        mSessionTypeSelectionBtnShortBreak.setDuration(DataFormatter.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_short_break_length)));
         mSessionTypeSelectionBtnShortBreak.setMarked(sessionType == SessionType.SHORT_BREAK);
 
-        mSessionTypeSelectionBtnLongBreak.setDuration(ExportFormats.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_long_break_length)));
+        mSessionTypeSelectionBtnLongBreak.setDuration(DataFormatter.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_long_break_length)));
         mSessionTypeSelectionBtnLongBreak.setMarked(sessionType == SessionType.LONG_BREAK);
 
         mSessionTypeSelectionBtnStopWatch.setDuration(getString(R.string.fragment_timer_infinite_minutes, "\u221E"));
@@ -436,17 +433,17 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 tickTask = new TimerTask() {
                     @Override
                     public void run() {
-                        mElapsedTime.post(new ElapsedTimeUpdater(this, activity));
+                        mElapsedTime.post(new ElapsedTimeUpdater(TimerFragment.this, activity));
                     }
                 };
                 timer.schedule(tickTask, 0, 1000L);
-                ContextHelper.startForegroundService(activity, FocusProgressService.createStartCountdownIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(), currentSession.getStartedAt(), currentSession.getDeadline()));
+                ContextCompat.startForegroundService(activity, FocusProgressService.createStartCountdownIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(), currentSession.getStartedAt(), currentSession.getDeadline()));
                 mTagsView.setDisplayPickTagsButton(false);
                 mTagsView.setDeleteableChips(false);
                 return;
 
             case FINISHED:
-                mElapsedTime.setText(ExportFormats.formatDuration(0));
+                mElapsedTime.setText(DataFormatter.formatDuration(0));
                 break;
             default:
                 break;
@@ -455,7 +452,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         mSessionTypesContainer.setVisibility(View.VISIBLE);
         cancelTicker();
         // Any state other than STARTED stops the progress service.
-        ContextHelper.startForegroundService(activity, FocusProgressService.createStopCountdownIntent(activity));
+        ContextCompat.startForegroundService(activity, FocusProgressService.createStopCountdownIntent(activity));
 
         if (state != SessionState.ABORTED) {
             final long elapsedTime;
@@ -468,11 +465,11 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                     // 1,500,000 ms.
                     elapsedTime = (sessionType.isCountdown ? PreferencesHelper.getIntPreference(context, sessionType.lengthPrefResId) : 0) * 60000L;
             }
-            mElapsedTime.setText(ExportFormats.formatDuration(elapsedTime));
+            mElapsedTime.setText(DataFormatter.formatDuration(elapsedTime));
         } else {
             // After an abort, shows the time that was left. Example: deadline at start +
             // 1,500,000, aborted at start + 600,000, shows 900,000 ms.
-            mElapsedTime.setText(ExportFormats.formatDuration(currentSession.getDeadline() - currentSession.getFinishedAt()));
+            mElapsedTime.setText(DataFormatter.formatDuration(currentSession.getDeadline() - currentSession.getFinishedAt()));
         }
 
         if (state == SessionState.READY_TO_START) {
@@ -492,31 +489,31 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     /**
      * Picking a type always returns to READY_TO_START, whatever the current state.
      */
-    @OnClick
+    @OnClick(R.id.session_type_selection_btn_focus)
     public void configureFocusSessionType() {
         sessionType = SessionType.WORK;
         updateUi(state = SessionState.READY_TO_START);
     }
 
-    @OnClick
+    @OnClick(R.id.session_type_selection_btn_short_break)
     public void configureShortBreakSessionType() {
         sessionType = SessionType.SHORT_BREAK;
         updateUi(state = SessionState.READY_TO_START);
     }
 
-    @OnClick
+    @OnClick(R.id.session_type_selection_btn_long_break)
     public void configureLongBreakSessionType() {
         sessionType = SessionType.LONG_BREAK;
         updateUi(state = SessionState.READY_TO_START);
     }
 
-    @OnClick
+    @OnClick(R.id.session_type_selection_btn_stop_watch)
     public void configureStopWatchSessionType() {
         sessionType = SessionType.STOPWATCH;
         updateUi(state = SessionState.READY_TO_START);
     }
 
-    @OnClick // fab
+    @OnClick(R.id.fragment_timer_fab) // fab
     public void onFabClick() {
         SessionState nextState = SessionState.READY_TO_START;
         SessionType nextSessionTypeIfAny = null;
@@ -530,13 +527,13 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                         // intentionally not doing anything
                     } else if (soundAtTheBeginningSettingCode.equals("VIBRATION")) {
                         if (vibrator != null && vibrator.hasVibrator()) {
-                            vibrator.vibrate(FocusPeriodFinishService.vibrationPattern, -1);
+                            vibrator.vibrate(FocusPeriodFinishService.VIBRATION_PATTERN, -1);
                         }
                     } else {
                         // valueOf throws IllegalArgumentException for a stored code that is not an
                         // enum constant.
                         final SoundAtTheEndOfSession sound = SoundAtTheEndOfSession.valueOf(soundAtTheBeginningSettingCode);
-                        final int resourceId = sound.getResourceId();
+                        final int resourceId = sound.getSoundResId();
                         if (resourceId > 0) {
                             this.mediaPlayer = MediaPlayer.create(context, resourceId);
                         }
@@ -570,7 +567,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                             }
 
                             if (controlOverSound) {
-                                final int volumeLevel = PreferencesHelper.getIntPreference(getActivity(), R.string.preferences_key_sound_at_the_end_of_the_session_volume_level);
+                                final int volumeLevel = PreferencesHelper.getIntPreference(getActivity(), R.string.preferences_key_sound_at_the_beginning_of_the_session_volume_level);
                                 // Integer arithmetic rounds down. Example: max 15 at 60 % gives 9.
                                 final int volumeDesired = maxVolume * volumeLevel / 100;
                                 if (audioManager.isVolumeFixed()) {
@@ -627,10 +624,10 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         super.onStart();
 
         // The host activity must be a GoogleSignInActivity with a signed-in user, or this throws.
-        final User user = ((GoogleSignInActivity) getActivity()).firebaseAuth.currentUser;
+        final FirebaseUser user = ((GoogleSignInActivity) getActivity()).firebaseAuth.getCurrentUser();
 
-        Checks.checkNotNull(user, "user");
-        final Database database = Database.getInstance();
+        Checks.requireNonNull(user, "user");
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
         final String uid = CommonUtils.findFirebaseUid(user);
         userId = uid;
         Checks.requireUserId(userId, "mUid");
@@ -645,7 +642,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         {
             // Each listener added here must be removed in onStop with the same instance.
             currentSessionListener = new CurrentSessionLoadCallback(this);
-            currentSessionRef.addValueListener(currentSessionListener);
+            currentSessionRef.addValueEventListener(currentSessionListener);
         }
 
         tagsRef = currentSessionRef.child("tags");
@@ -690,22 +687,22 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         // The null checks cover an onStart that threw before assigning every ref and listener.
         cancelTicker();
         if (currentSessionRef != null && currentSessionListener != null) {
-            currentSessionRef.removeListener(currentSessionListener);
+            currentSessionRef.removeEventListener(currentSessionListener);
         }
         tagsSync.detach();
 
         if (workTagsRef != null && workTagsListener != null) {
-            workTagsRef.removeListener(workTagsListener);
+            workTagsRef.removeEventListener(workTagsListener);
         }
 
         if (shortBreakTagsRef != null && shortBreakTagsListener != null) {
-            shortBreakTagsRef.removeListener(shortBreakTagsListener);
+            shortBreakTagsRef.removeEventListener(shortBreakTagsListener);
         }
         if (longBreakTagsRef != null && longBreakTagsListener != null) {
-            longBreakTagsRef.removeListener(longBreakTagsListener);
+            longBreakTagsRef.removeEventListener(longBreakTagsListener);
         }
         if (stopwatchTagsRef != null && stopwatchTagsListener != null) {
-            stopwatchTagsRef.removeListener(stopwatchTagsListener);
+            stopwatchTagsRef.removeEventListener(stopwatchTagsListener);
         }
     }
 
@@ -713,16 +710,16 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * Reads appSettings/<uid>/<name> into the given set through a DefaultTagsLoader. The returned
      * node and listener must be kept so onStop can unregister them.
      */
-    public final TagsBinding bindDefaultTags(final Database database, final User user, final Set<Tag> tags, final String defaultTagsNodeName) {
-        final DataRef node = database.getReference("appSettings/" + CommonUtils.findFirebaseUid(user) + "/" + defaultTagsNodeName);
+    public final TagsBinding bindDefaultTags(final FirebaseDatabase database, final FirebaseUser user, final Set<Tag> tags, final String defaultTagsNodeName) {
+        final DatabaseReference node = database.getReference("appSettings/" + CommonUtils.findFirebaseUid(user) + "/" + defaultTagsNodeName);
         node.keepSynced(true);
         final DefaultTagsLoader listener = new DefaultTagsLoader(this, tags);
-        node.addRegistration(new ValueRegistration(node.repo, listener, node.getSpec()));
+        node.addValueEventListener(listener);
         return new TagsBinding(node, listener);
     }
 
     public final void saveDefaultTags(final Set<Tag> tags) {
-        final DataRef ref;
+        final DatabaseReference ref;
         final String path;
         switch (sessionType) {
             case WORK:
@@ -768,7 +765,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
             final Set<Tag> selectedTags;
             switch (sessionType) {
                 case WORK:
-                    selectedTags = sessionTags;
+                    selectedTags = workTags;
                     break;
                 case SHORT_BREAK:
                     selectedTags = shortBreakTags;
@@ -823,11 +820,11 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * An inner class, so each instance is bound to a TimerFragment. Any cancelled read switches
      * the screen to ERROR.
      */
-    public abstract class CancelAwareListener implements ValueListener {
+    public abstract class CancelAwareListener implements ValueEventListener {
 
         @Override
-        public void onCancelled(final DbError databaseError) {
-            AppLog.error("Cancelled: %s/%s/%s", databaseError.code, databaseError.message, databaseError.details);
+        public void onCancelled(final DatabaseError databaseError) {
+            AppLog.error("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
             updateUi(SessionState.ERROR);
         }
     }
@@ -836,10 +833,10 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * Pairs a node with its listener so both can be found for removal in onStop.
      */
     public class TagsBinding {
-        public final DataRef node;
-        public final ValueListener listener;
+        public final DatabaseReference node;
+        public final ValueEventListener listener;
 
-        public TagsBinding(final DataRef node, final ValueListener listener) {
+        public TagsBinding(final DatabaseReference node, final ValueEventListener listener) {
             this.node = node;
             this.listener = listener;
         }

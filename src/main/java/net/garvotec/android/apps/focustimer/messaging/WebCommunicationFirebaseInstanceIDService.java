@@ -2,35 +2,35 @@ package net.garvotec.android.apps.focustimer.messaging;
 
 import android.util.Base64;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import app.focustimer.core.PreferencesHelper;
-
-import df.a_2;
-
-import h5.k_2;
 
 import net.garvotec.android.apps.focustimer.R;
 
 import app.persistence.SaveFailureCallback;
 import app.persistence.SaveSuccessCallback;
 
-import q7.i_2;
-
 import app.upload.TokenStoreTask;
 
 import util2.Checks;
 import util2.Strings;
 
-import x6.d_2;
-import x6.t_2;
+import timber.log.Timber;
 
 public class WebCommunicationFirebaseInstanceIDService extends FirebaseMessagingService {
 
     public static void saveNotificationToken(final String uid, final String freshToken) {
-        Checks.requireUserId("uid", uid);
-        i_2 database = i_2.a();
+        Checks.requireUserId(uid, "uid");
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         // URL-safe Base64 without padding and line breaks
         final String encodedToken = Base64.encodeToString(freshToken.getBytes(),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
@@ -42,24 +42,24 @@ public class WebCommunicationFirebaseInstanceIDService extends FirebaseMessaging
                     Strings.concat("encodedToken", "Node length is ").append(encodedToken.getBytes().length).toString()
             );
         }
-        database.b("notificationTokensEncoded/" + uid)
-                .l(encodedToken)
-                .p(System.currentTimeMillis())
-                .b(SaveSuccessCallback.INSTANCE)
-                .c(SaveFailureCallback.INSTANCE);
+        database.getReference("notificationTokensEncoded/" + uid)
+                .child(encodedToken)
+                .setValue(System.currentTimeMillis())
+                .addOnCompleteListener(SaveSuccessCallback.INSTANCE)
+                .addOnFailureListener(SaveFailureCallback.INSTANCE);
     }
 
     @Override
-    public void d(String s) {
-        a_2.a("Refreshed token received");
+    public void onNewToken(String s) {
+        Timber.d("Refreshed token received");
         // The stored sign-in token is used to sign in first. The refreshed token s is handed only
         // to TokenStoreTask, together with the FirebaseAuth instance.
         final String signedInToken = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_sign_in_token));
-        final t_2 authCredential = new t_2(signedInToken, null);
+        final AuthCredential authCredential = GoogleAuthProvider.getCredential(signedInToken, null);
         final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        final h5.i_2<d_2> authResultTask = firebaseAuth.c(authCredential);
+        final Task<AuthResult> authResultTask = firebaseAuth.signInWithCredential(authCredential);
         final TokenStoreTask listener = new TokenStoreTask(firebaseAuth, s);
-        authResultTask.q(k_2.a, listener);
+        authResultTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
 }

@@ -4,9 +4,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-
-import df.a_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -17,21 +15,21 @@ import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.service.FocusProgressService;
 
-import v8.t_2;
+import timber.log.Timber;
 
-public class WebCommunicationMessagingService extends FirebaseMessagingService {
+public class WebCommunicationMessagingService extends WebCommunicationFirebaseInstanceIDService {
 
     private static final String STATE_STARTED = "STARTED";
     private static final String STATE_ABORTED = "ABORTED";
 
     @Override
-    public void c(t_2 remoteMessage) {
-        a_2.e("From: %s, data=%s", remoteMessage.s.getString("from"), remoteMessage.X());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Timber.i("From: %s, data=%s", remoteMessage.getFrom(), remoteMessage.getData());
 
         SessionType sessionType = SessionType.STOPWATCH;
 
         // Check if message contains a data payload.
-        Map<String, String> data = remoteMessage.X();
+        Map<String, String> data = remoteMessage.getData();
         if (data.size() > 0) {
 
             final String state = data.get("state");
@@ -52,7 +50,7 @@ public class WebCommunicationMessagingService extends FirebaseMessagingService {
             if (countdownSession == null || "undefined".equals(countdownSession) || "true".equals(countdownSession)) {
                 sessionType = SessionType.valueOf(sessionTypeFromData);
             }
-            a_2.e("Decoded session type: %s", sessionType);
+            Timber.i("Decoded session type: %s", sessionType);
 
             if (STATE_STARTED.equals(state)) {
                 // Stopwatch sessions carry no usable deadline, so the service is given now plus
@@ -77,7 +75,7 @@ public class WebCommunicationMessagingService extends FirebaseMessagingService {
                             alarm,
                             uuid,
                             uid,
-                            System.currentTimeMillis(),
+                            startedAt,
                             deadline,
                             sessionType
                     );
@@ -107,8 +105,8 @@ public class WebCommunicationMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.Y() != null) {
-            a_2.a("Message Notification Body: %s", remoteMessage.Y().a);
+        if (remoteMessage.getNotification() != null) {
+            Timber.d("Message Notification Body: %s", remoteMessage.getNotification().getBody());
         }
     }
 }

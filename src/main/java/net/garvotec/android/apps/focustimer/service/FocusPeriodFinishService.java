@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
 import app.focustimer.background.QueueingService;
 import app.focustimer.background.SessionFinishListener;
@@ -24,12 +25,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
-
-import extras.IntentExtras;
-
-import g0.l_2;
 
 import java.io.File;
 import java.util.Date;
@@ -54,6 +51,7 @@ import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.utils.EnumUtils;
 
 /**
  * Sends notification at the end of the session.
@@ -127,11 +125,11 @@ public class FocusPeriodFinishService extends QueueingService {
         }
         result.putExtra(EXTRA_SESSION_UUID, sessionUuid);
         result.putExtra(EXTRA_USER_UID, userUid);
-        IntentExtras.addEnumExtra(result, EXTRA_SESSION_STATE, state);
+        EnumUtils.putEnumExtra(result, EXTRA_SESSION_STATE, state);
         result.putExtra(EXTRA_SESSION_STARTED_AT, startedAt);
         result.putExtra(EXTRA_SESSION_FINISHED_AT, finishedAt);
         result.putExtra(EXTRA_SUPPRESS_NOTIFICATION, suppressNotification);
-        IntentExtras.addEnumExtra(result, EXTRA_SESSION_TYPE, sessionType);
+        EnumUtils.putEnumExtra(result, EXTRA_SESSION_TYPE, sessionType);
         AppLog.debug("Created stop intent for session id: %s/%s/%s/%s", sessionUuid,
                 state, new Date(startedAt), new Date(finishedAt));
         return result;
@@ -168,8 +166,8 @@ public class FocusPeriodFinishService extends QueueingService {
 
         final String userUid = intent.getStringExtra(EXTRA_USER_UID);
         Checks.requireUserId(userUid, "userUid");
-        final SessionState state = IntentExtras.enumExtra(intent, EXTRA_SESSION_STATE, SessionState.class);
-        final SessionType sessionType = IntentExtras.enumExtra(intent, FocusPeriodFinishService.EXTRA_SESSION_TYPE, SessionType.class);
+        final SessionState state = EnumUtils.getEnumExtra(intent, EXTRA_SESSION_STATE, SessionState.class);
+        final SessionType sessionType = EnumUtils.getEnumExtra(intent, FocusPeriodFinishService.EXTRA_SESSION_TYPE, SessionType.class);
         final String sessionUuid = intent.getStringExtra(EXTRA_SESSION_UUID);
         Checks.requireUuid(sessionUuid, "sessionUuid");
 
@@ -213,7 +211,7 @@ public class FocusPeriodFinishService extends QueueingService {
             final Map<String, Object> data = new HashMap<>();
             data.put("state", state);
             data.put("finishedAt", finishedAt);
-            currentSessionRef.b(new SessionFinishListener(this, state, sessionUuid, finishedAt, currentSessionRef, data, session, sessionsRef, tagsRef));
+            currentSessionRef.addListenerForSingleValueEvent(new SessionFinishListener(this, state, sessionUuid, finishedAt, currentSessionRef, data, session, sessionsRef, tagsRef));
 
             if (state == SessionState.ABORTED) {
                 // session was aborted
@@ -241,15 +239,15 @@ public class FocusPeriodFinishService extends QueueingService {
                     final Locale locale = CommonUtils.getLocale(this);
                     // On Android O and later the notification is shown only if a channel with this
                     // id exists.
-                    final l_2 builder = new l_2(this, "session_start_end_2");
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "session_start_end_2");
                     builder
-                            .f(CommonUtils.getStringForLocale(this, locale, R.string.app_name))
-                            .e(CommonUtils.getStringForLocale(this, locale, sessionType.finishedTextResId))
-                            .s.icon = 2131230917;
-                    builder.g =
-                            PendingIntent.getActivity(this, 0, MainActivity.createIntent(this, 1), 0);
-                    builder.s.when = System.currentTimeMillis();
-                    final Notification notification = builder.b();
+                            .setContentTitle(CommonUtils.getStringForLocale(this, locale, R.string.app_name))
+                            .setContentText(CommonUtils.getStringForLocale(this, locale, sessionType.finishedTextResId))
+                            .setSmallIcon(2131230917);
+                    builder.setContentIntent(
+                            PendingIntent.getActivity(this, 0, MainActivity.createIntent(this, 1), PendingIntent.FLAG_IMMUTABLE));
+                    builder.setWhen(System.currentTimeMillis());
+                    final Notification notification = builder.build();
                     mNotificationManager.notify(R.id.session_finished_notification_id, notification);
 
                     // Sound and vibration play at most once per 45 seconds. Private preferences
@@ -380,14 +378,14 @@ public class FocusPeriodFinishService extends QueueingService {
                 }
             }
             if (failedToLoad) {
-                final l_2 builder = new l_2(this, "other_notifications");
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "other_notifications");
                 builder
-                        .f(getString(R.string.app_name))
-                        .e(getString(R.string.focus_period_finish_service_unable_to_read_file, chosenRingtone.getAbsoluteFile()));
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.focus_period_finish_service_unable_to_read_file, chosenRingtone.getAbsoluteFile()));
 
-                builder.s.when = System.currentTimeMillis();
-                builder.s.icon = 2131230921;
-                final Notification notification = builder.b();
+                builder.setWhen(System.currentTimeMillis());
+                builder.setSmallIcon(2131230921);
+                final Notification notification = builder.build();
                 mNotificationManager.notify(R.id.file_not_accessible, notification);
             }
         }

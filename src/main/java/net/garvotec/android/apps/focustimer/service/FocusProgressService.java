@@ -15,20 +15,15 @@ import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import app.focustimer.background.FocusCountDownTimer;
 
 import app.callbacks.UiRunnable;
 
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.PendingIntents;
 import app.focustimer.core.PreferencesHelper;
-
-import extras.IntentExtras;
-
-import formats.ExportFormats;
-
-import g0.l_2;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -41,6 +36,8 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
 import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
+import net.garvotec.android.apps.focustimer.utils.EnumUtils;
 
 /**
  * Foreground service that displays notification while some focus period is in place
@@ -77,7 +74,7 @@ public class FocusProgressService extends Service implements
      * startTime and deadline are epoch milliseconds. The countdown length is the deadline minus
      * the time the intent is handled.
      */
-    public static Intent createStartCountDownIntent(@NonNull final Context context,
+    public static Intent createStartCountdownIntent(@NonNull final Context context,
                                                     @NonNull final String userUid,
                                                     @NonNull final String sessionUuid,
                                                     @NonNull final SessionType sessionType,
@@ -89,7 +86,7 @@ public class FocusProgressService extends Service implements
         result.putExtra(EXTRA_SESSION_UUID, sessionUuid);
         result.putExtra(EXTRA_STARTED_AT, startTime);
         result.putExtra(EXTRA_DEADLINE, deadline);
-        IntentExtras.addEnumExtra(result, EXTRA_SESSION_TYPE, sessionType);
+        EnumUtils.putEnumExtra(result, EXTRA_SESSION_TYPE, sessionType);
         return result;
     }
 
@@ -107,21 +104,21 @@ public class FocusProgressService extends Service implements
                                                 final int textResId,
                                                 final SessionType sessionType,
                                                 final PendingIntent stopPendingIntent) {
-        final l_2 builder = new l_2(service, "session_progress");
-        builder.s.icon = R.drawable.ic_schedule_white_24dp;
-        builder.f(CommonUtils.getStringForLocale(service, service.mLocale, sessionType.progressTitleResId));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "session_progress");
+        builder.setSmallIcon(R.drawable.ic_schedule_white_24dp);
+        builder.setContentTitle(CommonUtils.getStringForLocale(service, service.mLocale, sessionType.buttonTextResId));
         // The elapsed or remaining millis are formatted into the text resource picked by the
         // caller.
-        builder.e(CommonUtils.getStringForLocale(service, service.mLocale, textResId, ExportFormats.formatDuration(millis)));
-        builder.s.when = System.currentTimeMillis();
-        builder.j = 2;
-        builder.p = 1;
-        builder.g = service.mContentPendingIntent;
-        builder.o = service.mAccentColor;
-        builder.j = 2;
-        builder.p = 1;
-        builder.a(2131230914, CommonUtils.getStringForLocale(service, service.mLocale, R.string.focus_progress_service_action_stop), stopPendingIntent);
-        final Notification notification = builder.b();
+        builder.setContentText(CommonUtils.getStringForLocale(service, service.mLocale, textResId, DataFormatter.formatDuration(millis)));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(2);
+        builder.setVisibility(1);
+        builder.setContentIntent(service.mContentPendingIntent);
+        builder.setColor(service.mAccentColor);
+        builder.setPriority(2);
+        builder.setVisibility(1);
+        builder.addAction(2131230914, CommonUtils.getStringForLocale(service, service.mLocale, R.string.focus_progress_service_action_stop), stopPendingIntent);
+        final Notification notification = builder.build();
         // Same id for startForeground and notify, so both post the same notification and it
         // updates in place on every call.
         service.startForeground(R.id.focus_progress_service_notification, notification);
@@ -153,7 +150,7 @@ public class FocusProgressService extends Service implements
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mContentPendingIntent = PendingIntent.getActivity(this,
-                0, MainActivity.createIntent(this, 1), 0);
+                0, MainActivity.createIntent(this, 1), PendingIntent.FLAG_IMMUTABLE);
         final String pColorTheme = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_color_theme));
         final int colorTheme = SettingsMapper.themeFromPref(pColorTheme);
 
@@ -203,13 +200,13 @@ public class FocusProgressService extends Service implements
             AppLog.info("FocusProgressService: action=%s", action);
 
             // enter foreground state before handling the action
-            final l_2 builder
-                    = new l_2(this, "session_progress")
-                    .f(getString(R.string.app_name));
+            final NotificationCompat.Builder builder
+                    = new NotificationCompat.Builder(this, "session_progress")
+                    .setContentTitle(getString(R.string.app_name));
 
-            builder.s.icon = R.drawable.ic_schedule_white_24dp;
+            builder.setSmallIcon(R.drawable.ic_schedule_white_24dp);
 
-            final Notification notification = builder.b();
+            final Notification notification = builder.build();
             // Must run before the switch. Both actions may arrive through startForegroundService,
             // which on Android O and later requires startForeground within a few seconds.
             startForeground(1, notification);
@@ -222,7 +219,7 @@ public class FocusProgressService extends Service implements
                     final long deadline = intent.getLongExtra(EXTRA_DEADLINE, 0);
                     final long startedAt = intent.getLongExtra(EXTRA_STARTED_AT, 0);
                     final String sessionUuid = intent.getStringExtra(EXTRA_SESSION_UUID);
-                    final SessionType sessionType = IntentExtras.enumExtra(intent, EXTRA_SESSION_TYPE, SessionType.class);
+                    final SessionType sessionType = EnumUtils.getEnumExtra(intent, EXTRA_SESSION_TYPE, SessionType.class);
 
                     final Intent finishSessionIntent;
                     final int requestCode;
@@ -231,7 +228,7 @@ public class FocusProgressService extends Service implements
                     // handling and the notification suppressed. Request codes 2 and 1 keep the two
                     // PendingIntents distinct. FLAG_UPDATE_CURRENT refreshes the extras of an
                     // existing one.
-                    if (sessionType.abortsAtDeadline) {
+                    if (sessionType.isCountdown) {
                         finishSessionIntent = FocusPeriodFinishService.createStopSessionIntent(
                                 this,
                                 userUid,
@@ -256,7 +253,7 @@ public class FocusProgressService extends Service implements
                         requestCode = 1;
                     }
 
-                    final PendingIntent sessionCompletedPendingIntent = PendingIntents.getService(
+                    final PendingIntent sessionCompletedPendingIntent = PendingIntents.createServicePendingIntent(
                             this,
                             requestCode,
                             finishSessionIntent,
