@@ -143,10 +143,6 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     public DatabaseReference appSettingsRef;
     public AudioManager audioManager;
 
-    public static TimerFragment newInstance() {
-        return new TimerFragment();
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.fragment_timer;
@@ -648,7 +644,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         tagsRef = currentSessionRef.child("tags");
         tagsRef.keepSynced(true);
 
-        tagsSync.attach(database, user);
+        tagsSync.subscribeForUser(database, user);
 
         {
             final TagsBinding binding = bindDefaultTags(database, user, workTags, "default_work_tags");
@@ -689,7 +685,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         if (currentSessionRef != null && currentSessionListener != null) {
             currentSessionRef.removeEventListener(currentSessionListener);
         }
-        tagsSync.detach();
+        tagsSync.unsubscribe();
 
         if (workTagsRef != null && workTagsListener != null) {
             workTagsRef.removeEventListener(workTagsListener);

@@ -38,8 +38,6 @@ import java.util.Set;
 
 import logging.AppLog;
 
-import mapping.SettingsMapper;
-
 import app.settings.VolumeRestoreRunnable;
 
 import util2.Checks;
@@ -50,6 +48,7 @@ import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
+import net.garvotec.android.apps.focustimer.model.SoundAtTheEndOfSession;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.utils.EnumUtils;
 
@@ -353,16 +352,16 @@ public class FocusPeriodFinishService extends QueueingService {
         // load alarm sound from preferences
         final String soundPref = PreferencesHelper.getStringPreferenceByKey(
                 this, getString(R.string.preferences_key_sound_at_the_end_of_the_session));
-        final int soundResId = SettingsMapper.soundFromPref(soundPref);
+        final SoundAtTheEndOfSession sound = SoundAtTheEndOfSession.valueOf(soundPref);
 
-        final int soundRawResId = SettingsMapper.soundResId(soundResId);
+        final int soundRawResId = sound.getSoundResId();
         // 0 or less means no bundled sound. The player then stays null unless the custom file
         // below loads.
         if (soundRawResId > 0) {
             mMediaPlayer = MediaPlayer.create(this, soundRawResId);
         }
         // custom sound file chosen by the user
-        if (soundResId == 6) {
+        if (sound == SoundAtTheEndOfSession.CUSTOM) {
             File chosenRingtone = new File(
                     PreferencesHelper.getStringPreferenceByKey(
                             this, getString(R.string.preferences_key_sound_at_the_end_of_the_session_custom_sound_path)
@@ -396,7 +395,7 @@ public class FocusPeriodFinishService extends QueueingService {
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
 
-        if (SettingsMapper.vibrates(soundResId)) {
+        if (sound.vibrates()) {
             mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         }
     }

@@ -28,9 +28,9 @@ import app.focustimer.core.PreferencesHelper;
 import java.util.Locale;
 import java.util.Objects;
 
-import logging.AppLog;
+import theme.ThemeHelper;
 
-import mapping.SettingsMapper;
+import logging.AppLog;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
@@ -152,11 +152,11 @@ public class FocusProgressService extends Service implements
         mContentPendingIntent = PendingIntent.getActivity(this,
                 0, MainActivity.createIntent(this, 1), PendingIntent.FLAG_IMMUTABLE);
         final String pColorTheme = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_color_theme));
-        final int colorTheme = SettingsMapper.themeFromPref(pColorTheme);
+        final int colorTheme = ThemeHelper.valueOfTheme(pColorTheme);
 
         // Retrieve accent color from theme
         final TypedArray t = getTheme().obtainStyledAttributes(
-                SettingsMapper.themeStyleRes(colorTheme),
+                ThemeHelper.getThemeResId(colorTheme),
                 new int[]{R.attr.colorAccent});
         // 0 is used when the theme lacks the attribute. The TypedArray must be recycled after
         // reading.
