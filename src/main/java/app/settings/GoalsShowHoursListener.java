@@ -30,6 +30,6 @@ public final class GoalsShowHoursListener implements CompoundButton.OnCheckedCha
         int defaultValue = GoalsFragment.DEFAULT_VALUE;
         Objects.requireNonNull(goalsFragment);
         PreferencesHelper.getDefaultPreferences(context).edit().putBoolean(context.getString(R.string.preference_key_goals_fragment_show_hours), z).apply();
-        goalsFragment.sessionsQuery.load(new GoalsLoadCallback(goalsFragment, z));
+        goalsFragment.sessionsQuery.addListenerForSingleValueEvent(new GoalsLoadCallback(goalsFragment, z));
     }
 }

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import app.focustimer.background.WidgetConfig;
 import app.listeners.StatsWidgetPreferenceChangeListener;
-import app.logging.AppLog;
+import logging.AppLog;
 import net.garvotec.android.apps.focustimer.R;
 
 public class WidgetStatsPreferences extends BasePreferenceFragment {

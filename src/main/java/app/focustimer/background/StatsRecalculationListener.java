@@ -7,21 +7,23 @@ import net.garvotec.android.apps.focustimer.service.SessionStats;
 import net.garvotec.android.apps.focustimer.service.StatsReCalculationService;
 import net.garvotec.android.apps.focustimer.service.StatsWidgetProvider;
 
-import q7.a_2;
-import q7.b_2;
-import q7.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.SessionStatistics;
 
 import logging.AppLog;
 
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
+
 /**
  * Builds the day, week and month widget records from the day stats. It then refreshes the widgets
  * and stops the service.
  */
-public final class StatsRecalculationListener implements p_2 {
+public final class StatsRecalculationListener implements ValueEventListener {
 
     public final StatsReCalculationService service;
     public final long rangeStart;
@@ -39,7 +41,7 @@ public final class StatsRecalculationListener implements p_2 {
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         AppLog.debug("Got data, processing...");
 
         // elapsedRealtime is monotonic, so the logged duration is not affected by wall-clock
@@ -57,17 +59,17 @@ public final class StatsRecalculationListener implements p_2 {
         // This needs at least 8 entries.
         SessionStatistics.DayStats today = dayStats[dayStats.length - 1];
         sessionStats.saveRecord(1, new SessionStats.Record(today.sessionCount,
-                z0.a_2.o(today.totalMillis),
-                StatsReCalculationService.companion.percentChange(dayStats[dayStats.length - 8].totalMillis, today.totalMillis),
+                DataFormatter.millisToMinutes(today.totalMillis),
+                StatsReCalculationService.Companion.percentChange(dayStats[dayStats.length - 8].totalMillis, today.totalMillis),
                 R.string.widget_label_vs_same_day_last_week));
 
         // search back from today for the first day of the current week
-        int todayIndexInWeek = StatsReCalculationService.companion.dayIndexInWeek(today.dayOfWeek, isMondayWeekFirstDay);
+        int todayIndexInWeek = StatsReCalculationService.Companion.dayOfWeekIndex(today.dayMillis, isMondayWeekFirstDay);
         int firstDayInThisWeek = -1;
         // Index 0 is never checked. If no week start is found at index 1 or later, the code throws
         // below.
         for (int i = dayStats.length - 1; i >= 1; i--) {
-            if (StatsReCalculationService.companion.dayIndexInWeek(dayStats[i].dayOfWeek, isMondayWeekFirstDay) == 0) {
+            if (StatsReCalculationService.Companion.dayOfWeekIndex(dayStats[i].dayMillis, isMondayWeekFirstDay) == 0) {
                 firstDayInThisWeek = i;
                 break;
             }
@@ -77,7 +79,7 @@ public final class StatsRecalculationListener implements p_2 {
         }
 
         {
-            StatsReCalculationService.Companion companion = StatsReCalculationService.companion;
+            StatsReCalculationService.Companion companion = StatsReCalculationService.Companion;
             companion.logDebug("Calculating this week stats: ");
             // The week so far includes today: a todayIndexInWeek of 2 gives 3 days.
             int numDaysInWeek = todayIndexInWeek + 1;
@@ -94,7 +96,7 @@ public final class StatsRecalculationListener implements p_2 {
         }
 
         {
-            StatsReCalculationService.Companion companion = StatsReCalculationService.companion;
+            StatsReCalculationService.Companion companion = StatsReCalculationService.Companion;
             int lastDayInThisMonth = dayStats.length - 1;
             // The result is used as an index into dayStats.
             int firstDayInThisMonth = companion.daysSinceMonthStart(dayStats, lastDayInThisMonth);
@@ -121,7 +123,7 @@ public final class StatsRecalculationListener implements p_2 {
     }
 
     @Override
-    public void b(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         AppLog.warn("Query cancelled: %s", databaseError);
         StatsReCalculationService statsReCalculationService = service;
         SessionStats sessionStats = this.sessionStats;

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import net.garvotec.android.apps.focustimer.service.StatsWidgetRenderer;
 
 import util2.Checks;
-import util2.Messages;
 import util2.Strings;
 
 public abstract class WidgetConfig {
@@ -40,8 +39,15 @@ public abstract class WidgetConfig {
                 //noinspection ConstantConditions
                 return defaults.get(optionName);
             } else {
-                throw new UnsupportedOperationException(Messages.format("No defaults for key ", optionName));
+                throw new UnsupportedOperationException("No defaults for key " + optionName);
             }
         }
+    }
+
+    /**
+     * Stores the option for this widget under the key getOption reads.
+     */
+    public void setOption(String optionName, String value) {
+        preferences.edit().putString(optionName + "_" + widgetId, value).apply();
     }
 }

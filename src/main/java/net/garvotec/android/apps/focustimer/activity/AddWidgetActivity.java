@@ -10,15 +10,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callbacks2.CallbackAdapter;
 import app.focustimer.background.WidgetConfig;
 import app.focustimer.core.EditionManager;
-import options.WidgetOptions;
+import app.settings.WidgetStatsPreferences;
 import app.callbacks.BaseThemedActivity;
 import app.callbacks.DelayedAction;
 
@@ -36,7 +37,7 @@ import net.garvotec.android.apps.focustimer.service.StatsWidgetRenderer;
  * Base screen for configuring a home-screen widget. Subclasses supply the preview layout, the
  * options fragment, the widget settings object and the provider class.
  */
-public abstract class AddWidgetActivity extends BaseThemedActivity implements WidgetOptions.WidgetConfigurator {
+public abstract class AddWidgetActivity extends BaseThemedActivity implements WidgetStatsPreferences.StatsWidgetHost {
 
     /**
      * Same value as AppWidgetManager.INVALID_APPWIDGET_ID, used when the intent carries no widget
@@ -74,9 +75,9 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
         setSupportActionBar(mToolbar);
 
         if (!((Object) this instanceof MainActivity)) {
-            i.a_2 actionBar = O();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -92,11 +93,11 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
 
         // add the widget options
         Fragment optionsFragment = createOptionsFragment(widgetId);
-        final FragmentManager ft = K();
-        final BackStackRecord fragmentTransaction = new BackStackRecord(ft);
+        final FragmentManager ft = getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = ft.beginTransaction();
 
-        fragmentTransaction.e(R.id.activity_add_widget_options_fragment, optionsFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.activity_add_widget_options_fragment, optionsFragment);
+        fragmentTransaction.commit();
 
         // insert widget preview
         previewView = (ViewGroup) LayoutInflater.from(this).inflate(getPreviewLayoutId(),
@@ -135,15 +136,15 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
         LinearLayout container = previewView.findViewById(R.id.widget_container);
         // Cleared first so repeated refreshes replace the three rows instead of appending more.
         container.removeAllViews();
-        SessionStats stats = SessionStats.load(this);
+        SessionStats stats = SessionStats.getInstance(this);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_1);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_2);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_3);
-        // valueOf throws if the stored value is not exactly a ClickAction constant name.
-        StatsWidgetRenderer.ClickAction clickAction = StatsWidgetRenderer.ClickAction.valueOf(
-                renderer.readPreference(getString(R.string.preference_key_stats_widget_on_click_action)));
-        renderer.bindClickAction(previewView, R.id.widget_container_action_1, clickAction.firstAction);
-        renderer.bindClickAction(previewView, R.id.widget_container_action_2, clickAction.secondAction);
+        // valueOf throws if the stored value is not exactly a WidgetClickAction constant name.
+        StatsWidgetRenderer.WidgetClickAction clickAction = StatsWidgetRenderer.WidgetClickAction.valueOf(
+                renderer.getOption(getString(R.string.preference_key_stats_widget_on_click_action)));
+        renderer.bindToolIcon(previewView, R.id.widget_container_action_1, clickAction.iconResId);
+        renderer.bindToolIcon(previewView, R.id.widget_container_action_2, clickAction.labelResId);
     }
 
     @Override

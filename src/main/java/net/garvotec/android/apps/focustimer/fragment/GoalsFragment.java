@@ -16,23 +16,23 @@ import app.focustimer.core.ThemeUtils;
 import app.settings.GoalsShowHoursListener;
 import app.util2.CommonUtils;
 
-import auth.User;
+import com.google.firebase.auth.FirebaseUser;
 
 import butterknife.BindView;
 
-import chart.Axis;
-import chart.AxisValue;
-import chart.Column;
-import chart.ColumnChartData;
-import chart.SubcolumnValue;
-import chart.Viewport;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.model.Viewport;
 
-import database.DataSnapshot;
-import database.FirebaseDatabase;
-import database.Query;
-import database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
-import format.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,12 +42,11 @@ import java.util.concurrent.TimeUnit;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.model.DemoData;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.view.StatsRecordView;
 
-import storage.SessionRepository;
-
-import support.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import util2.Checks;
 
@@ -82,7 +81,7 @@ public class GoalsFragment extends BaseFragment {
     public ValueEventListener sessionsListener;
 
     /**
-     * Builds the chart from SessionRepository instead of Firebase, always in blocks mode and never
+     * Builds the chart from DemoData instead of Firebase, always in blocks mode and never
      * flagged as no data.
      */
     @Override
@@ -94,7 +93,7 @@ public class GoalsFragment extends BaseFragment {
         for (int i = 0; i < stats.length; i++) {
             stats[i] = new SessionStatistics.DayStats();
         }
-        for (Session session : SessionRepository.getAll()) {
+        for (Session session : DemoData.getSessions()) {
             SessionStatistics.accumulateSession(now, stats, session);
         }
         SessionStatistics.fillDayLabels(getContext(), now, stats);
@@ -109,11 +108,11 @@ public class GoalsFragment extends BaseFragment {
         // read data history for x days
         final FragmentActivity activity = getActivity();
         // The host activity must be a GoogleSignInActivity, or this cast throws.
-        final User user = ((GoogleSignInActivity) activity).firebaseAuth.user;
+        final FirebaseUser user = ((GoogleSignInActivity) activity).firebaseAuth.getCurrentUser();
         Checks.requireNonNull(user, "user");
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         final String firebaseUid = CommonUtils.findFirebaseUid(user);
-        Checks.requireUserId("uid", firebaseUid);
+        Checks.requireUserId(firebaseUid, "uid");
         final Query root = database.getReference("sessions/" + firebaseUid);
         final long now = System.currentTimeMillis();
         // Sessions whose startedAt falls within the 9 days before now. The window is fixed when
@@ -238,8 +237,6 @@ public class GoalsFragment extends BaseFragment {
         axisY.setHasLines(true);
         axisY.setTextColor(colorScheduleLine);
         axisY.setLineColor(colorScheduleLine);
-        axisY.setLineWidth(getResources().getDimensionPixelSize(R.dimen.chart_goal_line_width));
-        axisY.setPathEffect(dashPathEffect);
         labels = new ArrayList<>();
         // The goal label is always present. The average is added only when some day had blocks and
         // it differs from the goal, so two labels never sit at the same height.
@@ -275,8 +272,6 @@ public class GoalsFragment extends BaseFragment {
             axisY.setHasLines(true);
             axisY.setTextColor(colorScheduleLine);
             axisY.setLineColor(colorScheduleLine);
-            axisY.setLineWidth(getResources().getDimensionPixelSize(R.dimen.chart_goal_line_width));
-            axisY.setPathEffect(dashPathEffect);
         }
         chartData.setAxisYLeft(axisY);
         if (showHours) {
@@ -291,7 +286,7 @@ public class GoalsFragment extends BaseFragment {
                 final long duration = TimeUnit.MINUTES.toMillis(30L) * i;
                 final AxisValue yValue = new AxisValue(duration);
                 if (i % 2 == 0) {
-                    yValue.setLabel(ctx.getResources().getString(R.string.total_time_short, ExportFormats.toMinutes(duration)));
+                    yValue.setLabel(ctx.getResources().getString(R.string.total_time_short, DataFormatter.toHours(duration)));
                 } else {
                     yValue.setLabel(" ");
                 }
@@ -360,12 +355,12 @@ public class GoalsFragment extends BaseFragment {
         mXDaysAverage.setLabel(getString(R.string.fragment_goals_stats_label_x_days_average, dayStats.length));
         // The last entry is shown as today. Without data, hours mode shows "--" and blocks mode
         // passes -1 to formatCount.
-        mTodayPerformance.setValue(showHours ? (noData ? "--" : ExportFormats.formatDuration(context, dayStats[dayStats.length - 1].totalMillis))
-                : ExportFormats.formatCount(context, noData ? -1 : dayStats[dayStats.length - 1].sessionCount));
-        mDailyGoal.setValue(showHours ? ExportFormats.formatDuration(context, minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1))
-                : ExportFormats.formatAverage(context, minimumGoal));
-        mXDaysAverage.setValue(showHours ? (noData ? "--" : (daysWithTimeCount == 0 ? "--" : ExportFormats.formatDuration(context, timeAverage)))
-                : ExportFormats.formatAverage(context, noData ? Float.NaN : blocksAverage));
+        mTodayPerformance.setValue(showHours ? (noData ? "--" : DataFormatter.formatDuration(context, dayStats[dayStats.length - 1].totalMillis))
+                : DataFormatter.formatCount(context, noData ? -1 : dayStats[dayStats.length - 1].sessionCount));
+        mDailyGoal.setValue(showHours ? DataFormatter.formatDuration(context, minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1))
+                : DataFormatter.formatAverage(context, minimumGoal));
+        mXDaysAverage.setValue(showHours ? (noData ? "--" : (daysWithTimeCount == 0 ? "--" : DataFormatter.formatDuration(context, timeAverage)))
+                : DataFormatter.formatAverage(context, noData ? Float.NaN : blocksAverage));
     }
 
     @Override
@@ -383,7 +378,7 @@ public class GoalsFragment extends BaseFragment {
     }
 
     public final void updateChartForUser(DataSnapshot dataSnapshot, boolean showHours) {
-        SessionStatistics.DayStats[] statistics = SessionStatistics.buildDayStats(getContext(), dataSnapshot, 9);
+        SessionStatistics.DayStats[] statistics = SessionStatistics.collectDayStats(getContext(), dataSnapshot, 9);
         updateChart(statistics, dataSnapshot == null, showHours);
     }
 }

@@ -1,6 +1,6 @@
 package net.garvotec.android.apps.focustimer.fragment;
 
-import realtimedb.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 
 public class GoalsLoadCallback extends BaseFragment.ErrorCallback {
   public final GoalsFragment fragment;
@@ -14,7 +14,7 @@ public class GoalsLoadCallback extends BaseFragment.ErrorCallback {
   }
 
   @Override
-  public void onDataChange(final Snapshot dataSnapshot) {
+  public void onDataChange(final DataSnapshot dataSnapshot) {
     fragment.updateChartForUser(dataSnapshot, forceRefresh);
   }
 }

@@ -1,6 +1,6 @@
 package net.garvotec.android.apps.focustimer.fragment;
 
-import realtimedb.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 
 public class ResumedGoalsCallback extends BaseFragment.ErrorCallback {
   public final GoalsFragment fragment;
@@ -11,7 +11,7 @@ public class ResumedGoalsCallback extends BaseFragment.ErrorCallback {
   }
 
   @Override
-  public void onDataChange(Snapshot dataSnapshot) {
+  public void onDataChange(DataSnapshot dataSnapshot) {
     // Updates that arrive while paused are dropped, and the current hours setting is reused.
     if (fragment.isResumed()) {
       fragment.updateChartForUser(dataSnapshot, fragment.isShowingHours());

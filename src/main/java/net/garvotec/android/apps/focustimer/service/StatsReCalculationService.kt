@@ -14,24 +14,26 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import app.focustimer.core.SessionStatistics
 import app.focustimer.core.SessionStatistics.DayStats
-import core.createServicePendingIntent
-import core.getStringPreferenceByKey
-import core.sendWidgetUpdate
+import app.focustimer.core.PendingIntents.createServicePendingIntent
+import app.focustimer.core.PreferencesHelper.getStringPreferenceByKey
+import app.util2.CommonUtils.sendWidgetUpdate
 import app.eventstore.ContextualAction
 import app.eventstore.DelegatingAction
 import logging.AppLog
 import net.garvotec.android.apps.focustimer.R
-import time.millisToMinutes
+import net.garvotec.android.apps.focustimer.utils.DataFormatter.millisToMinutes
 import java.util.Calendar
 import java.util.Date
 
 class StatsReCalculationService : Service() {
     /**
-     * Clears the refreshing flag, saves null for records 1 to 3, refreshes the widget and stops
-     * the service.
+     * Clears the refreshing flag, saves null for records 1 to 3, marks the stats as updated now
+     * (so the widget update below does not start this service again), refreshes the widget and
+     * stops the service.
      */
     fun resetStats(stats: SessionStats) {
         stats.refreshing = false
+        stats.setLastUpdatedOn(System.currentTimeMillis())
         stats.saveRecord(1, null)
         stats.saveRecord(2, null)
         stats.saveRecord(3, null)
@@ -101,12 +103,12 @@ class StatsReCalculationService : Service() {
                             token, null)
                     val fba = FirebaseAuth.getInstance()
                     val task = fba.signInWithCredential(credential)
-                    task.addOnCompleteListener(TaskExecutors.MAIN_THREAD,
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD,
                             DelegatingAction(
                                     stats, this))
                     task.addOnCanceledListener(TaskExecutors.MAIN_THREAD,
                             ContextualAction(stats, this))
-                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD,
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                             SignInFailureListener(fba,
                                     this, stats))
                 } else {

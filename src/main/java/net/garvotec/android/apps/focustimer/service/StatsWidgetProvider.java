@@ -54,9 +54,9 @@ public class StatsWidgetProvider
 
                 // Enum.valueOf throws when the stored value is null or names no constant.
                 final StatsWidgetRenderer.WidgetClickAction clickAction =
-                        StatsWidgetRenderer.WidgetClickAction.valueOf(renderer.getPreference(
+                        StatsWidgetRenderer.WidgetClickAction.valueOf(renderer.getOption(
                                 context.getString(R.string.preference_key_stats_widget_on_click_action)));
-                renderer.bindClickAction(context, views, clickAction, R.id.widget_container, renderer.locale);
+                renderer.setClickAction(context, views, clickAction, R.id.widget_container, appWidgetId);
 
                 final SessionStats stats = SessionStats.getInstance(context);
 
@@ -75,8 +75,8 @@ public class StatsWidgetProvider
                     renderer.renderRow(context, stats, views, R.string.preference_key_stats_widget_row_3);
                 }
 
-                renderer.renderAction(context, views, renderer.locale, R.id.widget_container_action_1, clickAction.iconResId);
-                renderer.renderAction(context, views, renderer.locale, R.id.widget_container_action_2, clickAction.labelResId);
+                renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_1, clickAction.iconResId);
+                renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_2, clickAction.labelResId);
 
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import text.Strings;
-
-import util.Pair;
+import androidx.core.util.Pair;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +25,7 @@ import app.focustimer.background.WidgetConfig;
 
 import app.focustimer.core.PendingIntents;
 
-import export.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 /**
  * Renders the stats widget, either into a live ViewGroup or into RemoteViews for the home screen.
@@ -80,7 +78,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
      * RemoteViews counterpart of addStatsRow. It uses the same row layout, nested into
      * widget_container.
      */
-    public final void addRemoteStatsRow(final Context context,
+    public final void renderRow(final Context context,
                                         final SessionStats stats,
                                         final RemoteViews remoteViews,
                                         final int settingResId) {
@@ -116,7 +114,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
                     break;
                 default:
                     throw new UnsupportedOperationException(
-                            Strings.format("Unexpected id: ", drawableResId));
+                            "Unexpected id: " + drawableResId);
             }
             // The click action follows the drawable shown, not the view slot it is placed in.
             setClickAction(context, remoteViews, clickAction, viewResId, appWidgetId);
@@ -182,8 +180,8 @@ public class StatsWidgetRenderer extends WidgetConfig {
             rowRenderer.setText2(R.id.row_blocks, rounded ? "--" : Integer.toString(record.block));
             // Minutes become milliseconds with a long factor, e.g. 90 minutes gives 5,400,000 ms.
             // The long factor avoids int overflow for large totals.
-            rowRenderer.setText2(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(ExportFormats.toHours((record.minutes * 60000L))));
-            rowRenderer.setText2(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(ExportFormats.toMinutes((record.minutes * 60000L))));
+            rowRenderer.setText2(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.toHours((record.minutes * 60000L))));
+            rowRenderer.setText2(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.toMinutes((record.minutes * 60000L))));
             rowRenderer.setText2(R.id.row_change_vs, context.getString(record.vsStringRes));
             // One decimal in the default locale, e.g. 12.345 gives "12.3%". The separator can be a
             // comma in some locales.

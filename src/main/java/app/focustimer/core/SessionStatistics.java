@@ -1,4 +1,4 @@
-package net.garvotec.android.apps.focustimer.utils;
+package app.focustimer.core;
 
 import android.content.Context;
 
@@ -9,25 +9,27 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import app.util2.CommonUtils;
+
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 
 import timber.log.Timber;
 
-public class SessionStatsUtils {
-	public static class DayInfo {
-		private int finishedCount = 0;
-		private int abortedCount;
-		private String dayLabel = null;
-		private long totalTime = 0;
-        private long date;
+public class SessionStatistics {
+	public static class DayStats {
+		public int sessionCount = 0;
+		public int abortedCount;
+		public String dayLabel = null;
+		public long totalMillis = 0;
+        public long dayMillis;
 
         public int getFinishedCount() {
-			return finishedCount;
+			return sessionCount;
 		}
 
 		private void setFinishedCount(int finishedCount) {
-			this.finishedCount = finishedCount;
+			this.sessionCount = finishedCount;
 		}
 
 		int getAbortedCount() {
@@ -47,19 +49,19 @@ public class SessionStatsUtils {
 		}
 
 		public void addTotalTime(long sessionTime) {
-			totalTime += sessionTime;
+			totalMillis += sessionTime;
 		}
 
 		public long getTotalTime() {
-			return totalTime;
+			return totalMillis;
 		}
 
         public void setDate(long date) {
-            this.date = date;
+            this.dayMillis = date;
         }
 
         public long getDate() {
-            return date;
+            return dayMillis;
         }
     }
 
@@ -68,24 +70,24 @@ public class SessionStatsUtils {
 	 * session and every label is placed against the same moment. When data is null, the result
 	 * still has numberOfDays entries, each labelled and empty.
 	 */
-	public static DayInfo[] collectDayInfos(final Context context, DataSnapshot data, final int numberOfDays) {
+	public static DayStats[] collectDayStats(final Context context, DataSnapshot data, final int numberOfDays) {
 		final long nowInMillis = System.currentTimeMillis();
-		DayInfo[] resultData = createDayInfos(numberOfDays);
+		DayStats[] resultData = createDayStats(numberOfDays);
 
 		if (data != null) {
-            for (DataSnapshot child : data.e()) {
+            for (DataSnapshot child : data.getChildren()) {
                 Session session = child.getValue(Session.class);
-                SessionStatsUtils.accumulateSession(nowInMillis, resultData, session);
+                SessionStatistics.accumulateSession(nowInMillis, resultData, session);
             }
         }
 
-		fillMissingDates(context, nowInMillis, resultData);
+		fillDayLabels(context, nowInMillis, resultData);
 
 		return resultData;
 	}
 
-	public static void fillMissingDates(Context context, long nowInMillis, DayInfo[] resultData) {
-        Locale locale = Utils.getLocale(context);
+	public static void fillDayLabels(Context context, long nowInMillis, DayStats[] resultData) {
+        Locale locale = CommonUtils.getLocale(context);
         final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", locale);
 
         for (int i = 0; i < resultData.length; i++) {
@@ -102,12 +104,12 @@ public class SessionStatsUtils {
     }
 
     /**
-	 * Creates array with initialized instances of {@link DayInfo}
+	 * Creates array with initialized instances of {@link DayStats}
 	 */
-	public static DayInfo[] createDayInfos(int numberOfDays) {
-		DayInfo[] result = new DayInfo[numberOfDays];
+	public static DayStats[] createDayStats(int numberOfDays) {
+		DayStats[] result = new DayStats[numberOfDays];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = new DayInfo();
+			result[i] = new DayStats();
 		}
 		return result;
 	}
@@ -122,12 +124,12 @@ public class SessionStatsUtils {
 	 * @param session
 	 *            the session
 	 */
-	public static void accumulateSession(long nowInMillis, DayInfo[] resultData, Session session) {
+	public static void accumulateSession(long nowInMillis, DayStats[] resultData, Session session) {
 		// daysBetween is never negative, so dayIdx is at most length-1. It is negative only for
 		// sessions older than the window.
 		int dayIdx = dayIndexOf(nowInMillis, session.getStartedAt(), resultData.length);
 		if (dayIdx >= 0) {
-			DayInfo dayInfo = resultData[dayIdx];
+			DayStats dayInfo = resultData[dayIdx];
 
 			switch (session.getState()) {
 				case FINISHED :
@@ -139,7 +141,7 @@ public class SessionStatsUtils {
 						}
 						long addedTime = session.getFinishedAt() - session.getStartedAt();
 						dayInfo.addTotalTime(addedTime);
-                        Timber.b("Added time %d for date %s, total is %d", addedTime, new Date(session.getFinishedAt()), dayInfo.getTotalTime());
+                        Timber.d("Added time %d for date %s, total is %d", addedTime, new Date(session.getFinishedAt()), dayInfo.getTotalTime());
 					}
 					break;
 				case ABORTED :
@@ -214,6 +216,14 @@ public class SessionStatsUtils {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Number of calendar days from rangeStart to rangeEnd, both days included, so an array of
+	 * that size given to collectDayStats reaches back to the day of rangeStart.
+	 */
+	public static int countDays(long rangeStart, long rangeEnd) {
+		return daysBetween(rangeStart, rangeEnd) + 1;
 	}
 
 }
