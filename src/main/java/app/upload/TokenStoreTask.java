@@ -12,7 +12,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import datepicker.DateRangePickerDialog;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.util.Calendar;
 
@@ -26,14 +26,14 @@ import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseIn
  * period listener and its adapter, and onComplete expects a FirebaseAuth and a token string. Any
  * other pairing fails its cast.
  */
-public final class TokenStoreTask implements DateRangePickerDialog.OnDateRangeSetListener, OnCompleteListener<AuthResult> {
+public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDateRangeSetListener, OnCompleteListener<AuthResult> {
 
     /**
      * The picked days, from the start of the first to the end of the last, become the export
      * screen's custom range, which is then loaded.
      */
     @Override
-    public void onDateRangeSet(DateRangePickerDialog view, int yearStart, int monthStart, int dayStart,
+    public void onDateRangeSet(SmoothDateRangePickerFragment view, int yearStart, int monthStart, int dayStart,
                                int yearEnd, int monthEnd, int dayEnd) {
         ExportDataActivity activity = ((ExportItemSelectedListenerAlt) owner).activity;
         Calendar calendar = Calendar.getInstance();
