@@ -34,10 +34,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 TagsEditActivity activity = (TagsEditActivity) this.first;
                 Tag tag = (Tag) this.second;
                 TagsSync tagsSync = activity.tagSync;
-                // The same tag uuid is addressed in two places, under parentNode's "tags" child
-                // and under tagsNode.
-                tagsSync.parentNode.l("tags").l(tag.getUuid()).o();
-                tagsSync.tagsNode.l(tag.getUuid()).o();
+                // The same tag uuid is addressed in two places, under settingsRef's "tags" child
+                // and under tagsRef.
+                tagsSync.settingsRef.child("tags").child(tag.getUuid()).removeValue();
+                tagsSync.tagsRef.child(tag.getUuid()).removeValue();
                 return;
             }
             // kind 2 lands here; any kind other than 0 or 1 is treated as a session deletion.

@@ -20,6 +20,9 @@ import net.garvotec.android.apps.focustimer.fragment.dialog.ProjectEditDialogFra
 
 import eventstore.TagAddListener;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import logging.AppLog;
 
 import net.garvotec.android.apps.focustimer.R;
@@ -78,6 +81,20 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
             // Without a signed-in user nothing is subscribed and the lists stay empty.
             tagSync.subscribeForUser(FirebaseDatabase.getInstance(), currentUser);
         }
+    }
+
+    /**
+     * Shows the loaded tags: type "P" among projects, any other type among tags.
+     */
+    @Override
+    public void onDataChanged() {
+        final Set<Tag> projects = new HashSet<>();
+        final Set<Tag> tags = new HashSet<>();
+        for (final Tag tag : tagSync.getTags()) {
+            ("P".equals(tag.getType()) ? projects : tags).add(tag);
+        }
+        mProjectsContainer.updateTagsView(projects, null);
+        mTagsContainer.updateTagsView(tags, null);
     }
 
     @Override

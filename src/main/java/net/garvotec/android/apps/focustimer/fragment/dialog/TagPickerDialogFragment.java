@@ -39,7 +39,7 @@ import app.ui.EnumSpinnerAdapter;
 
 import app.util2.CommonUtils;
 
-import filters.TagFilterCondition;
+import filter.TagFilterCondition;
 
 import util2.Checks;
 
