@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 import java.util.UUID;
 
 import app.focustimer.core.EditionManager;
-import app.dialogs.TimerDialogFragment;
 import app.eventstore.ContextualAction;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.activity.InvalidRecordsFixingActivity;
 import net.garvotec.android.apps.focustimer.fragment.SessionTagsLoadCallback;
 import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
+import net.garvotec.android.apps.focustimer.fragment.dialog.PercentPickerDialog;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagEditDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionState;
@@ -53,19 +53,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 activity.mListView.setVisibility(View.INVISIBLE);
                 activity.mProgressBar.setVisibility(View.VISIBLE);
                 String uuid = session.getUuid();
-                activity.sessionsReference.l(uuid).o();
+                activity.sessionsRef.child(uuid).removeValue();
                 return;
             }
             case 2: {
                 SessionTagsLoadCallback callback = (SessionTagsLoadCallback) this.first;
                 Context context = (Context) this.second;
-                TimerFragment timerFragment = callback.timerFragment;
+                TimerFragment timerFragment = callback.fragment;
                 // currentSession must be non-null here, or a NullPointerException is thrown. The
                 // service is told the session is FINISHED, keeping its original start and
                 // deadline.
-                Intent intent = FocusPeriodFinishService.createIntent(context, timerFragment.userId, timerFragment.currentSession.getUuid(),
-                        callback.timerFragment.currentSession.getSessionTypeEx(), SessionState.FINISHED,
-                        callback.timerFragment.currentSession.getStartedAt(), callback.timerFragment.currentSession.getDeadline(), true);
+                Intent intent = FocusPeriodFinishService.createStopSessionIntent(context, timerFragment.userId, timerFragment.currentSession.getUuid(),
+                        timerFragment.currentSession.getSessionTypeEx(), SessionState.FINISHED,
+                        timerFragment.currentSession.getStartedAt(), timerFragment.currentSession.getDeadline(), true);
                 // Android O and newer need a foreground service start
                 if (Build.VERSION.SDK_INT >= 26) {
                     context.startForegroundService(intent);
@@ -75,19 +75,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 3: {
-                Fragment fragment = (TimerDialogFragment) this.first;
+                Fragment fragment = (PercentPickerDialog) this.first;
                 DiscreteSeekBar seekBar = (DiscreteSeekBar) this.second;
                 Object targetFragment = fragment.getTargetFragment();
                 // The target fragment is preferred and the activity is the fallback. If neither
                 // implements the listener, the chosen value is dropped silently.
-                if (targetFragment == null || !(targetFragment instanceof TimerDialogFragment.OnValueSelectedListener)) {
+                if (targetFragment == null || !(targetFragment instanceof PercentPickerDialog.ValueCallback)) {
                     targetFragment = fragment.getActivity();
-                    if (targetFragment == null || !(targetFragment instanceof TimerDialogFragment.OnValueSelectedListener)) {
+                    if (targetFragment == null || !(targetFragment instanceof PercentPickerDialog.ValueCallback)) {
                         return;
                     }
                 }
-                ((TimerDialogFragment.OnValueSelectedListener) targetFragment).onValueSelected(
-                        fragment.getArguments().getString(TimerDialogFragment.ARG_KEY), seekBar.getProgress());
+                ((PercentPickerDialog.ValueCallback) targetFragment).onValueChanged(
+                        fragment.getArguments().getString(PercentPickerDialog.KEY_ARG), seekBar.getProgress());
                 return;
             }
             default: {
@@ -110,7 +110,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                                 + TagEditDialogFragment.TagEditListener.class.getName());
                     }
                     if (isNewTag) {
-                        ((TagEditDialogFragment.TagEditListener) targetFragment).onTagCreated(fragment.getTargetRequestCode(), tag);
+                        ((TagEditDialogFragment.TagEditListener) targetFragment).onTagAdded(fragment.getTargetRequestCode(), tag);
                         return;
                     }
                 } else {
@@ -122,17 +122,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                                 + TagEditDialogFragment.TagEditListener.class.getName());
                     }
                     if (isNewTag) {
-                        ((TagEditDialogFragment.TagEditListener) targetFragment).onTagCreated(fragment.getTargetRequestCode(), tag);
+                        ((TagEditDialogFragment.TagEditListener) targetFragment).onTagAdded(fragment.getTargetRequestCode(), tag);
                         return;
                     }
                 }
-                ((TagEditDialogFragment.TagEditListener) targetFragment).onTagUpdated(fragment.getTargetRequestCode(), tag);
+                ((TagEditDialogFragment.TagEditListener) targetFragment).onTagEdited(fragment.getTargetRequestCode(), tag);
                 return;
             }
         }
     }
 
-    public DialogActionListener(TimerDialogFragment first, DiscreteSeekBar second) {
+    public DialogActionListener(PercentPickerDialog first, DiscreteSeekBar second) {
         kind = 3;
         this.first = first;
         this.second = second;

@@ -11,8 +11,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(final DialogInterface dialogInterface) {
-        // Notifies the export activity through the owner's activity field, whatever caused the
-        // dismissal.
-        this.owner.activity.onDialogDismissed();
+        // Whatever caused the dismissal, the range spinner goes back to the activity's current
+        // range.
+        this.owner.activity.selectDateRangeSpinner();
     }
 }

@@ -25,13 +25,13 @@ public final class ExportCallback implements EditionManager.Callback {
     @Override
     public final void onAllowed() {
         ExportDataActivity activity = this.activity;
-        activity.tagFilterCondition = this.selection;
+        activity.tagMatcher = this.selection;
         // Clearing first makes the result exactly selected followed by added, not a merge with the
         // previous selection.
-        activity.selectedItems.clear();
-        activity.selectedItems.addAll(this.selected);
-        activity.selectedItems.addAll(this.added);
+        activity.tagsFilter.clear();
+        activity.tagsFilter.addAll(this.selected);
+        activity.tagsFilter.addAll(this.added);
         // The refresh runs only after both the filter and the items are replaced.
-        activity.refresh();
+        activity.reloadData();
     }
 }

@@ -6,8 +6,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.UUID;
 
-import textutil.StringBuilders;
-
 import net.garvotec.android.apps.focustimer.fragment.dialog.ManuallyLogDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionState;
@@ -25,10 +23,10 @@ public final class SaveManualSessionClickListener implements DialogInterface.OnC
         Fragment targetFragment = fragment.getTargetFragment();
         // The target is checked before any session is built. A wrong or null target throws
         // UnsupportedOperationException, and nothing is logged.
-        if (!(targetFragment instanceof ManuallyLogDialogFragment.ManualSessionListener)) {
-            throw new UnsupportedOperationException(StringBuilders.startWith("Target fragment ")
+        if (!(targetFragment instanceof ManuallyLogDialogFragment.SessionCallback)) {
+            throw new UnsupportedOperationException(new StringBuilder("Target fragment ")
                     .append(targetFragment != null ? targetFragment.getClass().getName() : "null")
-                    .append(" has to implement ").append(ManuallyLogDialogFragment.ManualSessionListener.class.getName()).toString());
+                    .append(" has to implement ").append(ManuallyLogDialogFragment.SessionCallback.class.getName()).toString());
         }
         Session session = new Session();
         // Every save gets a new random UUID, so saving twice logs two separate sessions.
@@ -38,6 +36,6 @@ public final class SaveManualSessionClickListener implements DialogInterface.OnC
         session.setFinishedAt(fragment.mDateTimePickerEnd.getDate().getTime());
         // Manually logged sessions are stored as already finished.
         session.setState(SessionState.FINISHED);
-        ((ManuallyLogDialogFragment.ManualSessionListener) targetFragment).onSessionLogged(session);
+        ((ManuallyLogDialogFragment.SessionCallback) targetFragment).onSessionConfirmed(session);
     }
 }

@@ -1,27 +1,21 @@
 package app.eventstore;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+import com.google.android.gms.tasks.OnCanceledListener;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Locale;
-import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ScheduledExecutorService;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
@@ -33,22 +27,20 @@ import net.garvotec.android.apps.focustimer.service.StatsWidgetProvider;
 
 import app.export.ExportColumns;
 import app.export.ExportRow;
+import app.util2.CommonUtils;
 
-import v7.TokenRefresher;
+import logging.AppLog;
+
+import report.ExportFormat;
 
 /**
  * Holds two untyped values whose meaning depends on the constructor used. Each callback casts
  * first and second to the types its matching constructor stores, so calling a callback on an
  * instance built by another constructor throws ClassCastException.
  */
-public final class ContextualAction implements EventStore.Function, o8.DeferredValue.Handler, t7.Action, app.focustimer.core.EditionManager.Callback, SingleDateAndTimePicker.OnDateChangedListener, h5.CancelListener {
+public final class ContextualAction implements app.focustimer.core.EditionManager.Callback, SingleDateAndTimePicker.OnDateChangedListener, OnCanceledListener {
     public final Object first;
     public final Object second;
-
-    public ContextualAction(EventStore store, x2.TransportContext transportContext) {
-        this.first = store;
-        this.second = transportContext;
-    }
 
     public ContextualAction(ExportDataActivity exportDataActivity, int[] selection) {
         this.first = exportDataActivity;
@@ -65,87 +57,18 @@ public final class ContextualAction implements EventStore.Function, o8.DeferredV
         this.second = dialog;
     }
 
-    public ContextualAction(TokenRefresher tokenRefresher, ScheduledExecutorService scheduledExecutorService) {
-        this.first = tokenRefresher;
-        this.second = scheduledExecutorService;
-    }
-
-    public ContextualAction(ExecutorService executorService, TokenRefresher.Listener listener) {
-        this.first = executorService;
-        this.second = listener;
-    }
-
-    @Override
-    public void handle(o8.ValueProvider provider) {
-        ExecutorService executorService = (ExecutorService) this.first;
-        TokenRefresher.Listener listener = (TokenRefresher.Listener) this.second;
-        ((w6.TokenProvider) provider.get()).addTokenListener(new app.upload.TokenStoreTask(executorService, listener));
-    }
-
-    /**
-     * Loads at most one batch of events for the transport context and attaches each event's
-     * metadata rows. The list keeps its original order.
-     */
-    @Override
-    public Object apply(Object obj) {
-        ArrayList updated;
-        EventStore store = (EventStore) this.first;
-        x2.TransportContext transportContext = (x2.TransportContext) this.second;
-        SQLiteDatabase database = (SQLiteDatabase) obj;
-        ArrayList events = new ArrayList();
-        Long contextId = store.getTransportContextId(database, transportContext);
-        // With no stored row for this context, the events list stays empty and only the metadata
-        // query below runs.
-        if (contextId != null) {
-            EventStore.withCursor(database.query("events", new String[]{"_id", "transport_name", "timestamp_ms", "uptime_ms", "payload_encoding", "payload", "code", "inline"}, "context_id = ?", new String[]{contextId.toString()}, null, null, null, String.valueOf(store.config.getLoadBatchSize())), new a3.EventRowReader(store, events, transportContext));
-        }
-        HashMap hashMap = new HashMap();
-        // Builds a literal id list, e.g. ids 3 and 7 give "event_id IN (3,7)". With no events it
-        // is "event_id IN ()".
-        StringBuilder query = new StringBuilder("event_id IN (");
-        for (int i = 0; i < events.size(); i++) {
-            query.append(((PersistedEvent) events.get(i)).getId());
-            if (i < events.size() - 1) {
-                query.append(',');
-            }
-        }
-        query.append(')');
-        EventStore.withCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"}, query.toString(), null, null, null, null), new app.upload.CallbackAdapter(hashMap));
-        ListIterator listIterator = events.listIterator();
-        while (listIterator.hasNext()) {
-            PersistedEvent persistedEvent = (PersistedEvent) listIterator.next();
-            if (hashMap.containsKey(persistedEvent.getId())) {
-                x2.TransportEvent.Builder eventBuilder = persistedEvent.getEvent().toBuilder();
-                for (EventStore.Metadata metadata : (Set<EventStore.Metadata>) hashMap.get(persistedEvent.getId())) {
-                    eventBuilder.addMetadata(metadata.key, metadata.value);
-                }
-                long id = persistedEvent.getId();
-                x2.TransportContext context = persistedEvent.getTransportContext();
-                x2.TransportEvent event = eventBuilder.build();
-                updated = events;
-                // previousIndex() is the position of the element next() just returned. set()
-                // replaces it without a structural change, so the iterator stays valid.
-                updated.set(listIterator.previousIndex(), new StoredEvent(id, context, event));
-            } else {
-                updated = events;
-            }
-            events = updated;
-        }
-        return events;
-    }
-
     /**
      * Ends a stats refresh the same way whether or not it succeeded. The refreshing flag is
      * cleared before the widget update so the widget redraws out of its refreshing state.
      */
     @Override
-    public void onAuthCancelled() {
+    public void onCanceled() {
         SessionStats sessionStats = (SessionStats) this.first;
         StatsReCalculationService statsReCalculationService = (StatsReCalculationService) this.second;
-        StatsReCalculationService.Companion companion = StatsReCalculationService.companion;
+        StatsReCalculationService.Companion companion = StatsReCalculationService.Companion;
         sessionStats.refreshing = false;
-        app.focustimer.core.CommonUtils.sendWidgetUpdate(statsReCalculationService, 0, StatsWidgetProvider.class);
-        df.AppLog.info("Authentication cancelled");
+        CommonUtils.sendWidgetUpdate(statsReCalculationService, 0, StatsWidgetProvider.class);
+        AppLog.info("Authentication cancelled");
         // The last-updated time is recorded even though no recalculation happened.
         SessionStats.getInstance(statsReCalculationService.getApplicationContext()).setLastUpdatedOn(System.currentTimeMillis());
         statsReCalculationService.stopSelf();
@@ -169,7 +92,7 @@ public final class ContextualAction implements EventStore.Function, o8.DeferredV
         DateRange dateRange = ExportDataActivity.DEFAULT_DATE_RANGE;
         // selection[0] is an ordinal of ExportFormat. A value outside its range throws
         // ArrayIndexOutOfBoundsException.
-        pd.ExportFormat format = pd.ExportFormat.values()[selection[0]];
+        ExportFormat format = ExportFormat.values()[selection[0]];
         List<ExportRow> list = exportDataActivity.reportItems;
         File file = new File(exportDataActivity.getFilesDir(), "exports");
         file.mkdirs();
@@ -190,7 +113,7 @@ public final class ContextualAction implements EventStore.Function, o8.DeferredV
                 exportRow.writeTo(exportDataActivity, fileWriter, exportColumns);
             }
         } catch (IOException e) {
-            df.AppLog.error(e, "Error writing into exported file: %s", exportFile.getAbsolutePath());
+            AppLog.error(e, "Error writing into exported file: %s", exportFile.getAbsolutePath());
             // A null uri marks the write as failed, so nothing is shared.
             uri = null;
         } finally {
@@ -198,7 +121,7 @@ public final class ContextualAction implements EventStore.Function, o8.DeferredV
                 try {
                     fileWriter.close();
                 } catch (IOException closeError) {
-                    df.AppLog.logException(closeError);
+                    AppLog.logException(closeError);
                 }
             }
         }
@@ -214,6 +137,6 @@ public final class ContextualAction implements EventStore.Function, o8.DeferredV
             exportDataActivity.startActivityForResult(Intent.createChooser(intent, exportDataActivity.getString(R.string.activity_export_data_share_intent_title)), 175);
             return;
         }
-        df.AppLog.logError("Error while exporting data");
+        AppLog.logError("Error while exporting data");
     }
 }

@@ -38,13 +38,13 @@ public class DaySummaryRow extends ExportRow {
         final int minutes = ExportFormats.getMinutes(totalMillis);
 
         // Values are keyed by column name. A column with no key stays empty but keeps its tab,
-        // e.g. "d\tDay total\t\t\th\tm\t\t".
+        // e.g. "d\tDay total\t\t\th\tm\tn\t", the session count n under Session Type.
         HashMap<String, Object> valuePairs = new HashMap<>();
         valuePairs.put(ExportColumns.columnNames[0], date);
         valuePairs.put(ExportColumns.columnNames[1], "Day total");
         valuePairs.put(ExportColumns.columnNames[4], hour);
         valuePairs.put(ExportColumns.columnNames[5], minutes);
-        valuePairs.put("Count", sessionCount);
+        valuePairs.put(ExportColumns.columnNames[6], sessionCount);
 
         for (int i = 0; i < ExportColumns.columnNames.length; i++) {
             String columnName = ExportColumns.columnNames[i];

@@ -7,8 +7,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import af.a_2;
-import bf.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
 
 /**
  * Base for one item of the export list. type and layoutRes choose how the item is shown on screen,
@@ -32,7 +32,7 @@ public abstract class ExportRow {
      * produces only "\n".
      */
     public void writeEscapedLine(FileWriter writer, String string) throws IOException {
-        b_2 escaper = a_2.a;
+        CharSequenceTranslator escaper = StringEscapeUtils.ESCAPE_JAVA;
         String escaped;
         if (string == null) {
             escaped = null;
@@ -42,10 +42,10 @@ public abstract class ExportRow {
                 StringWriter out = new StringWriter(string.length() * 2);
                 int length = string.length();
                 int pos = 0;
-                // pos counts chars, but a nonzero return from escaper.a counts the code points it
+                // pos counts chars, but a nonzero return from escaper.translate counts the code points it
                 // consumed.
                 while (pos < length) {
-                    int consumed = escaper.a(string, pos, out);
+                    int consumed = escaper.translate(string, pos, out);
                     if (consumed == 0) {
                         char current = string.charAt(pos);
                         out.write(current);

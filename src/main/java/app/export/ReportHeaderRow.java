@@ -70,7 +70,7 @@ public class ReportHeaderRow extends ExportRow {
     public void writeTo(Context context, FileWriter fileWriter, ExportColumns columns) throws IOException {
         // The file header is written in this order: report name, date range, an optional filter
         // line, a blank line, then the column-name row that the data rows line up under.
-        writeEscapedLine(fileWriter, this.context.getString(R.string.activity_export_report_name_daily_summary));
+        writeEscapedLine(fileWriter, this.context.getString(reportNameRes));
         writeEscapedLine(fileWriter, period.format(this.context, startMillis, endMillis));
         if (filterText != null) {
             writeEscapedLine(fileWriter, filterText);

@@ -39,7 +39,7 @@ public class SessionRow extends ExportRow {
         timeInfoTextView.setText(timeInfo);
 
         TextView sessionTypeInfo = (TextView) view.findViewById(R.id.sessionTypeInfo);
-        sessionTypeInfo.setText(session.getSessionTypeEx().nameRes);
+        sessionTypeInfo.setText(session.getSessionTypeEx().buttonTextResId);
 
         String tagsText = ExportFormats.formatTags(tags);
         TextView tagsTextView = (TextView) view.findViewById(R.id.tagsInfo);
@@ -75,7 +75,7 @@ public class SessionRow extends ExportRow {
         valuePairs.put(ExportColumns.columnNames[4], hours);
         valuePairs.put(ExportColumns.columnNames[5], minutes);
         // Resolved through context, so the type name is written in that context's language.
-        valuePairs.put(ExportColumns.columnNames[6], context.getString(session.getSessionTypeEx().nameRes));
+        valuePairs.put(ExportColumns.columnNames[6], context.getString(session.getSessionTypeEx().buttonTextResId));
         valuePairs.put(ExportColumns.columnNames[7], ExportFormats.formatTags(tags));
 
         // Every column has a key here, so each of the eight fields is filled, with seven tabs

@@ -6,13 +6,13 @@ import android.widget.ArrayAdapter;
 
 import app.callbacks.ExportItemSelectedListener;
 import app.callbacks.ExportItemSelectedListenerAlt;
-import app.callbacks.RangePickerCancelListener;
+import app.callbacks.DismissListener;
 import app.focustimer.core.EditionManager;
 import app.focustimer.core.ThemeColors;
 
 import datepicker.DateRangePickerDialog;
 
-import exporting.ReportType;
+import report.ReportType;
 
 import java.util.Calendar;
 
@@ -20,28 +20,12 @@ import logging.AppLog;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
-import net.garvotec.android.apps.focustimer.model.ExportPeriod;
-
-import sync.SynchronizationGuard;
-
-import transport.TransportContext;
+import net.garvotec.android.apps.focustimer.model.DateRange;
 
 /**
- * Kind 0 is built with an Uploader and is used through call. Kinds 1 and 2 are built with spinner
- * listeners and are used through onItemClicked.
+ * Kinds 1 and 2 are built with spinner listeners and are used through onItemClicked.
  */
-public final class SelectionDispatcher implements SynchronizationGuard.CriticalSection, EditionManager.Callback {
-
-    @Override
-    public Object call() {
-        Uploader uploader = (Uploader) this.target;
-        TransportContext transportContext = (TransportContext) this.item;
-        int index = this.index;
-        // Passes index + 1 as the scheduler's second argument, the same way BackendSendTask passes
-        // attempt + 1.
-        uploader.scheduler.schedule(transportContext, index + 1);
-        return null;
-    }
+public final class SelectionDispatcher implements EditionManager.Callback {
 
     @Override
     public void onItemClicked() {
@@ -61,13 +45,13 @@ public final class SelectionDispatcher implements SynchronizationGuard.CriticalS
                     ExportItemSelectedListenerAlt listener = (ExportItemSelectedListenerAlt) this.target;
                     EnumSpinnerAdapter adapter = (EnumSpinnerAdapter) this.item;
                     int index = this.index;
-                    ExportPeriod period = (ExportPeriod) adapter.getItem(index);
+                    DateRange period = (DateRange) adapter.getItem(index);
                     ExportDataActivity activity;
                     long from;
                     long to;
                     // A custom period loads only once a range is pending. Otherwise the picker
                     // opens and this call loads nothing.
-                    if (period.isCustomRange) {
+                    if (period.mIsCustom) {
                         ExportDataActivity current = listener.activity;
                         if (!current.pendingCustomRange) {
                             // no range chosen yet: ask for one, starting at today's date
@@ -92,17 +76,17 @@ public final class SelectionDispatcher implements SynchronizationGuard.CriticalS
                             dialog.dismissOnPause = false;
                             // Replaces the -1 set above with the theme's primary color.
                             dialog.accentColor = ThemeColors.resolveColor(listener.activity, R.attr.colorPrimary);
-                            dialog.cancelListener = new RangePickerCancelListener(listener);
+                            dialog.cancelListener = new DismissListener(listener);
                             dialog.show(listener.activity.getFragmentManager(), "smoothDateRangePicker");
                             return;
                         }
                         // Consuming the pending flag means the next selection of the custom period
                         // opens the picker again.
                         current.pendingCustomRange = false;
-                        adapter.setRange(current.customRangeFrom, current.customRangeTo);
+                        adapter.setRange(current.rangeStart, current.rangeEnd);
                         activity = listener.activity;
-                        from = activity.customRangeFrom;
-                        to = activity.customRangeTo;
+                        from = activity.rangeStart;
+                        to = activity.rangeEnd;
                     } else {
                         // A fixed period resets the pending flag, the custom bounds and the
                         // adapter range to 0 before computing its own start and end from the
@@ -110,18 +94,18 @@ public final class SelectionDispatcher implements SynchronizationGuard.CriticalS
                         listener.activity.pendingCustomRange = false;
                         adapter.setRange(0L, 0L);
                         ExportDataActivity current = listener.activity;
-                        current.selectedPeriod = period;
-                        current.customRangeFrom = 0L;
-                        current.customRangeTo = 0L;
-                        AppLog.debug("item selected: %d -> %s", index, listener.activity.selectedPeriod);
+                        current.dateRange = period;
+                        current.rangeStart = 0L;
+                        current.rangeEnd = 0L;
+                        AppLog.debug("item selected: %d -> %s", index, listener.activity.dateRange);
                         activity = listener.activity;
-                        from = activity.selectedPeriod.getStartMillis(activity);
+                        from = activity.dateRange.getStartMillis(activity);
                         ExportDataActivity latest = listener.activity;
-                        to = latest.selectedPeriod.getEndMillis(latest);
+                        to = latest.dateRange.getEndMillis(latest);
                     }
                     // Both branches that reach this line load the chosen range. Only the picker
                     // path returns early.
-                    activity.loadRange(from, to);
+                    activity.runQuery(from, to);
                     return;
                 }
         }
@@ -130,13 +114,6 @@ public final class SelectionDispatcher implements SynchronizationGuard.CriticalS
     public final int kind;
     private final Object target;
     final private  int index;
-
-    public SelectionDispatcher(Uploader uploader, TransportContext transportContext, int index) {
-        this.kind = 0;
-        this.target = uploader;
-        this.item = transportContext;
-        this.index = index;
-    }
 
     public SelectionDispatcher(ExportItemSelectedListener listener, EnumSpinnerAdapter adapter, int index) {
         this.kind = 1;

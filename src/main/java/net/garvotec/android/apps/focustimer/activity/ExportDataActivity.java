@@ -53,7 +53,7 @@ import app.callbacks2.CallbackAdapter;
 
 import app.ui.EnumSpinnerAdapter;
 
-import dialogs.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import logging.AppLog;
 
@@ -79,12 +79,12 @@ import app.export.ReportHeaderRow;
 import app.export.SessionRow;
 import app.export.TotalSummaryRow;
 
-import strategies.ReportStrategy;
-import strategies.SummaryStrategy;
+import net.garvotec.android.apps.focustimer.reporting.reports.DailySummaryReport;
+import net.garvotec.android.apps.focustimer.reporting.reports.Report;
 
 import app.focustimer.core.EditionManager;
 
-import enums.EnumHelper;
+import net.garvotec.android.apps.focustimer.utils.EnumUtils;
 
 import state.StateBinding;
 import state.StateRegistry;
@@ -133,6 +133,11 @@ public class ExportDataActivity extends BaseActivity
     public       boolean            sessionsReady;
     public       boolean            tagsReady;
     public       boolean            queryIdle  = true;
+    /**
+     * Set when a custom range was picked and is waiting to be loaded by the range spinner's
+     * selection.
+     */
+    public       boolean            pendingCustomRange;
 
     @OnClick(R.id.fabExport)
     public void onExportFabClicked() {
@@ -195,11 +200,11 @@ public class ExportDataActivity extends BaseActivity
         // For a CUSTOM range, a 0 start or end is left as is, because the bounds are not derived
         // from the range itself.
         if (rangeStart == 0 && dateRange != DateRange.CUSTOM) {
-            rangeStart = dateRange.getStart(this);
+            rangeStart = dateRange.getStartMillis(this);
         }
 
         if (rangeEnd == 0 && dateRange != DateRange.CUSTOM) {
-            rangeEnd = dateRange.getEnd(this);
+            rangeEnd = dateRange.getEndMillis(this);
         }
 
         if (reportType == null) {
@@ -277,8 +282,8 @@ public class ExportDataActivity extends BaseActivity
     public final void queryCurrentRange() {
         // Preset ranges are recomputed on every query so they follow the current clock. Only
         // custom ranges use the stored bounds.
-        final long rangeStart = dateRange.custom ? this.rangeStart : dateRange.getStart(this);
-        final long rangeEnd = dateRange.custom ? this.rangeEnd : dateRange.getEnd(this);
+        final long rangeStart = dateRange.mIsCustom ? this.rangeStart : dateRange.getStartMillis(this);
+        final long rangeEnd = dateRange.mIsCustom ? this.rangeEnd : dateRange.getEndMillis(this);
         runQuery(
                 rangeStart,
                 rangeEnd
@@ -331,7 +336,7 @@ public class ExportDataActivity extends BaseActivity
                     // The shared list is cleared first so that a repeated query replaces the rows
                     // instead of appending to them.
                     reportItems.clear();
-                    final ReportStrategy reportStrategy = reportType.strategy;
+                    final Report reportStrategy = reportType.strategy;
                     // First row displays basic header.
                     reportItems.add(
                             new ReportHeaderRow(
@@ -353,7 +358,7 @@ public class ExportDataActivity extends BaseActivity
                     long totalSessionDuration = 0;
                     // An empty filter means every finished session is included.
                     final boolean isFiltered = !tagsFilter.isEmpty();
-                    final boolean showSessionDetails = !(reportStrategy instanceof SummaryStrategy);
+                    final boolean showSessionDetails = !(reportStrategy instanceof DailySummaryReport);
                     final boolean is24ClockTime = DateFormat.is24HourFormat(ExportDataActivity.this);
                     AppLog.log(
                             "Processing dataSnapshot: %s",
@@ -497,7 +502,7 @@ public class ExportDataActivity extends BaseActivity
                             R.string.activity_export_data_btn_retry,
                             R.string.activity_export_data_db_query_cancelled,
                             new ExportRangeRetryListener(
-                                    this,
+                                    ExportDataActivity.this,
                                     start,
                                     end
                             )
@@ -514,8 +519,8 @@ public class ExportDataActivity extends BaseActivity
      */
     public final void setViewState(final int viewState, int buttonLabelRes, int errorMessageRes,
                                    final ErrorInfoView.OkClickListener okClickListener) {
-        // The branch is chosen by EnumHelper.ordinal(viewState), not by the raw value.
-        switch (EnumHelper.ordinal(viewState)) {
+        // The branch is chosen by EnumUtils.ordinal(viewState), not by the raw value.
+        switch (EnumUtils.ordinal(viewState)) {
             case 0:
                 mListView.setVisibility(View.VISIBLE);
                 mLoading.setVisibility(View.GONE);
@@ -526,6 +531,7 @@ public class ExportDataActivity extends BaseActivity
                 mListView.setVisibility(View.INVISIBLE);
                 mLoading.setVisibility(View.VISIBLE);
                 mFab.setVisibility(View.INVISIBLE);
+                mErrorInfoView.setVisibility(View.GONE);
                 break;
 
             // Only this branch configures the error view: message, button label and click
@@ -657,12 +663,12 @@ public class ExportDataActivity extends BaseActivity
         @Override
         public int getViewTypeCount() {
             // ListView requires every value from getItemViewType to lie in [0, this count).
-            return EnumHelper.viewTypeValues().length;
+            return EnumUtils.viewTypeValues().length;
         }
 
         @Override
         public int getItemViewType(final int position) {
-            return EnumHelper.ordinal(items.get(position).type);
+            return EnumUtils.ordinal(items.get(position).type);
         }
 
         @Override
@@ -716,7 +722,7 @@ public class ExportDataActivity extends BaseActivity
         }
 
         @Override
-        public BaseDialogFragment getDialogFragment() {
+        public DialogFragment getDialogFragment() {
             // The dialog is seeded with the current filter and matcher.
             return TagFilterDialogFragment.newInstance(
                     tagsFilter,

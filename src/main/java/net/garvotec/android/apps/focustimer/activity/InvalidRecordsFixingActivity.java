@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.k_2;
 
 import callbacks.BaseActivity;
 import app.callbacks.DialogActionListener;
@@ -36,15 +35,15 @@ import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
-import database.DataSnapshot;
-import database.DatabaseError;
-import database.DatabaseReference;
-import database.FirebaseDatabase;
-import database.Query;
-import database.ValueListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import formatting.ExportFormats;
-import mapping.JsonMapper;
+import net.garvotec.android.apps.focustimer.utils.CalendarUtils;
 
 import logging.AppLog;
 
@@ -70,7 +69,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
     public TextView mNoDataInfoTextView;
     public Query rangeQuery;
     public DatabaseReference sessionsRef;
-    public ValueListener sessionsListener;
+    public ValueEventListener sessionsListener;
     public long timeRangeStart;
     public long timeRangeEnd;
     public InvalidRecordsAdapter adapter;
@@ -84,8 +83,8 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
         boolean mondayFirstPreference = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_first_day_of_week)).equals("MONDAY");
         // The start and end defaults both use the same preference flag and current time, so they
         // describe one consistent range.
-        this.timeRangeStart = getIntent().getLongExtra(EXTRA_TIME_RANGE_START, k_2.e(mondayFirstPreference, System.currentTimeMillis()));
-        this.timeRangeEnd = getIntent().getLongExtra(EXTRA_TIME_RANGE_END, k_2.d(mondayFirstPreference, System.currentTimeMillis()));
+        this.timeRangeStart = getIntent().getLongExtra(EXTRA_TIME_RANGE_START, CalendarUtils.getWeekStartAt(mondayFirstPreference, System.currentTimeMillis()));
+        this.timeRangeEnd = getIntent().getLongExtra(EXTRA_TIME_RANGE_END, CalendarUtils.getWeekEndAt(mondayFirstPreference, System.currentTimeMillis()));
 
         this.adapter = new InvalidRecordsAdapter(this, items);
         mListView.setAdapter(adapter);
@@ -94,7 +93,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
     }
 
     @Override
-    public void onSessionConfirmed(Session origSession, Set<Tag> mConfirmedTagSet) {
+    public void onSessionUpdated(Session origSession, Set<Tag> mConfirmedTagSet) {
         // The list is hidden while saving. Only onDataChange makes it visible again, so it stays
         // hidden until the query delivers a new snapshot.
         mListView.setVisibility(View.INVISIBLE);
@@ -105,7 +104,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
         // the session write does not replace the confirmed tags.
         childReference.setValue(origSession);
         Map<String, String> tagDatabaseMap = TimerFragment.toTagMap(mConfirmedTagSet);
-        childReference.child("tags").setValue(tagDatabaseMap).addCompletionListener(new CallbackAdapter(this));
+        childReference.child("tags").setValue(tagDatabaseMap).addOnCompleteListener(new CallbackAdapter(this));
     }
 
     @Override
@@ -126,7 +125,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
         rangeQuery = sessionsRef.orderByChild("startedAt").startAt(timeRangeStart).endAt(this.timeRangeEnd);
         rangeQuery.keepSynced(true);
 
-        sessionsListener = new ValueListener() {
+        sessionsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each snapshot holds the complete result for the range, so the list is rebuilt
@@ -136,7 +135,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
                 AppLog.debug("Processing snapshot...");
 
                 for (DataSnapshot sessionSnap : dataSnapshot.getChildren()) {
-                    Session session = JsonMapper.convert(sessionSnap.getValue(), Session.class);
+                    Session session = sessionSnap.getValue(Session.class);
                     AppLog.debug("Found session: %s", session);
                     Set<Tag> sessionTags = FocusPeriodFinishService.readTags(sessionSnap.child("tags"));
                     tagSync.applyStoredTagSettings(sessionTags, false);
@@ -190,7 +189,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
     }
 
     @Override
-    public void onDeleteRequested(final Session session) {
+    public void onSessionChanged(final Session session) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.fragment_manually_log_alert_dialog_delete_item_title);
         builder.setMessage(R.string.fragment_manually_log_alert_dialog_delete_item_message);

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import auth.UserIds;
+import app.util2.CommonUtils;
 
 import app.callbacks.DialogClickListener2;
 import app.callbacks.GoogleSignInActivity;
@@ -37,7 +37,7 @@ import app.focustimer.core.ThemeUtils;
 
 import filter.TagFilterCondition;
 
-import labels.TagFilterLabels;
+import app.export.ReportHeaderRow;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
@@ -53,15 +53,24 @@ import net.garvotec.android.apps.focustimer.view.CalendarGridView;
 import net.garvotec.android.apps.focustimer.view.FilterEnabledView;
 import net.garvotec.android.apps.focustimer.view.ScheduleCalendarView;
 
-import schedule.DemoSessions;
+import net.garvotec.android.apps.focustimer.model.DemoData;
+import net.garvotec.android.apps.focustimer.utils.CalendarUtils;
+
 import schedule.Schedule;
 import schedule.ScheduleBlock;
 
 import app.settings.TagClickListener;
 
-import x6.q_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
-import y8.h_2;
+import androidx.core.util.Pair;
+
+import timber.log.Timber;
 
 /**
  * Shows one week of finished sessions as calendar blocks, filtered by a stored tag set and
@@ -92,22 +101,22 @@ public class LogFragment extends BaseFragment
     public final BlockList blockList = new BlockList();
     public boolean mondayFirst;
 
-    @BindView
+    @BindView(R.id.fragment_log_calendar_view)
     public ScheduleCalendarView mCalendarView;
-    @BindView
+    @BindView(R.id.fragment_log_time_range)
     public TextView mDateRange;
-    @BindView
+    @BindView(R.id.fragment_log_week_prev)
     public ImageButton mPrevWeekImageButton;
-    @BindView
+    @BindView(R.id.fragment_log_week_next)
     public ImageButton mNextWeekImageButton;
-    @BindView
+    @BindView(R.id.fragment_log_filter_enabled_view)
     public FilterEnabledView mFilterEnabledView;
-    @BindView
+    @BindView(R.id.invalidRecordsFound)
     public View mInvalidRecordsFoundInfo;
 
-    public q7.m_2 rangeWatcher;
-    public q7.p_2 rangeWatcherListener;
-    public q7.f_2 sessionsReference;
+    public Query rangeWatcher;
+    public ValueEventListener rangeWatcherListener;
+    public DatabaseReference sessionsReference;
     /**
      * Boxed so that null means "not chosen yet". Without saved state, onCreateView only fills in
      * the ends that are still null.
@@ -124,10 +133,23 @@ public class LogFragment extends BaseFragment
      * back to the session.
      */
     public static class BlockList {
-        public final Collection<p0.b_2<ScheduleBlock, Set<Tag>>> blocks = new ArrayList<>();
+        public final Collection<Pair<ScheduleBlock, Set<Tag>>> blocks = new ArrayList<>();
 
         public static void addBlock(BlockList list, Set<Tag> tags, ScheduleBlock block) {
-            list.blocks.add(new p0.b_2<>(block, tags));
+            list.blocks.add(new Pair<>(block, tags));
+        }
+    }
+
+    /**
+     * Registered with the calendar; a tapped session block reads its tags through this fragment's
+     * sessionsReference and opens the detail dialog (see CalendarGridView and
+     * WorkingBlockTagsCallback).
+     */
+    public static class SessionClickListener implements CalendarGridView.OnEntryClickedListener {
+        public final LogFragment logFragment;
+
+        public SessionClickListener(LogFragment logFragment) {
+            this.logFragment = logFragment;
         }
     }
 
@@ -141,7 +163,7 @@ public class LogFragment extends BaseFragment
 
         Schedule schedule = new Schedule();
 
-        for (Session session : DemoSessions.createSessions()) {
+        for (Session session : DemoData.getSessions()) {
             if (session.getState() == SessionState.FINISHED) {
                 int sessionColor = getSessionColor(session, Collections.<Tag>emptySet());
                 schedule.add(toBlock(session, sessionColor));
@@ -154,7 +176,7 @@ public class LogFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        df.a_2.a("Restoring from %s", savedInstanceState==null?"null": savedInstanceState.toString());
+        Timber.d("Restoring from %s", savedInstanceState==null?"null": savedInstanceState.toString());
 
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -166,33 +188,34 @@ public class LogFragment extends BaseFragment
             // With no saved state, a range this instance already holds is kept. Only the missing
             // ends are derived from the current time.
             if (rangeEnd == null) {
-                rangeEnd = androidx.appcompat.widget.k_2.d(mondayFirst, System.currentTimeMillis());
+                rangeEnd = CalendarUtils.getWeekEndAt(mondayFirst, System.currentTimeMillis());
             }
             if (rangeStart == null) {
-                rangeStart = androidx.appcompat.widget.k_2.e(mondayFirst, System.currentTimeMillis());
+                rangeStart = CalendarUtils.getWeekStartAt(mondayFirst, System.currentTimeMillis());
             }
         }
 
-        mCalendarView.setOnEntryClickedListener(new CalendarGridView.OnEntryClickedListener() {
-
-        });
+        mCalendarView.setOnEntryClickedListener(new SessionClickListener(this));
         mCalendarView.setEmptyCellSelectionAllowed(false);
 
         int officeHoursFrom = PreferencesHelper.getIntPreference(getContext(), R.string.preferences_key_office_hours_from);
         int officeHoursTo = PreferencesHelper.getIntPreference(getContext(), R.string.preferences_key_office_hours_to);
         CalendarGridView calendarGridView = mCalendarView.mCalendarGridView;
-        calendarGridView.officeHoursFrom = officeHoursFrom;
-        calendarGridView.officeHoursTo = officeHoursTo;
-        // height of the displayed hours as a share of the full day
-        calendarGridView.displayedHeight = calendarGridView.getDisplayedHours() * calendarGridView.dayHeight / 24;
-        // The height above is multiplied before dividing by 24, so integer division loses less.
+        calendarGridView.startHour = officeHoursFrom;
+        calendarGridView.endHour = officeHoursTo;
+        // width of the displayed hours as a share of the full day
+        calendarGridView.calendarWidth = calendarGridView.getVisibleHours() * calendarGridView.fullHoursWidth / 24;
+        // The width above is multiplied before dividing by 24, so integer division loses less.
         // For example, 8 hours of a 2400-unit day give 8 * 2400 / 24 = 800. Layout and redraw are
-        // then requested so the new height is used.
+        // then requested so the new width is used.
         calendarGridView.requestLayout();
         calendarGridView.invalidate();
 
         mFilterEnabledView.setInteractionListener(new FilterEnabledView.InteractionListener() {
-
+            @Override
+            public void onCloseClicked() {
+                onClearFilter();
+            }
         });
 
         // Cleared first so tags from an earlier view do not linger. A null or blank preference
@@ -201,8 +224,8 @@ public class LogFragment extends BaseFragment
         String stringPreference = PreferencesHelper
                 .getStringPreference(getContext(), R.string.preferences_key_log_fragment_tags_filter);
         if (stringPreference != null && !stringPreference.trim().isEmpty()) {
-            h_2 gson = new h_2();
-            Tag[] tags = gson.b(stringPreference, Tag[].class);
+            Gson gson = new Gson();
+            Tag[] tags = gson.fromJson(stringPreference, Tag[].class);
             //noinspection ManualArrayToCollectionCopy
             for (Tag tag : tags) {
                 selectedTags.add(tag);
@@ -221,7 +244,7 @@ public class LogFragment extends BaseFragment
         super.onSaveInstanceState(outState);
         outState.putLong(KEY_RANGE_START, rangeStart);
         outState.putLong(KEY_RANGE_END, rangeEnd);
-        df.a_2.a("Saved state is: %s", outState);
+        Timber.d("Saved state is: %s", outState);
     }
 
     @Override
@@ -326,10 +349,10 @@ public class LogFragment extends BaseFragment
         // sessionsReference is set in onStart. Without it the session is not written, and the
         // missing reference is only reported.
         if (sessionsReference != null) {
-            q7.f_2 key = sessionsReference.l(session.getUuid());
-            key.p(session);
+            DatabaseReference key = sessionsReference.child(session.getUuid());
+            key.setValue(session);
         } else {
-            df.a_2.i(new NullPointerException("mSessionsReference is null"));
+            Timber.e(new NullPointerException("mSessionsReference is null"));
         }
     }
 
@@ -337,10 +360,10 @@ public class LogFragment extends BaseFragment
         final Schedule schedule = new Schedule();
         long totalFilteredTimeInMillis = 0;
         int numberOfFilteredBlocks = 0;
-        for (p0.b_2<ScheduleBlock, Set<Tag>> blockWithTags : blockList.blocks) {
+        for (Pair<ScheduleBlock, Set<Tag>> blockWithTags : blockList.blocks) {
             if (selectedTags.isEmpty() || filterCondition
-                    .matches(blockWithTags.b_4, selectedTags)) {
-                final ScheduleBlock block = blockWithTags.a;
+                    .matches(blockWithTags.second, selectedTags)) {
+                final ScheduleBlock block = blockWithTags.first;
                 // Converts minutes to milliseconds, with the 1000L making the product long. A
                 // block from 540 to 600 adds 60 * 60 * 1000 = 3,600,000.
                 totalFilteredTimeInMillis += (block.endMinute - block.startMinute) * 60 * 1000L;
@@ -357,7 +380,7 @@ public class LogFragment extends BaseFragment
             mFilterEnabledView.setVisibility(View.VISIBLE);
             mFilterEnabledView.setNumberOfBlocks(numberOfFilteredBlocks);
             mFilterEnabledView.setTotalTime(totalFilteredTimeInMillis);
-            String filterDescription = TagFilterLabels.describe(mFilterEnabledView.getContext(), selectedTags,
+            String filterDescription = ReportHeaderRow.buildFilterText(mFilterEnabledView.getContext(), selectedTags,
                     filterCondition);
             mFilterEnabledView.mTextView.setText(filterDescription);
         }
@@ -368,12 +391,12 @@ public class LogFragment extends BaseFragment
     }
 
     /**
-     * Writes the tags in the form onCreateView reads back with h_2.b, and the condition as its
+     * Writes the tags in the form onCreateView reads back with Gson.fromJson, and the condition as its
      * enum name.
      */
     public final void saveTagFilter(Set<Tag> selectedTags) {
         PreferencesHelper.putStringPreference(getContext(), R.string.preferences_key_log_fragment_tags_filter,
-                new h_2().f(selectedTags));
+                new Gson().toJson(selectedTags));
         PreferencesHelper
                 .putStringPreference(getContext(), R.string.preferences_key_log_fragment_tags_filtering_condition,
                         filterCondition.name());
@@ -391,20 +414,20 @@ public class LogFragment extends BaseFragment
         super.onStart();
         // The activity must be a GoogleSignInActivity with a signed-in user; requireNonNull stops
         // here otherwise.
-        q_2 currentUser = ((GoogleSignInActivity) getActivity()).firebaseAuth.f;
+        FirebaseUser currentUser = ((GoogleSignInActivity) getActivity()).firebaseAuth.getCurrentUser();
         Objects.requireNonNull(currentUser, "user");
 
         //noinspection ConstantConditions
-        final q7.i_2 firebaseDatabase = q7.i_2.a();
+        final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        final String uid = UserIds.findFirebaseUid((currentUser));
+        final String uid = CommonUtils.findFirebaseUid((currentUser));
         Objects.requireNonNull(uid, "uid");
 
         // All of this user's sessions sit under "sessions/" + uid, which is why uid must not be
         // null.
-        sessionsReference = firebaseDatabase.b("sessions/" + uid);
+        sessionsReference = firebaseDatabase.getReference("sessions/" + uid);
 
-        sessionsReference.f(true);
+        sessionsReference.keepSynced(true);
 
         tagController.subscribeForUser(firebaseDatabase, currentUser);
         // Subscriptions made here are released in onStop, so listeners exist only while the
@@ -420,14 +443,14 @@ public class LogFragment extends BaseFragment
      */
     public final void watchDateRange(long rangeStart, long rangeEnd) {
         if (rangeWatcher != null) {
-            rangeWatcher.h(rangeWatcherListener);
+            rangeWatcher.removeEventListener(rangeWatcherListener);
         }
-        rangeWatcher = sessionsReference.g("startedAt").i(rangeStart).d(rangeEnd);
-        df.a_2.a("Watching for path %s", sessionsReference.toString());
-        rangeWatcher.f(true);
+        rangeWatcher = sessionsReference.orderByChild("startedAt").startAt(rangeStart).endAt(rangeEnd);
+        Timber.d("Watching for path %s", sessionsReference.toString());
+        rangeWatcher.keepSynced(true);
         rangeWatcherListener = new SessionsListener(this);
 
-        rangeWatcher.c(rangeWatcherListener);
+        rangeWatcher.addValueEventListener(rangeWatcherListener);
         this.rangeStart = rangeStart;
         this.rangeEnd = rangeEnd;
 
@@ -440,19 +463,19 @@ public class LogFragment extends BaseFragment
                                            : View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_log_week_prev)
     public void onPrevWeekSelected() {
         // Both new ends are derived from a point one week before the current start.
         long newRangeStart = rangeStart - DateUtils.WEEK_IN_MILLIS;
-        watchDateRange(androidx.appcompat.widget.k_2.e(mondayFirst, newRangeStart),
-                androidx.appcompat.widget.k_2.d(mondayFirst, newRangeStart));
+        watchDateRange(CalendarUtils.getWeekStartAt(mondayFirst, newRangeStart),
+                CalendarUtils.getWeekEndAt(mondayFirst, newRangeStart));
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_log_week_next)
     public void onNextWeekSelected() {
         long newRangeStart = rangeStart + DateUtils.WEEK_IN_MILLIS;
-        watchDateRange(androidx.appcompat.widget.k_2.e(mondayFirst, newRangeStart),
-                androidx.appcompat.widget.k_2.d(mondayFirst, newRangeStart));
+        watchDateRange(CalendarUtils.getWeekStartAt(mondayFirst, newRangeStart),
+                CalendarUtils.getWeekEndAt(mondayFirst, newRangeStart));
     }
 
     /**
@@ -528,21 +551,21 @@ public class LogFragment extends BaseFragment
     }
 
     @Override
-    public void confirmDeleteSession(final Session session) {
-        new androidx.appcompat.app.d_2.a_2(getContext()).l(R.string.fragment_manually_log_alert_dialog_delete_item_title).c(
+    public void onSessionChanged(final Session session) {
+        new androidx.appcompat.app.AlertDialog.Builder(getContext()).setTitle(R.string.fragment_manually_log_alert_dialog_delete_item_title).setMessage(
                 R.string.fragment_manually_log_alert_dialog_delete_item_message)
-                .i(android.R.string.ok, new DialogClickListener2(LogFragment.this, session))
-                .f(android.R.string.cancel, null).n();
+                .setPositiveButton(android.R.string.ok, new DialogClickListener2(LogFragment.this, session))
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     @Override
-    public void saveSessionTags(Session session, Set<Tag> tags) {
+    public void onSessionUpdated(Session session, Set<Tag> tags) {
         // The session is written under its uuid, and its tags go to a "tags" child below it.
-        q7.f_2 key = sessionsReference.l(session.getUuid());
-        key.f(true);
-        key.p(session);
+        DatabaseReference key = sessionsReference.child(session.getUuid());
+        key.keepSynced(true);
+        key.setValue(session);
         Map<String, String> tagMap = TimerFragment.toTagMap(tags);
-        key.l("tags").p(tagMap);
+        key.child("tags").setValue(tagMap);
         mCalendarView.setSelectedSchedule(null);
     }
 
@@ -551,7 +574,7 @@ public class LogFragment extends BaseFragment
         super.onStop();
         // Both fields stay null until watchDateRange has run once.
         if (rangeWatcher != null && rangeWatcherListener != null) {
-            rangeWatcher.h(rangeWatcherListener);
+            rangeWatcher.removeEventListener(rangeWatcherListener);
         }
         tagController.unsubscribe();
     }

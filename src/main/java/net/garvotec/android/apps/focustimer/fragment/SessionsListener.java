@@ -1,6 +1,7 @@
 package net.garvotec.android.apps.focustimer.fragment;
 
-import d8.i_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.Calendar;
 import java.util.Set;
@@ -12,7 +13,7 @@ import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
 import schedule.ScheduleBlock;
 
-import v7.h_2;
+import timber.log.Timber;
 
 /**
  * Receives each result of the date-range query, rebuilds logFragment.blockList from scratch and
@@ -29,26 +30,23 @@ public class SessionsListener extends BaseFragment.ErrorCallback {
     }
 
     @Override
-    public void a(q7.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // Cleared first so each update replaces the previous blocks instead of adding to them.
         logFragment.blockList.blocks.clear();
 
         int found = 0;
-        for (q7.a_2 child : dataSnapshot.b()) {
-            final q7.f_2 db = child.b_4;
-            final i_2 snapshot = child.a;
-            final Session session = z7.b_2.b(snapshot.s.getValue(), Session.class);
-            final q7.f_2 sessionTagsRef = db.l("tags");
-            final q7.a_2 tagsSnapshot = new q7.a_2(sessionTagsRef, i_2.e(
-                    snapshot.s.K(new h_2("tags"))));
+        for (DataSnapshot child : dataSnapshot.getChildren()) {
+            final DatabaseReference db = child.getRef();
+            final Session session = child.getValue(Session.class);
+            final DataSnapshot tagsSnapshot = child.child("tags");
             final Set<Tag> tags = FocusPeriodFinishService.readTags(tagsSnapshot);
             logFragment.tagController.applyStoredTagSettings(tags, false);
             if (session.getUuid() == null) {
-                session.setUuid(db.m());
+                session.setUuid(db.getKey());
             }
-            df.a_2.a("Processing session %s/%s/%s", session.getState(), session.getSessionTypeEx(), session);
+            Timber.d("Processing session %s/%s/%s", session.getState(), session.getSessionTypeEx(), session);
             if (session.getState() == SessionState.FINISHED) {
-                df.a_2.a("- added to sheet");
+                Timber.d("- added to sheet");
                 // Invalid sessions are still shown. They are only counted, and the count turns on
                 // the invalid-records notice.
                 if (session.validate() != 0) {
@@ -87,7 +85,7 @@ public class SessionsListener extends BaseFragment.ErrorCallback {
             }
         }
         if (found > 0) {
-            df.a_2.h("Found %d invalid records on Log tab", found);
+            Timber.w("Found %d invalid records on Log tab", found);
         }
         // Runs even when no rows arrive, so an empty week clears the calendar.
         logFragment.refreshFilteredSchedule(found > 0);

@@ -8,14 +8,14 @@ import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
-import realtimedb.Snapshot;
-import realtimedb.DbError;
-import realtimedb.ValueListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Loads a clicked session's tags, caches them, then opens the detail dialog for that session.
  */
-public class WorkingBlockTagsCallback implements ValueListener {
+public class WorkingBlockTagsCallback implements ValueEventListener {
   public final LogFragment.SessionClickListener owner;
   public final Session session;
 
@@ -25,10 +25,10 @@ public class WorkingBlockTagsCallback implements ValueListener {
   }
 
   @Override
-  public void onDataChange(Snapshot dataSnapshot) {
+  public void onDataChange(DataSnapshot dataSnapshot) {
     final Set<Tag> tags = FocusPeriodFinishService.readTags(dataSnapshot);
-    // The loaded tag set is used as the cache key, with true as its value.
-    owner.logFragment.tagCache.put(tags, true);
+    // Label, colour and type of the loaded tags are taken from the user's stored tags.
+    owner.logFragment.tagController.applyStoredTagSettings(tags, true);
     AppLog.debug("dataSnapshot to tags: %s -> %s", dataSnapshot, tags);
     final WorkingBlockDetailDialogFragment dialog = WorkingBlockDetailDialogFragment.newInstance(session, tags);
     // Request code 2 sends the dialog's result to the log fragment.
@@ -40,7 +40,7 @@ public class WorkingBlockTagsCallback implements ValueListener {
    * Cancellation is ignored, so no dialog opens and nothing is logged.
    */
   @Override
-  public void onCancelled(DbError databaseError) {
+  public void onCancelled(DatabaseError databaseError) {
 
   }
 }

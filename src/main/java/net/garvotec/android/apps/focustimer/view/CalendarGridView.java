@@ -24,9 +24,7 @@ import net.garvotec.android.apps.focustimer.model.Session;
 import schedule.ScheduleBlock;
 import schedule.Schedule;
 
-import styleable.StyleableAttrs;
-
-import app.focustimer.core.CommonUtils;
+import app.util2.CommonUtils;
 import app.focustimer.core.ThemeUtils;
 
 import app.ui.CalendarGridView2;
@@ -149,10 +147,10 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
 
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                    StyleableAttrs.CalendarGridView, 0, 0);
+                    R.styleable.CalendarGridView, 0, 0);
 
             try {
-                // Indices follow StyleableAttrs.CalendarGridView: 0 is the width, 2 the start hour
+                // Indices follow R.styleable.CalendarGridView: 0 is the width, 2 the start hour
                 // and 1 the end hour.
                 fullHoursWidth = typedArray.getDimensionPixelSize(0,
                         context.getResources().getDimensionPixelSize(R.dimen.calendar_width));
@@ -405,14 +403,14 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
 
                             OnEntryClickedListener listener = onEntryClickedListener;
                             if (listener != null) {
-                                // The listener must be a LogFragment.EntryClickListener and the
+                                // The listener must be a LogFragment.SessionClickListener and the
                                 // block data a Session, or a ClassCastException follows. The
                                 // session's tags are read once and handed to
                                 // WorkingBlockTagsCallback.
-                                LogFragment.EntryClickListener entryClickListener = (LogFragment.EntryClickListener) listener;
+                                LogFragment.SessionClickListener entryClickListener = (LogFragment.SessionClickListener) listener;
                                 Session session = (Session) selectedWeekEntry.data;
-                                entryClickListener.this$0.sessionsRef.child(session.getUuid()).child("tags")
-                                        .addSingleEventListener(new WorkingBlockTagsCallback(entryClickListener, session));
+                                entryClickListener.logFragment.sessionsReference.child(session.getUuid()).child("tags")
+                                        .addListenerForSingleValueEvent(new WorkingBlockTagsCallback(entryClickListener, session));
                             }
                         }
 

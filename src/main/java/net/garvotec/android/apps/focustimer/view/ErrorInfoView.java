@@ -18,13 +18,13 @@ import net.garvotec.android.apps.focustimer.R;
  * Inflates view_error_info into itself and forwards OK button clicks to okClickListener.
  */
 public class ErrorInfoView extends LinearLayout {
-    @BindView
+    @BindView(R.id.errorInfoButtonOk)
     public Button mOkButton;
 
-    @BindView
+    @BindView(R.id.errorMessage)
     public TextView mErrorMessageTextView;
 
-    @BindView
+    @BindView(R.id.errorInfoContainer)
     public ViewGroup mErrorInfoContainer;
 
     public OkClickListener okClickListener;
@@ -36,7 +36,7 @@ public class ErrorInfoView extends LinearLayout {
     }
 
 
-    @OnClick
+    @OnClick(R.id.errorInfoButtonOk)
     public void onErrorInfoOkButtonClicked() {
         // The listener is optional; with none set, pressing OK does nothing.
         if (okClickListener != null) {

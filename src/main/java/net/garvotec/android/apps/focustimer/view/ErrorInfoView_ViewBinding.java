@@ -7,34 +7,49 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickCallback;
-import binding.BindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.garvotec.android.apps.focustimer.R;
 
 public class ErrorInfoView_ViewBinding implements Unbinder {
     public View okButtonView;
+    public ErrorInfoView target;
 
     public ErrorInfoView_ViewBinding(final ErrorInfoView target, final View view) {
-        target.mErrorMessageTextView = BindingUtils.castView(
-                BindingUtils.findRequiredView(view, R.id.errorMessage, "field 'mErrorMessageTextView'"),
+        this.target = target;
+        target.mErrorMessageTextView = Utils.castView(
+                Utils.findRequiredView(view, R.id.errorMessage, "field 'mErrorMessageTextView'"),
                 R.id.errorMessage, "field 'mErrorMessageTextView'", TextView.class);
-        target.mErrorInfoContainer = BindingUtils.castView(
-                BindingUtils.findRequiredView(view, R.id.errorInfoContainer, "field 'mErrorInfoContainer'"),
+        target.mErrorInfoContainer = Utils.castView(
+                Utils.findRequiredView(view, R.id.errorInfoContainer, "field 'mErrorInfoContainer'"),
                 R.id.errorInfoContainer, "field 'mErrorInfoContainer'", ViewGroup.class);
         // The button is looked up once. The same view is used for the field, the stored reference
         // and the click hook, so all three refer to one button.
-        final View mOkButton = BindingUtils.findRequiredView(
+        final View mOkButton = Utils.findRequiredView(
                 view, R.id.errorInfoButtonOk, "field 'mOkButton' and method 'onErrorInfoOkButtonClicked'");
-        target.mOkButton = BindingUtils.castView(
+        target.mOkButton = Utils.castView(
                 mOkButton, R.id.errorInfoButtonOk, "field 'mOkButton'", Button.class);
         okButtonView = mOkButton;
         // Clicks go to the target's handler, which does nothing while okClickListener is unset.
-        mOkButton.setOnClickListener(new ClickCallback() {
+        mOkButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(final View clickedView) {
+            public void doClick(final View clickedView) {
                 target.onErrorInfoOkButtonClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.mErrorMessageTextView = null;
+        target.mErrorInfoContainer = null;
+        target.mOkButton = null;
+        target = null;
+        okButtonView.setOnClickListener(null);
+        okButtonView = null;
     }
 }

@@ -13,22 +13,22 @@ import butterknife.OnClick;
 import net.garvotec.android.apps.focustimer.R;
 
 public class FilterEnabledView extends FrameLayout {
-    @BindView
+    @BindView(R.id.view_filter_enabled_number_of_blocks)
     public TextView mTotalBlocks;
 
-    @BindView
+    @BindView(R.id.view_filter_enabled_minutes_suffix)
     public TextView mMinutesSuffix;
 
-    @BindView
+    @BindView(R.id.view_filter_enabled_minutes_value)
     public TextView mMinutesValue;
 
-    @BindView
+    @BindView(R.id.view_filter_enabled_hours_value)
     public TextView mHourValue;
 
-    @BindView
+    @BindView(R.id.view_filter_enabled_hours_suffix)
     public TextView mHourSuffix;
 
-    @BindView
+    @BindView(R.id.view_filter_enabled_filtered_tags)
     public TextView mTextView;
 
     public InteractionListener interactionListener;

@@ -14,14 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import base.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import app.eventstore.ContextualAction;
 import app.eventstore.DelegatingAction;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
-import dialogs.ManualLogOkListener;
+import app.dialogs.SaveManualSessionClickListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,15 +31,11 @@ import net.garvotec.android.apps.focustimer.model.Session;
 
 import app.focustimer.core.PreferencesHelper;
 
-import util.Keys;
-
-import strings.Prefixes;
-
 public class ManuallyLogDialogFragment extends DialogFragment {
 
-    public static final String START_TIME_KEY = Keys.keyOf(Prefixes.argsPrefix(ManuallyLogDialogFragment.class, new StringBuilder(), ".args."), "START_TIME");
+    public static final String START_TIME_KEY = ManuallyLogDialogFragment.class.getName() + ".args." + "START_TIME";
 
-    public static final String END_TIME_KEY = Keys.keyOf(Prefixes.argsPrefix(ManuallyLogDialogFragment.class, new StringBuilder(), ".args."), "END_TIME");
+    public static final String END_TIME_KEY = ManuallyLogDialogFragment.class.getName() + ".args." + "END_TIME";
 
     public static final String CLASS_NAME = ManuallyLogDialogFragment.class.getName();
 
@@ -119,7 +115,7 @@ public class ManuallyLogDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogLayout);
-        builder.setPositiveButton(android.R.string.ok, new ManualLogOkListener(this));
+        builder.setPositiveButton(android.R.string.ok, new SaveManualSessionClickListener(this));
         builder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog dialog = builder.create();

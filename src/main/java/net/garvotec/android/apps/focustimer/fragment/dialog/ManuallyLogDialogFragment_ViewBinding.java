@@ -12,16 +12,16 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import net.garvotec.android.apps.focustimer.R;
 
-import bindings.BindingUtils;
+import butterknife.internal.Utils;
 
 public class ManuallyLogDialogFragment_ViewBinding implements Unbinder {
   public ManuallyLogDialogFragment_ViewBinding(ManuallyLogDialogFragment target, View source) {
     // Each field is looked up in the inflated source by its layout ID and cast to the field's
     // declared view type. The string names the field being filled.
-    target.mMessageIconImageView = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.fragment_manually_log_time_message_icon, "field 'mMessageIconImageView'"), R.id.fragment_manually_log_time_message_icon, "field 'mMessageIconImageView'", ImageView.class);
-    target.mMessageTextView = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.fragment_manually_log_time_message, "field 'mMessageTextView'"), R.id.fragment_manually_log_time_message, "field 'mMessageTextView'", TextView.class);
-    target.mDateAndTimePickerStart = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.fragment_manually_log_date_start, "field 'mDateAndTimePickerStart'"), R.id.fragment_manually_log_date_start, "field 'mDateAndTimePickerStart'", SingleDateAndTimePicker.class);
-    target.mDateTimePickerEnd = BindingUtils.castView(BindingUtils.findRequiredView(source, R.id.fragment_manually_log_date_end, "field 'mDateTimePickerEnd'"), R.id.fragment_manually_log_date_end, "field 'mDateTimePickerEnd'", SingleDateAndTimePicker.class);
+    target.mMessageIconImageView = Utils.castView(Utils.findRequiredView(source, R.id.fragment_manually_log_time_message_icon, "field 'mMessageIconImageView'"), R.id.fragment_manually_log_time_message_icon, "field 'mMessageIconImageView'", ImageView.class);
+    target.mMessageTextView = Utils.castView(Utils.findRequiredView(source, R.id.fragment_manually_log_time_message, "field 'mMessageTextView'"), R.id.fragment_manually_log_time_message, "field 'mMessageTextView'", TextView.class);
+    target.mDateAndTimePickerStart = Utils.castView(Utils.findRequiredView(source, R.id.fragment_manually_log_date_start, "field 'mDateAndTimePickerStart'"), R.id.fragment_manually_log_date_start, "field 'mDateAndTimePickerStart'", SingleDateAndTimePicker.class);
+    target.mDateTimePickerEnd = Utils.castView(Utils.findRequiredView(source, R.id.fragment_manually_log_date_end, "field 'mDateTimePickerEnd'"), R.id.fragment_manually_log_date_end, "field 'mDateTimePickerEnd'", SingleDateAndTimePicker.class);
   }
 
   /**

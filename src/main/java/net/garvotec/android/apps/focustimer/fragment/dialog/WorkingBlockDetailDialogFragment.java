@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -34,9 +35,10 @@ import net.garvotec.android.apps.focustimer.view.TagsView;
 
 /**
  * Dialog for editing one logged session: its time range, session type and tags. The result goes to
- * the target fragment, which must implement OnSessionChangedListener.
+ * the target fragment, or to the activity when there is none, which must implement
+ * OnSessionChangedListener.
  */
-public class WorkingBlockDetailDialogFragment extends a1.c_2
+public class WorkingBlockDetailDialogFragment extends DialogFragment
         implements ManuallyLogDialogFragment.SessionCallback, TagPickerDialogFragment.TagSelectionListener {
 
     public static final String TAG = WorkingBlockDetailDialogFragment.class.getName();
@@ -138,25 +140,25 @@ public class WorkingBlockDetailDialogFragment extends a1.c_2
         mSessionTypeSpinner.setSelection(sessionType.ordinal());
 
         final AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        b.l(R.string.fragment_working_block_detail_dialog_title);
-        b.m(contents);
-        b.i(R.string.fragment_working_block_detail_dialog_btn_update,
+        b.setTitle(R.string.fragment_working_block_detail_dialog_title);
+        b.setView(contents);
+        b.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_update,
                 (dialog, which) -> {
                     // Reverse of the ordinal mapping above. The adapter order and
                     // SessionType.values() must stay in step.
                     session.setSessionTypeEx(SessionType.values()[mSessionTypeSpinner.getSelectedItemPosition()]);
-                    ((OnSessionChangedListener) getTargetFragment())
+                    ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity()))
                             .onSessionUpdated(session, tags);
                 }
         );
 
-        b.f(R.string.fragment_working_block_detail_dialog_btn_close, null);
+        b.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
 
-        b.h(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
-            ((OnSessionChangedListener) getTargetFragment()).onSessionChanged(session);
+        b.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
+            ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onSessionChanged(session);
         });
 
-        final AlertDialog dialog = b.a();
+        final AlertDialog dialog = b.create();
         // With both flags off, the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -5,6 +5,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.view.TagsView;
@@ -24,22 +26,22 @@ public class WorkingBlockDetailDialogFragment_ViewBinding implements Unbinder {
         // Each field is looked up by its view id and typed to the field's class. The quoted text
         // names the bound field.
         target_.mSessionTimeTextView =
-                m2.c_2.a(m2.c_2.b(view_, R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'"), R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'", TextView.class);
+                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'"), R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'", TextView.class);
 
         target_.mSessionDurationTextView =
-                m2.c_2.a(m2.c_2.b(view_, R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'"), R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'", TextView.class);
+                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'"), R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'", TextView.class);
 
         target_.mTagsView =
-                m2.c_2.a(m2.c_2.b(view_, R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'"), R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'", TagsView.class);
+                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'"), R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'", TagsView.class);
 
         target_.mSessionTypeSpinner =
-                m2.c_2.a(m2.c_2.b(view_, R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'"), R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'", Spinner.class);
+                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'"), R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'", Spinner.class);
 
         // Same handler as the @OnClick method on the fragment. The quoted text names that method.
-        editTimeButton = m2.c_2.b(view_, R.id.fragment_working_block_detail_dialog_btn_edit, "method 'onManuallyEditTimeBtnClicked'");
-        editTimeButton.setOnClickListener(new m2.b_2() {
+        editTimeButton = Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_btn_edit, "method 'onManuallyEditTimeBtnClicked'");
+        editTimeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target_.onManuallyEditTimeBtnClicked();
             }
         });

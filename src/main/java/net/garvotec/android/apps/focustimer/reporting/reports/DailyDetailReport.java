@@ -12,15 +12,15 @@ import net.garvotec.android.apps.focustimer.model.DateRange;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.Tag;
-import net.garvotec.android.apps.focustimer.reporting.FilteringCondition;
-import net.garvotec.android.apps.focustimer.reporting.TagReader;
-import net.garvotec.android.apps.focustimer.reporting.items.AbstractReportItem;
-import net.garvotec.android.apps.focustimer.reporting.items.DateHeader;
-import net.garvotec.android.apps.focustimer.reporting.items.DaySummary;
-import net.garvotec.android.apps.focustimer.reporting.items.ReportBottom;
-import net.garvotec.android.apps.focustimer.reporting.items.ReportHeader;
-import net.garvotec.android.apps.focustimer.reporting.items.SessionRow;
-import net.garvotec.android.apps.focustimer.reporting.items.TotalSummary;
+import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
+import app.export.ExportRow;
+import app.export.DateHeaderRow;
+import app.export.DaySummaryRow;
+import app.export.ReportBottomRow;
+import app.export.ReportHeaderRow;
+import app.export.SessionRow;
+import app.export.TotalSummaryRow;
+import filter.TagFilterCondition;
 import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 import timber.log.Timber;
@@ -31,9 +31,9 @@ import timber.log.Timber;
  */
 public class DailyDetailReport extends Report {
     @Override
-    public void populate(Context context, TagReader tagReader, int reportType, List<AbstractReportItem> items, DataSnapshot dataSnapshot,
-                         DateRange dateRange, long startDate, long endDate, Set<Tag> filterTags, FilteringCondition filteringCondition) {
-        ReportHeader reportHeader = new ReportHeader(context, reportType, dateRange, startDate, endDate, filterTags, filteringCondition);
+    public void populate(Context context, int reportType, List<ExportRow> items, DataSnapshot dataSnapshot,
+                         DateRange dateRange, long startDate, long endDate, Set<Tag> filterTags, TagFilterCondition filteringCondition) {
+        ReportHeaderRow reportHeader = new ReportHeaderRow(context, reportType, dateRange, startDate, endDate, filterTags, filteringCondition);
         items.add(reportHeader);
 
         // An empty tag set turns filtering off entirely, so every finished session is counted.
@@ -46,22 +46,22 @@ public class DailyDetailReport extends Report {
                 dailyNumberOfSessions = 0;
         long dailyTotalSessionLength = 0,
                 totalSessionLength = 0;
-        Timber.b("Processing dataSnapshot: %s", dataSnapshot);
+        Timber.d("Processing dataSnapshot: %s", dataSnapshot);
         for (DataSnapshot dbSession : dataSnapshot.getChildren()) {
-            Timber.b(" - %s", dbSession);
+            Timber.d(" - %s", dbSession);
             Session session = dbSession.getValue(Session.class);
             // Only FINISHED sessions are shown or counted in the totals.
             if (session.getState() == SessionState.FINISHED) {
-                Set<Tag> sessionTags = tagReader.readTags(dbSession);
+                Set<Tag> sessionTags = FocusPeriodFinishService.readTags(dbSession.child("tags"));
                 if (applyFilters) {
                     // With tags given but no condition, nothing is skipped.
                     if (filteringCondition != null && !filteringCondition.matches(sessionTags, filterTags)) {
                         // condition is not met.
-                        Timber.b("No match, skipping record");
+                        Timber.d("No match, skipping record");
                         continue;
                     }
                 } else {
-                    Timber.b("filter not applied");
+                    Timber.d("filter not applied");
                 }
 
                 // Grouping compares formatted date strings, so sessions fall on the same day
@@ -71,7 +71,7 @@ public class DailyDetailReport extends Report {
                 // The first kept session opens the first day. lastDate is set to its date, so the
                 // day-change check below does not fire for it.
                 if (lastDate == null) {
-                    items.add(new DateHeader(date, showSessionRows));
+                    items.add(new DateHeaderRow(date, showSessionRows));
                     lastDate = date;
                 }
 
@@ -80,10 +80,10 @@ public class DailyDetailReport extends Report {
                 // summary.
                 if (!date.equals(lastDate)) {
                     // Add new day summary
-                    DaySummary daySummary = new DaySummary(lastDate, dailyNumberOfSessions, dailyTotalSessionLength);
+                    DaySummaryRow daySummary = new DaySummaryRow(lastDate, dailyNumberOfSessions, dailyTotalSessionLength);
                     items.add(daySummary);
                     // Add new header for the day
-                    DateHeader dateHeader = new DateHeader(date, showSessionRows);
+                    DateHeaderRow dateHeader = new DateHeaderRow(date, showSessionRows);
                     items.add(dateHeader);
                     // reset state for next day
                     lastDate = date;
@@ -109,20 +109,20 @@ public class DailyDetailReport extends Report {
             }
         }
 
-        Timber.b("Query processing finished.");
+        Timber.d("Query processing finished.");
 
         // Add last day summary
         if (lastDate != null) {
-            DaySummary daySummary = new DaySummary(lastDate, dailyNumberOfSessions, dailyTotalSessionLength);
+            DaySummaryRow daySummary = new DaySummaryRow(lastDate, dailyNumberOfSessions, dailyTotalSessionLength);
             items.add(daySummary);
         }
 
         // Total summary
-        TotalSummary totalSummary = new TotalSummary(totalNumberOfSessions, totalSessionLength);
+        TotalSummaryRow totalSummary = new TotalSummaryRow(totalNumberOfSessions, totalSessionLength);
         // Index 1 is directly after the ReportHeader only if items was empty when populate began.
         items.add(1, totalSummary);
 
-        items.add(new ReportBottom());
+        items.add(new ReportBottomRow());
     }
 
     /**

@@ -9,15 +9,15 @@ import java.util.Set;
 
 import net.garvotec.android.apps.focustimer.model.DateRange;
 import net.garvotec.android.apps.focustimer.model.Tag;
-import net.garvotec.android.apps.focustimer.reporting.FilteringCondition;
-import net.garvotec.android.apps.focustimer.reporting.TagReader;
-import net.garvotec.android.apps.focustimer.reporting.items.AbstractReportItem;
+import app.export.ExportRow;
+
+import filter.TagFilterCondition;
 
 /**
  * Fills a list of report items from a database snapshot of sessions. Implementations append to
  * items, so the caller owns and supplies the list.
  */
 public abstract class Report {
-    public abstract void populate(Context context, TagReader tagReader, int reportType, List<AbstractReportItem> items, DataSnapshot dataSnapshot, DateRange dateRange, long startDate, long endDate, Set<Tag> tags, FilteringCondition filteringCondition);
+    public abstract void populate(Context context, int reportType, List<ExportRow> items, DataSnapshot dataSnapshot, DateRange dateRange, long startDate, long endDate, Set<Tag> tags, TagFilterCondition filteringCondition);
 
 }
