@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import dialogs.NumberInputFragment;
+import app.dialogs.NumberInputFragment;
 import net.garvotec.android.apps.focustimer.activity.UpgradeActivity;
 import app.upload.TaskRunner;
 
@@ -62,12 +62,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final Bundle bundle = (Bundle)this.payload;
                 final EditText editText = (EditText)this.extra;
                 final Fragment targetFragment = numberInputFragment.getTargetFragment();
-                if (targetFragment instanceof NumberInputFragment.Callback) {
-                    ((NumberInputFragment.Callback)targetFragment).onNumberEntered(bundle.getInt(NumberInputFragment.ARG_REQUEST_CODE), Integer.valueOf(editText.getText().toString()));
+                if (targetFragment instanceof NumberInputFragment.ValueInputListener) {
+                    ((NumberInputFragment.ValueInputListener)targetFragment).onValueSelected(bundle.getInt(NumberInputFragment.ARG_PREFERENCE_KEY), Integer.valueOf(editText.getText().toString()));
                     return;
                 }
                 // A null target fragment fails the instanceof check and reaches this line.
-                throw new AssertionError(String.valueOf(targetFragment.getClass()) + " has to implement " + NumberInputFragment.Callback.class.getName());
+                throw new AssertionError(String.valueOf(targetFragment.getClass()) + " has to implement " + NumberInputFragment.ValueInputListener.class.getName());
             }
         }
     }

@@ -12,25 +12,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.callbacks.DialogClickListener;
-import classutil.ClassNames;
-import fragments.AppDialogFragment;
-import stringutil.Concat;
 import ui.EditTextFocusRunnable;
 
 import net.garvotec.android.apps.focustimer.R;
 
-public class NumberInputFragment extends AppDialogFragment {
+public class NumberInputFragment extends DialogFragment {
     /**
      * Each key joins a prefix derived from this class with ".args." and a suffix, so the argument
      * keys are namespaced by this class.
      */
-    public static final String ARG_TITLE = Concat.join(ClassNames.appendWithSuffix(NumberInputFragment.class, new StringBuilder(), ".args."), "TITLE");
-    public static final String ARG_CURRENT_VALUE = Concat.join(ClassNames.appendWithSuffix(NumberInputFragment.class, new StringBuilder(), ".args."), "CURRENT_VALUE");
-    public static final String ARG_RANGE_MIN = Concat.join(ClassNames.appendWithSuffix(NumberInputFragment.class, new StringBuilder(), ".args."), "RANGE_MIN");
-    public static final String ARG_RANGE_MAX = Concat.join(ClassNames.appendWithSuffix(NumberInputFragment.class, new StringBuilder(), ".args."), "RANGE_MAX");
-    public static final String ARG_PREFERENCE_KEY = Concat.join(ClassNames.appendWithSuffix(NumberInputFragment.class, new StringBuilder(), ".args."), "PREFERENCE_KEY");
+    public static final String ARG_TITLE = NumberInputFragment.class.getName() + ".args." + "TITLE";
+    public static final String ARG_CURRENT_VALUE = NumberInputFragment.class.getName() + ".args." + "CURRENT_VALUE";
+    public static final String ARG_RANGE_MIN = NumberInputFragment.class.getName() + ".args." + "RANGE_MIN";
+    public static final String ARG_RANGE_MAX = NumberInputFragment.class.getName() + ".args." + "RANGE_MAX";
+    public static final String ARG_PREFERENCE_KEY = NumberInputFragment.class.getName() + ".args." + "PREFERENCE_KEY";
     public static final String TAG = NumberInputFragment.class.getName();
 
     public interface ValueInputListener {

@@ -6,24 +6,24 @@ import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
 import app.focustimer.core.PreferencesHelper;
-import app.logging.AppLog;
-import app.preferences.PreferenceFragmentBase;
+import logging.AppLog;
 
-public abstract class BasePreferenceFragment extends PreferenceFragmentBase implements SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * Summary and selection change only for a non-negative index. A negative index is logged,
      * leaves the preference as it was, and is still returned to the caller.
      */
     public static int setupListPreference(ListPreference listPreference, String str) {
-        int index = listPreference.c(str);
+        int index = listPreference.findIndexOfValue(str);
         AppLog.log("prefIndex=%d", index);
         if (index >= 0) {
-            listPreference.setSummary(listPreference.y[index]);
-            listPreference.f(index);
+            listPreference.setSummary(listPreference.getEntries()[index]);
+            listPreference.setValueIndex(index);
         }
         return index;
     }
@@ -47,13 +47,13 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
         super.onPause();
         // Must stay paired with the registration in onResume, so changes are only handled while
         // the screen is visible.
-        preferenceManager.g.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        preferenceManager.g.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
         }
         if (preference instanceof SwitchPreferenceCompat) {
             Context context = getContext();
-            ((TwoStatePreference) preference).c(PreferencesHelper.getDefaultPreferences(context).getBoolean(str, (Boolean) PreferencesHelper.getDefaultValue(context, str)));
+            ((TwoStatePreference) preference).setChecked(PreferencesHelper.getDefaultPreferences(context).getBoolean(str, (Boolean) PreferencesHelper.getDefaultValue(context, str)));
         }
     }
 

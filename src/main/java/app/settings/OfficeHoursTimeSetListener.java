@@ -4,15 +4,15 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.checks.NullChecks;
-import app.collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.focustimer.core.PreferencesHelper;
-import app.formats.ExportFormats;
-import app.functions.Function4;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function4;
+import kotlin.Unit;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 /**
  * Handles the time picked in the dialog. Only the hour is used; the minute and second arguments
@@ -38,7 +38,7 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
         int intValue = ((Number) obj2).intValue();
         ((Number) obj3).intValue();
         ((Number) obj4).intValue();
-        NullChecks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // With zeroIsMidnight24, hour 0 becomes 24, so a midnight end time sorts after every start
         // hour.
         if (this.$zeroIsMidnight24 && intValue == 0) {
@@ -53,17 +53,17 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
         // The auto-scroll hour has to lie inside the office hours
         if (hourAutoScroll < hourFrom || hourFrom >= hourTo || hourAutoScroll >= hourTo) {
             Context requireContext = this.$fragment.requireContext();
-            NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             StringBuilder sb = new StringBuilder();
-            sb.append(this.$fragment.requireContext().getString(R.string.fragment_preferences_hours_validation_message_1, new Object[]{ExportFormats.formatHour(requireContext, hourFrom, false), ExportFormats.formatHour(requireContext, hourTo, true), ExportFormats.formatHour(requireContext, hourAutoScroll, false)}));
+            sb.append(this.$fragment.requireContext().getString(R.string.fragment_preferences_hours_validation_message_1, new Object[]{DataFormatter.formatHourLabel(requireContext, hourFrom, false), DataFormatter.formatHourLabel(requireContext, hourTo, true), DataFormatter.formatHourLabel(requireContext, hourAutoScroll, false)}));
             sb.append("\n\n");
             sb.append(requireContext.getString(R.string.fragment_preferences_hours_validation_message_2));
             String message = sb.toString();
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext);
-            builder.l(R.string.fragment_preferences_hours_validation_title);
-            builder.a.f = message;
-            builder.i(android.R.string.ok, null);
-            builder.n();
+            builder.setTitle(R.string.fragment_preferences_hours_validation_title);
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.show();
             valid = false;
         }
         // On a failed check the dialog only informs; nothing is saved and the summary keeps its
@@ -76,7 +76,7 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
             boolean zeroIsMidnight24 = this.$zeroIsMidnight24;
             // The summary is read back from storage rather than from intValue, so it shows what
             // was actually saved.
-            preferencesFragment2.findPreference(preferencesFragment2.getString(widgetId)).setSummary(ExportFormats.formatHour(context, PreferencesHelper.getIntPreference(context, widgetId), zeroIsMidnight24));
+            preferencesFragment2.findPreference(preferencesFragment2.getString(widgetId)).setSummary(DataFormatter.formatHourLabel(context, PreferencesHelper.getIntPreference(context, widgetId), zeroIsMidnight24));
         }
         return Unit.INSTANCE;
     }

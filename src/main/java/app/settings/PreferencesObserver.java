@@ -2,19 +2,19 @@ package app.settings;
 
 import android.content.Context;
 
+import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
 
 import java.util.List;
 
-import app.ads.ConsentProvider;
 import billing.BaseBillingViewModel;
 import billing.BillingViewModel;
-import app.checks.NullChecks;
-import app.consent.ConsentInfo;
+import app.upload.EventDispatcher;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import app.focustimer.core.EditionManager;
-import app.lang.Unit;
-import app.lifecycle.ValueObserver;
-import app.listeners.ShowConsentFormOnPreferenceListener;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
 
@@ -22,7 +22,7 @@ import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
  * Shared observer. Kind 0 sets up the ads preferences of the settings fragment; kind 1 passes a
  * purchase list into the billing view model.
  */
-public final class PreferencesObserver implements ValueObserver {
+public final class PreferencesObserver implements Observer {
     public final int kind;
     public final Object target;
 
@@ -43,8 +43,8 @@ public final class PreferencesObserver implements ValueObserver {
                 PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
                 Boolean bool = (Boolean) obj;
                 int defaultValue = PreferencesFragment.DEFAULT_VALUE;
-                NullChecks.checkNotNullParameter(preferencesFragment, "this$0");
-                NullChecks.checkNotNullExpressionValue(bool, "it");
+                Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // Runs at most once per fragment, since the flag is set before any work. False
                 // values and later true values do nothing.
                 if (bool && !preferencesFragment.adsPreferencesConfigured) {
@@ -54,23 +54,23 @@ public final class PreferencesObserver implements ValueObserver {
                     Preference categoryPreference = preferencesFragment.findPreferenceByKeyRes(R.string.preferences_key_category_ads);
                     Preference adTypePreference = preferencesFragment.findPreferenceByKeyRes(R.string.preferences_key_preference_ads_type);
                     if (!isUpgraded) {
-                        adTypePreference.setOnPreferenceClickListener(new ShowConsentFormOnPreferenceListener(preferencesFragment));
+                        adTypePreference.setOnPreferenceClickListener(new EventDispatcher(preferencesFragment));
                         Context context = preferencesFragment.requireContext();
-                        NullChecks.checkNotNullExpressionValue(context, "requireContext()");
+                        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                         // Consent type 1 shows the non-personalized summary; every other value
                         // shows personalized.
-                        adTypePreference.setSummary(preferencesFragment.getString(((ConsentInfo) ConsentProvider.Companion.getConsentInformation(context)).getConsentType() == 1 ? R.string.ads_type_non_personalized : R.string.ads_type_personalized));
+                        adTypePreference.setSummary(preferencesFragment.getString(((ConsentInformation) UserMessagingPlatform.getConsentInformation(context)).getConsentType() == 1 ? R.string.ads_type_non_personalized : R.string.ads_type_personalized));
                         return;
                     }
                     // Upgraded editions show no ads, so the whole ads category goes
-                    preferencesFragment.preferenceManager.g.removePreference(categoryPreference);
+                    preferencesFragment.getPreferenceScreen().removePreference(categoryPreference);
                     return;
                 }
                 return;
             default:
                 BaseBillingViewModel billingViewModel = (BillingViewModel) this.target;
                 List list = (List) obj;
-                NullChecks.checkNotNullParameter(billingViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(billingViewModel, "this$0");
                 // The purchase list is stored before the event and the loading flag are sent.
                 billingViewModel.purchases.setValue(list);
                 billingViewModel.events.postValue(Unit.INSTANCE);

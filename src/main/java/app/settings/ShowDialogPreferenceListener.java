@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.dialogs.NumberInputFragment;
 import app.focustimer.core.PreferencesHelper;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
@@ -35,21 +35,21 @@ public final class ShowDialogPreferenceListener implements Preference.OnPreferen
         int startHour = this.startHour;
         int endHour = this.endHour;
         int defaultValue = PreferencesFragment.DEFAULT_VALUE;
-        NullChecks.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         String title = preference.getTitle().toString();
         // Requires the fragment to be attached; requireContext throws otherwise.
         int value = PreferencesHelper.getIntPreference(fragment.requireContext(), requestCode);
         String titleKey = NumberInputFragment.ARG_TITLE;
         Bundle bundle = new Bundle();
         bundle.putString(NumberInputFragment.ARG_TITLE, title);
-        bundle.putInt(NumberInputFragment.ARG_VALUE, value);
-        bundle.putInt(NumberInputFragment.ARG_MIN_VALUE, startHour);
-        bundle.putInt(NumberInputFragment.ARG_MAX_VALUE, endHour);
-        bundle.putInt(NumberInputFragment.ARG_REQUEST_CODE, requestCode);
+        bundle.putInt(NumberInputFragment.ARG_CURRENT_VALUE, value);
+        bundle.putInt(NumberInputFragment.ARG_RANGE_MIN, startHour);
+        bundle.putInt(NumberInputFragment.ARG_RANGE_MAX, endHour);
+        bundle.putInt(NumberInputFragment.ARG_PREFERENCE_KEY, requestCode);
         NumberInputFragment numberInputFragment = new NumberInputFragment();
         numberInputFragment.setArguments(bundle);
         numberInputFragment.setTargetFragment(fragment, requestCode);
-        numberInputFragment.show(fragment.requireFragmentManager(), NumberInputFragment.FRAGMENT_TAG);
+        numberInputFragment.show(fragment.requireFragmentManager(), NumberInputFragment.TAG);
         // Returning false reports the click as not consumed.
         return false;
     }

@@ -8,10 +8,9 @@ import android.text.format.DateFormat;
 import androidx.preference.Preference;
 
 import app.callbacks2.CallbackAdapter;
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.ThemeUtils;
-import app.timepicker.TimeOfDay;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
@@ -40,39 +39,22 @@ public final class TimePickerPreferenceListener implements Preference.OnPreferen
         PreferencesFragment preferencesFragment = this.fragment;
         boolean zeroIsMidnight24 = this.zeroIsMidnight24;
         int defaultValue = PreferencesFragment.DEFAULT_VALUE;
-        NullChecks.checkNotNullParameter(context, "$context");
-        NullChecks.checkNotNullParameter(preferencesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
         OfficeHoursTimeSetListener officeHoursTimeSetListener = new OfficeHoursTimeSetListener(zeroIsMidnight24, preferencesFragment, requestCode, context);
         CallbackAdapter callbackAdapter = new CallbackAdapter(officeHoursTimeSetListener);
         int hour = PreferencesHelper.getIntPreference(context, requestCode);
         // The picker follows the device's 12 or 24 hour setting.
         boolean is24HourFormat = DateFormat.is24HourFormat(context);
         TimePickerDialog timePickerDialog = new TimePickerDialog();
-        timePickerDialog.s = callbackAdapter;
-        timePickerDialog.L = new TimeOfDay(hour, 0, 0);
-        timePickerDialog.M = is24HourFormat;
-        timePickerDialog.i0 = false;
-        timePickerDialog.N = "";
-        timePickerDialog.O = false;
-        timePickerDialog.P = false;
-        net.garvotec.android.apps.focustimer.R = -1;
-        timePickerDialog.Q = true;
-        timePickerDialog.S = false;
-        timePickerDialog.W = false;
-        timePickerDialog.X = true;
-        timePickerDialog.Y = R.string.mdtp_ok;
-        timePickerDialog.a0 = -1;
-        timePickerDialog.b0 = R.string.mdtp_cancel;
-        timePickerDialog.d0 = -1;
-        // Below API 23 the dialog uses its first version; from 23 on it uses the second.
-        timePickerDialog.e0 = Build.VERSION.SDK_INT < 23 ? TimePickerDialog.Version.VERSION_1 : TimePickerDialog.Version.VERSION_2;
-        timePickerDialog.W = false;
-        timePickerDialog.X = false;
-        int color = ThemeUtils.resolveColor(context, R.attr.colorPrimary);
-        net.garvotec.android.apps.focustimer.R = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
-        // Shown through the activity's platform fragment manager and tagged with the dialog's
-        // class name. The fragment must be attached, or requireActivity throws.
-        timePickerDialog.show(preferencesFragment.requireActivity().getFragmentManager(), TimePickerDialog.class.getName());
+        timePickerDialog.initialize(callbackAdapter, hour, 0, 0, is24HourFormat);
+        timePickerDialog.enableSeconds(false);
+        timePickerDialog.enableMinutes(false);
+        int color = ThemeUtils.getThemeAttributeValue(context, R.attr.colorPrimary);
+        timePickerDialog.setAccentColor(Color.argb(255, Color.red(color), Color.green(color), Color.blue(color)));
+        // Shown through the activity's fragment manager and tagged with the dialog's class name.
+        // The fragment must be attached, or requireActivity throws.
+        timePickerDialog.show(preferencesFragment.requireActivity().getSupportFragmentManager(), TimePickerDialog.class.getName());
         // Returning false reports the click as not consumed.
         return false;
     }

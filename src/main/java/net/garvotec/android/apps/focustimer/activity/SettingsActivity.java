@@ -1,8 +1,13 @@
 package net.garvotec.android.apps.focustimer.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import app.callbacks.BaseThemedActivity;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import consent.ConsentActivity;
 
@@ -10,9 +15,6 @@ import java.util.Objects;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
-
-import settings.SettingChangeEvent;
-import settings.SettingsPresenter;
 
 public class SettingsActivity extends BaseThemedActivity implements
         PreferencesFragment.AppSettingsProvider, ConsentActivity {
@@ -24,17 +26,22 @@ public class SettingsActivity extends BaseThemedActivity implements
     public static final String EXTRA_USER_ID_KEY =
             SettingsActivity.class.getName() + ".extra." + "USER_ID";
 
-    public SettingsPresenter presenter;
+    public ConsentInformation presenter;
 
     public String userId;
 
+    /** Opens the settings of the signed-in user; the user id keys the settings kept in Firebase. */
+    public static Intent newIntent(Context context, String userId) {
+        return new Intent(context, SettingsActivity.class).putExtra(EXTRA_USER_ID_KEY, userId);
+    }
+
     @Override
-    public void setPresenter(SettingsPresenter presenter) {
+    public void setConsentInformation(ConsentInformation presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onSettingChanged(SettingChangeEvent event) {
+    public void onConsentFormDismissed(FormError event) {
         // Empty
     }
 
@@ -49,13 +56,13 @@ public class SettingsActivity extends BaseThemedActivity implements
     }
 
     @Override
-    public SettingsPresenter getPresenter() {
-        // Throws NullPointerException if asked before setPresenter has stored a presenter.
+    public ConsentInformation getConsentInformation() {
+        // Throws NullPointerException if asked before setConsentInformation has stored one.
         return Objects.requireNonNull(presenter);
     }
 
     @Override
-    public String getUserId() {
+    public String settingsKey() {
         return userId;
     }
 }

@@ -1,7 +1,7 @@
 package net.garvotec.android.apps.focustimer.fragment
 
 import actions.ActionListener
-import adapters.UploadCallbackAdapter
+import app.upload.CallbackAdapter as UploadCallbackAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -12,17 +12,17 @@ import android.util.SparseIntArray
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import billing.BaseBillingViewModel
-import callbacks.CallbackAdapter
+import app.callbacks2.CallbackAdapter
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import core.getDefaultPreferences
-import core.getDefaultValue
-import core.getIntPreference
-import core.getStringPreference
-import core.putIntPreference
-import core.putStringPreference
-import dialogs.NumberInputFragment
-import dialogs.VolumeInputFragment
+import app.focustimer.core.PreferencesHelper.getDefaultPreferences
+import app.focustimer.core.PreferencesHelper.getDefaultValue
+import app.focustimer.core.PreferencesHelper.getIntPreference
+import app.focustimer.core.PreferencesHelper.getStringPreference
+import app.focustimer.core.PreferencesHelper.putIntPreference
+import app.focustimer.core.PreferencesHelper.putStringPreference
+import app.dialogs.NumberInputFragment
+import net.garvotec.android.apps.focustimer.fragment.dialog.PercentPickerDialog
 import logging.AppLog
 import net.garvotec.android.apps.focustimer.R
 import net.garvotec.android.apps.focustimer.activity.TagsEditActivity
@@ -32,16 +32,16 @@ import app.settings.BasePreferenceFragment
 import app.settings.PreferencesObserver
 import app.settings.ShowDialogPreferenceListener
 import app.settings.TimePickerPreferenceListener
-import time.formatHour
+import net.garvotec.android.apps.focustimer.utils.DataFormatter.formatHourLabel as formatHour
 import java.util.HashMap
 
-class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.Callback, VolumeInputFragment.Callback,
+class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueInputListener, PercentPickerDialog.ValueCallback,
 		SoundChoiceDialogFragment.SoundSelectionListener
 {
 
 	// Maps a preference key resource id to the string id used to format its summary. It is filled
-	// by bindNumberPref and read by onNumberChanged, so only keys bound there may reach
-	// onNumberChanged; an unbound key reads 0, which is not a valid string id.
+	// by bindNumberPref and read by onValueSelected, so only keys bound there may reach
+	// onValueSelected; an unbound key reads 0, which is not a valid string id.
 	val summaryFormats = SparseIntArray()
 	/** Firebase settings key.  */
 	var settingsKey: String? = null
@@ -49,12 +49,14 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.Callba
 	// True only while onCreatePreferences runs, so the change callbacks fired during setup do not
 	// set the activity result.
 	var initializing = false
-	var sessionEndSoundPref: Preference? = null
+	@JvmField var sessionEndSoundPref: Preference? = null
 	var sessionEndVolumePref: Preference? = null
-	var sessionStartSoundPref: Preference? = null
+	@JvmField var sessionStartSoundPref: Preference? = null
 	var sessionStartVolumePref: Preference? = null
 
 	var needsRefresh: Boolean = false
+	// Set once the ads preferences are set up for the loaded edition (PreferencesObserver).
+	@JvmField var adsPreferencesConfigured = false
 	// The summary shows the stored hour, and a click opens a time picker in the given 12- or
 	// 24-hour format.
 	fun bindOfficeHourPref(keyId: Int, hourFormat24: Boolean) {
@@ -104,7 +106,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.Callba
 				getStringPreference(requireContext(), R.string.preferences_key_sound_at_the_beginning_of_the_session_custom_sound_path),
 				R.array.session_end_entries, R.array.session_end_values)
 		sessionStartVolumePref!!.isEnabled =
-				SoundAtTheEndOfSession.valueOf(key).isSoundEnabled()
+				SoundAtTheEndOfSession.valueOf(key).playsSound()
 	}
 
 	fun updateEndSoundSummary() {
@@ -113,7 +115,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.Callba
 		sessionEndSoundPref!!.summary = findEntryLabel(key!!,
 				getStringPreference(requireContext(), R.string.preferences_key_sound_at_the_end_of_the_session_custom_sound_path),
 				R.array.session_end_entries, R.array.session_end_values)
-		sessionEndVolumePref!!.isEnabled = SoundAtTheEndOfSession.valueOf(key).isSoundEnabled()
+		sessionEndVolumePref!!.isEnabled = SoundAtTheEndOfSession.valueOf(key).playsSound()
 	}
 
 	fun bindVolumePref(context: Context, prefKey: String): Preference {
@@ -127,7 +129,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.Callba
 	// Stores the value and refreshes its summary. Only the three length keys are pushed to
 	// Firebase, as merged child fields, and only once onStart has set settingsClient; the goal
 	// keys stay local.
-	override fun onNumberChanged(keyId: Int, newValue: Int) {
+	override fun onValueSelected(keyId: Int, newValue: Int) {
 		putIntPreference(requireContext(), keyId, newValue)
 		findPreference<Preference>(getString(keyId))!!
 				.setSummary(resources.getString(summaryFormats.get(keyId), newValue))
@@ -144,7 +146,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.Callba
 		}
 	}
 
-	override fun onVolumeChanged(preferenceKey: String, volume: Int) {
+	override fun onValueChanged(preferenceKey: String, volume: Int) {
 		// apply() updates the in-memory values at once, so bindVolumePref below already reads the
 		// new volume.
 		getDefaultPreferences(requireContext()).edit().putInt(preferenceKey, volume).apply()

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +25,7 @@ public class PercentPickerDialog extends DialogFragment {
     public static final String TAG = PercentPickerDialog.class.getCanonicalName();
 
     private static final String ARGS_PREFIX = PercentPickerDialog.class.getName() + ".args.";
-    private static final String KEY_ARG = ARGS_PREFIX + "KEY";
+    public static final String KEY_ARG = ARGS_PREFIX + "KEY";
     private static final String VALUE_ARG = ARGS_PREFIX + "VALUE";
     private static final String TITLE_ARG = ARGS_PREFIX + "TITLE";
 
@@ -46,12 +46,12 @@ public class PercentPickerDialog extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
 
 
-        View view = LayoutInflater.from(getActivity()).inflate(2131427476, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_percent_picker_dialog, null);
         final TextView valueLabel = (TextView) view.findViewById(R.id.value_label);
         final DiscreteSeekBar seekBar = (DiscreteSeekBar) view.findViewById(R.id.seekbar);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             // The value is shown with a literal "%" suffix; 40 appears as "40%".
@@ -62,7 +62,7 @@ public class PercentPickerDialog extends DialogFragment {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
         // The stored value is applied as given, with the bar's range taken from the layout.
@@ -73,10 +73,10 @@ public class PercentPickerDialog extends DialogFragment {
         titleTextView.setText(activityLabel);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .a(android.R.string.ok, (dialogInterface, i) -> onOkClicked(seekBar, dialogInterface, i))
-                .b(view)
-                .b(android.R.string.cancel, null)
-                .b();
+                .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onOkClicked(seekBar, dialogInterface, i))
+                .setView(view)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         // Not cancelable, so only OK or Cancel closes it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
