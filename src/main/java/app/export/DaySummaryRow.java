@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import net.garvotec.android.apps.focustimer.R;
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 public class DaySummaryRow extends ExportRow {
     public final String date;
@@ -27,15 +27,15 @@ public class DaySummaryRow extends ExportRow {
     public void bindView(View view) {
         final Context context = view.getContext();
         ((TextView) view.findViewById(R.id.summarySessions)).setText(
-                ExportFormats.formatSessionCount(context, sessionCount));
+                DataFormatter.formatSessionCount(context, sessionCount));
         ((TextView) view.findViewById(R.id.summaryTime)).setText(
-                ExportFormats.formatDuration(context, totalMillis));
+                DataFormatter.formatDuration(context, totalMillis));
     }
 
     @Override
     public void writeTo(Context context, FileWriter fileWriter, ExportColumns columns) throws IOException {
-        final int hour = ExportFormats.getHours(totalMillis);
-        final int minutes = ExportFormats.getMinutes(totalMillis);
+        final int hour = DataFormatter.getWholeHours(totalMillis);
+        final int minutes = DataFormatter.roundToMinutesLogged(totalMillis);
 
         // Values are keyed by column name. A column with no key stays empty but keeps its tab,
         // e.g. "d\tDay total\t\t\th\tm\tn\t", the session count n under Session Type.

@@ -12,7 +12,7 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.DateRange;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import filter.TagFilterCondition;
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 /**
  * Keeps its own context. bindView and writeTo both use it instead of the view's context or the one
@@ -43,7 +43,7 @@ public class ReportHeaderRow extends ExportRow {
      * text, so filter must then be non-null.
      */
     public static String buildFilterText(Context context, Set<Tag> filterTags, TagFilterCondition filter) {
-        String tagsText = ExportFormats.formatTags(filterTags);
+        String tagsText = DataFormatter.formatTags(filterTags);
         return filterTags.size() == 1 ?
                 (filter != TagFilterCondition.NOT ?
                         context.getString(R.string.filtering_header_one_tag, tagsText) :

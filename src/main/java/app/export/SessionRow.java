@@ -13,7 +13,7 @@ import java.util.Set;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.Tag;
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 /**
  * One session. On screen it shows time range, type and tags. In the file it is a line with all
@@ -34,14 +34,14 @@ public class SessionRow extends ExportRow {
     @Override
     public void bindView(View view) {
         // bindView formats with the view's context, while writeTo uses the context passed to it.
-        String timeInfo = ExportFormats.formatTimeRange(view.getContext(), session.getStartedAt(), session.getFinishedAt());
+        String timeInfo = DataFormatter.formatTimeRange(view.getContext(), session.getStartedAt(), session.getFinishedAt());
         TextView timeInfoTextView = (TextView) view.findViewById(R.id.timeInfo);
         timeInfoTextView.setText(timeInfo);
 
         TextView sessionTypeInfo = (TextView) view.findViewById(R.id.sessionTypeInfo);
         sessionTypeInfo.setText(session.getSessionTypeEx().buttonTextResId);
 
-        String tagsText = ExportFormats.formatTags(tags);
+        String tagsText = DataFormatter.formatTags(tags);
         TextView tagsTextView = (TextView) view.findViewById(R.id.tagsInfo);
 
         // A row without tags hides the tags line instead of showing empty text.
@@ -61,11 +61,11 @@ public class SessionRow extends ExportRow {
         // The millisecond duration is split into hours and minutes the same way as in
         // DaySummaryRow, so both kinds of line share units.
         final long diff = session.getFinishedAt() - session.getStartedAt();
-        final int hours = ExportFormats.getHours(diff);
-        final int minutes = ExportFormats.getMinutes(diff);
+        final int hours = DataFormatter.getWholeHours(diff);
+        final int minutes = DataFormatter.roundToMinutesLogged(diff);
 
-        final String start = ExportFormats.formatTime(session.getStartedAt(), use24HourClock);
-        final String finish = ExportFormats.formatTime(session.getFinishedAt(), use24HourClock);
+        final String start = DataFormatter.formatClockTime(session.getStartedAt(), use24HourClock);
+        final String finish = DataFormatter.formatClockTime(session.getFinishedAt(), use24HourClock);
 
         HashMap<String, Object> valuePairs = new HashMap<>();
         valuePairs.put(ExportColumns.columnNames[0], dateStr);
@@ -76,7 +76,7 @@ public class SessionRow extends ExportRow {
         valuePairs.put(ExportColumns.columnNames[5], minutes);
         // Resolved through context, so the type name is written in that context's language.
         valuePairs.put(ExportColumns.columnNames[6], context.getString(session.getSessionTypeEx().buttonTextResId));
-        valuePairs.put(ExportColumns.columnNames[7], ExportFormats.formatTags(tags));
+        valuePairs.put(ExportColumns.columnNames[7], DataFormatter.formatTags(tags));
 
         // Every column has a key here, so each of the eight fields is filled, with seven tabs
         // between them.

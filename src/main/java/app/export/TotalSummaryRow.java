@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.io.FileWriter;
 
 import net.garvotec.android.apps.focustimer.R;
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 /**
  * Grand total shown only on screen. bindView shows the count and duration, but writeTo writes
@@ -27,9 +27,9 @@ public class TotalSummaryRow extends ExportRow {
     public void bindView(View view) {
         final Context context = view.getContext();
         ((TextView) view.findViewById(R.id.summarySessions)).setText(
-                ExportFormats.formatSessionCount(context, sessionCount));
+                DataFormatter.formatSessionCount(context, sessionCount));
         ((TextView) view.findViewById(R.id.summaryTime)).setText(
-                ExportFormats.formatDuration(context, totalMillis));
+                DataFormatter.formatDuration(context, totalMillis));
     }
 
     @Override

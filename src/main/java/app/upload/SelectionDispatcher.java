@@ -8,7 +8,7 @@ import app.callbacks.ExportItemSelectedListener;
 import app.callbacks.ExportItemSelectedListenerAlt;
 import app.callbacks.DismissListener;
 import app.focustimer.core.EditionManager;
-import app.focustimer.core.ThemeColors;
+import app.focustimer.core.ThemeUtils;
 
 import datepicker.DateRangePickerDialog;
 
@@ -75,7 +75,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                             dialog.vibrate = true;
                             dialog.dismissOnPause = false;
                             // Replaces the -1 set above with the theme's primary color.
-                            dialog.accentColor = ThemeColors.resolveColor(listener.activity, R.attr.colorPrimary);
+                            dialog.accentColor = ThemeUtils.getThemeAttributeValue(listener.activity, R.attr.colorPrimary);
                             dialog.cancelListener = new DismissListener(listener);
                             dialog.show(listener.activity.getFragmentManager(), "smoothDateRangePicker");
                             return;

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import callbacks.BaseActivity;
 import app.callbacks.DialogActionListener;
 import app.callbacks.ExportCallback;
 import app.callbacks.ExportItemSelectedListener;
@@ -69,7 +68,7 @@ import net.garvotec.android.apps.focustimer.view.TagsView;
 
 import report.ExportFormat;
 import report.ReportType;
-import report.TagFilterCondition;
+import filter.TagFilterCondition;
 
 import app.export.DateHeaderRow;
 import app.export.DaySummaryRow;
@@ -84,12 +83,11 @@ import net.garvotec.android.apps.focustimer.reporting.reports.Report;
 
 import app.focustimer.core.EditionManager;
 
-import net.garvotec.android.apps.focustimer.utils.EnumUtils;
 
 import state.StateBinding;
 import state.StateRegistry;
 
-public class ExportDataActivity extends BaseActivity
+public class ExportDataActivity extends PassiveAuthenticatingActivity
         implements TagPickerDialogFragment.TagSelectionListener,
                    TagFilterDialogFragment.TagFilterListener {
 
@@ -252,14 +250,14 @@ public class ExportDataActivity extends BaseActivity
     }
 
     @Override
-    public void onUserChanged(final String uid) {
+    public void onUserAuthenticated(final String uid) {
         // Sessions are read per user under "sessions/<uid>". Until this runs, sessionsQuery is
         // null and runQuery does nothing.
         sessionsQuery = FirebaseDatabase.getInstance().getReference("sessions/" + uid);
         sessionsReady = true;
         tagsReady = true;
         selectDateRangeSpinner();
-        mFilteredTagsView.setTags(
+        mFilteredTagsView.updateTagsView(
                 tagsFilter,
                 tagMatcher
         );
@@ -271,7 +269,7 @@ public class ExportDataActivity extends BaseActivity
      * Refreshes the tag filter view and reloads the report.
      */
     public void reloadData() {
-        mFilteredTagsView.setTags(
+        mFilteredTagsView.updateTagsView(
                 tagsFilter,
                 tagMatcher
         );
@@ -519,8 +517,8 @@ public class ExportDataActivity extends BaseActivity
      */
     public final void setViewState(final int viewState, int buttonLabelRes, int errorMessageRes,
                                    final ErrorInfoView.OkClickListener okClickListener) {
-        // The branch is chosen by EnumUtils.ordinal(viewState), not by the raw value.
-        switch (EnumUtils.ordinal(viewState)) {
+        // The branch is chosen by viewState - 1, not by the raw value.
+        switch (viewState - 1) {
             case 0:
                 mListView.setVisibility(View.VISIBLE);
                 mLoading.setVisibility(View.GONE);
@@ -549,7 +547,7 @@ public class ExportDataActivity extends BaseActivity
     }
 
     @Override
-    public void showNotAuthorized() {
+    public void onTokenExpired() {
         setViewState(
                 3,
                 android.R.string.ok,
@@ -662,13 +660,14 @@ public class ExportDataActivity extends BaseActivity
 
         @Override
         public int getViewTypeCount() {
-            // ListView requires every value from getItemViewType to lie in [0, this count).
-            return EnumUtils.viewTypeValues().length;
+            // ListView requires every value from getItemViewType to lie in [0, this count). Row
+            // types (ExportRow.type) run from 1 to 7.
+            return 7;
         }
 
         @Override
         public int getItemViewType(final int position) {
-            return EnumUtils.ordinal(items.get(position).type);
+            return items.get(position).type - 1;
         }
 
         @Override

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import callbacks.BaseActivity;
 import app.callbacks.DialogActionListener;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.TagsSync;
@@ -42,7 +41,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 import net.garvotec.android.apps.focustimer.utils.CalendarUtils;
 
 import logging.AppLog;
@@ -50,7 +49,7 @@ import logging.AppLog;
 /**
  * Activity for displaying invalid records and fixing them
  */
-public class InvalidRecordsFixingActivity extends BaseActivity implements WorkingBlockDetailDialogFragment.OnSessionChangedListener {
+public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity implements WorkingBlockDetailDialogFragment.OnSessionChangedListener {
 
     /**
      * Intent extras carry the epoch-millisecond bounds of the range to check. When an extra is
@@ -108,7 +107,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
     }
 
     @Override
-    public void onLoginSuccessful(String userId) {
+    public void onUserAuthenticated(String userId) {
         AppLog.info("Login successful, querying data...");
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         sessionsRef = db.getReference("sessions/" + userId);
@@ -181,7 +180,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
     }
 
     @Override
-    public void showUnauthenticatedState() {
+    public void onTokenExpired() {
         AppLog.warn("Showing unauthenticated state screen");
         findViewById(R.id.authorizationError).setVisibility(View.VISIBLE);
         findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class InvalidRecordsFixingActivity extends BaseActivity implements Workin
         public InvalidRecordItem(Session session, Set<Tag> tags, int errorCode) {
             this.session = session;
             this.tags = tags;
-            this.sessionDate = ExportFormats.formatDateRange(InvalidRecordsFixingActivity.this, session.getStartedAt(), session.getFinishedAt());
+            this.sessionDate = DataFormatter.formatDateRange(InvalidRecordsFixingActivity.this, session.getStartedAt(), session.getFinishedAt());
             this.errorMessage = InvalidRecordsFixingActivity.this.getString(errorCode);
         }
     }

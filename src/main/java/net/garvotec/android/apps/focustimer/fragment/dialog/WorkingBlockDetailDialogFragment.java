@@ -18,9 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import filtering.TagFilterCondition;
-
-import formatting.TimeFormatUtils;
+import filter.TagFilterCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,6 +29,7 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 import net.garvotec.android.apps.focustimer.view.TagsView;
 
 /**
@@ -102,7 +101,7 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
         ButterKnife.bind(this, contents);
 
         // Removing a chip drops the tag from the working set and redraws from that set.
-        mTagsView.setOnTagRemovedListener((pos, tag, isSelected) -> {
+        mTagsView.setOnTagRemovedListener(tag -> {
             WorkingBlockDetailDialogFragment.this.tags.remove(tag);
             mTagsView.updateTagsView(WorkingBlockDetailDialogFragment.this.tags, null);
         });
@@ -171,13 +170,13 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
                         session.getStartedAt(),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR |
                                 DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_WEEKDAY),
-                TimeFormatUtils.formatTimeRange(getContext(), session.getStartedAt(), session.getFinishedAt())));
+                DataFormatter.formatTimeRange(getContext(), session.getStartedAt(), session.getFinishedAt())));
         // Example: 150,000 ms gives wholeMinutes 120,000. The 30 s remainder is not below 30, so
         // 180,000 ms (3 min) is shown, while 29 s would give 2 min.
         final long duration = session.getFinishedAt() - session.getStartedAt();
         // Round to whole minutes, half a minute or more counts as a full minute
         final long wholeMinutes = (int) (duration / 60000L) * 60000L;
-        mSessionDurationTextView.setText(TimeFormatUtils.formatDuration(
+        mSessionDurationTextView.setText(DataFormatter.formatDuration(
                 wholeMinutes + ((int) ((duration - wholeMinutes) / 1000L) < 30 ? 0L : 60000L)));
     }
 

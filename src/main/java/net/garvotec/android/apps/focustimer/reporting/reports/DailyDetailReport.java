@@ -66,7 +66,7 @@ public class DailyDetailReport extends Report {
 
                 // Grouping compares formatted date strings, so sessions fall on the same day
                 // exactly when they format to the same text.
-                String date = DataFormatter.formatDayDate(context, session.getStartedAt());
+                String date = DataFormatter.formatDate(context, session.getStartedAt());
 
                 // The first kept session opens the first day. lastDate is set to its date, so the
                 // day-change check below does not fire for it.
