@@ -3,6 +3,8 @@ package app.callbacks;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.focustimer.core.EditionManager;
 import eventstore.SoundChoiceCallback;
 import net.garvotec.android.apps.focustimer.activity.DiscountsManagementActivity;
@@ -25,23 +27,23 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0: {
                 DiscountsManagementActivity.RequestAdapter adapter = (DiscountsManagementActivity.RequestAdapter) this.first;
                 DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.second;
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(adapter.this$0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
                 // The request email is shown for confirmation. Nothing is rejected until OK is
                 // pressed, which runs DialogClickListener2 kind 0.
                 String message = "Are you sure you want to reject request for email " + request.email + "?";
-                builder.a.f = message;
-                builder.i(android.R.string.ok, new DialogClickListener2(adapter, request));
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, new DialogClickListener2(adapter, request));
                 // Cancel has no listener attached, so choosing it leaves the request unchanged.
-                builder.f(android.R.string.cancel, null);
-                builder.n();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
                 return;
             }
             case 1: {
                 InvalidRecordsFixingActivity.InvalidRecordsAdapter adapter = (InvalidRecordsFixingActivity.InvalidRecordsAdapter) this.first;
                 InvalidRecordsFixingActivity.InvalidRecordItem item = (InvalidRecordsFixingActivity.InvalidRecordItem) this.second;
-                // The detail dialog receives the record's startedAt and endedAt exactly as stored.
-                WorkingBlockDetailDialogFragment.newInstance(item.startedAt, item.endedAt)
-                        .show(adapter.this$0.K(), WorkingBlockDetailDialogFragment.TAG);
+                // The detail dialog receives the record's session and tags exactly as stored.
+                WorkingBlockDetailDialogFragment.newInstance(item.session, item.tags)
+                        .show(((InvalidRecordsFixingActivity) adapter.getContext()).getSupportFragmentManager(), WorkingBlockDetailDialogFragment.TAG);
                 return;
             }
             // kind 2 or any other value other than 0 or 1 ends up here.

@@ -50,34 +50,34 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
             }
             case 1: {
                 SoundChoiceDialogFragment fragment = (SoundChoiceDialogFragment) this.owner;
-                RadioGroup radioGroup = fragment.mRadioGroup;
+                RadioGroup radioGroup = fragment.radioGroup;
                 // The checked button carries the chosen value and custom sound path as view tags.
                 // The target request code goes with them so the listener can tell requests apart.
                 RadioButton button = (AppCompatRadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                 String value = (String) button.getTag(R.id.sound_picker_dialog_tag_value);
                 String customSoundPath = (String) button.getTag(R.id.sound_picker_dialog_tag_custom_sound_path);
                 Fragment targetFragment = fragment.getTargetFragment();
-                if (!(targetFragment instanceof SoundChoiceDialogFragment.SoundChoiceListener)) {
+                if (!(targetFragment instanceof SoundChoiceDialogFragment.SoundSelectionListener)) {
                     throw new AssertionError(String.valueOf(targetFragment.getClass()) + " has to implement "
-                            + SoundChoiceDialogFragment.SoundChoiceListener.class.getName());
+                            + SoundChoiceDialogFragment.SoundSelectionListener.class.getName());
                 }
-                ((SoundChoiceDialogFragment.SoundChoiceListener) targetFragment)
-                        .onSoundChosen(fragment.getTargetRequestCode(), value, customSoundPath);
+                ((SoundChoiceDialogFragment.SoundSelectionListener) targetFragment)
+                        .onSoundSelected(fragment.getTargetRequestCode(), value, customSoundPath);
                 return;
             }
             default: {
                 WorkingBlockDetailDialogFragment fragment = (WorkingBlockDetailDialogFragment) this.owner;
                 Object targetFragment = fragment.getTargetFragment();
                 // Fall back to the hosting activity when the target fragment is not a listener
-                if (targetFragment == null || !(targetFragment instanceof WorkingBlockDetailDialogFragment.WorkingBlockListener)) {
+                if (targetFragment == null || !(targetFragment instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener)) {
                     // If neither the target fragment nor the activity is a listener, the delete
                     // click does nothing.
-                    if (!(fragment.getActivity() instanceof WorkingBlockDetailDialogFragment.WorkingBlockListener)) {
+                    if (!(fragment.getActivity() instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener)) {
                         return;
                     }
                     targetFragment = fragment.getActivity();
                 }
-                ((WorkingBlockDetailDialogFragment.WorkingBlockListener) targetFragment).onDeleteWorkingBlock(fragment.mSession);
+                ((WorkingBlockDetailDialogFragment.OnSessionChangedListener) targetFragment).onSessionChanged(fragment.session);
                 return;
             }
         }

@@ -34,20 +34,20 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
             default: {
                 WorkingBlockDetailDialogFragment fragment = (WorkingBlockDetailDialogFragment) this.owner;
                 Object targetFragment = fragment.getTargetFragment();
-                if (targetFragment != null && targetFragment instanceof WorkingBlockDetailDialogFragment.WorkingBlockListener) {
+                if (targetFragment != null && targetFragment instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener) {
                     // The spinner position indexes SessionType.values(), so the spinner entries
                     // must follow the enum's declaration order.
-                    fragment.mSession.setSessionTypeEx(SessionType.values()[fragment.mSessionTypeSpinner.getSelectedItemPosition()]);
+                    fragment.session.setSessionTypeEx(SessionType.values()[fragment.mSessionTypeSpinner.getSelectedItemPosition()]);
                 } else {
-                    if (!(fragment.getActivity() instanceof WorkingBlockDetailDialogFragment.WorkingBlockListener)) {
+                    if (!(fragment.getActivity() instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener)) {
                         // With no listener in the fragment or the activity, the update is dropped
                         // silently.
                         return;
                     }
                     targetFragment = fragment.getActivity();
                 }
-                ((WorkingBlockDetailDialogFragment.WorkingBlockListener) targetFragment)
-                        .onUpdateWorkingBlock(fragment.mSession, fragment.mOriginalSession);
+                ((WorkingBlockDetailDialogFragment.OnSessionChangedListener) targetFragment)
+                        .onSessionUpdated(fragment.session, fragment.tags);
                 return;
             }
         }

@@ -46,7 +46,7 @@ public class PercentPickerDialog extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
 
 
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_percent_picker_dialog, null);
+        View view = LayoutInflater.from(getActivity()).inflate(2131427476, null);
         final TextView valueLabel = (TextView) view.findViewById(R.id.value_label);
         final DiscreteSeekBar seekBar = (DiscreteSeekBar) view.findViewById(R.id.seekbar);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {

@@ -1,7 +1,5 @@
 package net.garvotec.android.apps.focustimer.fragment.dialog;
 
-import a1.g_2;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,13 +19,17 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.callbacks.ViewClickListener;
 
 import app.focustimer.core.EditionManager;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashSet;
@@ -37,18 +39,19 @@ import listeners.PermissionsNoteClickListener;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.CustomSoundInfo;
+import net.garvotec.android.apps.focustimer.model.SoundAtTheEndOfSession;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
-import sounds.SoundAtTheEndOfSessionUtils;
-
 import tasks.PermissionsNoteCheckTask;
+
+import timber.log.Timber;
 
 /**
  * Lists built-in sounds from two parallel resource arrays, plus custom sound files saved in
  * preferences as JSON. The chosen value goes to the target fragment through
  * SoundSelectionListener.
  */
-public class SoundChoiceDialogFragment extends a1.c_2 {
+public class SoundChoiceDialogFragment extends DialogFragment {
 
     public static final String TAG = SoundChoiceDialogFragment.class.getName();
 
@@ -159,7 +162,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
                 .inflate(R.layout.fragment_pick_sounds_dialog, null);
         radioGroup = contents.findViewById(R.id.radioGroup);
 
-        final g_2 activity = getActivity();
+        final FragmentActivity activity = getActivity();
         addSoundView = contents.findViewById(R.id.fragment_pick_sounds_add_sound);
         addSoundView.setOnClickListener(new ViewClickListener(SoundChoiceDialogFragment.this, activity));
 
@@ -191,7 +194,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
             final String val = values[i];
             // Custom entries in the resource arrays are skipped; custom sounds come from
             // preferences below.
-            if (SoundAtTheEndOfSessionUtils.isCustom(SoundAtTheEndOfSessionUtils.valueOf(val))) {
+            if (SoundAtTheEndOfSession.valueOf(val).isCustomSound()) {
                 // Skip custom -- we'll have it dynamically added.
                 continue;
             }
@@ -254,7 +257,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
                         mediaPlayer.setOnPreparedListener(mediaPlayer -> SoundChoiceDialogFragment.this.mediaPlayer.start());
                         mediaPlayer.setOnCompletionListener(mediaPlayer -> getDialog().dismiss());
                     } else {
-                        df.a_2.h("Unable to start playback");
+                        Timber.w("Unable to start playback");
                     }
                 }
 
@@ -262,26 +265,26 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
                 public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                     final View child = group.findViewById(checkedId);
                     final String value = (String) child.getTag(R.id.sound_picker_dialog_tag_value);
-                    final int selectedSoundValue = SoundAtTheEndOfSessionUtils.valueOf(value);
+                    final SoundAtTheEndOfSession selectedSoundValue = SoundAtTheEndOfSession.valueOf(value);
                     // Stops and frees the previous preview so that only one plays at a time.
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
-                    if (SoundAtTheEndOfSessionUtils.isCustom(selectedSoundValue)) {
+                    if (selectedSoundValue.isCustomSound()) {
                         String customSoundPath =
                                 (String) child.getTag(R.id.sound_picker_dialog_tag_custom_sound_path);
                         mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(new File(customSoundPath)));
                         setOnPreparedListener4PlayOnly();
                     }
                     final int rawResId =
-                            SoundAtTheEndOfSessionUtils.getRawResId(selectedSoundValue);
+                            selectedSoundValue.getSoundResId();
                     if (rawResId > 0) {
                         mediaPlayer = MediaPlayer.create(getContext(), rawResId);
                         setOnPreparedListener4PlayOnly();
                     }
-                    if (SoundAtTheEndOfSessionUtils.isVibrating(selectedSoundValue)) {
+                    if (selectedSoundValue.vibrates()) {
                         if (vibrator == null) {
                             vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                         }
@@ -298,18 +301,21 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         final String title = getArguments().getString(ARG_TITLE);
-        final AlertController.AlertParams params = builder.a;
-        params.d = title;
-        params.r = contents;
+        builder.setTitle(title);
+        builder.setView(contents);
 
-        builder.f(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         // Built-in options carry no path tag, so customPath is null for them. The target fragment
         // must implement SoundSelectionListener.
-        builder.i(android.R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             int checkedId =
                     radioGroup.getCheckedRadioButtonId();
             RadioButton btn = radioGroup.findViewById(checkedId);
+            // Nothing preselected and nothing picked (checkedId -1): OK only closes the dialog.
+            if (btn == null) {
+                return;
+            }
             final String value = (String) btn.getTag(R.id.sound_picker_dialog_tag_value);
             final String customPath =
                     (String) btn.getTag(R.id.sound_picker_dialog_tag_custom_sound_path);
@@ -317,7 +323,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
                     .onSoundSelected(getTargetRequestCode(), value, customPath);
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -340,13 +346,13 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
     }
 
     public final void updatePermissionsNote(final View permissionsNoteView) {
-        g_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             final boolean permissionsNotGranted = isStoragePermissionMissing(activity);
             final boolean paidFeaturesAvailable = hasPaidFeatures(activity);
             // The note shows only when the permission is missing and paid features are available.
             final boolean noteVisible = permissionsNotGranted && paidFeaturesAvailable;
-            df.a_2.a("permissionsNotGranted: %b, " +
+            Timber.d("permissionsNotGranted: %b, " +
                             "paidFeaturesAvailable: %b, " +
                             "noteVisible: %b",
                     permissionsNotGranted,
@@ -377,13 +383,13 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
         // Saved as a JSON array string under "customSounds". A missing key reads as "[]", which
         // gives an empty array.
         final String json = preferences.getString("customSounds", "[]");
-        final y8.h_2 gson = new y8.h_2();
-        return gson.b(json, CustomSoundInfo[].class);
+        final Gson gson = new Gson();
+        return gson.fromJson(json, CustomSoundInfo[].class);
     }
 
     public final void saveCustomSounds(final CustomSoundInfo[] readyToSave) {
-        final y8.h_2 gson = new y8.h_2();
-        final String json = gson.f(readyToSave);
+        final Gson gson = new Gson();
+        final String json = gson.toJson(readyToSave);
         preferences.edit().putString("customSounds", json).apply();
     }
 
@@ -430,7 +436,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
         // True for the third Edition constant and later, so this depends on the declaration order
         // of Edition.
         boolean result = edition.ordinal() >= 2;
-        df.a_2.a("Current level: %s, result: %b", edition, result);
+        Timber.d("Current level: %s, result: %b", edition, result);
         return result;
     }
 
@@ -438,7 +444,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
      * Updates add sound imagebutton enabled state.
      */
     public void updateAddSoundButton(View addSoundButton) {
-        final g_2 activity = getActivity();
+        final FragmentActivity activity = getActivity();
 
         // Disabled only when paid features are on and the permission is missing. Every other case
         // leaves it enabled at full alpha.
@@ -449,7 +455,7 @@ public class SoundChoiceDialogFragment extends a1.c_2 {
 
     public final boolean isStoragePermissionMissing(Context c) {
         // Any result other than PERMISSION_GRANTED counts as missing.
-        return h0.a_2.a(c, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(c, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public interface SoundSelectionListener {
