@@ -59,7 +59,7 @@ public final class StatsRecalculationListener implements ValueEventListener {
         // This needs at least 8 entries.
         SessionStatistics.DayStats today = dayStats[dayStats.length - 1];
         sessionStats.saveRecord(1, new SessionStats.Record(today.sessionCount,
-                DataFormatter.millisToMinutes(today.totalMillis),
+                DataFormatter.roundToMinutes(today.totalMillis),
                 StatsReCalculationService.Companion.percentChange(dayStats[dayStats.length - 8].totalMillis, today.totalMillis),
                 R.string.widget_label_vs_same_day_last_week));
 

@@ -286,7 +286,7 @@ public class GoalsFragment extends BaseFragment {
                 final long duration = TimeUnit.MINUTES.toMillis(30L) * i;
                 final AxisValue yValue = new AxisValue(duration);
                 if (i % 2 == 0) {
-                    yValue.setLabel(ctx.getResources().getString(R.string.total_time_short, DataFormatter.toHours(duration)));
+                    yValue.setLabel(ctx.getResources().getString(R.string.total_time_short, DataFormatter.getWholeHours(duration)));
                 } else {
                     yValue.setLabel(" ");
                 }
@@ -356,11 +356,11 @@ public class GoalsFragment extends BaseFragment {
         // The last entry is shown as today. Without data, hours mode shows "--" and blocks mode
         // passes -1 to formatCount.
         mTodayPerformance.setValue(showHours ? (noData ? "--" : DataFormatter.formatDuration(context, dayStats[dayStats.length - 1].totalMillis))
-                : DataFormatter.formatCount(context, noData ? -1 : dayStats[dayStats.length - 1].sessionCount));
+                : DataFormatter.formatOptionalInt(context, noData ? -1 : dayStats[dayStats.length - 1].sessionCount));
         mDailyGoal.setValue(showHours ? DataFormatter.formatDuration(context, minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1))
-                : DataFormatter.formatAverage(context, minimumGoal));
+                : DataFormatter.formatHours(context, minimumGoal));
         mXDaysAverage.setValue(showHours ? (noData ? "--" : (daysWithTimeCount == 0 ? "--" : DataFormatter.formatDuration(context, timeAverage)))
-                : DataFormatter.formatAverage(context, noData ? Float.NaN : blocksAverage));
+                : DataFormatter.formatHours(context, noData ? Float.NaN : blocksAverage));
     }
 
     @Override

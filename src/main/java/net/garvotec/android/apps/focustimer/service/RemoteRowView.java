@@ -23,7 +23,7 @@ public class RemoteRowView implements StatsWidgetRenderer.StatsPeriod.RowRendere
     public int resolveColor(Context context, int resId) {
         // Wraps the context in the theme chosen in the color theme preference, so widget colors
         // follow that setting.
-        int themeResId = ThemeHelper.getThemeResId(ThemeHelper.themeValueOf(PreferencesHelper.getStringPreferenceByKey(context, context.getString(R.string.preferences_key_color_theme))));
+        int themeResId = ThemeHelper.getThemeResId(ThemeHelper.valueOfTheme(PreferencesHelper.getStringPreferenceByKey(context, context.getString(R.string.preferences_key_color_theme))));
         return ThemeUtils.getThemeAttributeValue(new ContextThemeWrapper(context, themeResId), resId);
     }
 

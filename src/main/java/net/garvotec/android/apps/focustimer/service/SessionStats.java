@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
-import java.util.concurrent.TimeUnit;
+import net.garvotec.android.apps.focustimer.R;
 
-import mapping.SettingsMapper;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Holds light-weight stats of current user
@@ -20,7 +20,7 @@ public class SessionStats {
     public boolean refreshing;
 
     /**
-     * Stored as Gson JSON under statsKey(index). Field names are the JSON keys, so renaming a
+     * Stored as Gson JSON under "SessionStats_record_" + index. Field names are the JSON keys, so renaming a
      * field makes stored values read back as defaults.
      */
     public static class Record {
@@ -81,15 +81,15 @@ public class SessionStats {
     }
 
     public Record loadRecord(int index) {
-        if (preferences.contains(SettingsMapper.statsKey(index))) {
+        if (preferences.contains("SessionStats_record_" + index)) {
             return new Gson().fromJson(
                     preferences.getString(
-                            SettingsMapper.statsKey(index),
+                            "SessionStats_record_" + index,
                             null),
                     Record.class);
         } else {
             // When no record is stored, -1 marks the block, minutes and change as missing.
-            return new Record(-1, -1, -1, SettingsMapper.vsStringResFor(index));
+            return new Record(-1, -1, -1, index == 3 ? R.string.widget_label_vs_same_day_last_month : R.string.widget_label_vs_same_day_last_week);
         }
     }
 
@@ -97,6 +97,6 @@ public class SessionStats {
         // A null record stores null, which removes the key, so loadRecord then returns the -1
         // placeholder.
         final String json = record != null ? new Gson().toJson(record) : null;
-        preferences.edit().putString(SettingsMapper.statsKey(index), json).apply();
+        preferences.edit().putString("SessionStats_record_" + index, json).apply();
     }
 }

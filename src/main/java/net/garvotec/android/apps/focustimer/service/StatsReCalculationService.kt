@@ -21,7 +21,7 @@ import app.eventstore.ContextualAction
 import app.eventstore.DelegatingAction
 import logging.AppLog
 import net.garvotec.android.apps.focustimer.R
-import net.garvotec.android.apps.focustimer.utils.DataFormatter.millisToMinutes
+import net.garvotec.android.apps.focustimer.utils.DataFormatter.roundToMinutes
 import java.util.Calendar
 import java.util.Date
 
@@ -199,7 +199,7 @@ class StatsReCalculationService : Service() {
             var i = filterFrom
             while (i < maxIndex) {
                 val totalTimeMs = daysStats[i]!!.totalMillis
-                val totalTimeMin = millisToMinutes(totalTimeMs)
+                val totalTimeMin = roundToMinutes(totalTimeMs)
                 totals[0] += totalTimeMin
                 val sessionCount = daysStats[i]!!.sessionCount
                 totals[1] += sessionCount

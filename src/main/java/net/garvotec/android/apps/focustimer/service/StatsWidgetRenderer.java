@@ -180,8 +180,8 @@ public class StatsWidgetRenderer extends WidgetConfig {
             rowRenderer.setText2(R.id.row_blocks, rounded ? "--" : Integer.toString(record.block));
             // Minutes become milliseconds with a long factor, e.g. 90 minutes gives 5,400,000 ms.
             // The long factor avoids int overflow for large totals.
-            rowRenderer.setText2(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.toHours((record.minutes * 60000L))));
-            rowRenderer.setText2(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.toMinutes((record.minutes * 60000L))));
+            rowRenderer.setText2(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
+            rowRenderer.setText2(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
             rowRenderer.setText2(R.id.row_change_vs, context.getString(record.vsStringRes));
             // One decimal in the default locale, e.g. 12.345 gives "12.3%". The separator can be a
             // comma in some locales.
