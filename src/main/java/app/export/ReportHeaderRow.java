@@ -12,7 +12,7 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.DateRange;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import filter.TagFilterCondition;
-import formatting.ExportFormats;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
 /**
  * Keeps its own context. bindView and writeTo both use it instead of the view's context or the one
@@ -43,7 +43,7 @@ public class ReportHeaderRow extends ExportRow {
      * text, so filter must then be non-null.
      */
     public static String buildFilterText(Context context, Set<Tag> filterTags, TagFilterCondition filter) {
-        String tagsText = ExportFormats.formatTags(filterTags);
+        String tagsText = DataFormatter.formatTags(filterTags);
         return filterTags.size() == 1 ?
                 (filter != TagFilterCondition.NOT ?
                         context.getString(R.string.filtering_header_one_tag, tagsText) :
@@ -70,7 +70,7 @@ public class ReportHeaderRow extends ExportRow {
     public void writeTo(Context context, FileWriter fileWriter, ExportColumns columns) throws IOException {
         // The file header is written in this order: report name, date range, an optional filter
         // line, a blank line, then the column-name row that the data rows line up under.
-        writeEscapedLine(fileWriter, this.context.getString(R.string.activity_export_report_name_daily_summary));
+        writeEscapedLine(fileWriter, this.context.getString(reportNameRes));
         writeEscapedLine(fileWriter, period.format(this.context, startMillis, endMillis));
         if (filterText != null) {
             writeEscapedLine(fileWriter, filterText);

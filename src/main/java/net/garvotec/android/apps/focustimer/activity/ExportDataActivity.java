@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import callbacks.BaseActivity;
 import app.callbacks.DialogActionListener;
 import app.callbacks.ExportCallback;
 import app.callbacks.ExportItemSelectedListener;
@@ -53,7 +52,7 @@ import app.callbacks2.CallbackAdapter;
 
 import app.ui.EnumSpinnerAdapter;
 
-import dialogs.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import logging.AppLog;
 
@@ -69,7 +68,7 @@ import net.garvotec.android.apps.focustimer.view.TagsView;
 
 import report.ExportFormat;
 import report.ReportType;
-import report.TagFilterCondition;
+import filter.TagFilterCondition;
 
 import app.export.DateHeaderRow;
 import app.export.DaySummaryRow;
@@ -79,17 +78,16 @@ import app.export.ReportHeaderRow;
 import app.export.SessionRow;
 import app.export.TotalSummaryRow;
 
-import strategies.ReportStrategy;
-import strategies.SummaryStrategy;
+import net.garvotec.android.apps.focustimer.reporting.reports.DailySummaryReport;
+import net.garvotec.android.apps.focustimer.reporting.reports.Report;
 
 import app.focustimer.core.EditionManager;
 
-import enums.EnumHelper;
 
 import state.StateBinding;
 import state.StateRegistry;
 
-public class ExportDataActivity extends BaseActivity
+public class ExportDataActivity extends PassiveAuthenticatingActivity
         implements TagPickerDialogFragment.TagSelectionListener,
                    TagFilterDialogFragment.TagFilterListener {
 
@@ -133,6 +131,11 @@ public class ExportDataActivity extends BaseActivity
     public       boolean            sessionsReady;
     public       boolean            tagsReady;
     public       boolean            queryIdle  = true;
+    /**
+     * Set when a custom range was picked and is waiting to be loaded by the range spinner's
+     * selection.
+     */
+    public       boolean            pendingCustomRange;
 
     @OnClick(R.id.fabExport)
     public void onExportFabClicked() {
@@ -195,11 +198,11 @@ public class ExportDataActivity extends BaseActivity
         // For a CUSTOM range, a 0 start or end is left as is, because the bounds are not derived
         // from the range itself.
         if (rangeStart == 0 && dateRange != DateRange.CUSTOM) {
-            rangeStart = dateRange.getStart(this);
+            rangeStart = dateRange.getStartMillis(this);
         }
 
         if (rangeEnd == 0 && dateRange != DateRange.CUSTOM) {
-            rangeEnd = dateRange.getEnd(this);
+            rangeEnd = dateRange.getEndMillis(this);
         }
 
         if (reportType == null) {
@@ -247,14 +250,14 @@ public class ExportDataActivity extends BaseActivity
     }
 
     @Override
-    public void onUserChanged(final String uid) {
+    public void onUserAuthenticated(final String uid) {
         // Sessions are read per user under "sessions/<uid>". Until this runs, sessionsQuery is
         // null and runQuery does nothing.
         sessionsQuery = FirebaseDatabase.getInstance().getReference("sessions/" + uid);
         sessionsReady = true;
         tagsReady = true;
         selectDateRangeSpinner();
-        mFilteredTagsView.setTags(
+        mFilteredTagsView.updateTagsView(
                 tagsFilter,
                 tagMatcher
         );
@@ -266,7 +269,7 @@ public class ExportDataActivity extends BaseActivity
      * Refreshes the tag filter view and reloads the report.
      */
     public void reloadData() {
-        mFilteredTagsView.setTags(
+        mFilteredTagsView.updateTagsView(
                 tagsFilter,
                 tagMatcher
         );
@@ -277,8 +280,8 @@ public class ExportDataActivity extends BaseActivity
     public final void queryCurrentRange() {
         // Preset ranges are recomputed on every query so they follow the current clock. Only
         // custom ranges use the stored bounds.
-        final long rangeStart = dateRange.custom ? this.rangeStart : dateRange.getStart(this);
-        final long rangeEnd = dateRange.custom ? this.rangeEnd : dateRange.getEnd(this);
+        final long rangeStart = dateRange.mIsCustom ? this.rangeStart : dateRange.getStartMillis(this);
+        final long rangeEnd = dateRange.mIsCustom ? this.rangeEnd : dateRange.getEndMillis(this);
         runQuery(
                 rangeStart,
                 rangeEnd
@@ -331,7 +334,7 @@ public class ExportDataActivity extends BaseActivity
                     // The shared list is cleared first so that a repeated query replaces the rows
                     // instead of appending to them.
                     reportItems.clear();
-                    final ReportStrategy reportStrategy = reportType.strategy;
+                    final Report reportStrategy = reportType.strategy;
                     // First row displays basic header.
                     reportItems.add(
                             new ReportHeaderRow(
@@ -353,7 +356,7 @@ public class ExportDataActivity extends BaseActivity
                     long totalSessionDuration = 0;
                     // An empty filter means every finished session is included.
                     final boolean isFiltered = !tagsFilter.isEmpty();
-                    final boolean showSessionDetails = !(reportStrategy instanceof SummaryStrategy);
+                    final boolean showSessionDetails = !(reportStrategy instanceof DailySummaryReport);
                     final boolean is24ClockTime = DateFormat.is24HourFormat(ExportDataActivity.this);
                     AppLog.log(
                             "Processing dataSnapshot: %s",
@@ -497,7 +500,7 @@ public class ExportDataActivity extends BaseActivity
                             R.string.activity_export_data_btn_retry,
                             R.string.activity_export_data_db_query_cancelled,
                             new ExportRangeRetryListener(
-                                    this,
+                                    ExportDataActivity.this,
                                     start,
                                     end
                             )
@@ -514,8 +517,8 @@ public class ExportDataActivity extends BaseActivity
      */
     public final void setViewState(final int viewState, int buttonLabelRes, int errorMessageRes,
                                    final ErrorInfoView.OkClickListener okClickListener) {
-        // The branch is chosen by EnumHelper.ordinal(viewState), not by the raw value.
-        switch (EnumHelper.ordinal(viewState)) {
+        // The branch is chosen by viewState - 1, not by the raw value.
+        switch (viewState - 1) {
             case 0:
                 mListView.setVisibility(View.VISIBLE);
                 mLoading.setVisibility(View.GONE);
@@ -526,6 +529,7 @@ public class ExportDataActivity extends BaseActivity
                 mListView.setVisibility(View.INVISIBLE);
                 mLoading.setVisibility(View.VISIBLE);
                 mFab.setVisibility(View.INVISIBLE);
+                mErrorInfoView.setVisibility(View.GONE);
                 break;
 
             // Only this branch configures the error view: message, button label and click
@@ -543,7 +547,7 @@ public class ExportDataActivity extends BaseActivity
     }
 
     @Override
-    public void showNotAuthorized() {
+    public void onTokenExpired() {
         setViewState(
                 3,
                 android.R.string.ok,
@@ -656,13 +660,14 @@ public class ExportDataActivity extends BaseActivity
 
         @Override
         public int getViewTypeCount() {
-            // ListView requires every value from getItemViewType to lie in [0, this count).
-            return EnumHelper.viewTypeValues().length;
+            // ListView requires every value from getItemViewType to lie in [0, this count). Row
+            // types (ExportRow.type) run from 1 to 7.
+            return 7;
         }
 
         @Override
         public int getItemViewType(final int position) {
-            return EnumHelper.ordinal(items.get(position).type);
+            return items.get(position).type - 1;
         }
 
         @Override
@@ -716,7 +721,7 @@ public class ExportDataActivity extends BaseActivity
         }
 
         @Override
-        public BaseDialogFragment getDialogFragment() {
+        public DialogFragment getDialogFragment() {
             // The dialog is seeded with the current filter and matcher.
             return TagFilterDialogFragment.newInstance(
                     tagsFilter,
