@@ -11,15 +11,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import filtering.TagFilterCondition;
-
-import formatting.TimeFormatUtils;
+import filter.TagFilterCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,13 +29,15 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.model.Tag;
+import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 import net.garvotec.android.apps.focustimer.view.TagsView;
 
 /**
  * Dialog for editing one logged session: its time range, session type and tags. The result goes to
- * the target fragment, which must implement OnSessionChangedListener.
+ * the target fragment, or to the activity when there is none, which must implement
+ * OnSessionChangedListener.
  */
-public class WorkingBlockDetailDialogFragment extends a1.c_2
+public class WorkingBlockDetailDialogFragment extends DialogFragment
         implements ManuallyLogDialogFragment.SessionCallback, TagPickerDialogFragment.TagSelectionListener {
 
     public static final String TAG = WorkingBlockDetailDialogFragment.class.getName();
@@ -100,7 +101,7 @@ public class WorkingBlockDetailDialogFragment extends a1.c_2
         ButterKnife.bind(this, contents);
 
         // Removing a chip drops the tag from the working set and redraws from that set.
-        mTagsView.setOnTagRemovedListener((pos, tag, isSelected) -> {
+        mTagsView.setOnTagRemovedListener(tag -> {
             WorkingBlockDetailDialogFragment.this.tags.remove(tag);
             mTagsView.updateTagsView(WorkingBlockDetailDialogFragment.this.tags, null);
         });
@@ -138,25 +139,25 @@ public class WorkingBlockDetailDialogFragment extends a1.c_2
         mSessionTypeSpinner.setSelection(sessionType.ordinal());
 
         final AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        b.l(R.string.fragment_working_block_detail_dialog_title);
-        b.m(contents);
-        b.i(R.string.fragment_working_block_detail_dialog_btn_update,
+        b.setTitle(R.string.fragment_working_block_detail_dialog_title);
+        b.setView(contents);
+        b.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_update,
                 (dialog, which) -> {
                     // Reverse of the ordinal mapping above. The adapter order and
                     // SessionType.values() must stay in step.
                     session.setSessionTypeEx(SessionType.values()[mSessionTypeSpinner.getSelectedItemPosition()]);
-                    ((OnSessionChangedListener) getTargetFragment())
+                    ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity()))
                             .onSessionUpdated(session, tags);
                 }
         );
 
-        b.f(R.string.fragment_working_block_detail_dialog_btn_close, null);
+        b.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
 
-        b.h(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
-            ((OnSessionChangedListener) getTargetFragment()).onSessionChanged(session);
+        b.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
+            ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onSessionChanged(session);
         });
 
-        final AlertDialog dialog = b.a();
+        final AlertDialog dialog = b.create();
         // With both flags off, the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -169,13 +170,13 @@ public class WorkingBlockDetailDialogFragment extends a1.c_2
                         session.getStartedAt(),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR |
                                 DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_WEEKDAY),
-                TimeFormatUtils.formatTimeRange(getContext(), session.getStartedAt(), session.getFinishedAt())));
+                DataFormatter.formatTimeRange(getContext(), session.getStartedAt(), session.getFinishedAt())));
         // Example: 150,000 ms gives wholeMinutes 120,000. The 30 s remainder is not below 30, so
         // 180,000 ms (3 min) is shown, while 29 s would give 2 min.
         final long duration = session.getFinishedAt() - session.getStartedAt();
         // Round to whole minutes, half a minute or more counts as a full minute
         final long wholeMinutes = (int) (duration / 60000L) * 60000L;
-        mSessionDurationTextView.setText(TimeFormatUtils.formatDuration(
+        mSessionDurationTextView.setText(DataFormatter.formatDuration(
                 wholeMinutes + ((int) ((duration - wholeMinutes) / 1000L) < 30 ? 0L : 60000L)));
     }
 
