@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-public final class DismissListener implements DialogInterface.OnDismissListener {
+public final class DismissListener implements DialogInterface.OnCancelListener {
     public final ExportItemSelectedListenerAlt owner;
 
     public DismissListener(final ExportItemSelectedListenerAlt owner) {
@@ -10,9 +10,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     }
 
     @Override
-    public final void onDismiss(final DialogInterface dialogInterface) {
-        // Whatever caused the dismissal, the range spinner goes back to the activity's current
-        // range.
+    public final void onCancel(final DialogInterface dialogInterface) {
+        // When the range picker is cancelled, the range spinner goes back to the activity's
+        // current range.
         this.owner.activity.selectDateRangeSpinner();
     }
 }

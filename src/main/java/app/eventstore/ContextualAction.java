@@ -86,7 +86,7 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
      * chooser.
      */
     @Override
-    public void perform() {
+    public void onAllowed() {
         ExportDataActivity exportDataActivity = (ExportDataActivity) this.first;
         int[] selection = (int[]) this.second;
         DateRange dateRange = ExportDataActivity.DEFAULT_DATE_RANGE;

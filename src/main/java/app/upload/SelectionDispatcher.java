@@ -10,7 +10,7 @@ import app.callbacks.DismissListener;
 import app.focustimer.core.EditionManager;
 import app.focustimer.core.ThemeUtils;
 
-import datepicker.DateRangePickerDialog;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import report.ReportType;
 
@@ -23,12 +23,12 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
 /**
- * Kinds 1 and 2 are built with spinner listeners and are used through onItemClicked.
+ * Kinds 1 and 2 are built with spinner listeners and are used through onAllowed.
  */
 public final class SelectionDispatcher implements EditionManager.Callback {
 
     @Override
-    public void onItemClicked() {
+    public void onAllowed() {
         switch (kind) {
             case 1:
                 {
@@ -56,27 +56,20 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                         if (!current.pendingCustomRange) {
                             // no range chosen yet: ask for one, starting at today's date
                             TokenStoreTask callback = new TokenStoreTask(listener, adapter);
-                            DateRangePickerDialog dialog = new DateRangePickerDialog();
                             Calendar instance = Calendar.getInstance();
-                            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. Both
-                            // start and end are set to today.
+                            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The
+                            // picker starts with both days at today.
                             int year = instance.get(1);
                             int month = instance.get(2);
                             int day = instance.get(5);
-                            dialog.callback = callback;
-                            dialog.startDate.set(1, year);
-                            dialog.startDate.set(2, month);
-                            dialog.startDate.set(5, day);
-                            dialog.endDate.set(1, year);
-                            dialog.endDate.set(2, month);
-                            dialog.endDate.set(5, day);
-                            dialog.themeDark = false;
-                            dialog.accentColor = -1;
-                            dialog.vibrate = true;
-                            dialog.dismissOnPause = false;
+                            SmoothDateRangePickerFragment dialog = SmoothDateRangePickerFragment.newInstance(callback, year, month, day);
+                            dialog.setThemeDark(false);
+                            dialog.setAccentColor(-1);
+                            dialog.vibrate(true);
+                            dialog.dismissOnPause(false);
                             // Replaces the -1 set above with the theme's primary color.
-                            dialog.accentColor = ThemeUtils.getThemeAttributeValue(listener.activity, R.attr.colorPrimary);
-                            dialog.cancelListener = new DismissListener(listener);
+                            dialog.setAccentColor(ThemeUtils.getThemeAttributeValue(listener.activity, R.attr.colorPrimary));
+                            dialog.setOnCancelListener(new DismissListener(listener));
                             dialog.show(listener.activity.getFragmentManager(), "smoothDateRangePicker");
                             return;
                         }

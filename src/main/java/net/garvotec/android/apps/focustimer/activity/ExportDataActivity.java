@@ -84,8 +84,8 @@ import net.garvotec.android.apps.focustimer.reporting.reports.Report;
 import app.focustimer.core.EditionManager;
 
 
-import state.StateBinding;
-import state.StateRegistry;
+import icepick.Icepick;
+import icepick.State;
 
 public class ExportDataActivity extends PassiveAuthenticatingActivity
         implements TagPickerDialogFragment.TagSelectionListener,
@@ -116,16 +116,16 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
      * List of items on the current report.
      */
     public final List<ExportRow> reportItems = new ArrayList<>();
-    public DateRange dateRange;
-    public long          rangeStart;
-    public long          rangeEnd;
-    public ReportType    reportType;
+    @State public DateRange dateRange;
+    @State public long          rangeStart;
+    @State public long          rangeEnd;
+    @State public ReportType    reportType;
     public ReportAdapter reportAdapter;
     /**
      * Filter containing tags for filtered report. Empty for no filtering.
      */
-    public Set<Tag>                 tagsFilter = new HashSet<>();
-    public TagFilterCondition       tagMatcher = null;
+    @State public Set<Tag>                 tagsFilter = new HashSet<>();
+    @State public TagFilterCondition       tagMatcher = null;
     public DatabaseReference        sessionsQuery;
     public final Handler            uiHandler  = new Handler(Looper.getMainLooper());
     public       boolean            sessionsReady;
@@ -183,12 +183,12 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                 getWindow().getDecorView()
         );
 
-        // Looks up the state binder registered for this activity, and fails at once if none
-        // exists.
-        Objects.requireNonNull((StateBinding.ObjectBinding) StateRegistry.findBinder(
+        // Restores the @State fields (range, report type and tag filter) that
+        // onSaveInstanceState saved, if the activity is being recreated.
+        Icepick.restoreInstanceState(
                 this,
-                StateRegistry.BINDERS
-        ));
+                savedInstanceState
+        );
 
         // These defaults cover fields that are still unset: a null enum, or 0 for a timestamp.
         if (dateRange == null) {
@@ -243,10 +243,10 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        Objects.requireNonNull((StateBinding.ObjectBinding) StateRegistry.findBinder(
+        Icepick.saveInstanceState(
                 this,
-                StateRegistry.BINDERS
-        ));
+                outState
+        );
     }
 
     @Override
