@@ -1,11 +1,11 @@
-package net.garvotec.android.apps.focustimer.utils;
+package app.focustimer.core;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.SparseIntArray;
 
 import java.util.Arrays;
@@ -22,16 +22,16 @@ import net.garvotec.android.apps.focustimer.activity.UpgradeActivity;
 import timber.log.Timber;
 
 /**
- * Lazily created singleton holding the purchased SKU and the Level derived from it. SKU strings
+ * Lazily created singleton holding the purchased SKU and the Edition derived from it. SKU strings
  * are mapped to their resource ids, and pairs of resource ids map to upgrade targets.
  */
-public class LicensingUtils {
-    private static LicensingUtils instance;
+public class EditionManager {
+    private static EditionManager instance;
     public static String freeSku;
     /**
-     * Only SKUs listed here are recognized. resourceForSku throws for any other string.
+     * Only SKUs listed here are recognized. skuResId throws for any other string.
      */
-    public static final int[] skuResIds = new int[]{
+    public static final int[] SKU_IDS = new int[]{
             R.string.sku_basic_new,
             R.string.sku_basic,
             R.string.sku_premium_reporting_new,
@@ -47,43 +47,43 @@ public class LicensingUtils {
      * to sku_premium_settings_new.
      */
     public int getUpgradePath(int fromResource) {
-        return upgradePaths.get(fromResource, 0);
+        return discountedSkus.get(fromResource, 0);
     }
 
     /**
      * Comparisons use ordinal(), so declaration order is the ranking FREE < BASIC < STANDARD <
      * PREMIUM. Reordering changes every upgrade check.
      */
-    public enum Level {
+    public enum Edition {
         FREE, BASIC, STANDARD, PREMIUM
     }
 
     /**
      * The constructor always overwrites this through updateLevelFromPurchase.
      */
-    private Level level = Level.BASIC;
-    private final Map<Level, Collection<Integer>> skusByLevel = new LinkedHashMap<>();
+    public Edition edition = Edition.BASIC;
+    private final Map<Edition, Collection<Integer>> skusByLevel = new LinkedHashMap<>();
     private final Map<String, Integer> skuToResId = new HashMap<>();
-    private final Map<String, Integer> resourceByKey = new HashMap<>();
-    private final SparseIntArray upgradePaths = new SparseIntArray();
+    public final Map<String, Integer> upgrades = new HashMap<>();
+    public final SparseIntArray discountedSkus = new SparseIntArray();
 
     private final SharedPreferences prefs;
     private static final String DFM_PREF_PURCHASED_SKU = "hhfsdkhf";
 
-    private LicensingUtils(Context uctx) {
-        for (int skuResId : skuResIds) {
+    private EditionManager(Context uctx) {
+        for (int skuResId : SKU_IDS) {
             skuToResId.put(uctx.getString(skuResId), skuResId);
         }
         // freeSku is static but set here, so it stays null until the first getInstance call.
         freeSku = uctx.getString(R.string.sku_basic_new);
         prefs = uctx.getApplicationContext().getSharedPreferences("hJxh", Context.MODE_PRIVATE);
-        purchasedSku = prefs.getString(DFM_PREF_PURCHASED_SKU, null);
-        // levelForResource returns the first level whose list holds an id, so each SKU resource
+        currentSku = prefs.getString(DFM_PREF_PURCHASED_SKU, null);
+        // editionOfSkuId returns the first level whose list holds an id, so each SKU resource
         // belongs in exactly one list.
-        skusByLevel.put(Level.FREE, Collections.singletonList(R.string.sku_basic_new));
-        skusByLevel.put(Level.BASIC, Collections.singletonList(R.string.sku_basic));
-        skusByLevel.put(Level.STANDARD, Arrays.asList(R.string.sku_premium_reporting_new, R.string.sku_premium_reporting, R.string.sku_premium_settings_new));
-        skusByLevel.put(Level.PREMIUM, Arrays.asList(R.string.sku_premium, R.string.sku_premium_old, R.string.sku_premium_settings));
+        skusByLevel.put(Edition.FREE, Collections.singletonList(R.string.sku_basic_new));
+        skusByLevel.put(Edition.BASIC, Collections.singletonList(R.string.sku_basic));
+        skusByLevel.put(Edition.STANDARD, Arrays.asList(R.string.sku_premium_reporting_new, R.string.sku_premium_reporting, R.string.sku_premium_settings_new));
+        skusByLevel.put(Edition.PREMIUM, Arrays.asList(R.string.sku_premium, R.string.sku_premium_old, R.string.sku_premium_settings));
 
         // free
         registerResourceMapping(R.string.sku_basic_new, R.string.sku_basic);
@@ -100,12 +100,12 @@ public class LicensingUtils {
         registerResource(R.string.sku_premium_settings_new, R.string.sku_premium, R.string.sku_premium_settings);
 
         putUpgradePath(R.string.sku_premium_reporting_new, R.string.sku_premium_settings_new);
-        // Must run after skuToResId and skusByLevel are filled, because levelForSku reads both.
+        // Must run after skuToResId and skusByLevel are filled, because editionOfSku reads both.
         updateLevelFromPurchase();
     }
 
     private void putUpgradePath(int fromSku, int toSku) {
-        upgradePaths.put(fromSku, toSku);
+        discountedSkus.put(fromSku, toSku);
     }
 
     private void registerResourceMapping(int fromResource, int toResource) {
@@ -118,50 +118,50 @@ public class LicensingUtils {
      */
     private void registerResource(int fromResource, int toResource, int newResource) {
         final String key = hashResources(fromResource, toResource);
-        if (resourceByKey.containsKey(key)) {
+        if (upgrades.containsKey(key)) {
             throw new AssertionError("Key " + key + " is configured twice");
         }
-        resourceByKey.put(key, newResource);
+        upgrades.put(key, newResource);
     }
 
     private void updateLevelFromPurchase() {
-        // With no stored SKU the level is FREE, and purchasedSku holds the free SKU in memory
+        // With no stored SKU the level is FREE, and currentSku holds the free SKU in memory
         // only; it is not written to prefs.
-        if (purchasedSku == null) {
-            level = Level.FREE;
-            purchasedSku = freeSku;
+        if (currentSku == null) {
+            edition = Edition.FREE;
+            currentSku = freeSku;
         } else {
-            level = levelForSku(purchasedSku);
+            edition = editionOfSku(currentSku);
         }
     }
 
-    private String purchasedSku;
+    public String currentSku;
 
     /**
      * Synchronized so that only one instance is built. The Context of the first call is the one
      * used to read strings and prefs.
      */
-    public static synchronized LicensingUtils getInstance(Context ctx) {
+    public static synchronized EditionManager getInstance(Context ctx) {
         if (instance == null) {
-            instance = new LicensingUtils(ctx);
+            instance = new EditionManager(ctx);
         }
         return instance;
     }
 
     public void setPurchasedSku(String sku) {
-        // The SKU is persisted before its level is computed. An SKU not in skuResIds then throws
+        // The SKU is persisted before its level is computed. An SKU not in SKU_IDS then throws
         // from the level lookup.
-        purchasedSku = sku;
-        prefs.edit().putString(DFM_PREF_PURCHASED_SKU, purchasedSku).apply();
+        currentSku = sku;
+        prefs.edit().putString(DFM_PREF_PURCHASED_SKU, currentSku).apply();
         updateLevelFromPurchase();
     }
 
     public boolean isUpgradeRequired(int resId) {
         // True when the resource's level ranks above the current level. An id listed in no level
         // throws AssertionError.
-        final Level level = levelForResource(resId);
+        final Edition level = editionOfSkuId(resId);
         if (level != null) {
-            return level.ordinal() > this.level.ordinal();
+            return level.ordinal() > this.edition.ordinal();
         } else {
             throw new AssertionError("Internal error: 0x" + Integer.toHexString(resId) + " cannot be converted to level");
         }
@@ -170,45 +170,45 @@ public class LicensingUtils {
     /**
      * Returns true when the level has increased
      */
-    public boolean restorePurchasedSkus(Set<String> purchasedSkus) {
+    public boolean updateFromPurchases(Set<String> purchasedSkus) {
         // Keeps the highest-level SKU, and on a tie the first one iterated. An empty set or only
         // free SKUs sets FREE with a null SKU, and putString with null removes the stored key. The
         // level is replaced even when it drops, but true is returned only when it rises.
-        Level highestLevel = Level.FREE;
+        Edition highestLevel = Edition.FREE;
         String highestLevelSku = null;
         for (String purchasedSku : purchasedSkus) {
-            final Level purchasedLevel = levelForSku(purchasedSku);
+            final Edition purchasedLevel = editionOfSku(purchasedSku);
             if (purchasedLevel.ordinal() > highestLevel.ordinal()) {
                 highestLevel = purchasedLevel;
                 highestLevelSku = purchasedSku;
             }
         }
 
-        boolean levelChanged = highestLevel.ordinal() > this.level.ordinal();
-        this.level = highestLevel;
-        this.purchasedSku = highestLevelSku;
-        prefs.edit().putString(DFM_PREF_PURCHASED_SKU, purchasedSku).apply();
+        boolean levelChanged = highestLevel.ordinal() > this.edition.ordinal();
+        this.edition = highestLevel;
+        this.currentSku = highestLevelSku;
+        prefs.edit().putString(DFM_PREF_PURCHASED_SKU, currentSku).apply();
         return levelChanged;
     }
 
-    public interface LevelReachedCallback {
-        void verificationPassed();
+    public interface Callback {
+        void onAllowed();
     }
 
-    public static void requireLevel(final Activity act, final int requestCode, final Level requiredLevel, final LevelReachedCallback callback, boolean disable) {
-        Level currentLevel = LicensingUtils.getInstance(act).getLevel();
-        Timber.b("checkPaidVersion: %s, %s, %b", currentLevel, requiredLevel, disable);
+    public static void checkPaidVersion(final Activity act, final int requestCode, final Edition requiredLevel, final Callback callback, boolean disable) {
+        Edition currentLevel = EditionManager.getInstance(act).getLevel();
+        Timber.d("checkPaidVersion: %s, %s, %b", currentLevel, requiredLevel, disable);
         // The callback runs only when the current level is enough or disable is true. Otherwise an
         // upgrade dialog is shown and the callback is not run.
         if (!disable && (currentLevel.ordinal() < requiredLevel.ordinal())) {
             new AlertDialog.Builder(act)
-                    .a(R.string.dialog_title_premium_upgrade)
-                    .b(act.getResources().getString(R.string.dialog_body_premium_upgrade, act.getString(R.string.flavor_name_premium), act.getString(R.string.flavor_name_premium_reporting)))
-                    .a(R.string.button_upgrade_now, (dialog, which) -> openUpgradeScreen(act, requestCode, dialog, which))
-                    .b(android.R.string.cancel, null)
-                    .c();
+                    .setTitle(R.string.dialog_title_premium_upgrade)
+                    .setMessage(act.getResources().getString(R.string.dialog_body_premium_upgrade, act.getString(R.string.flavor_name_premium), act.getString(R.string.flavor_name_premium_reporting)))
+                    .setPositiveButton(R.string.button_upgrade_now, new UpgradeClickListener(act, requestCode))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         } else {
-            callback.verificationPassed();
+            callback.onAllowed();
         }
     }
 
@@ -218,12 +218,12 @@ public class LicensingUtils {
         act.startActivityForResult(intent, requestCode);
     }
 
-    public Level levelForSku(String sku) {
-        // Null or blank means FREE. Any other SKU missing from skuResIds throws.
+    public Edition editionOfSku(String sku) {
+        // Null or blank means FREE. Any other SKU missing from SKU_IDS throws.
         if (sku == null || (sku.trim().isEmpty())) {
-            return Level.FREE;
+            return Edition.FREE;
         } else {
-            return levelForResource(resourceForSku(sku));
+            return editionOfSkuId(skuResId(sku));
         }
     }
 
@@ -231,8 +231,8 @@ public class LicensingUtils {
      * Returns null for an id in no level. getUpgradeResource calls ordinal() on the result, so it
      * needs a known id.
      */
-    public Level levelForResource(int resId) {
-        for (Map.Entry<Level, Collection<Integer>> levelEntry : skusByLevel.entrySet()) {
+    public Edition editionOfSkuId(int resId) {
+        for (Map.Entry<Edition, Collection<Integer>> levelEntry : skusByLevel.entrySet()) {
             if (levelEntry.getValue().contains(resId)) {
                 return levelEntry.getKey();
             }
@@ -241,15 +241,15 @@ public class LicensingUtils {
     }
 
     public boolean isCurrentLevel(String sku) {
-        Level thisLevel = levelForSku(sku);
-        return level == thisLevel;
+        Edition thisLevel = editionOfSku(sku);
+        return edition == thisLevel;
     }
 
-    public Level getLevel() {
-        return level;
+    public Edition getLevel() {
+        return edition;
     }
 
-    public int resourceForSku(String fromSku) {
+    public int skuResId(String fromSku) {
         // Null maps to the free SKU resource.
         if (fromSku == null) {
             return R.string.sku_basic_new;
@@ -267,15 +267,15 @@ public class LicensingUtils {
      * target sku_premium gives sku_premium_old, and an unregistered pair throws.
      */
     public int getUpgradeResource(int resId) {
-        Level purchasedLevel = levelForSku(purchasedSku);
-        final Level fromLevel = levelForResource(resId);
+        Edition purchasedLevel = editionOfSku(currentSku);
+        final Edition fromLevel = editionOfSkuId(resId);
         if (fromLevel.ordinal() > purchasedLevel.ordinal()) {
-            final int purchasedResourceId = resourceForSku(purchasedSku);
+            final int purchasedResourceId = skuResId(currentSku);
             final String hashedResources = hashResources(purchasedResourceId, resId);
-            if (resourceByKey.containsKey(hashedResources)) {
-                return resourceByKey.get(hashedResources);
+            if (upgrades.containsKey(hashedResources)) {
+                return upgrades.get(hashedResources);
             } else {
-                throw new AssertionError("Unable to find resource for " + hashedResources + " (" + Integer.toHexString(purchasedResourceId) + "," + Integer.toHexString(resId) + "," + purchasedSku + ")");
+                throw new AssertionError("Unable to find resource for " + hashedResources + " (" + Integer.toHexString(purchasedResourceId) + "," + Integer.toHexString(resId) + "," + currentSku + ")");
             }
         } else {
             return 0;
