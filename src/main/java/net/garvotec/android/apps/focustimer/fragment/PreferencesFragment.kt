@@ -271,7 +271,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 		}
 	}
 
-	override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+	override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
 		super.onSharedPreferenceChanged(sharedPreferences, key)
 		// After setup, any change marks the calling activity's result as RESULT_OK.
 		if (!initializing) {

@@ -17,7 +17,7 @@ import viewutils.ViewVisibility
  * Preference that renders a mock notification from appName, notificationTitle and line2, coloured
  * for the current night mode. Nothing is bound when the holder is null.
  */
-class NotificationPreviewPreference(context: Context?, attrs: AttributeSet?) : Preference(context, attrs) {
+class NotificationPreviewPreference(context: Context, attrs: AttributeSet?) : Preference(context, attrs) {
 
     init {
         layoutResource = R.layout.preference_notification_preview
@@ -27,7 +27,7 @@ class NotificationPreviewPreference(context: Context?, attrs: AttributeSet?) : P
     var notificationTitle: String = ""
     var line2: String = ""
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
         if (holder != null) {

@@ -3,7 +3,7 @@ package net.garvotec.android.commons.themes.preferences
 import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.ListPreference
-import registry.ThemeRegistry
+import theme.ThemeHelper
 
 class ThemeSelectionPreference(context: Context, attrs: AttributeSet) : ListPreference(context, attrs) {
 
@@ -12,7 +12,7 @@ class ThemeSelectionPreference(context: Context, attrs: AttributeSet) : ListPref
         val labelsList = arrayListOf<String>()
 
         // collect themes from a snapshot of the registry
-        ThemeRegistry.themes.toMap().run {
+        ThemeHelper.themes.toMap().run {
             // Keys become entryValues and titles become the visible labels. Both lists are filled
             // in the same pass, so their indices match.
             forEach {
