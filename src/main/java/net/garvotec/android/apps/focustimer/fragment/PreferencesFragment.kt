@@ -49,9 +49,9 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 	// True only while onCreatePreferences runs, so the change callbacks fired during setup do not
 	// set the activity result.
 	var initializing = false
-	@JvmField var sessionEndSoundPref: Preference? = null
+	var sessionEndSoundPref: Preference? = null
 	var sessionEndVolumePref: Preference? = null
-	@JvmField var sessionStartSoundPref: Preference? = null
+	var sessionStartSoundPref: Preference? = null
 	var sessionStartVolumePref: Preference? = null
 
 	var needsRefresh: Boolean = false
