@@ -3,19 +3,17 @@ package billing;
 import android.app.Activity;
 import android.app.Application;
 
-import app.BillingProvider;
-
-import builders.StringBuilders;
+import provider.BillingManagerProvider;
 
 import app.common.AppLogger;
 
-import core.NoValue;
+import kotlin.Unit;
 
-import events.SingleEvent;
+import livedata.SingleLiveEvent;
 
-import iab.BillingService;
-import iab.ProductDetails;
-import iab.PurchaseInfo;
+import purchases.BillingManager;
+import purchases.ProductDetails;
+import app.billing.PurchaseInfo;
 
 import java.util.List;
 
@@ -23,12 +21,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import lifecycle.ApplicationModel;
-import lifecycle.LifecycleHolder;
-import lifecycle.LifecycleListener;
-import lifecycle.ModelStoreOwner;
-import lifecycle.MutableValue;
-import lifecycle.StoredModel;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import viewmodels.ViewModelLookup;
 
@@ -36,11 +34,11 @@ import viewmodels.ViewModelLookup;
  * Observable billing state shared by both implementations. getInstance chooses which
  * implementation a screen gets.
  */
-public abstract class BaseBillingViewModel extends ApplicationModel {
-    public final MutableValue<Boolean> loading = new MutableValue<>(Boolean.valueOf(false));
-    public final SingleEvent<NoValue> events = new SingleEvent<>();
-    public final MutableValue<List<PurchaseInfo>> purchases = new MutableValue<>();
-    public final MutableValue<ErrorInfo> errors = new MutableValue<>();
+public abstract class BaseBillingViewModel extends AndroidViewModel {
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>(Boolean.valueOf(false));
+    public final SingleLiveEvent<Unit> events = new SingleLiveEvent<>();
+    public final MutableLiveData<List<PurchaseInfo>> purchases = new MutableLiveData<>();
+    public final MutableLiveData<ErrorInfo> errors = new MutableLiveData<>();
 
     public BaseBillingViewModel(Application application) {
         super(application);
@@ -55,24 +53,24 @@ public abstract class BaseBillingViewModel extends ApplicationModel {
     /**
      * storeOwner is cast to Activity, so passing any other owner throws ClassCastException.
      */
-    public static final BaseBillingViewModel getInstance(ModelStoreOwner storeOwner) {
+    public static final BaseBillingViewModel getInstance(ViewModelStoreOwner storeOwner) {
         Activity activity = (Activity) storeOwner;
         Application app = activity.getApplication();
-        StoredModel model;
-        // Real billing is used only when the application implements BillingProvider. Otherwise the
+        ViewModel model;
+        // Real billing is used only when the application implements BillingManagerProvider. Otherwise the
         // no-billing model is returned.
-        if (app instanceof BillingProvider) {
-            BillingService billingClient = ((BillingProvider) app).getBillingService();
+        if (app instanceof BillingManagerProvider) {
+            BillingManager billingClient = ((BillingManagerProvider) app).getBillingManager();
             // This attaches the billing client to the activity lifecycle. A missing interface on
             // either side is only logged, and the view model is still obtained.
-            if (billingClient instanceof LifecycleListener) {
-                if (activity instanceof LifecycleHolder) {
-                    ((LifecycleHolder) activity).getLifecycle().addObserver((LifecycleListener) billingClient);
+            if (billingClient instanceof LifecycleObserver) {
+                if (activity instanceof LifecycleOwner) {
+                    ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleObserver) billingClient);
                 } else {
-                    AppLogger.wtf("Activity is not " + LifecycleHolder.class.getName());
+                    AppLogger.wtf("Activity is not " + LifecycleOwner.class.getName());
                 }
             } else {
-                AppLogger.wtf("Billing client is not " + LifecycleListener.class.getName());
+                AppLogger.wtf("Billing client is not " + LifecycleObserver.class.getName());
             }
             final class BillingViewModelFactory extends Lambda implements Function0 {
                 BillingViewModelFactory() {
@@ -146,7 +144,7 @@ public abstract class BaseBillingViewModel extends ApplicationModel {
         @Override
         public String toString() {
             // Renders as ErrorInfo(errorCode=2, errorMessage=null).
-            StringBuilder builder = StringBuilders.create("ErrorInfo(errorCode=");
+            StringBuilder builder = new StringBuilder("ErrorInfo(errorCode=");
             builder.append(this.errorCode);
             builder.append(", errorMessage=");
             builder.append((Object) this.errorMessage);

@@ -6,19 +6,18 @@ import android.app.Application;
 import callbacks.BillingResultObserver;
 import app.callbacks.ResultCallback;
 
-import collections.EmptyMapValue;
+import purchases.BillingManager;
+import purchases.ProductDetails;
+import purchases.PurchaseRecord;
 
-import iab.BillingService;
-import iab.ProductDetails;
-import iab.PurchaseInfo;
-
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import lifecycle.ValueObserver;
+import androidx.lifecycle.Observer;
 
 import logging.AppLog;
 
@@ -32,21 +31,21 @@ import app.settings.PreferencesObserver;
  */
 public final class BillingViewModel extends BaseBillingViewModel {
     public static final int placeholder = 0;
-    public final BillingService<? extends PurchaseInfo, ? extends ProductDetails> billingClient;
-    public ValueObserver<List<PurchaseInfo>> purchasesObserver;
-    public ValueObserver<BillingService.PurchaseResult> purchaseObserver;
+    public final BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient;
+    public Observer<? super List<PurchaseRecord>> purchasesObserver;
+    public Observer<? super BillingManager.BillingError> purchaseObserver;
     public Map<String, ? extends ProductDetails> skuDetailsMap;
-    public ValueObserver<Map<String, ProductDetails>> skuDetailsObserver;
+    public Observer<? super Map<String, ProductDetails>> skuDetailsObserver;
 
-    public BillingViewModel(BillingService<? extends PurchaseInfo, ? extends ProductDetails> billingClient2, Application application) {
+    public BillingViewModel(BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient2, Application application) {
         super(application);
         Intrinsics.checkNotNullParameter(billingClient2, "billingClient");
         this.billingClient = billingClient2;
         this.purchasesObserver = new PreferencesObserver(this);
         this.purchaseObserver = new BillingResultObserver(this);
-        this.skuDetailsMap = EmptyMapValue.INSTANCE;
+        this.skuDetailsMap = Collections.emptyMap();
         this.skuDetailsObserver = new ResultCallback(this);
-        // This cast throws ClassCastException for any other BillingService implementation.
+        // This cast throws ClassCastException for any other BillingManager implementation.
         BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient2;
         // observeForever binds these observers to no lifecycle. They stay registered until
         // removeObserver is called.

@@ -3,9 +3,9 @@ package billing;
 import android.app.Activity;
 import android.app.Application;
 
-import collections.EmptyListValue;
+import java.util.Collections;
 
-import iab.ProductDetails;
+import purchases.ProductDetails;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NoBillingViewModel extends BaseBillingViewModel {
     public NoBillingViewModel(Application application) {
         super(application);
-        purchases.postValue(EmptyListValue.INSTANCE);
+        purchases.postValue(Collections.emptyList());
         loading.setValue(Boolean.TRUE);
     }
 

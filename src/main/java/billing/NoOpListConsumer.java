@@ -2,9 +2,9 @@ package billing;
 
 import java.util.List;
 
-import lifecycle.ValueObserver;
+import androidx.lifecycle.Observer;
 
-public final class NoOpListConsumer implements ValueObserver {
+public final class NoOpListConsumer implements Observer {
     public static final NoOpListConsumer INSTANCE = new NoOpListConsumer();
 
     @Override

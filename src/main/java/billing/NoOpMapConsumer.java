@@ -2,9 +2,9 @@ package billing;
 
 import java.util.Map;
 
-import lifecycle.ValueObserver;
+import androidx.lifecycle.Observer;
 
-public final class NoOpMapConsumer implements ValueObserver {
+public final class NoOpMapConsumer implements Observer {
     public static final NoOpMapConsumer INSTANCE = new NoOpMapConsumer();
 
     @Override

@@ -1,16 +1,16 @@
 package billing;
 
-import iab.BillingService;
+import purchases.BillingManager;
 
-import lifecycle.ValueObserver;
+import androidx.lifecycle.Observer;
 
-public final class NoOpSkuConsumer implements ValueObserver {
+public final class NoOpSkuConsumer implements Observer {
     public static final NoOpSkuConsumer INSTANCE = new NoOpSkuConsumer();
 
     @Override
     public final void onChanged(Object o) {
         // Only casts the value and ignores it, so any other value type throws ClassCastException.
-        BillingService.PurchaseResult it = (BillingService.PurchaseResult) o;
+        BillingManager.BillingError it = (BillingManager.BillingError) o;
         int i = BillingViewModel.placeholder;
     }
 }

@@ -1,8 +1,9 @@
 package app.billing;
 
+import java.util.Arrays;
 import java.util.List;
 
-import v9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 产品信息查询
@@ -14,7 +15,7 @@ public abstract class ProductQuery {
     /**
      * marker is not stored; only skus and productType are kept.
      */
-    public ProductQuery(List<String> skus, String productType, fa.e_2 marker) {
+    public ProductQuery(List<String> skus, String productType, DefaultConstructorMarker marker) {
         this.skus = skus;
         this.productType = productType;
     }
@@ -23,7 +24,7 @@ public abstract class ProductQuery {
     public final static class InAppProductQuery extends ProductQuery {
         public InAppProductQuery(String... skus) {
             // The product type is always "inapp", and the given SKUs become the list.
-            super(g_2.u(skus), "inapp", null);
+            super(Arrays.asList(skus), "inapp", null);
         }
     }
 }

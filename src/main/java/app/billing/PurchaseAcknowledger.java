@@ -2,12 +2,15 @@ package app.billing;
 
 import app.common.AppLogger;
 
-import o4.zf;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 记录确认购买的结果。
  */
-public final class PurchaseAcknowledger implements n2.b_2 {
+public final class PurchaseAcknowledger implements AcknowledgePurchaseResponseListener {
 
     /**
      * The class holds no state, so one shared instance serves every acknowledgement callback.
@@ -18,10 +21,10 @@ public final class PurchaseAcknowledger implements n2.b_2 {
      * @param billingResult 计费结果
      */
     @Override
-    public final void a(n2.e_2 billingResult) {
-        int responseCode = billingResult.a;
-        String debugMessage = billingResult.b;
-        zf.d(debugMessage, "billingResult.debugMessage");
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        Intrinsics.checkNotNullExpressionValue(debugMessage, "billingResult.debugMessage");
         // The result is only logged; a failed response code is not acted on here.
         AppLogger.debug("acknowledgePurchase: " + responseCode + ' ' + debugMessage);
     }

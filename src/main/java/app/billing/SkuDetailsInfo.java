@@ -2,9 +2,9 @@ package app.billing;
 
 import com.android.billingclient.api.SkuDetails;
 
-import app.store.ProductDetails;
+import purchases.ProductDetails;
 
-import o4.zf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SKU计费详细信息
@@ -15,8 +15,8 @@ public final class SkuDetailsInfo implements ProductDetails {
 
     @Override
     public String getOriginalJson() {
-        String originalJson = skuDetails.a;
-        zf.d(originalJson, "skuDetails.originalJson");
+        String originalJson = skuDetails.getOriginalJson();
+        Intrinsics.checkNotNullExpressionValue(originalJson, "skuDetails.originalJson");
         return originalJson;
     }
 
@@ -24,30 +24,30 @@ public final class SkuDetailsInfo implements ProductDetails {
     public String getPriceCurrencyCode() {
         // optString gives "" rather than null for a missing key, and the same holds for the period
         // getters below.
-        String currencyCode = skuDetails.b.optString("price_currency_code");
-        zf.d(currencyCode, "skuDetails.priceCurrencyCode");
+        String currencyCode = skuDetails.getPriceCurrencyCode();
+        Intrinsics.checkNotNullExpressionValue(currencyCode, "skuDetails.priceCurrencyCode");
         return currencyCode;
     }
 
     @Override
     public String getFreeTrialPeriod() {
         // An empty string means the SKU lists no free trial.
-        String freeTrialPeriod = skuDetails.b.optString("freeTrialPeriod");
-        zf.d(freeTrialPeriod, "skuDetails.freeTrialPeriod");
+        String freeTrialPeriod = skuDetails.getFreeTrialPeriod();
+        Intrinsics.checkNotNullExpressionValue(freeTrialPeriod, "skuDetails.freeTrialPeriod");
         return freeTrialPeriod;
     }
 
     @Override
     public String getSubscriptionPeriod() {
-        String subscriptionPeriod = skuDetails.b.optString("subscriptionPeriod");
-        zf.d(subscriptionPeriod, "skuDetails.subscriptionPeriod");
+        String subscriptionPeriod = skuDetails.getSubscriptionPeriod();
+        Intrinsics.checkNotNullExpressionValue(subscriptionPeriod, "skuDetails.subscriptionPeriod");
         return subscriptionPeriod;
     }
 
     @Override
     public long getPriceAmountMicros() {
         // Price in millionths of the currency unit: 1990000 is 1.99. A missing key reads as 0.
-        return skuDetails.b.optLong("price_amount_micros");
+        return skuDetails.getPriceAmountMicros();
     }
 
     public SkuDetailsInfo(SkuDetails skuDetails) {

@@ -23,11 +23,11 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 
-import d1.o_2
+import androidx.lifecycle.MutableLiveData
 
-import iab.BillingManager
-import iab.InAppPurchase
-import iab.InAppSku
+import purchases.BillingManager
+import purchases.PurchaseRecord
+import purchases.ProductDetails
 
 import livedata.SingleLiveEvent
 
@@ -46,7 +46,7 @@ import app.billing.PurchaseAcknowledger
 import app.billing.PurchaseInfo
 import app.billing.SkuDetailsInfo
 
-import app.common.c_2
+import app.common.AppLogger
 
 /**
  * Permits application to talk to Google Play services to execute purchases and answers queries about purchases and catalog.
@@ -56,7 +56,7 @@ class BillingClientLifecycle private constructor(
     private val productQuery: ProductQuery,
     private val base64EncodedPublicKey: String
 ) : LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, ConsumeResponseListener,
-    SkuDetailsResponseListener, BillingManager<InAppPurchase, InAppSku> {
+    SkuDetailsResponseListener, BillingManager<PurchaseRecord, ProductDetails> {
 
     /**
      * The billing client
@@ -68,9 +68,9 @@ class BillingClientLifecycle private constructor(
      * findPurchaseTokenForSku reads verifiedPurchases, so a purchase is consumable only after it
      * has passed signature checks.
      */
-    val purchasesLiveData = SingleLiveEvent<List<InAppPurchase>>()
-    val verifiedPurchases = o_2<List<InAppPurchase>>()
-    val skuDetailsMap = o_2<Map<String, InAppSku>>()
+    val purchasesLiveData = SingleLiveEvent<List<PurchaseRecord>>()
+    val verifiedPurchases = MutableLiveData<List<PurchaseRecord>>()
+    val skuDetailsMap = MutableLiveData<Map<String, ProductDetails>>()
 
     val billingResultLiveData = SingleLiveEvent<BillingManager.BillingError>()
 
@@ -100,7 +100,7 @@ class BillingClientLifecycle private constructor(
     @SuppressLint("SwitchIntDef")
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun create() {
-        c_2.b("ON_CREATE")
+        AppLogger.debug("ON_CREATE")
         // Create a new BillingClient in onCreate()
         // since BillingClient can only be used once.
 
@@ -108,7 +108,7 @@ class BillingClientLifecycle private constructor(
             .setListener(this).build()
         if (!billingClient.isReady) {
             // Start up the BillingClient setup process
-            c_2.b("BillingClient: Start connection...")
+            AppLogger.debug("BillingClient: Start connection...")
             billingClient.startConnection(this)
         }
     }
@@ -116,11 +116,11 @@ class BillingClientLifecycle private constructor(
     @SuppressLint("SwitchIntDef", "VisibleForTests")
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
-        c_2.b("ON_DESTROY")
+        AppLogger.debug("ON_DESTROY")
         // The connection is closed only when the client is ready. The next ON_CREATE builds a
         // fresh client anyway.
         if (billingClient.isReady) {
-            c_2.b("BillingClient can only be used once -- closing connection")
+            AppLogger.debug("BillingClient can only be used once -- closing connection")
             // BillingClient can only be used once.
             // After calling endConnection(),
             // we must create a new BillingClient.
@@ -133,19 +133,19 @@ class BillingClientLifecycle private constructor(
      */
     @SuppressLint("SwitchIntDef")
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
-        c_2.b("onPurchasesUpdated: ${billingResult.responseCode} ${billingResult.debugMessage}")
+        AppLogger.debug("onPurchasesUpdated: ${billingResult.responseCode} ${billingResult.debugMessage}")
         // Codes not listed here are only logged, and no BillingError is posted for purchase
         // updates.
         when (billingResult.responseCode) {
             // An OK result with a null list is treated as no purchases. Observers then get an
             // empty list instead of keeping the previous one.
             BillingResponseCode.OK -> purchases?.let(this::processPurchases) ?: run {
-                c_2.b("onPurchasesUpdated: null purchase list")
+                AppLogger.debug("onPurchasesUpdated: null purchase list")
                 processPurchases(null)
             }
-            BillingResponseCode.USER_CANCELED -> c_2.e("onPurchasesUpdated: User canceled the purchase")
-            BillingResponseCode.ITEM_ALREADY_OWNED -> c_2.e("onPurchasesUpdated: The user already owns this item")
-            BillingResponseCode.DEVELOPER_ERROR -> c_2.d("onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.")
+            BillingResponseCode.USER_CANCELED -> AppLogger.info("onPurchasesUpdated: User canceled the purchase")
+            BillingResponseCode.ITEM_ALREADY_OWNED -> AppLogger.info("onPurchasesUpdated: The user already owns this item")
+            BillingResponseCode.DEVELOPER_ERROR -> AppLogger.error("onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.")
         }
     }
 
@@ -155,12 +155,12 @@ class BillingClientLifecycle private constructor(
     override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
         when (billingResult.responseCode) {
             BillingResponseCode.OK -> {
-                c_2.e("onSkuDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+                AppLogger.info("onSkuDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
                 val expectedSkuDetailsCount = productQuery.skus.size
                 when {
                     skuDetailsList == null -> {
-                        skuDetailsMap.k(emptyMap())
-                        c_2.d("onSkuDetailsResponse: Expected $expectedSkuDetailsCount, Found null SkuDetails. " + "Check to see if the SKUs you requested are correctly published " + "in the Google Play Console.")
+                        skuDetailsMap.postValue(emptyMap())
+                        AppLogger.error("onSkuDetailsResponse: Expected $expectedSkuDetailsCount, Found null SkuDetails. " + "Check to see if the SKUs you requested are correctly published " + "in the Google Play Console.")
                     }
                     else -> {
                         // toMap keeps the last entry for a repeated SKU. skuDetailsCount therefore
@@ -168,30 +168,30 @@ class BillingClientLifecycle private constructor(
                         // against.
                         val skuDetails = skuDetailsList.map {
                             it.sku to SkuDetailsInfo(
-                                skuDetails = it
+                                it
                             )
                         }.toMap()
                         val skuDetailsCount = skuDetails.size
                         if (skuDetailsCount == expectedSkuDetailsCount) {
-                            c_2.e("onSkuDetailsResponse: Found $skuDetailsCount SkuDetails")
+                            AppLogger.info("onSkuDetailsResponse: Found $skuDetailsCount SkuDetails")
                         } else {
-                            c_2.d("onSkuDetailsResponse: Expected $expectedSkuDetailsCount, Found $skuDetailsCount SkuDetails. " + "Check to see if the SKUs you requested are correctly published " + "in the Google Play Console.")
+                            AppLogger.error("onSkuDetailsResponse: Expected $expectedSkuDetailsCount, Found $skuDetailsCount SkuDetails. " + "Check to see if the SKUs you requested are correctly published " + "in the Google Play Console.")
                         }
-                        skuDetailsMap.k(skuDetails)
+                        skuDetailsMap.postValue(skuDetails)
                     }
                 }
             }
             // Response codes missing from both branches produce neither a map nor a BillingError.
             BillingResponseCode.FEATURE_NOT_SUPPORTED, BillingResponseCode.USER_CANCELED,
             BillingResponseCode.ITEM_ALREADY_OWNED, BillingResponseCode.ITEM_NOT_OWNED -> {
-                c_2.g("onSkuDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
-                billingResultLiveData.k(BillingManager.BillingError(billingResult.responseCode, billingResult.debugMessage))
+                AppLogger.wtf("onSkuDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+                billingResultLiveData.postValue(BillingManager.BillingError(billingResult.responseCode, billingResult.debugMessage))
             }
             BillingResponseCode.SERVICE_DISCONNECTED, BillingResponseCode.SERVICE_UNAVAILABLE,
             BillingResponseCode.BILLING_UNAVAILABLE, BillingResponseCode.ITEM_UNAVAILABLE,
             BillingResponseCode.DEVELOPER_ERROR, BillingResponseCode.ERROR -> {
-                c_2.d("onSkuDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
-                billingResultLiveData.k(BillingManager.BillingError(billingResult.responseCode, billingResult.debugMessage))
+                AppLogger.error("onSkuDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+                billingResultLiveData.postValue(BillingManager.BillingError(billingResult.responseCode, billingResult.debugMessage))
             }
         }
     }
@@ -201,7 +201,7 @@ class BillingClientLifecycle private constructor(
      * do things that require the BillingClient.
      */
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        c_2.b("onBillingSetupFinished: ${billingResult.responseCode} ${billingResult.debugMessage}")
+        AppLogger.debug("onBillingSetupFinished: ${billingResult.responseCode} ${billingResult.debugMessage}")
         when (billingResult.responseCode) {
             // SKU details arrive asynchronously in onSkuDetailsResponse, while queryPurchases runs
             // synchronously here.
@@ -210,7 +210,7 @@ class BillingClientLifecycle private constructor(
                 querySkuDetails()
                 queryPurchases()
             }
-            else -> billingResultLiveData.k(BillingManager.BillingError(billingResult.responseCode, billingResult.debugMessage))
+            else -> billingResultLiveData.postValue(BillingManager.BillingError(billingResult.responseCode, billingResult.debugMessage))
         }
     }
 
@@ -218,7 +218,7 @@ class BillingClientLifecycle private constructor(
      * No reconnect is attempted. Later calls only log that the client is not ready.
      */
     override fun onBillingServiceDisconnected() {
-        c_2.b("onBillingServiceDisconnected")
+        AppLogger.debug("onBillingServiceDisconnected")
     }
 
     /**
@@ -227,11 +227,11 @@ class BillingClientLifecycle private constructor(
     override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        c_2.b("onConsumeResponse: $responseCode $debugMessage")
+        AppLogger.debug("onConsumeResponse: $responseCode $debugMessage")
         if (responseCode == BillingResponseCode.OK) {
             // do nothing here
         } else {
-            c_2.g("Error consuming SKU: $responseCode, $debugMessage")
+            AppLogger.wtf("Error consuming SKU: $responseCode, $debugMessage")
         }
 
         // Details and purchases are refreshed whether or not consumption succeeded, so a failed
@@ -249,10 +249,10 @@ class BillingClientLifecycle private constructor(
         val billingClient = billingClient
         // Not being ready is only logged; the flow is still launched.
         if (!billingClient.isReady) {
-            c_2.d("launchBillingFlow: BillingClient is not ready")
+            AppLogger.error("launchBillingFlow: BillingClient is not ready")
         }
         // This throws until onSkuDetailsResponse has delivered a map.
-        val skuDetailsMap = skuDetailsMap.d() ?: throw IllegalArgumentException("SKUDetails not loaded yet. Should never happen")
+        val skuDetailsMap = skuDetailsMap.value ?: throw IllegalArgumentException("SKUDetails not loaded yet. Should never happen")
         val skuDetails = skuDetailsMap[sku] ?: throw IllegalArgumentException("I don't have SkuDetails for SKU $sku")
         val params = BillingFlowParams.newBuilder()
             .setSkuDetails(SkuDetails(skuDetails.originalJson))
@@ -262,7 +262,7 @@ class BillingClientLifecycle private constructor(
         val billingResult = this.billingClient.launchBillingFlow(activity, params.build())
         val resultCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        c_2.b("launchBillingFlow: BillingResponse $resultCode $debugMessage")
+        AppLogger.debug("launchBillingFlow: BillingResponse $resultCode $debugMessage")
         return resultCode
     }
 
@@ -283,7 +283,7 @@ class BillingClientLifecycle private constructor(
     /**
      * Finds purchase token for the purchase belonging to the sku.
      */
-    fun findPurchaseTokenForSku(sku: String): String = verifiedPurchases.d()?.firstOrNull { it.sku == sku }?.purchaseToken ?: throw IllegalArgumentException("Unable to find purchase token for purchase of `$sku`")
+    fun findPurchaseTokenForSku(sku: String): String = verifiedPurchases.value?.firstOrNull { it.productId == sku }?.purchaseToken ?: throw IllegalArgumentException("Unable to find purchase token for purchase of `$sku`")
 
     /**
      * Verifies that the purchases were signed correctly for this developer's public key,
@@ -291,14 +291,14 @@ class BillingClientLifecycle private constructor(
      */
     fun processPurchases(purchases: List<Purchase>?) {
         // A null list counts as zero purchases and still publishes an empty list.
-        c_2.b("processPurchases: processing ${purchases?.size ?: 0} purchase(s)")
+        AppLogger.debug("processPurchases: processing ${purchases?.size ?: 0} purchase(s)")
         (purchases ?: emptyList()).filter { purchase ->
             val signedData = purchase.originalJson
             val signature = purchase.signature
             // With an empty public key, every purchase is rejected.
             if (signedData.isNullOrEmpty() || base64EncodedPublicKey.isNullOrEmpty() || signature.isNullOrEmpty()) {
-                c_2.f("Purchase verification failed: missing data.")
-                c_2.g("Invalid purchase: %s", purchase.originalJson)
+                AppLogger.warn("Purchase verification failed: missing data.")
+                AppLogger.wtf("Invalid purchase: %s", purchase.originalJson)
                 return@filter false
             }
             // The key is decoded again for each purchase. An invalid key spec throws IOException
@@ -309,15 +309,15 @@ class BillingClientLifecycle private constructor(
                     verified -> {
                         // do nothing
                     }
-                    else -> c_2.g("Invalid purchase: %s", purchase.originalJson)
+                    else -> AppLogger.wtf("Invalid purchase: %s", purchase.originalJson)
                 }
             }
         }.map(::PurchaseInfo).also { purchaseInfoList ->
-            c_2.b("processPurchases: ${purchaseInfoList.size} purchase(s) verified")
+            AppLogger.debug("processPurchases: ${purchaseInfoList.size} purchase(s) verified")
             // Lists are published before any acknowledgement is sent, so observers may see
             // purchases that are not yet acknowledged.
-            purchasesLiveData.k(purchaseInfoList)
-            verifiedPurchases.k(purchaseInfoList)
+            purchasesLiveData.postValue(purchaseInfoList)
+            verifiedPurchases.postValue(purchaseInfoList)
         }.forEach { purchase ->
             with(purchase as PurchaseInfo) {
                 // Only unacknowledged purchases are acknowledged, asynchronously through
@@ -334,24 +334,24 @@ class BillingClientLifecycle private constructor(
     fun queryPurchases() {
         val billingClient = billingClient
         if (!billingClient.isReady) {
-            c_2.d("queryPurchases: BillingClient is not ready")
+            AppLogger.error("queryPurchases: BillingClient is not ready")
         }
-        // Only purchases of productQuery.skuType are returned.
-        val result = this.billingClient.queryPurchases(productQuery.skuType)
+        // Only purchases of productQuery.productType are returned.
+        val result = this.billingClient.queryPurchases(productQuery.productType)
 
-        c_2.b("queryPurchases: result = %d/%s", result.billingResult.responseCode, result.billingResult.debugMessage)
+        AppLogger.debug("queryPurchases: result = %d/%s", result.billingResult.responseCode, result.billingResult.debugMessage)
 
         // Process the new list of purchases
         if (result.billingResult.responseCode == BillingResponseCode.OK) {
             // As in onPurchasesUpdated, a null list on OK publishes an empty list.
             result.purchasesList?.let(::processPurchases) ?: run {
-                c_2.e("queryPurchases: null purchase list")
+                AppLogger.info("queryPurchases: null purchase list")
                 processPurchases(null)
             }
         } else {
             // On failure the previously published purchases stay in place, and only the error is
             // reported.
-            billingResultLiveData.k(BillingManager.BillingError(result.billingResult.responseCode, result.billingResult.debugMessage))
+            billingResultLiveData.postValue(BillingManager.BillingError(result.billingResult.responseCode, result.billingResult.debugMessage))
         }
     }
 
@@ -359,11 +359,11 @@ class BillingClientLifecycle private constructor(
      * Acknowledge a purchase.
      */
     private fun acknowledge(purchaseToken: String) {
-        c_2.b("acknowledgePurchase")
+        AppLogger.debug("acknowledgePurchase")
         val params = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchaseToken)
             .build()
-        billingClient.acknowledgePurchase(params, PurchaseAcknowledger)
+        billingClient.acknowledgePurchase(params, PurchaseAcknowledger.INSTANCE)
     }
 
     /**
@@ -372,8 +372,8 @@ class BillingClientLifecycle private constructor(
      * The result will be provided in [onSkuDetailsResponse] method.
      */
     fun querySkuDetails() {
-        c_2.b("querySkuDetails")
-        val skuType = productQuery.skuType
+        AppLogger.debug("querySkuDetails")
+        val skuType = productQuery.productType
         // Gms requires sku type
         val skus = ArrayList(productQuery.skus)
 
@@ -381,7 +381,7 @@ class BillingClientLifecycle private constructor(
             .setSkusList(skus)
             .setType(skuType)
             .build()
-        c_2.e("querySkuDetailsAsync")
+        AppLogger.info("querySkuDetailsAsync")
         billingClient.querySkuDetailsAsync(params, this)
     }
 
@@ -409,7 +409,7 @@ class BillingClientLifecycle private constructor(
             throw RuntimeException(e)
         } catch (e: InvalidKeySpecException) {
             val message = "Invalid key specification: $e"
-            c_2.f(message)
+            AppLogger.warn(message)
             throw IOException(message)
         }
     }
@@ -428,7 +428,7 @@ class BillingClientLifecycle private constructor(
             val signatureBytes: ByteArray = try {
                 Base64.decode(signature, Base64.DEFAULT)
             } catch (eIAE: IllegalArgumentException) {
-                c_2.f("Base64 decoding failed.")
+                AppLogger.warn("Base64 decoding failed.")
                 return false
             }
             // The algorithm must match how the purchase JSON was signed. Any other algorithm makes
@@ -442,17 +442,17 @@ class BillingClientLifecycle private constructor(
                 return true
                 // valid
             } else {
-                c_2.f("Signature verification failed...")
+                AppLogger.warn("Signature verification failed...")
                 return false
                 // invalid
             }
         } catch (e: NoSuchAlgorithmException) {
             throw RuntimeException(e)
         } catch (e: InvalidKeyException) {
-            c_2.f("Invalid key specification.")
+            AppLogger.warn("Invalid key specification.")
             return false
         } catch (e: SignatureException) {
-            c_2.f("Signature exception.")
+            AppLogger.warn("Signature exception.")
             return false
         }
     }
