@@ -21,6 +21,6 @@ public final class ApproveClickListener implements View.OnClickListener {
         DiscountsManagementActivity.RequestAdapter owner = this.owner;
         DiscountsManagementActivity.Request request = this.request;
         // The status string goes out as "APPROVED"; rejection uses "REJECTED" for the same id.
-        DiscountsManagementActivity.updateRequestStatus(owner.this$0, request.id, "APPROVED");
+        DiscountsManagementActivity.updateRequestStatus((DiscountsManagementActivity) owner.getContext(), request.requestId, "APPROVED");
     }
 }

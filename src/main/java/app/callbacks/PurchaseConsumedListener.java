@@ -2,13 +2,19 @@ package app.callbacks;
 
 import android.widget.Toast;
 
+import androidx.lifecycle.Observer;
+
+import app.billing.PurchaseInfo;
+
+import logging.AppLog;
+
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * The callback argument is ignored. The result is judged from the current purchase list instead.
  */
-public final class PurchaseConsumedListener implements d1.p_2 {
+public final class PurchaseConsumedListener implements Observer<Object> {
 
     public final UpgradeTask activity;
     public final String sku;
@@ -19,23 +25,23 @@ public final class PurchaseConsumedListener implements d1.p_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final UpgradeTask upgradeTask = this.activity;
         final String sku = this.sku;
-        final List<he.b_2> purchases = upgradeTask.activity.billing.purchases.d();
+        final List<PurchaseInfo> purchases = upgradeTask.activity.billing.purchases.getValue();
         // Without a purchase list, nothing is decided and the activity stays open.
         if (purchases == null) {
             return;
         }
-        final Iterator<he.b_2> iterator = purchases.iterator();
+        final Iterator<PurchaseInfo> iterator = purchases.iterator();
         while (iterator.hasNext()) {
             // If the SKU is still listed, the consume did not take effect.
-            if (iterator.next().b().equals(sku)) {
-                df.a_2.e("Consumed SKU not consumed. Exiting.");
+            if (iterator.next().getProductId().equals(sku)) {
+                AppLog.info("Consumed SKU not consumed. Exiting.");
                 return;
             }
         }
-        df.a_2.e("Consumed SKU consumed. Reloading.");
+        AppLog.info("Consumed SKU consumed. Reloading.");
         // -1 is Activity.RESULT_OK.
         upgradeTask.activity.setResult(-1);
         upgradeTask.activity.finish();

@@ -1,12 +1,11 @@
 package app.callbacks;
 
-import app.focustimer.core.DebugTapListener;
 import net.garvotec.android.apps.focustimer.activity.UpgradeActivity;
 
 /**
  * Holds the upgrade activity that the SKU picker and the consume callbacks act on.
  */
-public class UpgradeTask extends DebugTapListener {
+public class UpgradeTask {
 
     public final UpgradeActivity activity;
 

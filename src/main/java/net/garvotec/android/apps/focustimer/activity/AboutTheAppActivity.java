@@ -10,14 +10,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import callbacks.ScreenTrackingActivity;
+import app.callbacks.BaseThemedActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.garvotec.android.apps.focustimer.R;
 
-public class AboutTheAppActivity extends ScreenTrackingActivity {
+import timber.log.Timber;
+
+public class AboutTheAppActivity extends BaseThemedActivity {
 
     @BindView(R.id.app_version)
     public TextView mAppVersion;
@@ -30,7 +32,7 @@ public class AboutTheAppActivity extends ScreenTrackingActivity {
         setContentView(R.layout.activity_about_the_app);
         // The content view must be set before binding, because the fields are looked up in the
         // decor view.
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         String versionName;
 
@@ -45,8 +47,8 @@ public class AboutTheAppActivity extends ScreenTrackingActivity {
         } catch (PackageManager.NameNotFoundException e) {
             Object[] args = new Object[0];
             // Iterates the shared array snapshot directly, without taking the list lock.
-            for (df.a_2.b_2 tree : df.a_2.b) {
-                tree.l(e, "Error working with package manager", args);
+            for (Timber.Tree tree : Timber.forest()) {
+                tree.e(e, "Error working with package manager", args);
             }
             versionName = "?";
         }

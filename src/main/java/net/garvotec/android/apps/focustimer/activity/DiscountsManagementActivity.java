@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.upload.EventDispatcher;
 import app.callbacks.ApproveClickListener;
-import ui.BaseListenerActivity;
 import app.callbacks.ViewClickListener;
 
 import butterknife.BindView;
@@ -23,18 +22,20 @@ import java.util.List;
 
 import net.garvotec.android.apps.focustimer.R;
 
-import q7.a_2;
-import q7.b_2;
-import q7.f_2;
-import q7.i_2;
-import q7.m_2;
-import q7.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import timber.log.Timber;
 
 /**
  * Lists discount requests still pending, meaning neither APPROVED nor REJECTED, with buttons to
  * approve or reject each.
  */
-public class DiscountsManagementActivity extends BaseListenerActivity {
+public class DiscountsManagementActivity extends PassiveAuthenticatingActivity {
 
     @BindView(android.R.id.list)
     public ListView mListView;
@@ -50,11 +51,11 @@ public class DiscountsManagementActivity extends BaseListenerActivity {
 
     public RequestAdapter adapter;
 
-    public m_2 requestsQuery;
+    public Query requestsQuery;
 
-    public f_2 requestsReference;
+    public DatabaseReference requestsReference;
 
-    public p_2 requestsListener;
+    public ValueEventListener requestsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,40 +65,40 @@ public class DiscountsManagementActivity extends BaseListenerActivity {
     }
 
     @Override
-    public void attachRequestsListener(String id) {
-        requestsReference = i_2.a().b("discountRequests");
-        requestsReference.f(true);
+    public void onUserAuthenticated(String id) {
+        requestsReference = FirebaseDatabase.getInstance().getReference("discountRequests");
+        requestsReference.keepSynced(true);
         // Detach the listener from the old query before replacing it, so repeated calls don't
         // stack listeners on the list.
         if (requestsQuery != null) {
-            requestsQuery.h(requestsListener);
+            requestsQuery.removeEventListener(requestsListener);
         }
         requestsQuery = requestsReference;
-        requestsQuery.f(true);
+        requestsQuery.keepSynced(true);
         adapter = new RequestAdapter(this, requests);
         mListView.setAdapter(adapter);
         // The adapter is set before the listener is registered, so the first callback always has
         // an adapter to notify.
-        requestsListener = new p_2() {
+        requestsListener = new ValueEventListener() {
 
             @Override
-            public void a(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // Each snapshot rebuilds the list from scratch instead of appending to it.
                 requests.clear();
-                df.a_2.a("Processing snapshot...");
-                for (a_2 child : snapshot.b()) {
-                    df.a_2.a("Found data: %s", child);
+                Timber.d("Processing snapshot...");
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    Timber.d("Found data: %s", child);
 
-                    String requestStatus = z7.b_2.b(child.a("requestStatus").a.s.getValue(), String.class);
+                    String requestStatus = child.child("requestStatus").getValue(String.class);
                     // Every child needs a requestStatus, because equals is called on it. Decided
                     // requests are skipped, so a row disappears once its status is set.
                     if (!requestStatus.equals("APPROVED") && !requestStatus.equals("REJECTED")) {
-                        String requestId = child.c();
-                        String schoolEmail = z7.b_2.b(child.a("schoolEmail").a.s.getValue(), String.class);
+                        String requestId = child.getKey();
+                        String schoolEmail = child.child("schoolEmail").getValue(String.class);
                         requests.add(new Request(requestId, requestStatus, schoolEmail));
                     }
                 }
-                df.a_2.a("Processing finished.");
+                Timber.d("Processing finished.");
                 mProgressBar.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 // The no-data text shows only when no pending request remains.
@@ -105,11 +106,11 @@ public class DiscountsManagementActivity extends BaseListenerActivity {
             }
 
             @Override
-            public void b(b_2 error) {
-                df.a_2.d(error.b(), "Error is: %s, %d, %s", error, error.a, error.c);
+            public void onCancelled(DatabaseError error) {
+                Timber.e(error.toException(), "Error is: %s, %d, %s", error, error.getCode(), error.getDetails());
             }
         };
-        requestsQuery.c(requestsListener);
+        requestsQuery.addValueEventListener(requestsListener);
     }
 
     /**
@@ -117,11 +118,11 @@ public class DiscountsManagementActivity extends BaseListenerActivity {
      * the status is APPROVED or REJECTED.
      */
     public static void updateRequestStatus(DiscountsManagementActivity activity, String requestId, String status) {
-        activity.requestsReference.l(requestId).l("requestStatus").p(status).c(new EventDispatcher(activity));
+        activity.requestsReference.child(requestId).child("requestStatus").setValue(status).addOnFailureListener(new EventDispatcher(activity));
     }
 
     @Override
-    public void onCleared() {
+    public void onTokenExpired() {
         // nothing to do here
     }
 
@@ -130,7 +131,7 @@ public class DiscountsManagementActivity extends BaseListenerActivity {
         super.onStop();
         // The null checks cover a stop before any listener was attached.
         if (requestsQuery != null && requestsListener != null) {
-            requestsQuery.h(requestsListener);
+            requestsQuery.removeEventListener(requestsListener);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import m2.c_2;
+import butterknife.internal.Utils;
 
 import net.garvotec.android.apps.focustimer.R;
 
@@ -17,11 +17,11 @@ import net.garvotec.android.apps.focustimer.R;
  */
 public class DiscountsManagementActivity_ViewBinding implements Unbinder {
   public DiscountsManagementActivity_ViewBinding(DiscountsManagementActivity target, View source) {
-    target.mListView = c_2.a(c_2.b(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'", ListView.class);
+    target.mListView = Utils.castView(Utils.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'", ListView.class);
 
-    target.mProgressBar = c_2.a(c_2.b(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.mProgressBar = Utils.castView(Utils.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
 
-    target.mNoDataInfoTextView = c_2.a(c_2.b(source, R.id.noDataInfo, "field 'mNoDataInfoTextView'"), R.id.noDataInfo, "field 'mNoDataInfoTextView'", TextView.class);
+    target.mNoDataInfoTextView = Utils.castView(Utils.findRequiredView(source, R.id.noDataInfo, "field 'mNoDataInfoTextView'"), R.id.noDataInfo, "field 'mNoDataInfoTextView'", TextView.class);
   }
 
   @Override

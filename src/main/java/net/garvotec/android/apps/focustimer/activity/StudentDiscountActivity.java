@@ -13,8 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import callbacks.AuthenticatedActivity;
-
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,7 +32,7 @@ import net.garvotec.android.apps.focustimer.model.DiscountRequestStatus;
  * Shows the state of the user's student discount request stored at discountRequests/<userId> and
  * lets the user submit a school email.
  */
-public class StudentDiscountActivity extends AuthenticatedActivity {
+public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
 
     private static final int NO_RESOURCE = 0;
 
@@ -91,7 +89,7 @@ public class StudentDiscountActivity extends AuthenticatedActivity {
         setContentView(R.layout.activity_student_discount_request);
         ButterKnife.bind(this, getWindow().getDecorView());
         mMessage1.setText(getString(R.string.activity_student_discount_message_1, 50));
-        // Stays in the checking state until the database listener or onUnauthorized replaces it.
+        // Stays in the checking state until the database listener or onTokenExpired replaces it.
         updateStatus(DiscountStatus.DETECTING_STATUS);
         mInputField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -119,7 +117,7 @@ public class StudentDiscountActivity extends AuthenticatedActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.buttonVerify)
     public void onEmailSubmitted() {
         // The write is not awaited, so SUBMITTING is replaced by REQUEST_PENDING as soon as
         // setValue returns.
@@ -129,18 +127,18 @@ public class StudentDiscountActivity extends AuthenticatedActivity {
         map.put("requestStatus", "PENDING");
         // requestingEmail is written only when a user is signed in. Otherwise the map holds just
         // schoolEmail and requestStatus.
-        final FirebaseUser firebaseUser = session.getCurrentUser();
+        final FirebaseUser firebaseUser = getCurrentUser();
         if (firebaseUser != null) {
             map.put("requestingEmail", firebaseUser.getEmail());
         }
-        // Requires loadDiscountRequest to have assigned discountRequest before the button is
+        // Requires onUserAuthenticated to have assigned discountRequest before the button is
         // clicked.
         discountRequest.setValue(map);
         updateStatus(DiscountStatus.REQUEST_PENDING);
     }
 
     @Override
-    public void loadDiscountRequest(final String userId) {
+    public void onUserAuthenticated(final String userId) {
         discountRequest =
                 FirebaseDatabase.getInstance().getReference("discountRequests/" + userId);
         // Keeps this node's data current in the local cache.
@@ -194,11 +192,11 @@ public class StudentDiscountActivity extends AuthenticatedActivity {
     }
 
     @Override
-    public void onUnauthorized() {
+    public void onTokenExpired() {
         updateStatus(DiscountStatus.UNAUTHORIZED);
     }
 
-    @OnClick
+    @OnClick(R.id.buttonCancel)
     public void onDialogClosed() {
         finish();
     }

@@ -21,7 +21,6 @@ import billing.BaseBillingViewModel;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import callbacks.AuthenticatedActivity;
 import callbacks.LoadingObserver;
 import callbacks.PurchaseClickListener;
 
@@ -43,13 +42,13 @@ import java.util.Set;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.view.InAppProductView;
 
-import purchase.SkuInfo;
+import purchases.ProductDetails;
 
 /**
  * Lists the in-app products, marks the owned ones and prices upgrades to higher editions, applying
  * the student discount once it is approved.
  */
-public class UpgradeActivity extends AuthenticatedActivity {
+public class UpgradeActivity extends PassiveAuthenticatingActivity {
 
     private static final int NO_RESOURCE = 0;
 
@@ -145,14 +144,14 @@ public class UpgradeActivity extends AuthenticatedActivity {
 
                     final String upgradeSku = getString(upgradeResId);
 
-                    final SkuInfo skuDetails = billing.getSkuDetails(upgradeSku);
+                    final ProductDetails skuDetails = billing.getSkuDetails(upgradeSku);
                     // Without SKU details the product shows no price and gets no purchase
                     // listener.
                     if (skuDetails != null) {
                         // Prices arrive in millionths of the currency unit: 4990000 micros becomes
                         // 4.99.
-                        final BigDecimal price = new BigDecimal(skuDetails.getPriceMicros()).divide(new BigDecimal(1000000), 12, BigDecimal.ROUND_UP);
-                        final Currency currency1 = Currency.getInstance(skuDetails.getCurrencyCode());
+                        final BigDecimal price = new BigDecimal(skuDetails.getPriceAmountMicros()).divide(new BigDecimal(1000000), 12, BigDecimal.ROUND_UP);
+                        final Currency currency1 = Currency.getInstance(skuDetails.getPriceCurrencyCode());
                         // Uses the device locale's currency layout with the SKU's own currency
                         // code.
                         final DecimalFormat format = (DecimalFormat) DecimalFormat.getCurrencyInstance();
@@ -189,12 +188,12 @@ public class UpgradeActivity extends AuthenticatedActivity {
     }
 
     @Override
-    public String getAnalyticsScreenName() {
+    public String getScreenName() {
         return "Buy Pro Activity";
     }
 
     @Override
-    public void onUnauthorized() {
+    public void onTokenExpired() {
         // Empty
     }
 
@@ -209,7 +208,7 @@ public class UpgradeActivity extends AuthenticatedActivity {
     }
 
     @Override
-    public void loadDiscountRequest(final String userId) {
+    public void onUserAuthenticated(final String userId) {
         final DatabaseReference discountStatus =
                 FirebaseDatabase.getInstance().getReference("discountRequests/" + userId);
         discountStatus.addValueEventListener(new ValueEventListener() {

@@ -19,8 +19,6 @@ import butterknife.ButterKnife;
 
 import logging.AppLog;
 
-import attrs.StyleableAttrs;
-
 import net.garvotec.android.apps.focustimer.R;
 
 import app.focustimer.core.ThemeUtils;
@@ -30,21 +28,21 @@ import app.focustimer.core.ThemeUtils;
  * from a string-array attribute.
  */
 public class InAppProductView extends FrameLayout {
-    @BindView
+    @BindView(R.id.priceButton)
     public Button mPriceButton;
-    @BindView
+    @BindView(R.id.description)
     public LinearLayout mDescriptionContainer;
-    @BindView
+    @BindView(R.id.title)
     public TextView mTitleTv;
-    @BindView
+    @BindView(R.id.marker)
     public TextView mMarkerLabel;
-    @BindView
+    @BindView(R.id.markerImage)
     public ImageView mMarkerImage;
-    @BindView
+    @BindView(R.id.markerOwned)
     public View mPurchasedMarker;
-    @BindView
+    @BindView(R.id.spaceAtTheBottom)
     public View mSpaceAtTheBottom;
-    @BindView
+    @BindView(R.id.discountMarker)
     public ImageView mDiscountMarker;
 
     public String sku;
@@ -58,14 +56,14 @@ public class InAppProductView extends FrameLayout {
         // get attributes
         if (attrs != null) {
             final TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, StyleableAttrs.IN_APP_PRODUCT_VIEW, 0, 0);
+                    attrs, R.styleable.InAppProductView, 0, 0);
             try {
 
-                setTitle(a.getString(8));
-                setPrice(a.getString(6));
-                String sku = a.getString(7);
+                setTitle(a.getString(R.styleable.InAppProductView_title));
+                setPrice(a.getString(R.styleable.InAppProductView_price));
+                String sku = a.getString(R.styleable.InAppProductView_sku);
                 setSku(sku);
-                String processorClass = a.getString(3);
+                String processorClass = a.getString(R.styleable.InAppProductView_featuresProcessor);
                 // The provider class is named in XML and created by reflection through its
                 // no-argument constructor. Any failure is logged and leaves featuresProcessor
                 // unset.
@@ -79,11 +77,11 @@ public class InAppProductView extends FrameLayout {
                 // This runs before any feature rows are added, so its per-row tinting finds an
                 // empty container. Rows added below keep their layout colours until setEnabled is
                 // called again.
-                setEnabled(a.getBoolean(1, true));
-                setMarkerLabel(a.getString(4));
-                setOwned(a.getBoolean(5, false));
+                setEnabled(a.getBoolean(R.styleable.InAppProductView_enabled, true));
+                setMarkerLabel(a.getString(R.styleable.InAppProductView_marker));
+                setOwned(a.getBoolean(R.styleable.InAppProductView_owned, false));
 
-                int featuresHtmlArrayResId = a.getResourceId(2, 0);
+                int featuresHtmlArrayResId = a.getResourceId(R.styleable.InAppProductView_features, 0);
 
                 if (featuresHtmlArrayResId != 0) {
                     String[] featuresTemplates = getResources().getStringArray(featuresHtmlArrayResId);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 import net.garvotec.android.apps.focustimer.R;
 
@@ -19,27 +19,31 @@ import net.garvotec.android.apps.focustimer.R;
 public class InAppProductView_ViewBinding implements Unbinder {
     public InAppProductView_ViewBinding(final InAppProductView target,
                                         final View source) {
-        target.mPriceButton = BindingUtils.castView(
-                BindingUtils.findRequiredView(source, R.id.priceButton, "field 'mPriceButton'"), R.id.priceButton,
+        target.mPriceButton = Utils.castView(
+                Utils.findRequiredView(source, R.id.priceButton, "field 'mPriceButton'"), R.id.priceButton,
                 "field 'mPriceButton'", Button.class);
         // This must be a LinearLayout, because feature rows are inflated with it as their parent
         // and then added to it.
-        target.mDescriptionContainer = BindingUtils.castView(
-                BindingUtils.findRequiredView(source, R.id.description, "field 'mDescriptionContainer'"), R.id.description,
+        target.mDescriptionContainer = Utils.castView(
+                Utils.findRequiredView(source, R.id.description, "field 'mDescriptionContainer'"), R.id.description,
                 "field 'mDescriptionContainer'", LinearLayout.class);
-        target.mTitleTv = BindingUtils.castView(
-                BindingUtils.findRequiredView(source, R.id.title, "field 'mTitleTv'"), R.id.title, "field 'mTitleTv'",
+        target.mTitleTv = Utils.castView(
+                Utils.findRequiredView(source, R.id.title, "field 'mTitleTv'"), R.id.title, "field 'mTitleTv'",
                 TextView.class);
-        target.mMarkerLabel = BindingUtils.castView(
-                BindingUtils.findRequiredView(source, R.id.marker, "field 'mMarkerLabel'"), R.id.marker,
+        target.mMarkerLabel = Utils.castView(
+                Utils.findRequiredView(source, R.id.marker, "field 'mMarkerLabel'"), R.id.marker,
                 "field 'mMarkerLabel'", TextView.class);
-        target.mMarkerImage = BindingUtils.castView(
-                BindingUtils.findRequiredView(source, R.id.markerImage, "field 'mMarkerImage'"), R.id.markerImage,
+        target.mMarkerImage = Utils.castView(
+                Utils.findRequiredView(source, R.id.markerImage, "field 'mMarkerImage'"), R.id.markerImage,
                 "field 'mMarkerImage'", ImageView.class);
-        target.mPurchasedMarker = BindingUtils.findRequiredView(source, R.id.markerOwned, "field 'mPurchasedMarker'");
-        target.mSpaceAtTheBottom = BindingUtils.findRequiredView(source, R.id.spaceAtTheBottom, "field 'mSpaceAtTheBottom'");
-        target.mDiscountMarker = BindingUtils.castView(
-                BindingUtils.findRequiredView(source, R.id.discountMarker, "field 'mDiscountMarker'"), R.id.discountMarker,
+        target.mPurchasedMarker = Utils.findRequiredView(source, R.id.markerOwned, "field 'mPurchasedMarker'");
+        target.mSpaceAtTheBottom = Utils.findRequiredView(source, R.id.spaceAtTheBottom, "field 'mSpaceAtTheBottom'");
+        target.mDiscountMarker = Utils.castView(
+                Utils.findRequiredView(source, R.id.discountMarker, "field 'mDiscountMarker'"), R.id.discountMarker,
                 "field 'mDiscountMarker'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }
