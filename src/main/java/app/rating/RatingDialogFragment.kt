@@ -9,11 +9,11 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.theme.ThemeHelper
+import theme.ThemeHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import net.garvotec.android.apps.focustimer.R
 
-internal class RatingDialogFragment : DialogFragment() {
+class RatingDialogFragment : DialogFragment() {
     companion object {
     }
 

@@ -13,7 +13,7 @@ internal suspend fun I18nRatingActivityViewModel.submitToServerSuspend(rating: I
         // Owner and project are encoded so each one forms a single path segment.
         val urlEncodedUser = URLEncoder.encode(owner, "UTF8")
         val urlEncodedProject = URLEncoder.encode(project, "UTF8")
-        val url = URL("https://${host}/v1/projects/public/$urlEncodedUser/$urlEncodedProject/ratings")
+        val url = URL("${serverUrl}/v1/projects/public/$urlEncodedUser/$urlEncodedProject/ratings")
         val json = JSONObject()
         json.put("clientId", clientId)
         json.put("appVersion", appVersion)
@@ -38,10 +38,11 @@ internal suspend fun I18nRatingActivityViewModel.submitToServerSuspend(rating: I
 
         val responseCode = httpUrlConnection.responseCode
         // Only 200 and 201 count as success.
-        result.value =
-            if (responseCode != 200 && responseCode != 201) FormState.ERROR else FormState.SUCCESS
+        formState.postValue(
+            if (responseCode != 200 && responseCode != 201) FormState.ERROR else FormState.SUCCESS)
     } catch (t: Throwable) {
         AppLogger.wtfWithThrowable(t, "Error while submitting to the server")
+        formState.postValue(FormState.ERROR)
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import ids.IdGenerator
 import net.garvotec.android.apps.focustimer.R
-import app.theme.BaseThemedActivity
+import theme.BaseThemedActivity
 
 /**
  * Screen showing a persistent ID the user can copy to the clipboard, plus a button that closes it.

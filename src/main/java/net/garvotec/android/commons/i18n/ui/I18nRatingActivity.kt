@@ -4,27 +4,28 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import base.BaseActivity
+import androidx.preference.PreferenceManager
+import app.callbacks.BaseThemedActivity
 import dialogs.SubmittingDialogFragment
-import helpers.IdGenerator
-import helpers.create
+import ids.IdGenerator
+import viewmodels.ViewModelLookup
 import net.garvotec.android.apps.focustimer.R
 import app.rating.RatingDialogFragment
-import rating.RatingViewModel
+import app.rating.I18nRatingActivityViewModel
 import translation.I18nRatingUtils
 import app.common.AppLogger
 import app.common.NonNullConsumer
 
-class I18nRatingActivity : BaseActivity(), RatingDialogFragment.RatingListener {
+class I18nRatingActivity : BaseThemedActivity(), RatingDialogFragment.RatingListener {
 
-    private lateinit var viewModel: RatingViewModel
+    private lateinit var viewModel: I18nRatingActivityViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         title = ""
 
-        viewModel = this.create(RatingViewModel::class.java) {
+        viewModel = ViewModelLookup.obtain(this, I18nRatingActivityViewModel::class.java) {
             // Both extras are required. Starting without either one throws while the view model is
             // created.
             val server = requireNotNull(intent.getStringExtra("I18nRatingActivity.extra.SERVER")) { "Missing extra I18N_SERVER" }
@@ -44,8 +45,11 @@ class I18nRatingActivity : BaseActivity(), RatingDialogFragment.RatingListener {
             } catch (t: Throwable) {
                 "0"
             }
-            RatingViewModel(
-                    server,
+            // The ratings server's base URL is a setting; by default it is https://<SERVER extra>.
+            val serverUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                    .getString(getString(R.string.preferences_key_i18n_rating_server_url), null) ?: "https://$server"
+            I18nRatingActivityViewModel(
+                    serverUrl,
                     projectId,
                     user,
                     uuid,
@@ -55,10 +59,10 @@ class I18nRatingActivity : BaseActivity(), RatingDialogFragment.RatingListener {
 
         viewModel.formState.observe(this, NonNullConsumer { state ->
             when (state) {
-                FormState.INITIAL -> {
+                FormState.DIALOG -> {
                     with(supportFragmentManager) {
                         // The tag check keeps a recreated activity from stacking a second rating
-                        // dialog when INITIAL is delivered again.
+                        // dialog when DIALOG is delivered again.
                         if (findFragmentByTag("I18nRatingDialog") == null) {
                             val args = Bundle()
                             val fragment = RatingDialogFragment()
@@ -74,8 +78,8 @@ class I18nRatingActivity : BaseActivity(), RatingDialogFragment.RatingListener {
                     ratingDialog = SubmittingDialogFragment()
                     ratingDialog?.show(supportFragmentManager, "tag")
                 }
-                FormState.SUBMISSION_FAILED, FormState.SUBMISSION_SUCCESSFUL -> {
-                    val msgResId = if (state == FormState.SUBMISSION_SUCCESSFUL) {
+                FormState.ERROR, FormState.SUCCESS -> {
+                    val msgResId = if (state == FormState.SUCCESS) {
                         R.string.dialog_i18n_toast_ok
                     } else {
                         R.string.dialog_i18n_toast_error
