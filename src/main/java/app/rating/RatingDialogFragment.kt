@@ -30,11 +30,11 @@ class RatingDialogFragment : DialogFragment() {
         val contextThemeWrapper = ThemeHelper.wrapContext(context)
         val layoutInflater = LayoutInflater.from(contextThemeWrapper)
         val view = layoutInflater.inflate(R.layout.dialog_i18n_rating, null)
-        val ratingBar = view.findViewById<RatingBar>(R.id.dialog_i18n_rating_rating_bar)
+        val ratingBar = view.findViewById<RatingBar>(R.id.dialog_i18n_rating_rating_bar)!!
         // Any rating change, including one made in code, hides the "not selected" hint.
         ratingBar.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener {
             override fun onRatingChanged(ratingBar: RatingBar, rating: Float, fromUser: Boolean) {
-                val tv = view.findViewById<TextView>(R.id.dialog_i18n_rating_label_not_selected)
+                val tv = view.findViewById<TextView>(R.id.dialog_i18n_rating_label_not_selected)!!
                 tv.visibility = View.GONE
             }
 
@@ -67,14 +67,14 @@ class RatingDialogFragment : DialogFragment() {
             val positiveButton = dialog1.getButton(DialogInterface.BUTTON_POSITIVE)
             positiveButton.setOnClickListener {
                 withListener {
-                    val ratingBar = view.findViewById<RatingBar>(R.id.dialog_i18n_rating_rating_bar)
+                    val ratingBar = view.findViewById<RatingBar>(R.id.dialog_i18n_rating_rating_bar)!!
                     // The fractional stars are truncated, so 0.5 becomes 0 and counts as no
                     // selection.
                     val rating = ratingBar.rating.toInt()
                     // No star selected yet: show the hint instead of submitting
                     if (rating == 0) {
                         val tv =
-                            view.findViewById<TextView>(R.id.dialog_i18n_rating_label_not_selected)
+                            view.findViewById<TextView>(R.id.dialog_i18n_rating_label_not_selected)!!
                         tv.visibility = View.VISIBLE
                     } else {
                         dismiss()

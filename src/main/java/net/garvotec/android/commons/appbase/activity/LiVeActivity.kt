@@ -39,12 +39,12 @@ class LiVeActivity : BaseThemedActivity() {
             // reads in this process.
             prefs.edit().putString("KEY_CRASHLYTICS_ID", id).apply()
         }
-        val idTV = findViewById<TextView>(R.id.activity_license_issue_tv_id)
+        val idTV = findViewById<TextView>(R.id.activity_license_issue_tv_id)!!
         idTV.text = id
         // Copied into a val so the listener captures a fixed, non-null value rather than the
         // mutable local.
         val idForClipboard = id
-        findViewById<ImageButton>(R.id.activity_license_issue_btn_copy_crashlytics_id).setOnClickListener(
+        findViewById<ImageButton>(R.id.activity_license_issue_btn_copy_crashlytics_id)!!.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // If the clipboard service is unavailable, the click does nothing and no
@@ -66,7 +66,7 @@ class LiVeActivity : BaseThemedActivity() {
                         }
                     }
                 })
-        val exitButton = findViewById<Button>(R.id.activity_license_issue_btn_exit_app)
+        val exitButton = findViewById<Button>(R.id.activity_license_issue_btn_exit_app)!!
         exitButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // finish() closes only this activity.
