@@ -1,34 +1,34 @@
 package app.billing;
 
-import ea.l_2;
+import com.android.billingclient.api.BillingFlowParams;
 
-import app.collections.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import net.garvotec.android.commons.googleiab.billing.BillingClientLifecycle;
-
-import o4.zf;
 
 /**
  * 为构建器设置 SKU 及对应的购买令牌
  */
-public final class ProductDetailsConfigurer extends i_2 implements l_2 {
+public final class ProductDetailsConfigurer extends Lambda implements Function1 {
 
     public final BillingClientLifecycle lifecycle;
     public final String sku;
 
     @Override
-    public Object g(Object obj) {
-        n2.d_2.a_2 builder = (n2.d_2.a_2) obj;
-        zf.e(builder, "builder");
+    public Object invoke(Object obj) {
+        BillingFlowParams.Builder builder = (BillingFlowParams.Builder) obj;
+        Intrinsics.checkNotNullParameter(builder, "builder");
         String sku = this.sku;
         // A null sku leaves the builder untouched; otherwise the sku and the purchase token found
         // for it are set together.
         if (sku != null) {
-            String findPurchaseToken = this.lifecycle.findPurchaseToken(sku);
-            builder.a = this.sku;
-            builder.b = findPurchaseToken;
+            String findPurchaseToken = this.lifecycle.findPurchaseTokenForSku(sku);
+            builder.setOldSku(this.sku, findPurchaseToken);
         }
-        return u9.l_2.a;
+        return Unit.INSTANCE;
     }
 
     public ProductDetailsConfigurer(BillingClientLifecycle lifecycle, String sku) {
