@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import dialogs.NumberInputFragment;
+import app.dialogs.NumberInputFragment;
 import net.garvotec.android.apps.focustimer.activity.UpgradeActivity;
 import app.upload.TaskRunner;
 
@@ -49,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final String s = array[array2[0]];
                 final UpgradeActivity activity = upgradeTask.activity;
                 // Watch the consumption result before consuming the selected SKU.
-                activity.billing.consumeResult.e(activity, new PurchaseConsumedListener(upgradeTask, s));
+                activity.billing.consumeResult.observe(activity, new PurchaseConsumedListener(upgradeTask, s));
                 activity.billing.consume(activity, s);
                 final UpgradeActivity activity2 = upgradeTask.activity;
                 // Handler() binds to the current thread's looper. TaskRunner runs 300 ms after the
@@ -62,12 +62,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final Bundle bundle = (Bundle)this.payload;
                 final EditText editText = (EditText)this.extra;
                 final Fragment targetFragment = numberInputFragment.getTargetFragment();
-                if (targetFragment instanceof NumberInputFragment.Callback) {
-                    ((NumberInputFragment.Callback)targetFragment).onNumberEntered(bundle.getInt(NumberInputFragment.ARG_REQUEST_CODE), Integer.valueOf(editText.getText().toString()));
+                if (targetFragment instanceof NumberInputFragment.ValueInputListener) {
+                    ((NumberInputFragment.ValueInputListener)targetFragment).onValueSelected(bundle.getInt(NumberInputFragment.ARG_PREFERENCE_KEY), Integer.valueOf(editText.getText().toString()));
                     return;
                 }
                 // A null target fragment fails the instanceof check and reaches this line.
-                throw new AssertionError(String.valueOf(targetFragment.getClass()) + " has to implement " + NumberInputFragment.Callback.class.getName());
+                throw new AssertionError(String.valueOf(targetFragment.getClass()) + " has to implement " + NumberInputFragment.ValueInputListener.class.getName());
             }
         }
     }
