@@ -68,11 +68,11 @@ class BillingClientLifecycle private constructor(
      * findPurchaseTokenForSku reads verifiedPurchases, so a purchase is consumable only after it
      * has passed signature checks.
      */
-    val purchasesLiveData = SingleLiveEvent<List<PurchaseRecord>>()
-    val verifiedPurchases = MutableLiveData<List<PurchaseRecord>>()
-    val skuDetailsMap = MutableLiveData<Map<String, ProductDetails>>()
+    @JvmField val purchasesLiveData = SingleLiveEvent<List<PurchaseRecord>>()
+    @JvmField val verifiedPurchases = MutableLiveData<List<PurchaseRecord>>()
+    @JvmField val skuDetailsMap = MutableLiveData<Map<String, ProductDetails>>()
 
-    val billingResultLiveData = SingleLiveEvent<BillingManager.BillingError>()
+    @JvmField val billingResultLiveData = SingleLiveEvent<BillingManager.BillingError>()
 
     companion object {
 
