@@ -49,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final String s = array[array2[0]];
                 final UpgradeActivity activity = upgradeTask.activity;
                 // Watch the consumption result before consuming the selected SKU.
-                activity.billing.consumeResult.observe(activity, new PurchaseConsumedListener(upgradeTask, s));
+                activity.billing.events.observe(activity, new PurchaseConsumedListener(upgradeTask, s));
                 activity.billing.consume(activity, s);
                 final UpgradeActivity activity2 = upgradeTask.activity;
                 // Handler() binds to the current thread's looper. TaskRunner runs 300 ms after the

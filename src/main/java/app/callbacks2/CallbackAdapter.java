@@ -98,7 +98,7 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
     PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
     int entriesArray = R.array.session_end_entries;
     int entryValuesArray = R.array.session_end_values;
-    Preference prefs = preferencesFragment.sessionEndSoundPreference;
+    Preference prefs = preferencesFragment.getSessionEndSoundPref();
     Intrinsics.checkNotNull(prefs);
     final String dialogTitle = prefs.getTitle().toString();
     String currentValue = PreferencesHelper.getStringPreference(preferencesFragment.requireContext(), R.string.preferences_key_sound_at_the_end_of_the_session);

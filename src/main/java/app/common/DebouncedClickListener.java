@@ -1,22 +1,20 @@
 package app.common;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.Objects;
 
-import net.garvotec.android.commons.licensing.upgradeactivity.OwnedSkuClickAction;
+import net.garvotec.android.commons.licensing.upgradeactivity.ConsumeSkuClickListener;
 import net.garvotec.android.commons.licensing.upgradeactivity.UpgradeActivity;
 
-import kotlin.jvm.internal.Intrinsics;
+import o4.zf;
 
-import theme.ThemeHelper;
-
-import upgrade.UpgradeClickListener;
+import themes.ThemeHelper;
 
 public abstract class DebouncedClickListener implements View.OnClickListener {
 
@@ -25,7 +23,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(@NonNull final View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
+        zf.e(v, "v");
         // Counts the clicks made within 2 seconds of the first one
         long currentSystemTime;
         // The first click opens a 2000 ms window and sets the count to 0. Each click inside that
@@ -42,20 +40,22 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
         // as 0.
         if (clickCount >= 8) {
             // Eight quick clicks offer to consume the SKU
-            OwnedSkuClickAction listener = (OwnedSkuClickAction) this;
-            UpgradeActivity activity = listener.binder.lifecycle.getActivity();
+            ConsumeSkuClickListener listener = (ConsumeSkuClickListener) this;
+            UpgradeActivity activity = listener.parent.host.this$0;
             String sku = listener.sku;
             int activityId = UpgradeActivity.ACTIVITY_ID;
             Objects.requireNonNull(activity);
-            Context themedContext = ThemeHelper.wrapContext(activity);
+            ThemeHelper themeHelper = ThemeHelper.INSTANCE;
+            n.c_2 themedContext = ThemeHelper.createThemedContext(activity);
             AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
             String title = "Consume SKU " + sku + "?";
-            builder.setTitle(title);
-            builder.setCancelable(false);
-            builder.setMessage("You should never see this dialog. But if you find it (most likely by accident) you should never ever click on OK ;-)");
-            builder.setPositiveButton(android.R.string.ok, new UpgradeClickListener(activity, sku));
-            builder.setNegativeButton(android.R.string.cancel, null);
-            builder.show();
+            AlertController.AlertParams params = builder.a;
+            params.d = title;
+            params.m = false;
+            params.f = "You should never see this dialog. But if you find it (most likely by accident) you should never ever click on OK ;-)";
+            builder.i(android.R.string.ok, new ke.e_2(activity, sku));
+            builder.f(android.R.string.cancel, null);
+            builder.n();
 
             // Reset the limiting time
             lastClickTime = 0;

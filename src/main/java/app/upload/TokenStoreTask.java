@@ -44,10 +44,10 @@ public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDat
         calendar.set(yearEnd, monthEnd, dayEnd);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         long to = calendar.getTimeInMillis() - 1;
-        activity.customRangeFrom = from;
-        activity.customRangeTo = to;
+        activity.rangeStart = from;
+        activity.rangeEnd = to;
         ((EnumSpinnerAdapter) value).setRange(from, to);
-        activity.loadRange(from, to);
+        activity.runQuery(from, to);
     }
 
     @Override

@@ -28,6 +28,9 @@ public interface ConsentInformation {
 
     int getConsentStatus();
 
+    /** 0 unknown, 1 non-personalised, 2 personalised; no form is shown here, so it stays unknown. */
+    int getConsentType();
+
     boolean isConsentFormAvailable();
 
     void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,

@@ -48,6 +48,11 @@ public final class UserMessagingPlatform {
         }
 
         @Override
+        public int getConsentType() {
+            return 0;
+        }
+
+        @Override
         public boolean isConsentFormAvailable() {
             return false;
         }

@@ -14,6 +14,8 @@ import bindings.SubscriptionFragment;
 import bindings.ViewFeatureBinding;
 import bindings.ViewSubscriptionBinding;
 
+import shared.Strings;
+
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * Maps layout resource ids to case numbers 1 to 3. SparseIntArray.get returns 0 for an id not
@@ -51,19 +53,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/activity_subscription_0".equals(tag)) {
             return new SubscriptionFragment(component, view);
           }
-          throw new IllegalArgumentException("The tag for activity_subscription is invalid. Received: " + tag);
+          throw new IllegalArgumentException(Strings.concat("The tag for activity_subscription is invalid. Received: ", tag));
         }
         case  2: {
           if ("layout/view_feature_0".equals(tag)) {
             return new ViewFeatureBinding(component, new View[]{view});
           }
-          throw new IllegalArgumentException("The tag for view_feature is invalid. Received: " + tag);
+          throw new IllegalArgumentException(Strings.concat("The tag for view_feature is invalid. Received: ", tag));
         }
         case  3: {
           if ("layout/view_subscription_0".equals(tag)) {
             return new ViewSubscriptionBinding(component, new View[]{view});
           }
-          throw new IllegalArgumentException("The tag for view_subscription is invalid. Received: " + tag);
+          throw new IllegalArgumentException(Strings.concat("The tag for view_subscription is invalid. Received: ", tag));
         }
       }
     }
@@ -89,13 +91,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/view_feature_0".equals(tag)) {
             return new ViewFeatureBinding(component, views);
           }
-          throw new IllegalArgumentException("The tag for view_feature is invalid. Received: " + tag);
+          throw new IllegalArgumentException(Strings.concat("The tag for view_feature is invalid. Received: ", tag));
         }
         case  3: {
           if ("layout/view_subscription_0".equals(tag)) {
             return new ViewSubscriptionBinding(component, views);
           }
-          throw new IllegalArgumentException("The tag for view_subscription is invalid. Received: " + tag);
+          throw new IllegalArgumentException(Strings.concat("The tag for view_subscription is invalid. Received: ", tag));
         }
       }
     }
