@@ -1,0 +1,66 @@
+package net.garvotec.android.apps.focustimer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import net.garvotec.android.apps.focustimer.activity.MainActivity;
+import net.garvotec.android.apps.focustimer.activity.SplashActivity;
+
+/** Test helper: starts the app as a user does, from the launcher through the sign-in stand-in. */
+public final class AppStarter {
+
+    private AppStarter() {
+    }
+
+    /** Runs what is queued on the main looper (database and Task callbacks arrive there). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher hands over to the main screen, which shows the signed-out pane; "Sign in" signs in. */
+    public static ActivityController<MainActivity> startSignedIn() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the launcher starts the main screen", main);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        idle();
+        MainActivity activity = controller.get();
+        View signIn = activity.findViewById(R.id.fragment_timer_sign_in_button);
+        assertNotNull("the signed-out pane shows its sign-in button", signIn);
+        signIn.performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the sign-in button starts the sign-in screen", request);
+        Activity signInScreen = Robolectric.buildActivity(signInActivityClass(request.intent), request.intent).setup().get();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(signInScreen).getResultCode(),
+                shadowOf(signInScreen).getResultIntent());
+        idle();
+        assertNotNull("signed in", FirebaseAuth.getInstance().getCurrentUser());
+        return controller;
+    }
+
+    /** The signed-in user's id. */
+    public static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> signInActivityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
