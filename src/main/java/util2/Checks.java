@@ -1,10 +1,14 @@
 package util2;
 
 import android.content.res.Resources;
+import android.util.Log;
 
+import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,8 +1,12 @@
 package app.callbacks;
 
+import android.accounts.Account;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -14,14 +18,26 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 import net.garvotec.android.apps.focustimer.R;
 
@@ -188,7 +204,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 } else {
                     if (status == null) {
                         // A missing status, or missing data altogether, is turned into the
-                        // RESULT_INTERNAL_ERROR failure. This means handleSignInResult always gets a non-null
+                        // Status.z failure. This means handleSignInResult always gets a non-null
                         // status.
                         status = Status.RESULT_INTERNAL_ERROR;
                     }
@@ -213,8 +229,8 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The default sign-in options, with this app's web client id as the server client id, so
-        // the account carries an id token for Firebase.
+        // Copies the default sign-in options, then rebuilds them with this app's web client id as
+        // the server client id.
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -260,14 +276,14 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         }
         if (booleanValue) {
             prepareSignIn();
-            // add auth state listener to firebase; it is told the current state at once
+            // add auth state listener to firebase
             firebaseAuth.addAuthStateListener(authStateListener);
 
             // A saved sign-in that is still valid is returned at once; otherwise a silent sign-in
             // is tried.
             OptionalPendingResult<GoogleSignInResult> pRes = Auth.GoogleSignInApi.silentSignIn(apiClient);
-            // A result that is already done is handled synchronously. Otherwise
-            // SilentSignInCallback receives it later.
+            // A result that is already done is handled synchronously with a zero timeout.
+            // Otherwise SilentSignInCallback receives it later.
             if (pRes.isDone()) {
                 AppLog.d("Got cached sign-in");
                 handleSignInResult(pRes.get(), false);

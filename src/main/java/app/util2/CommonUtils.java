@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.Closeable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,6 +23,7 @@ import app.focustimer.core.PreferencesHelper;
 
 import net.garvotec.android.apps.focustimer.R;
 
+import org.jetbrains.annotations.NotNull;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -56,8 +58,8 @@ public class CommonUtils {
         final List<? extends UserInfo> userInfoList;
 
         userInfoList = user.getProviderData();
-        // The first entry whose provider id equals "firebase" wins. An empty list or one with no
-        // match throws.
+        // The first entry whose O() equals "firebase" wins. An empty list or one with no match
+        // throws.
         for (final UserInfo userInfo : userInfoList) {
             if ("firebase".equals(userInfo.getProviderId())) {
                 return userInfo.getUid();
