@@ -3,6 +3,9 @@ package app.callbacks2;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -16,6 +19,21 @@ import app.callbacks.GoogleSignInActivity;
 import app.focustimer.core.PreferencesHelper;
 
 import util2.Checks;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
@@ -131,7 +149,7 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
         }
         break;
       }
-      // Every kind other than 5 ends up here and is cast to PassiveAuthenticatingActivity.
+      // Every kind other than 5 ends up here and is cast to GoogleSignInFragment.
       default: {
         PassiveAuthenticatingActivity googleSignInFragment = (PassiveAuthenticatingActivity) this.target;
         final int TOKEN_EXPIRED = 0;
@@ -139,7 +157,7 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
         Timber.i("Authorization completed");
         final FirebaseUser currentUser = googleSignInFragment.firebaseAuth.getCurrentUser();
         int state;
-        // A null current user is treated as an expired token and leads to onTokenExpired.
+        // A null current user is treated as an expired token and leads to onUserSignedOut.
         if (currentUser == null) {
           state = TOKEN_EXPIRED;
           Timber.w("Token expired.");

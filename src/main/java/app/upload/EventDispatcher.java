@@ -1,6 +1,7 @@
 package app.upload;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -14,6 +15,9 @@ import app.settings.UpgradeActivityLauncher;
 
 import consent.UmpConsentForm;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLog;
@@ -21,6 +25,7 @@ import logging.AppLog;
 import net.garvotec.android.apps.focustimer.activity.DiscountsManagementActivity;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
+import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.fragment.dialog.WorkingBlockDetailDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.view.ErrorInfoView;
