@@ -1,6 +1,7 @@
 package app.eventstore;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,9 +14,15 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;

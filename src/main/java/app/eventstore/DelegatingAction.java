@@ -1,11 +1,14 @@
 package app.eventstore;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 
 import net.garvotec.android.apps.focustimer.fragment.dialog.ManuallyLogDialogFragment;
 import net.garvotec.android.apps.focustimer.service.SessionStats;
@@ -17,8 +20,8 @@ import app.util2.CommonUtils;
 import logging.AppLog;
 
 /**
- * The callbacks cast first and second without checking type, so each must be called only on an
- * instance built by its matching constructor.
+ * type decides only what handle() does. The other callbacks cast first and second without checking
+ * type, so each must be called only on an instance built by its matching constructor.
  */
 public final class DelegatingAction implements SingleDateAndTimePicker.OnDateChangedListener, OnFailureListener {
     public final int type;
