@@ -23,7 +23,8 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
 /**
- * Kinds 1 and 2 are built with spinner listeners and are used through onAllowed.
+ * Kind 0 is built with an Uploader and is used through call. Kinds 1 and 2 are built with spinner
+ * listeners and are used through onItemClicked.
  */
 public final class SelectionDispatcher implements EditionManager.Callback {
 
@@ -57,8 +58,8 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                             // no range chosen yet: ask for one, starting at today's date
                             TokenStoreTask callback = new TokenStoreTask(listener, adapter);
                             Calendar instance = Calendar.getInstance();
-                            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The
-                            // picker starts with both days at today.
+                            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. Both
+                            // start and end are set to today.
                             int year = instance.get(1);
                             int month = instance.get(2);
                             int day = instance.get(5);

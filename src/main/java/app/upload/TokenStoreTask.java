@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 
 import logging.AppLog;
 
@@ -22,9 +23,9 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseInstanceIDService;
 
 /**
- * What owner and value hold depends on the constructor. onDateRangeSet expects the export screen's
- * period listener and its adapter, and onComplete expects a FirebaseAuth and a token string. Any
- * other pairing fails its cast.
+ * What owner and value hold depends on the constructor. call expects an Uploader and a
+ * TransportContext, and onComplete expects a FirebaseAuth and a token string. Any other pairing
+ * fails its cast.
  */
 public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDateRangeSetListener, OnCompleteListener<AuthResult> {
 

@@ -1,9 +1,13 @@
 package app.model.codec;
 
 import android.content.Context;
+import android.util.Base64;
+import android.util.JsonReader;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 import net.garvotec.android.apps.focustimer.model.DateRange;
 

@@ -1,8 +1,11 @@
 package app.model.codec;
 
 import android.content.Context;
+import android.util.JsonReader;
 
+import java.io.IOException;
 import java.util.Date;
+import java.util.Objects;
 
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
