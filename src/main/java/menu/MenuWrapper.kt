@@ -1,6 +1,11 @@
 package menu
 
 import android.content.Context
+import android.view.MenuItem
+import android.view.SubMenu
+import androidx.collection.SimpleArrayMap
+import androidx.core.internal.view.SupportMenuItem
+import androidx.core.internal.view.SupportSubMenu
 import java.util.LinkedHashMap
 
 /**

@@ -3,7 +3,7 @@ package app.upload;
 import net.garvotec.android.apps.focustimer.activity.UpgradeActivity;
 
 public final class TaskRunner implements Runnable {
-   // 2: activity recreation (the event pump and worker kinds of the transport library are gone).
+   // 0: event pump, 1: worker shutdown, otherwise: activity recreation.
    public final int kind;
    public final Object target;
 
@@ -15,7 +15,8 @@ public final class TaskRunner implements Runnable {
    @Override
    public final void run() {
       switch (this.kind) {
-         // Kind 2 ends up here. The target must be an UpgradeActivity.
+         // Kind 2 ends up here, and so does any kind other than 0 or 1. The target must then be an
+         // UpgradeActivity.
          default:
             ((UpgradeActivity)this.target).recreate();
             return;
