@@ -253,11 +253,13 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         AppLog.i("onStart called");
         AppLog.d("checkPlayServices called");
         GoogleApiAvailability apiAvailability;
+        int size;
         int resultCode;
         boolean booleanValue;
         apiAvailability = GoogleApiAvailability.getInstance();
+        size = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         // Any result other than 0 blocks sign-in and falls through to showSignInForm below.
-        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this)) != ConnectionResult.SUCCESS) {
+        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, size)) != 0) {
             AppLog.d("Play Services problem, result code: %d", resultCode);
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 AppLog.d("Problem is resolvable.");
