@@ -45,7 +45,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
         this.purchaseObserver = new BillingResultObserver(this);
         this.skuDetailsMap = Collections.emptyMap();
         this.skuDetailsObserver = new ResultCallback(this);
-        // This cast throws ClassCastException for any other BillingManager implementation.
+        // This cast throws ClassCastException for any other BillingService implementation.
         BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient2;
         // observeForever binds these observers to no lifecycle. They stay registered until
         // removeObserver is called.

@@ -52,8 +52,8 @@ public final class TimePickerPreferenceListener implements Preference.OnPreferen
         timePickerDialog.enableMinutes(false);
         int color = ThemeUtils.getThemeAttributeValue(context, R.attr.colorPrimary);
         timePickerDialog.setAccentColor(Color.argb(255, Color.red(color), Color.green(color), Color.blue(color)));
-        // Shown through the activity's fragment manager and tagged with the dialog's class name.
-        // The fragment must be attached, or requireActivity throws.
+        // Shown through the activity's support fragment manager and tagged with the dialog's
+        // class name. The fragment must be attached, or requireActivity throws.
         timePickerDialog.show(preferencesFragment.requireActivity().getSupportFragmentManager(), TimePickerDialog.class.getName());
         // Returning false reports the click as not consumed.
         return false;

@@ -19,7 +19,7 @@ import timber.log.Timber;
 public class SessionStatistics {
 	public static class DayStats {
 		public int sessionCount = 0;
-		public int abortedCount;
+		private int abortedCount;
 		public String dayLabel = null;
 		public long totalMillis = 0;
         public long dayMillis;

@@ -124,7 +124,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
     public boolean hasPendingStart = false;
     public BaseBillingViewModel viewModel;
     public int initialTabId;
-    public ConsentInformation consentInformation;
+    public ConsentInformation billingState;
 
     /**
      * Creates an intent that starts this activity with the given tab passed in {@link #TAB_TO_OPEN_KEY}.
@@ -163,12 +163,12 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
     @Override
     public ConsentInformation getConsentInformation() {
         // This throws NullPointerException when read before setConsentInformation has stored one.
-        return Objects.requireNonNull(consentInformation);
+        return Objects.requireNonNull(billingState);
     }
 
     @Override
     public void setConsentInformation(ConsentInformation state) {
-        consentInformation = state;
+        billingState = state;
     }
 
     /**

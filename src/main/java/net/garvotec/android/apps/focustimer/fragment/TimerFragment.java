@@ -49,6 +49,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import app.upload.EventDispatcher;
+
 import filter.TagFilterCondition;
 
 import net.garvotec.android.apps.focustimer.utils.DataFormatter;

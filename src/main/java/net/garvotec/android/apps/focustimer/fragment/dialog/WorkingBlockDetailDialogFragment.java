@@ -34,8 +34,8 @@ import net.garvotec.android.apps.focustimer.view.TagsView;
 
 /**
  * Dialog for editing one logged session: its time range, session type and tags. The result goes to
- * the target fragment, or to the activity when there is none, which must implement
- * OnSessionChangedListener.
+ * the target fragment, which must implement OnSessionChangedListener.
+ * Without a target fragment it goes to the activity, which must implement it then.
  */
 public class WorkingBlockDetailDialogFragment extends DialogFragment
         implements ManuallyLogDialogFragment.SessionCallback, TagPickerDialogFragment.TagSelectionListener {

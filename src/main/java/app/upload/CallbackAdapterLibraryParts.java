@@ -1,8 +1,6 @@
-/*
- * Library kinds (datatransport event store and uploader, Crashlytics analytics connector) that R8
- * merged into app.upload.CallbackAdapter, split off as they were. Library internals: they stay out
- * of the build (their types came with the libraries and are not part of the app).
- */
+// Holds the library-internal parts of CallbackAdapter from the first version (datatransport event
+// store and uploader, Crashlytics analytics connector kinds that R8 merged into it), kept out of the
+// build. The kinds are kept verbatim in a nested class that bears the first version's name.
 package app.upload;
 
 import android.database.Cursor;
@@ -51,26 +49,28 @@ import timing.TimedEventLogger;
  * Each callback method casts the target to the type its matching constructor stores. Calling a
  * method on an adapter built from a different constructor throws ClassCastException.
  */
-public final class LibraryCallbackAdapter implements Synchronizer.Callback, Rows.Listener, Deferred.DeferredHandler, OnFailureListener {
+public final class CallbackAdapterLibraryParts {
+
+public static final class CallbackAdapter implements Synchronizer.Callback, Rows.Listener, Deferred.DeferredHandler, OnFailureListener {
    public final Object target;
 
-   public LibraryCallbackAdapter(EventPump target) {
+   public CallbackAdapter(EventPump target) {
       this.target = target;
    }
 
-   public LibraryCallbackAdapter(AnalyticsProxy target) {
+   public CallbackAdapter(AnalyticsProxy target) {
       this.target = target;
    }
 
-   public LibraryCallbackAdapter(Map target) {
+   public CallbackAdapter(Map target) {
       this.target = target;
    }
 
-   public LibraryCallbackAdapter(ScreenController target) {
+   public CallbackAdapter(ScreenController target) {
       this.target = target;
    }
 
-   public LibraryCallbackAdapter(RemoteClient.ErrorCallback target) {
+   public CallbackAdapter(RemoteClient.ErrorCallback target) {
       this.target = target;
    }
 
@@ -162,4 +162,5 @@ public final class LibraryCallbackAdapter implements Synchronizer.Callback, Rows
       // failure.
       executorCallback.executor.execute(new ErrorNotification(executorCallback.listener, message));
    }
+}
 }

@@ -1,0 +1,15 @@
+// Holds the library-internal parts of CurrentAdapter from the first version (its Crashlytics report
+// JSON parser kind, ReportJsonReader.Parser, that R8 merged into it), kept out of the build.
+package app.model.codec;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+
+public final class CurrentAdapterLibraryParts implements ReportJsonReader.Parser {
+
+  @Override
+  public Object read(JsonReader jsonReader) throws IOException {
+    return ReportJsonReader.parseFrame(jsonReader);
+  }
+}
