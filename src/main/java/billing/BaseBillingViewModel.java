@@ -57,7 +57,7 @@ public abstract class BaseBillingViewModel extends AndroidViewModel {
         Activity activity = (Activity) storeOwner;
         Application app = activity.getApplication();
         ViewModel model;
-        // Real billing is used only when the application implements BillingManagerProvider. Otherwise the
+        // Real billing is used only when the application implements BillingProvider. Otherwise the
         // no-billing model is returned.
         if (app instanceof BillingManagerProvider) {
             BillingManager billingClient = ((BillingManagerProvider) app).getBillingManager();

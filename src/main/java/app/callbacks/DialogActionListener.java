@@ -64,8 +64,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // service is told the session is FINISHED, keeping its original start and
                 // deadline.
                 Intent intent = FocusPeriodFinishService.createStopSessionIntent(context, timerFragment.userId, timerFragment.currentSession.getUuid(),
-                        timerFragment.currentSession.getSessionTypeEx(), SessionState.FINISHED,
-                        timerFragment.currentSession.getStartedAt(), timerFragment.currentSession.getDeadline(), true);
+                        callback.fragment.currentSession.getSessionTypeEx(), SessionState.FINISHED,
+                        callback.fragment.currentSession.getStartedAt(), callback.fragment.currentSession.getDeadline(), true);
                 // Android O and newer need a foreground service start
                 if (Build.VERSION.SDK_INT >= 26) {
                     context.startForegroundService(intent);

@@ -34,8 +34,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 TagsEditActivity activity = (TagsEditActivity) this.first;
                 Tag tag = (Tag) this.second;
                 TagsSync tagsSync = activity.tagSync;
-                // The same tag uuid is addressed in two places, under settingsRef's "tags" child
-                // and under tagsRef.
+                // The same tag uuid is addressed in two places, under parentNode's "tags" child
+                // and under tagsNode.
                 tagsSync.settingsRef.child("tags").child(tag.getUuid()).removeValue();
                 tagsSync.tagsRef.child(tag.getUuid()).removeValue();
                 return;

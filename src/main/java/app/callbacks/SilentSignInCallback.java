@@ -3,11 +3,12 @@ package app.callbacks;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 
 import timber.log.Timber;
 
-public final class SilentSignInCallback implements ResultCallback<GoogleSignInResult> {
+public final class SilentSignInCallback implements ResultCallback<Result> {
 
     public final GoogleSignInActivity owner;
 
@@ -16,9 +17,10 @@ public final class SilentSignInCallback implements ResultCallback<GoogleSignInRe
     }
 
     @Override
-    public final void onResult(@NonNull final GoogleSignInResult result) {
+    public final void onResult(@NonNull final Result result) {
         final GoogleSignInActivity googleSignInActivity = this.owner;
-        final GoogleSignInResult signInResult = result;
+        // The cast throws ClassCastException if the result is of any other type.
+        final GoogleSignInResult signInResult = (GoogleSignInResult)result;
         Timber.d("Silent sign in performed.");
         googleSignInActivity.handleSignInResult(signInResult, true);
     }

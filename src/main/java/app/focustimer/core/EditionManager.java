@@ -22,14 +22,14 @@ import net.garvotec.android.apps.focustimer.activity.UpgradeActivity;
 import timber.log.Timber;
 
 /**
- * Lazily created singleton holding the purchased SKU and the Edition derived from it. SKU strings
+ * Lazily created singleton holding the purchased SKU and the Level derived from it. SKU strings
  * are mapped to their resource ids, and pairs of resource ids map to upgrade targets.
  */
 public class EditionManager {
     private static EditionManager instance;
     public static String freeSku;
     /**
-     * Only SKUs listed here are recognized. skuResId throws for any other string.
+     * Only SKUs listed here are recognized. resourceForSku throws for any other string.
      */
     public static final int[] SKU_IDS = new int[]{
             R.string.sku_basic_new,
@@ -78,7 +78,7 @@ public class EditionManager {
         freeSku = uctx.getString(R.string.sku_basic_new);
         prefs = uctx.getApplicationContext().getSharedPreferences("hJxh", Context.MODE_PRIVATE);
         currentSku = prefs.getString(DFM_PREF_PURCHASED_SKU, null);
-        // editionOfSkuId returns the first level whose list holds an id, so each SKU resource
+        // levelForResource returns the first level whose list holds an id, so each SKU resource
         // belongs in exactly one list.
         skusByLevel.put(Edition.FREE, Collections.singletonList(R.string.sku_basic_new));
         skusByLevel.put(Edition.BASIC, Collections.singletonList(R.string.sku_basic));
@@ -100,7 +100,7 @@ public class EditionManager {
         registerResource(R.string.sku_premium_settings_new, R.string.sku_premium, R.string.sku_premium_settings);
 
         putUpgradePath(R.string.sku_premium_reporting_new, R.string.sku_premium_settings_new);
-        // Must run after skuToResId and skusByLevel are filled, because editionOfSku reads both.
+        // Must run after skuToResId and skusByLevel are filled, because levelForSku reads both.
         updateLevelFromPurchase();
     }
 
@@ -125,7 +125,7 @@ public class EditionManager {
     }
 
     private void updateLevelFromPurchase() {
-        // With no stored SKU the level is FREE, and currentSku holds the free SKU in memory
+        // With no stored SKU the level is FREE, and purchasedSku holds the free SKU in memory
         // only; it is not written to prefs.
         if (currentSku == null) {
             edition = Edition.FREE;
@@ -149,7 +149,7 @@ public class EditionManager {
     }
 
     public void setPurchasedSku(String sku) {
-        // The SKU is persisted before its level is computed. An SKU not in SKU_IDS then throws
+        // The SKU is persisted before its level is computed. An SKU not in skuResIds then throws
         // from the level lookup.
         currentSku = sku;
         prefs.edit().putString(DFM_PREF_PURCHASED_SKU, currentSku).apply();
@@ -219,7 +219,7 @@ public class EditionManager {
     }
 
     public Edition editionOfSku(String sku) {
-        // Null or blank means FREE. Any other SKU missing from SKU_IDS throws.
+        // Null or blank means FREE. Any other SKU missing from skuResIds throws.
         if (sku == null || (sku.trim().isEmpty())) {
             return Edition.FREE;
         } else {

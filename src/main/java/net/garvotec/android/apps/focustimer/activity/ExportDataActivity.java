@@ -116,16 +116,22 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
      * List of items on the current report.
      */
     public final List<ExportRow> reportItems = new ArrayList<>();
-    @State public DateRange dateRange;
-    @State public long          rangeStart;
-    @State public long          rangeEnd;
-    @State public ReportType    reportType;
+    @State
+    public DateRange dateRange;
+    @State
+    public long          rangeStart;
+    @State
+    public long          rangeEnd;
+    @State
+    public ReportType    reportType;
     public ReportAdapter reportAdapter;
     /**
      * Filter containing tags for filtered report. Empty for no filtering.
      */
-    @State public Set<Tag>                 tagsFilter = new HashSet<>();
-    @State public TagFilterCondition       tagMatcher = null;
+    @State
+    public Set<Tag>                 tagsFilter = new HashSet<>();
+    @State
+    public TagFilterCondition       tagMatcher = null;
     public DatabaseReference        sessionsQuery;
     public final Handler            uiHandler  = new Handler(Looper.getMainLooper());
     public       boolean            sessionsReady;
@@ -517,7 +523,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
      */
     public final void setViewState(final int viewState, int buttonLabelRes, int errorMessageRes,
                                    final ErrorInfoView.OkClickListener okClickListener) {
-        // The branch is chosen by viewState - 1, not by the raw value.
+        // The branch is chosen by EnumHelper.ordinal(viewState), not by the raw value.
         switch (viewState - 1) {
             case 0:
                 mListView.setVisibility(View.VISIBLE);
@@ -660,8 +666,8 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
 
         @Override
         public int getViewTypeCount() {
-            // ListView requires every value from getItemViewType to lie in [0, this count). Row
-            // types (ExportRow.type) run from 1 to 7.
+            // ListView requires every value from getItemViewType to lie in [0, this count).
+            // Row types (ExportRow.type) run from 1 to 7.
             return 7;
         }
 

@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseThemedActivity implements
 
     @Override
     public ConsentInformation getConsentInformation() {
-        // Throws NullPointerException if asked before setConsentInformation has stored one.
+        // Throws NullPointerException if asked before setPresenter has stored a presenter.
         return Objects.requireNonNull(presenter);
     }
 

@@ -81,7 +81,7 @@ public class GoalsFragment extends BaseFragment {
     public ValueEventListener sessionsListener;
 
     /**
-     * Builds the chart from DemoData instead of Firebase, always in blocks mode and never
+     * Builds the chart from SessionRepository instead of Firebase, always in blocks mode and never
      * flagged as no data.
      */
     @Override

@@ -203,11 +203,11 @@ public class LogFragment extends BaseFragment
         CalendarGridView calendarGridView = mCalendarView.mCalendarGridView;
         calendarGridView.startHour = officeHoursFrom;
         calendarGridView.endHour = officeHoursTo;
-        // width of the displayed hours as a share of the full day
+        // height of the displayed hours as a share of the full day
         calendarGridView.calendarWidth = calendarGridView.getVisibleHours() * calendarGridView.fullHoursWidth / 24;
-        // The width above is multiplied before dividing by 24, so integer division loses less.
+        // The height above is multiplied before dividing by 24, so integer division loses less.
         // For example, 8 hours of a 2400-unit day give 8 * 2400 / 24 = 800. Layout and redraw are
-        // then requested so the new width is used.
+        // then requested so the new height is used.
         calendarGridView.requestLayout();
         calendarGridView.invalidate();
 
@@ -391,7 +391,7 @@ public class LogFragment extends BaseFragment
     }
 
     /**
-     * Writes the tags in the form onCreateView reads back with Gson.fromJson, and the condition as its
+     * Writes the tags in the form onCreateView reads back with h_2.b, and the condition as its
      * enum name.
      */
     public final void saveTagFilter(Set<Tag> selectedTags) {

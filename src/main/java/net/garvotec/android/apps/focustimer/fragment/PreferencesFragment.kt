@@ -40,8 +40,8 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 {
 
 	// Maps a preference key resource id to the string id used to format its summary. It is filled
-	// by bindNumberPref and read by onValueSelected, so only keys bound there may reach
-	// onValueSelected; an unbound key reads 0, which is not a valid string id.
+	// by bindNumberPref and read by onNumberChanged, so only keys bound there may reach
+	// onNumberChanged; an unbound key reads 0, which is not a valid string id.
 	val summaryFormats = SparseIntArray()
 	/** Firebase settings key.  */
 	var settingsKey: String? = null

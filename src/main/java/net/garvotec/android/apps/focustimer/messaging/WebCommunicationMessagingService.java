@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;

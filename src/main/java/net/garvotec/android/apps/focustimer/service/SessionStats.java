@@ -20,7 +20,7 @@ public class SessionStats {
     public boolean refreshing;
 
     /**
-     * Stored as Gson JSON under "SessionStats_record_" + index. Field names are the JSON keys, so renaming a
+     * Stored as Gson JSON under statsKey(index). Field names are the JSON keys, so renaming a
      * field makes stored values read back as defaults.
      */
     public static class Record {

@@ -27,9 +27,9 @@ import java.util.Date
 
 class StatsReCalculationService : Service() {
     /**
-     * Clears the refreshing flag, saves null for records 1 to 3, marks the stats as updated now
-     * (so the widget update below does not start this service again), refreshes the widget and
-     * stops the service.
+     * Clears the refreshing flag, saves null for records 1 to 3, refreshes the widget and stops
+     * the service.
+     * It also marks the stats as updated now, so the widget update does not start this service again.
      */
     fun resetStats(stats: SessionStats) {
         stats.refreshing = false
