@@ -276,6 +276,21 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
         return selectedTags;
     }
 
+    /**
+     * Brings selectedTags in line with the selection shown on the tag chips of the container.
+     */
+    public final void keepChipSelection(FlowLayout container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View chip = container.getChildAt(i);
+            if (chip.getTag() instanceof Tag) {
+                selectedTags.remove(chip.getTag());
+                if (chip.isSelected()) {
+                    selectedTags.add((Tag) chip.getTag());
+                }
+            }
+        }
+    }
+
     public abstract class AbstractTagsListener implements ValueEventListener {
 
         public AbstractTagsListener(TagPickerPopulator populator) {

@@ -29,6 +29,9 @@ public class TagPickerPopulator extends TagPickerDialogFragment.AbstractTagsList
 
     @Override
     public void onDataChange(DataSnapshot pSnapshot) {
+        // The chips tapped so far keep their state when the chips are rebuilt.
+        fragment.keepChipSelection(fragment.mProjectsContainer);
+        fragment.keepChipSelection(fragment.mTagsContainer);
         // Both containers are emptied first so that repeated snapshots don't duplicate chips.
         fragment.mTagsContainer.removeAllViews();
         fragment.mProjectsContainer.removeAllViews();
