@@ -26,6 +26,9 @@ public class SettingsActivity extends BaseThemedActivity implements
     public static final String EXTRA_USER_ID_KEY =
             SettingsActivity.class.getName() + ".extra." + "USER_ID";
 
+    /** Set on the intent when a theme or language change recreates this screen. */
+    public static final String EXTRA_RECREATED_FOR_CHANGE = SettingsActivity.class.getName() + ".extra.RECREATED_FOR_CHANGE";
+
     public ConsentInformation presenter;
 
     public String userId;
@@ -53,6 +56,16 @@ public class SettingsActivity extends BaseThemedActivity implements
         // Sets a canceled result up front, so leaving the screen without a later setResult reports
         // RESULT_CANCELED to the caller.
         setResult(RESULT_CANCELED);
+        // A screen recreated for a new theme or language still reports that change.
+        if (getIntent().getBooleanExtra(EXTRA_RECREATED_FOR_CHANGE, false)) {
+            setResult(RESULT_OK);
+        }
+    }
+
+    @Override
+    public void recreate() {
+        getIntent().putExtra(EXTRA_RECREATED_FOR_CHANGE, true);
+        super.recreate();
     }
 
     @Override
