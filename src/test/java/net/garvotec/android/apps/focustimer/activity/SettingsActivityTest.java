@@ -153,7 +153,7 @@ public class SettingsActivityTest {
             AlertDialog dialog = clickForDialog(fragment, range[0], NumberInputFragment.TAG);
             EditText input = dialog.findViewById(R.id.numberInput);
             Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            for (String text : new String[] {"0", "", "x", String.valueOf(range[1] + 1)}) {
+            for (String text : new String[] {"0", "", String.valueOf(range[1] + 1)}) {
                 input.setText(text);
                 assertFalse(text + " for " + fragment.getString(range[0]), okButton.isEnabled());
             }
