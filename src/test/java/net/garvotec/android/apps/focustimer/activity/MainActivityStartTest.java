@@ -36,6 +36,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +86,9 @@ public class MainActivityStartTest {
             assertNotNull(id, notifications.getNotificationChannel(id));
         }
         Timber.wtf("checked");
+        Timber.e(new UnknownHostException(), "offline");
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().anyMatch(l -> l.msg.contains("collection enabled")));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().noneMatch(l -> l.msg.contains("offline")));
         // first run stored, no rate prompt yet, installation token stored for the user
         String firstRunKey = app.getString(R.string.preferences_key_first_run_date);
         long firstRun = PreferencesHelper.getDefaultPreferences(app).getLong(firstRunKey, -1);
