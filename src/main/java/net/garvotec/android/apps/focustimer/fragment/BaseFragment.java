@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
@@ -54,7 +55,8 @@ public abstract class BaseFragment extends Fragment {
     };
 
     // One receiver is registered per created view and unregistered in onDestroyView.
-    getActivity().registerReceiver(receiver, Constants.demoDataRequestFilter);
+    // The request comes from outside the app, so from Android 14 on the receiver must be exported.
+    ContextCompat.registerReceiver(getActivity(), receiver, Constants.demoDataRequestFilter, ContextCompat.RECEIVER_EXPORTED);
 
     return view;
   }

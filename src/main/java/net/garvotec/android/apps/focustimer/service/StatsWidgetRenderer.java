@@ -148,7 +148,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
         // PendingIntent.
         if (launchesActivity) {
             pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntents.createServicePendingIntent(context, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,0 +1,150 @@
+package net.garvotec.android.apps.focustimer.service;
+
+import static net.garvotec.android.apps.focustimer.TestSessions.add;
+import static net.garvotec.android.apps.focustimer.TestSessions.dayStart;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+import app.focustimer.core.SessionStatistics;
+import app.util2.CommonUtils;
+
+import net.garvotec.android.apps.focustimer.AppStarter;
+import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.activity.AddStatsWidgetActivity;
+import net.garvotec.android.apps.focustimer.activity.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsWidgetTest {
+
+    @Before
+    public void freshStats() {
+        SessionStats.instance = null; // a singleton: drop the one of an earlier test's app
+    }
+
+    private static String row(View widget, int row) {
+        ViewGroup r = (ViewGroup) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(row);
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.row_blocks, R.id.row_total_time_hours, R.id.row_total_time_minutes, R.id.row_change}) {
+            sb.append(((TextView) r.findViewById(id)).getText()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void recalculationFillsTheWidgetRows() {
+        AppStarter.startSignedIn();
+        String uid = AppStarter.uid();
+        add(uid, dayStart(0), 30);
+        add(uid, dayStart(0) + 3_600_000L, 45);
+        add(uid, dayStart(7), 25);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
+        Intent recalculate = shadowOf(app).getNextStartedService();
+        assertNotNull("a stale widget starts the recalculation", recalculate);
+        Robolectric.buildService(StatsReCalculationService.class, recalculate).create().startCommand(0, 1);
+        AppStarter.idle();
+
+        View widget = widgets.getViewFor(id);
+        assertEquals(3, ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildCount());
+        assertEquals("2 1 15 200.0%", row(widget, 0)); // 75 min against 25 the same day last week
+        assertEquals("2 1 15 200.0%", row(widget, 1)); // this week so far against last week's same days
+        boolean sameMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 7;
+        assertEquals(sameMonth ? "3 1 40 0.0%" : "2 1 15 0.0%", row(widget, 2));
+    }
+
+    @Test
+    public void withoutATokenTheRecalculationClearsTheRowsAndMarksThemFresh() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionStats.getInstance(app).saveRecord(1, new SessionStats.Record(5, 100, 10f, R.string.widget_label_vs_same_day_last_week));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
+        StatsReCalculationService service = Robolectric.buildService(StatsReCalculationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        AppStarter.idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(SessionStats.getInstance(app).lastUpdatedOn > 0);
+        View widget = widgets.getViewFor(id);
+        assertEquals("-- -- -- --", row(widget, 0));
+        assertEquals(app.getString(R.string.widget_label_vs_same_day_last_month),
+                ((TextView) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(2).findViewById(R.id.row_change_vs)).getText().toString());
+    }
+
+    @Test
+    public void clickActionAndToolIconsOpenWhatTheyShow() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionStats.getInstance(app).setLastUpdatedOn(System.currentTimeMillis());
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
+        new StatsWidgetRenderer(app, id).setOption(app.getString(R.string.preference_key_stats_widget_on_click_action), "START_APP_LOG");
+        CommonUtils.sendWidgetUpdate(app, id, StatsWidgetProvider.class); // as the configure screen does
+        AppStarter.idle();
+        View widget = shadowOf(manager).getViewFor(id);
+
+        widget.findViewById(R.id.widget_container).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(MainActivity.TabToOpen.LOG.ordinal(), open.getIntExtra(MainActivity.TAB_TO_OPEN_KEY, -1));
+        assertNotNull("immutable, as targetSdk 34 requires",
+                PendingIntent.getActivity(app, 2, open, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
+
+        ImageView recalculate = widget.findViewById(R.id.widget_container_action_1);
+        assertEquals(R.drawable.ic_recalculate, shadowOf(recalculate.getDrawable()).getCreatedFromResId());
+        recalculate.performClick();
+        assertEquals(StatsReCalculationService.newRecalculateIntent(app).getAction(), shadowOf(app).getNextStartedService().getAction());
+        ImageView settings = widget.findViewById(R.id.widget_container_action_2);
+        assertEquals(R.drawable.ic_settings, shadowOf(settings.getDrawable()).getCreatedFromResId());
+        settings.performClick();
+        Intent configure = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddStatsWidgetActivity.class.getName(), configure.getComponent().getClassName());
+        assertEquals(id, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    @Test
+    public void percentageAndPeriodRules() {
+        StatsReCalculationService.Companion c = StatsReCalculationService.Companion;
+        assertEquals(33f, c.percentChange(3, 4), 0f); // cut, not rounded
+        assertEquals(-25f, c.percentChange(4, 3), 0f);
+        assertEquals(0f, c.percentChange(0, 5), 0f);
+
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(2024, Calendar.MARCH, 3, 12, 0);
+        long monday = sunday.getTimeInMillis() + 86_400_000L;
+        assertEquals(6, c.dayOfWeekIndex(sunday.getTimeInMillis(), true));
+        assertEquals(0, c.dayOfWeekIndex(sunday.getTimeInMillis(), false));
+        assertEquals(0, c.dayOfWeekIndex(monday, true));
+        assertEquals(1, c.dayOfWeekIndex(monday, false));
+
+        SessionStatistics.DayStats[] days = SessionStatistics.createDayStats(41);
+        days[40].dayMillis = monday; // 4 March: the 1st is three entries back
+        assertEquals(37, c.daysSinceMonthStart(days, 40));
+        days[38].totalMillis = 90_999; // 1:30 counts 1 minute, 1:31 counts 2
+        days[39].totalMillis = 91_000;
+        days[39].sessionCount = 2;
+        assertArrayEquals(new int[]{3, 2}, c.sumTotals(days, 38, 2));
+    }
+}
