@@ -61,6 +61,7 @@ import app.focustimer.core.PreferencesHelper;
 import billing.BaseBillingViewModel;
 import net.garvotec.android.apps.focustimer.AppStarter;
 import net.garvotec.android.apps.focustimer.R;
+import net.garvotec.android.apps.focustimer.fragment.GoalsFragment;
 import net.garvotec.android.apps.focustimer.fragment.LogFragment;
 import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.model.SessionType;
@@ -98,6 +99,9 @@ public class MainActivityStartTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(YouMayAlsoLikeDialogFragment.TAG));
         assertEquals(1, read("notificationTokensEncoded/" + AppStarter.uid()).getChildrenCount());
         // the bottom navigation switches the tabs
+        activity.findViewById(R.id.bottom_navigation_action_goals).performClick();
+        AppStarter.idle();
+        assertTrue(shown(activity) instanceof GoalsFragment);
         activity.findViewById(R.id.bottom_navigation_action_log).performClick();
         AppStarter.idle();
         assertTrue(shown(activity) instanceof LogFragment);
