@@ -201,6 +201,7 @@ public class LogFragment extends BaseFragment
         int officeHoursFrom = PreferencesHelper.getIntPreference(getContext(), R.string.preferences_key_office_hours_from);
         int officeHoursTo = PreferencesHelper.getIntPreference(getContext(), R.string.preferences_key_office_hours_to);
         CalendarGridView calendarGridView = mCalendarView.mCalendarGridView;
+        calendarGridView.setMondayIsFirstDayOfTheWeek(mondayFirst);
         calendarGridView.startHour = officeHoursFrom;
         calendarGridView.endHour = officeHoursTo;
         // height of the displayed hours as a share of the full day
