@@ -10,7 +10,7 @@ public class CalendarUtils {
     /**
      * Returns midnight of the Monday in the calendar's current week, or the Sunday before it when
      * weeks start on Sunday, in the default time zone. Setting DAY_OF_WEEK resolves within the
-     * current week, so the Monday picked depends on the locale's first day of week.
+     * current week, which starts on the day the flag names, whatever the locale.
      */
     public static long getWeekStartAt(boolean countingWeeksFromMonday, long atSystemTime) {
         Calendar calStartTime = Calendar.getInstance();
@@ -19,6 +19,7 @@ public class CalendarUtils {
         calStartTime.clear(Calendar.MINUTE);
         calStartTime.clear(Calendar.MILLISECOND);
         calStartTime.clear(Calendar.SECOND);
+        calStartTime.setFirstDayOfWeek(countingWeeksFromMonday ? Calendar.MONDAY : Calendar.SUNDAY);
         calStartTime.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         if (!countingWeeksFromMonday) {
             calStartTime.add(Calendar.DAY_OF_YEAR, -1);
@@ -42,6 +43,7 @@ public class CalendarUtils {
         calEndTime.clear(Calendar.MINUTE);
         calEndTime.clear(Calendar.MILLISECOND);
         calEndTime.clear(Calendar.SECOND);
+        calEndTime.setFirstDayOfWeek(countingWeeksFromMonday ? Calendar.MONDAY : Calendar.SUNDAY);
         calEndTime.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calEndTime.add(Calendar.WEEK_OF_YEAR, 1);
         if (!countingWeeksFromMonday) {
