@@ -286,6 +286,13 @@ public class LogFragmentTest {
         assertEquals(3, log.mCalendarView.mCalendarGridView.weekViewModel.weekEntries.size());
         assertEquals(View.GONE, log.mFilterEnabledView.getVisibility());
         assertEquals("[]", PreferencesHelper.getStringPreference(activity, R.string.preferences_key_log_fragment_tags_filter));
+        // the dialog's Clear button clears it too
+        filter(TagFilterCondition.OR, "Reading");
+        assertEquals("[0:540-600, 1:540-630]", blocks());
+        shadowOf(activity).clickMenuItem(R.id.fragment_log_filter);
+        AppStarter.idle();
+        press(dialog(activity, TagPickerDialogFragment.FRAGMENT_TAG).getDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(3, log.mCalendarView.mCalendarGridView.weekViewModel.weekEntries.size());
     }
 
     @Test
@@ -311,6 +318,7 @@ public class LogFragmentTest {
         assertEquals(2 * hour, log.mCalendarView.mHorizontalScrollView.getScrollX(), 1);
 
         seed(0, 10, 3_600_000L, SessionType.WORK);
+        seed(0, 23, 4_500_000L, SessionType.WORK); // ends on Monday: one block on each day
         tap(0, 630); // Sunday is the top row
         dialog(activity, WorkingBlockDetailDialogFragment.TAG).dismiss();
         AppStarter.idle();
@@ -321,7 +329,7 @@ public class LogFragmentTest {
         assertEquals(View.VISIBLE, log.mNextWeekImageButton.getVisibility());
         click(log.mNextWeekImageButton);
         assertEquals(thisWeek, (long) log.rangeStart);
-        assertEquals("[6:600-660]", blocks());
+        assertEquals("[0:0-15, 6:1380-1440, 6:600-660]", blocks());
     }
 
     @Test
