@@ -221,6 +221,7 @@ public class LogFragmentTest {
     @Test
     public void logTwoSessionsByHandThenEditOneAndDeleteTheOther() {
         openLogTab();
+        tag("Reading", "T", 0xFF3366CC);
         logByHand(1, 9, 10, 0);
         logByHand(3, 14, 14, 45);
         assertEquals(2, stored().size());
@@ -229,12 +230,17 @@ public class LogFragmentTest {
         tap(1, 570); // Tuesday, the second row of a week from Monday
         WorkingBlockDetailDialogFragment detail = dialog(activity, WorkingBlockDetailDialogFragment.TAG);
         detail.mSessionTypeSpinner.setSelection(SessionType.STOPWATCH.ordinal());
+        click(detail.mTagsView.findViewById(R.id.tags_view_pick_button));
+        TagPickerDialogFragment picker = dialog(activity, TagPickerDialogFragment.FRAGMENT_TAG);
+        click(picker.mTagsContainer.getChildAt(0));
+        press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
         click(detail.getDialog().findViewById(R.id.fragment_working_block_detail_dialog_btn_edit));
         ManuallyLogDialogFragment times = dialog(activity, ManuallyLogDialogFragment.CLASS_NAME);
         pick(times.mDateTimePickerEnd, day(1), 10, 30);
         press(times.getDialog(), DialogInterface.BUTTON_POSITIVE);
         press(detail.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("[1:540-630, 3:840-885]", blocks());
+        assertEquals(0xFF3366CC, log.mCalendarView.mCalendarGridView.weekViewModel.weekEntries.get(0).color); // its tag's
 
         tap(3, 860);
         press(dialog(activity, WorkingBlockDetailDialogFragment.TAG).getDialog(), DialogInterface.BUTTON_NEUTRAL);
