@@ -30,6 +30,7 @@ public final class AppStarter {
 
     /** The launcher hands over to the main screen, which shows the signed-out pane; "Sign in" signs in. */
     public static ActivityController<MainActivity> startSignedIn() {
+        enableButterKnifeClicks();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the launcher starts the main screen", main);
@@ -48,6 +49,21 @@ public final class AppStarter {
         idle();
         assertNotNull("signed in", FirebaseAuth.getInstance().getCurrentUser());
         return controller;
+    }
+
+    /**
+     * ButterKnife ignores clicks until a task it posts after a click runs on the main looper;
+     * Robolectric drops queued tasks between tests, so a test that ended right after a click would
+     * leave every later click of the run ignored.
+     */
+    public static void enableButterKnifeClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The signed-in user's id. */
