@@ -22,6 +22,7 @@ internal suspend fun I18nRatingActivityViewModel.submitToServerSuspend(rating: I
         val httpUrlConnection = url.openConnection() as HttpURLConnection
         httpUrlConnection.apply {
             requestMethod = "POST"
+            doOutput = true
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("accept", "application/json")
         }
