@@ -22,8 +22,8 @@ public final class ElapsedTimeUpdater implements Runnable {
     @Override
     public void run() {
         final Session session = fragment.currentSession;
-        // The session may have been cleared by a listener between the tick and this run.
-        if (session == null || activity.isFinishing()) {
+        // The session may have been cleared or ended by a listener between the tick and this run.
+        if (session == null || fragment.state != TimerFragment.SessionState.STARTED || activity.isFinishing()) {
             return;
         }
         final long now = System.currentTimeMillis();

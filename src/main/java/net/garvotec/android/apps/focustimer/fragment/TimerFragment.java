@@ -436,8 +436,8 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 };
                 timer.schedule(tickTask, 0, 1000L);
                 ContextCompat.startForegroundService(activity, FocusProgressService.createStartCountdownIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(), currentSession.getStartedAt(), currentSession.getDeadline()));
-                mTagsView.setDisplayPickTagsButton(false);
-                mTagsView.setDeleteableChips(false);
+                mTagsView.setDisplayPickTagsButton(true);
+                mTagsView.setDeleteableChips(true);
                 return;
 
             case FINISHED:
