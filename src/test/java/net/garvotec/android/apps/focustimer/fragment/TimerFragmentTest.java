@@ -30,6 +30,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,9 +82,11 @@ public class TimerFragmentTest {
 
     @Test
     public void stopAbortsACountdownAndFinishesAStopwatchThroughTheService() {
+        PreferencesHelper.putIntPreference(RuntimeEnvironment.getApplication(), R.string.preferences_key_focused_time_length, 40);
         MainActivity activity = AppStarter.startSignedIn().get();
         String uid = AppStarter.uid();
         TimerFragment fragment = timerFragment(activity);
+        assertEquals("40 min", fragment.mSessionTypeSelectionBtnFocus.mDuration.getText().toString());
         assertEquals("5 min", fragment.mSessionTypeSelectionBtnShortBreak.mDuration.getText().toString());
         assertEquals("30 min", fragment.mSessionTypeSelectionBtnLongBreak.mDuration.getText().toString());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
@@ -94,7 +97,7 @@ public class TimerFragmentTest {
         assertEquals(SessionState.STARTED, started.getState());
         assertEquals(SessionType.WORK, started.getSessionTypeEx());
         assertEquals("ANDROID", started.getOrigin());
-        assertEquals(25 * 60000L, started.getDeadline() - started.getStartedAt());
+        assertEquals(40 * 60000L, started.getDeadline() - started.getStartedAt());
         assertEquals(Boolean.TRUE, read("appSettings/" + uid + "/supportCountUpSessions").getValue());
         assertEquals(started.getDeadline(), alarms.peekNextScheduledAlarm().triggerAtTime);
         Intent progress = drainStartedServices().get(0);

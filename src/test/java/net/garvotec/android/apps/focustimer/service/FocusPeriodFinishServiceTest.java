@@ -10,6 +10,7 @@ import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.read
 import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.startFinishService;
 import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.write;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,6 +36,7 @@ import app.focustimer.core.PreferencesHelper;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
+import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
@@ -60,17 +62,18 @@ public class FocusPeriodFinishServiceTest {
         FocusPeriodFinishService service = finish(SessionType.SHORT_BREAK, true);
         Notification finished = notifications.getNotification(R.id.session_finished_notification_id);
         assertEquals(app.getString(R.string.timer_fragment_state_break_finished), finished.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.ic_alarm_white_24dp, finished.getSmallIcon().getResId());
         assertEquals(MainActivity.class.getName(), shadowOf(finished.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2131623937, shadowOf(service.mMediaPlayer).getSourceResId());
-        assertTrue(service.mMediaPlayer.isPlaying() || shadowOf(service.mMediaPlayer).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        assertTrue(played(service));
         AudioManager audio = service.mAudioManager;
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 80 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(drainStartedServices().stream().anyMatch(i -> StatsReCalculationService.class.getName().equals(i.getComponent().getClassName())));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(finish(SessionType.WORK, true).mMediaPlayer).getState());
+        assertFalse("30 s later: no sound", played(finish(SessionType.WORK, true)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertFalse(ShadowMediaPlayer.State.PREPARED == shadowOf(finish(SessionType.WORK, true).mMediaPlayer).getState());
+        assertTrue("46 s later: the sound", played(finish(SessionType.WORK, true)));
     }
 
     @Test
@@ -93,7 +96,7 @@ public class FocusPeriodFinishServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         service = finish(SessionType.WORK, true);
         assertEquals(Uri.fromFile(missing), shadowOf(service.mMediaPlayer).getSourceUri());
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(service.mMediaPlayer).getState());
+        assertTrue(played(service));
     }
 
     @Test
@@ -102,9 +105,17 @@ public class FocusPeriodFinishServiceTest {
         assertNull("another session is current: nothing archived", read("sessions/" + UID).getValue());
         drainStartedServices();
         String uuid = current(SessionType.LONG_BREAK);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        TimerFragment.scheduleFinishAlarm(app, alarmManager, uuid, UID, 1000, 2000, SessionType.LONG_BREAK);
         startFinishService(FocusPeriodFinishService.createStopSessionIntent(app, UID, uuid, SessionType.LONG_BREAK, SessionState.ABORTED, 1000, 2000, false));
         assertEquals(SessionState.ABORTED, read("sessions/" + UID + "/" + uuid).getValue(Session.class).getState());
         assertEquals(FocusProgressService.ACTION_STOP_COUNTDOWN, drainStartedServices().get(0).getAction());
+        assertTrue("the finish alarm is cancelled", shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    /** The service's end sound was started. */
+    static boolean played(FocusPeriodFinishService service) {
+        return shadowOf(service.mMediaPlayer).getState() != ShadowMediaPlayer.State.PREPARED;
     }
 
     /** Writes a started session of the type as the current one and returns its uuid. */

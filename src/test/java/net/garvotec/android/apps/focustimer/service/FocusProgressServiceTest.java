@@ -54,6 +54,7 @@ public class FocusProgressServiceTest {
             assertEquals(MainActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
             Notification.Action stop = progress.actions[0];
             assertEquals("Stop", stop.title.toString());
+            assertEquals(R.drawable.ic_stop_white_24dp, stop.getIcon().getResId());
             Intent stopIntent = shadowOf(stop.actionIntent).getSavedIntent();
             assertEquals(FocusPeriodFinishService.class.getName(), stopIntent.getComponent().getClassName());
             assertEquals(type.isCountdown ? SessionState.ABORTED : SessionState.FINISHED,
