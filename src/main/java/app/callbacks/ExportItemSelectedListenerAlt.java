@@ -25,7 +25,8 @@ public class ExportItemSelectedListenerAlt implements AdapterView.OnItemSelected
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Selections made before the sessions are ready are ignored, and nothing replays them once
         // loading finishes.
-        if (activity.sessionsReady) {
+        // Selecting the range already in use (as a spinner does when laid out or restored) is no change.
+        if (activity.sessionsReady && listAdapter.getItem(position) != activity.dateRange) {
 
             // The chosen position is captured now. queryIdle is read at the moment of selection.
             EditionManager.checkPaidVersion(activity, 147, EditionManager.Edition.STANDARD,

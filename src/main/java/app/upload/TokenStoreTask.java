@@ -21,6 +21,7 @@ import logging.AppLog;
 
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseInstanceIDService;
+import net.garvotec.android.apps.focustimer.model.DateRange;
 
 /**
  * What owner and value hold depends on the constructor. call expects an Uploader and a
@@ -45,6 +46,7 @@ public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDat
         calendar.set(yearEnd, monthEnd, dayEnd);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         long to = calendar.getTimeInMillis() - 1;
+        activity.dateRange = DateRange.CUSTOM;
         activity.rangeStart = from;
         activity.rangeEnd = to;
         ((EnumSpinnerAdapter) value).setRange(from, to);

@@ -269,6 +269,9 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
         );
         // Posting defers the work to the main looper until the current message has finished.
         uiHandler.post(new UiRunnable(this));
+        // The report is loaded here: the spinners only report a change when their item differs
+        // from the activity's range or type, and after a recreation they already show it.
+        queryCurrentRange();
     }
 
     /**
