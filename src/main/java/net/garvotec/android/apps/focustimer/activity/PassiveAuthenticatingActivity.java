@@ -10,6 +10,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import app.callbacks.BaseThemedActivity;
+import app.callbacks.SessionHolder;
 import app.focustimer.core.PreferencesHelper;
 import net.garvotec.android.apps.focustimer.utils.AssertionUtils;
 
@@ -19,7 +20,7 @@ import timber.log.Timber;
  * Signs in to Firebase on every start with a stored Google token and no user interaction.
  * Subclasses get the outcome through onUserAuthenticated or onTokenExpired.
  */
-public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity implements FirebaseUserProvidingActivity {
+public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity implements FirebaseUserProvidingActivity, SessionHolder {
 
     public FirebaseAuth firebaseAuth;
 
@@ -75,6 +76,12 @@ public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity i
 
     private static void logAuthCancelled() {
         Timber.w("Authentication cancelled");
+    }
+
+    /** The tag picker asks its screen for the user under this name. */
+    @Override
+    public FirebaseUser getState() {
+        return getCurrentUser();
     }
 
     @Override

@@ -214,6 +214,21 @@ public class ExportDataActivityTest {
         assertEquals(report, rows(activity));
         assertEquals(DateRange.CUSTOM, activity.mSpinnerDateRange.getSelectedItem());
         assertEquals(ReportType.DAILY_DETAIL, activity.mReportTypeSpinner.getSelectedItem());
+
+        // Removing the filter's tag chip needs no edition; adding tags through "Pick tags" does.
+        ViewGroup chips = activity.mFilteredTagsView;
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (tag("t2", "").equals(chips.getChildAt(i).getTag())) {
+                chips.getChildAt(i).findViewById(R.id.chip_view_icon).performClick();
+            }
+        }
+        AppStarter.idle();
+        assertEquals("Daily detail | " + range("Custom range", yesterday, yesterday), rows(activity).get(0));
+        activity.findViewById(R.id.tags_view_pick_button).performClick();
+        AppStarter.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.idle();
+        assertTrue("a free user is offered the upgrade", dialogText().contains("Upgrade now"));
     }
 
     private static void collect(View view, List<DatePicker> out) {
