@@ -760,23 +760,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         // 1452 changes the defaults for the selected type and saves them. 4952 changes the running
         // session's tags and stores them on the session.
         if (requestCode == 1452) {
-            final Set<Tag> selectedTags;
-            switch (sessionType) {
-                case WORK:
-                    selectedTags = workTags;
-                    break;
-                case SHORT_BREAK:
-                    selectedTags = shortBreakTags;
-                    break;
-                case LONG_BREAK:
-                    selectedTags = longBreakTags;
-                    break;
-                case STOPWATCH:
-                    selectedTags = stopwatchTags;
-                    break;
-                default:
-                    throw new UnsupportedOperationException();
-            }
+            final Set<Tag> selectedTags = tagsForType(sessionType);
             selectedTags.clear();
             selectedTags.addAll(added);
             selectedTags.addAll(removed);
