@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +68,29 @@ public final class AppStarter {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Writes the value at the path and runs the callbacks it queues. */
+    public static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    /** What the database holds at the path, read once. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return result[0];
     }
 
     /** The signed-in user's id. */

@@ -16,11 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,27 +35,6 @@ import net.garvotec.android.apps.focustimer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountRequestsTest {
-
-    static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppStarter.idle();
-        return value[0];
-    }
-
-    static void write(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        AppStarter.idle();
-    }
 
     static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -88,10 +63,10 @@ public class DiscountRequestsTest {
         assertEquals(main.getString(R.string.student_discount_request_pending), status(student));
         String uid = AppStarter.uid();
         assertEquals(Map.of("schoolEmail", "me@school.edu", "requestStatus", "PENDING", "requestingEmail",
-                FirebaseAuth.getInstance().getCurrentUser().getEmail()), read("discountRequests/" + uid));
+                FirebaseAuth.getInstance().getCurrentUser().getEmail()), AppStarter.read("discountRequests/" + uid).getValue());
 
         // an admin account opens the requests from the main menu and approves this one
-        write("admins/" + uid + "/isAdmin", true);
+        AppStarter.write("admins/" + uid + "/isAdmin", true);
         mainController.restart().resume();
         AppStarter.idle();
         Menu menu = new RoboMenu(main);
@@ -105,7 +80,7 @@ public class DiscountRequestsTest {
         assertEquals("me@school.edu", ((TextView) row.findViewById(R.id.email)).getText().toString());
         row.findViewById(R.id.approve).performClick();
         AppStarter.idle();
-        assertEquals("APPROVED", read("discountRequests/" + uid + "/requestStatus"));
+        assertEquals("APPROVED", AppStarter.read("discountRequests/" + uid + "/requestStatus").getValue());
         assertEquals(0, admin.mListView.getAdapter().getCount());
         assertEquals(main.getString(R.string.student_discount_status_message_request_approved), status(student));
         // the upgrade screen now sells the standard edition at the student price
@@ -123,10 +98,10 @@ public class DiscountRequestsTest {
             assertEquals(main.getString(R.string.activity_student_discount_error_invalid_email), student.mInputField.getError());
         }
         String path = "discountRequests/" + AppStarter.uid() + "/requestStatus";
-        write(path, "VERIFIED");
+        AppStarter.write(path, "VERIFIED");
         assertEquals(main.getString(R.string.student_discount_request_pending), status(student));
         assertEquals(View.INVISIBLE, student.mInputField.getVisibility());
-        write(path, "REJECTED");
+        AppStarter.write(path, "REJECTED");
         assertEquals(main.getString(R.string.student_discount_status_message_request_rejected), status(student));
     }
 
@@ -135,7 +110,7 @@ public class DiscountRequestsTest {
         MainActivity main = AppStarter.startSignedIn().get();
         String[] statuses = {"PENDING", "VERIFIED", "APPROVED", "REJECTED"};
         for (int i = 0; i < statuses.length; i++) {
-            write("discountRequests/u" + i, Map.of("requestStatus", statuses[i], "schoolEmail", i + "@school.edu"));
+            AppStarter.write("discountRequests/u" + i, Map.of("requestStatus", statuses[i], "schoolEmail", i + "@school.edu"));
         }
         DiscountsManagementActivity admin = start(DiscountsManagementActivity.class, new Intent(main, DiscountsManagementActivity.class));
         assertEquals(2, admin.mListView.getAdapter().getCount());
@@ -145,7 +120,7 @@ public class DiscountRequestsTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(expected.equals("PENDING")
                     ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
             AppStarter.idle();
-            assertEquals(expected, read("discountRequests/u0/requestStatus"));
+            assertEquals(expected, AppStarter.read("discountRequests/u0/requestStatus").getValue());
         }
         assertEquals(1, admin.mListView.getAdapter().getCount());
         // the database stand-in fails no write: the write's failure listener is called as Tasks do

@@ -31,10 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.net.UnknownHostException;
 import java.util.Collections;
@@ -97,7 +94,7 @@ public class MainActivityStartTest {
         assertEquals(10622, PreferencesHelper.getDefaultPreferences(app)
                 .getInt(app.getString(R.string.preferences_key_first_run_version_code), 0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(YouMayAlsoLikeDialogFragment.TAG));
-        assertEquals(1, read("notificationTokensEncoded/" + AppStarter.uid()).getChildrenCount());
+        assertEquals(1, AppStarter.read("notificationTokensEncoded/" + AppStarter.uid()).getChildrenCount());
         // the bottom navigation switches the tabs
         activity.findViewById(R.id.bottom_navigation_action_goals).performClick();
         AppStarter.idle();
@@ -362,21 +359,5 @@ public class MainActivityStartTest {
             }
         }
         return false;
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppStarter.idle();
-        return result[0];
     }
 }

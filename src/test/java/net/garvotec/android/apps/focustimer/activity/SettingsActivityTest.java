@@ -19,10 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -102,22 +98,6 @@ public class SettingsActivityTest {
         return PreferencesHelper.getIntPreference(settings, keyRes);
     }
 
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppStarter.idle();
-        return value[0];
-    }
-
     /** Leaves the settings: the main screen gets their result and comes back. */
     private void leaveSettings() {
         controller.pause();
@@ -135,13 +115,13 @@ public class SettingsActivityTest {
         ok(dialog);
         assertEquals(40, storedInt(R.string.preferences_key_focused_time_length));
         assertEquals("40 min", pref(fragment, R.string.preferences_key_focused_time_length).getSummary());
-        assertEquals(40L, read("appSettings/" + AppStarter.uid() + "/focusedTimeLength"));
+        assertEquals(40L, AppStarter.read("appSettings/" + AppStarter.uid() + "/focusedTimeLength").getValue());
     }
 
     @Test
     public void numberDialogsAcceptOnlyTheirRangeAndOnlyLengthsReachFirebase() {
         PreferencesFragment fragment = openSettings();
-        Map<Object, Object> appSettings = new HashMap<>((Map<?, ?>) read("appSettings/" + AppStarter.uid()));
+        Map<Object, Object> appSettings = new HashMap<>((Map<?, ?>) AppStarter.read("appSettings/" + AppStarter.uid()).getValue());
         appSettings.putAll(Map.of("focusedTimeLength", 120L, "shortBreakLength", 30L, "longBreakLength", 60L));
         int[][] ranges = {
                 {R.string.preferences_key_focused_time_length, 120},
@@ -164,7 +144,7 @@ public class SettingsActivityTest {
             ok(dialog);
             assertEquals(range[1], storedInt(range[0]));
         }
-        assertEquals(appSettings, read("appSettings/" + AppStarter.uid()));
+        assertEquals(appSettings, AppStarter.read("appSettings/" + AppStarter.uid()).getValue());
     }
 
     /** Picks {@code hour} in the office-hours time picker that a click on the preference opens. */

@@ -15,10 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,8 +124,8 @@ public class TagsEditActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStarter.idle();
         assertNull(read(gym));
-        assertNull(read("appSettings/" + uid + "/tags/t1", String.class));
-        assertNull(read("tags/" + uid, Object.class));
+        assertNull(AppStarter.read("appSettings/" + uid + "/tags/t1").getValue());
+        assertNull(AppStarter.read("tags/" + uid).getValue());
     }
 
     /** Types the name, taps the palette's colour at the index (none if negative) and taps OK. */
@@ -156,23 +153,6 @@ public class TagsEditActivityTest {
     }
 
     private static Tag read(Tag tag) {
-        return read("tags/" + AppStarter.uid() + "/" + tag.getUuid(), Tag.class);
-    }
-
-    private static <T> T read(String path, Class<T> type) {
-        Object[] result = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        result[0] = snapshot.getValue(type);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        AppStarter.idle();
-        return type.cast(result[0]);
+        return AppStarter.read("tags/" + AppStarter.uid() + "/" + tag.getUuid()).getValue(Tag.class);
     }
 }

@@ -25,10 +25,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -191,20 +189,9 @@ public class LogFragmentTest {
 
     private static List<Session> stored() {
         final List<Session> sessions = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("sessions/" + AppStarter.uid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) {
-                            sessions.add(child.getValue(Session.class));
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        AppStarter.idle();
+        for (DataSnapshot child : AppStarter.read("sessions/" + AppStarter.uid()).getChildren()) {
+            sessions.add(child.getValue(Session.class));
+        }
         return sessions;
     }
 

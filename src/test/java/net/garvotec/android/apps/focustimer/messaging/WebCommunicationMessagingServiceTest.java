@@ -15,10 +15,6 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -90,19 +86,7 @@ public class WebCommunicationMessagingServiceTest {
                 .create().startCommand(0, 1);
         AppStarter.idle();
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference("notificationTokensEncoded/" + uid + "/ZmNtOmE_Pn50b2tlbg")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        AppStarter.idle();
-        assertTrue("token stored with the time it came", stored[0] instanceof Long);
+        Object stored = AppStarter.read("notificationTokensEncoded/" + uid + "/ZmNtOmE_Pn50b2tlbg").getValue();
+        assertTrue("token stored with the time it came", stored instanceof Long);
     }
 }

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.drainStartedServices;
-import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.read;
+import static net.garvotec.android.apps.focustimer.AppStarter.read;
 import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.startFinishService;
-import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.write;
+import static net.garvotec.android.apps.focustimer.AppStarter.write;
 
 import android.app.AlarmManager;
 import android.app.Application;

@@ -4,10 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,26 +41,6 @@ public final class TimerTestSupport {
         return result;
     }
 
-    public static void write(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        AppStarter.idle();
-    }
-
-    public static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppStarter.idle();
-        return result[0];
-    }
 
     /** Runs each submitted task at once on the calling thread. */
     static final class InlineExecutor extends AbstractExecutorService {

@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +64,7 @@ public class TagPickerDialogFragmentTest {
         assertEquals("[*Review, + New tag, Calls, Email]", chips(picker.mTagsContainer));
         assertEquals(picker.mNewTagButton, picker.mTagsContainer.getChildAt(3));
         Map<?, ?> review = null;
-        for (Object value : ((Map<?, ?>) read("tags/" + uid)).values()) {
+        for (Object value : ((Map<?, ?>) AppStarter.read("tags/" + uid).getValue()).values()) {
             review = "Review".equals(((Map<?, ?>) value).get("label")) ? (Map<?, ?>) value : review;
         }
         assertEquals("T", review.get("type"));
@@ -76,7 +73,7 @@ public class TagPickerDialogFragmentTest {
         // OK hands the selection to the timer, which stores it as the focus defaults.
         ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStarter.idle();
-        Map<?, ?> defaults = (Map<?, ?>) read("appSettings/" + uid + "/default_work_tags");
+        Map<?, ?> defaults = (Map<?, ?>) AppStarter.read("appSettings/" + uid + "/default_work_tags").getValue();
         assertEquals("[Review, Work]", new TreeSet<Object>(defaults.values()).toString());
         assertEquals("[Pick tags, Review, Work]", chips(timer.mTagsView));
 
@@ -108,21 +105,5 @@ public class TagPickerDialogFragmentTest {
         tag.setColor(0xFF9C27B0);
         tag.setType(type);
         return tag;
-    }
-
-    private static Object read(String path) {
-        Object[] result = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppStarter.idle();
-        return result[0];
     }
 }
