@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
@@ -122,6 +125,43 @@ public class StatsWidgetTest {
         Intent configure = shadowOf(app).getNextStartedActivity();
         assertEquals(AddStatsWidgetActivity.class.getName(), configure.getComponent().getClassName());
         assertEquals(id, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    private static double contrast(int color, int background) {
+        double a = Color.luminance(color | 0xFF000000) + 0.05, b = Color.luminance(background | 0xFF000000) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changeFiguresAndToolIconsReadOnTheWidgetBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionStats stats = SessionStats.getInstance(app);
+        float[] changes = {90f, -50f, 0f};
+        for (int i = 0; i < 3; i++) {
+            stats.saveRecord(i + 1, new SessionStats.Record(2, 60, changes[i], R.string.widget_label_vs_same_day_last_week));
+        }
+        stats.setLastUpdatedOn(System.currentTimeMillis());
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
+        new StatsWidgetRenderer(app, id).setOption(app.getString(R.string.preference_key_stats_widget_on_click_action), "START_APP_TIMER");
+        CommonUtils.sendWidgetUpdate(app, id, StatsWidgetProvider.class); // with both tool icons
+        AppStarter.idle();
+        View widget = widgets.getViewFor(id);
+        int background = app.getColor(R.color.widget_background);
+        int[] colors = new int[3];
+        for (int i = 0; i < 3; i++) {
+            colors[i] = ((TextView) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(i).findViewById(R.id.row_change)).getCurrentTextColor();
+            assertTrue("change figure of row " + i + " readable", contrast(colors[i], background) >= 4.5);
+        }
+        assertTrue("green", Color.green(colors[0]) > Color.red(colors[0]));
+        assertTrue("red", Color.red(colors[1]) > Color.green(colors[1]));
+        assertTrue("gray", Color.red(colors[2]) == Color.green(colors[2]) && Color.green(colors[2]) == Color.blue(colors[2]));
+        for (int action : new int[]{R.id.widget_container_action_1, R.id.widget_container_action_2}) {
+            BitmapDrawable icon = (BitmapDrawable) ((ImageView) widget.findViewById(action)).getDrawable();
+            // clearly above the 3:1 floor for icons, which #607D8B only just reached
+            assertTrue("tool icon shows", contrast(icon.getBitmap().getPixel(12, 12), background) >= 3.5);
+        }
     }
 
     @Test
