@@ -46,8 +46,20 @@ public class StatsWidgetTest {
         SessionStats.instance = null; // a singleton: drop the one of an earlier test's app
     }
 
+    private static ViewGroup rowView(View widget, int row) {
+        return (ViewGroup) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(row);
+    }
+
+    /** Sets the widget's click action and redraws it, as the configure screen does. */
+    private static View redrawWithClickAction(Application app, int id, String action) {
+        new StatsWidgetRenderer(app, id).setOption(app.getString(R.string.preference_key_stats_widget_on_click_action), action);
+        CommonUtils.sendWidgetUpdate(app, id, StatsWidgetProvider.class);
+        AppStarter.idle();
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+    }
+
     private static String row(View widget, int row) {
-        ViewGroup r = (ViewGroup) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(row);
+        ViewGroup r = rowView(widget, row);
         StringBuilder sb = new StringBuilder();
         for (int id : new int[]{R.id.row_blocks, R.id.row_total_time_hours, R.id.row_total_time_minutes, R.id.row_change}) {
             sb.append(((TextView) r.findViewById(id)).getText()).append(' ');
@@ -94,7 +106,7 @@ public class StatsWidgetTest {
         View widget = widgets.getViewFor(id);
         assertEquals("-- -- -- --", row(widget, 0));
         assertEquals(app.getString(R.string.widget_label_vs_same_day_last_month),
-                ((TextView) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(2).findViewById(R.id.row_change_vs)).getText().toString());
+                ((TextView) rowView(widget, 2).findViewById(R.id.row_change_vs)).getText().toString());
     }
 
     @Test
@@ -103,10 +115,7 @@ public class StatsWidgetTest {
         SessionStats.getInstance(app).setLastUpdatedOn(System.currentTimeMillis());
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
-        new StatsWidgetRenderer(app, id).setOption(app.getString(R.string.preference_key_stats_widget_on_click_action), "START_APP_LOG");
-        CommonUtils.sendWidgetUpdate(app, id, StatsWidgetProvider.class); // as the configure screen does
-        AppStarter.idle();
-        View widget = shadowOf(manager).getViewFor(id);
+        View widget = redrawWithClickAction(app, id, "START_APP_LOG");
 
         widget.findViewById(R.id.widget_container).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -142,16 +151,12 @@ public class StatsWidgetTest {
             stats.saveRecord(i + 1, new SessionStats.Record(2, 60, changes[i], R.string.widget_label_vs_same_day_last_week));
         }
         stats.setLastUpdatedOn(System.currentTimeMillis());
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
-        new StatsWidgetRenderer(app, id).setOption(app.getString(R.string.preference_key_stats_widget_on_click_action), "START_APP_TIMER");
-        CommonUtils.sendWidgetUpdate(app, id, StatsWidgetProvider.class); // with both tool icons
-        AppStarter.idle();
-        View widget = widgets.getViewFor(id);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
+        View widget = redrawWithClickAction(app, id, "START_APP_TIMER"); // with both tool icons
         int background = app.getColor(R.color.widget_background);
         int[] colors = new int[3];
         for (int i = 0; i < 3; i++) {
-            colors[i] = ((TextView) ((ViewGroup) widget.findViewById(R.id.widget_container)).getChildAt(i).findViewById(R.id.row_change)).getCurrentTextColor();
+            colors[i] = ((TextView) rowView(widget, i).findViewById(R.id.row_change)).getCurrentTextColor();
             assertTrue("change figure of row " + i + " readable", contrast(colors[i], background) >= 4.5);
         }
         assertTrue("green", Color.green(colors[0]) > Color.red(colors[0]));
