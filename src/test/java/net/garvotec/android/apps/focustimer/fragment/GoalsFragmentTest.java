@@ -68,7 +68,7 @@ public class GoalsFragmentTest {
         for (int i = 0; i < 4; i++) add(uid, dayStart(8) + i * 1_800_000L, 30);
         add(uid, dayStart(3), 25);
         add(uid, dayStart(0), 25);
-        add(uid, dayStart(0) + 1_800_000L, 25);
+        add(uid, dayStart(0), 25); // both start at midnight, so the query up to now finds them at any hour
         add(uid, dayStart(9), 25); // before the window
         GoalsFragment f = openGoals(activity);
 

@@ -72,7 +72,7 @@ public class StatsWidgetTest {
         AppStarter.startSignedIn();
         String uid = AppStarter.uid();
         add(uid, dayStart(0), 30);
-        add(uid, dayStart(0) + 3_600_000L, 45);
+        add(uid, dayStart(0), 45); // both start at midnight, so the query up to now finds them at any hour
         add(uid, dayStart(7), 25);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
