@@ -2,6 +2,9 @@ package melvelix;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import controllers.BatteryChargingController;
 import controllers.BatteryNotLowController;
 import controllers.ConstraintController;
@@ -103,6 +106,34 @@ public class WorkConstraintsTracker implements ConstraintController.Callback {
                 }
             }
             return true;
+        }
+    }
+
+    /**
+     * A controller's constraint is met for these ids: the ones whose every constraint is now met
+     * go to the listener.
+     */
+    @Override
+    public void onConstraintMet(List<String> workSpecIds) {
+        synchronized (mLock) {
+            List<String> unconstrainedWorkSpecIds = new ArrayList<>();
+            for (String workSpecId : workSpecIds) {
+                if (canSchedule(workSpecId)) {
+                    unconstrainedWorkSpecIds.add(workSpecId);
+                }
+            }
+            if (mCallback != null) {
+                mCallback.onAllConstraintsMet(unconstrainedWorkSpecIds);
+            }
+        }
+    }
+
+    @Override
+    public void onConstraintNotMet(List<String> workSpecIds) {
+        synchronized (mLock) {
+            if (mCallback != null) {
+                mCallback.onAllConstraintsNotMet(workSpecIds);
+            }
         }
     }
 }

@@ -56,8 +56,8 @@ public abstract class AbstractScope implements MemberScope {
         // Repeated names collapse here too, and the set keeps first-seen order.
         Set<sb.e_2> set = new LinkedHashSet<>();
         for (Object element : iterable)
-            if (element instanceof n0_2) {
-                sb.e_2 name = ((n0_2) element).d();
+            if (element instanceof h0_2) {
+                sb.e_2 name = ((h0_2) element).d();
                 zf.d(name, "it.name");
                 set.add(name);
             }

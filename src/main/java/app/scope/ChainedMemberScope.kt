@@ -1,6 +1,6 @@
 package app.scope
 
-import app.descriptors.ClassDescriptor
+import app.descriptors.CallableDescriptor
 import app.descriptors.DeclarationDescriptor
 import app.descriptors.FunctionDescriptor
 import app.descriptors.VariableDescriptor
@@ -46,18 +46,18 @@ class ChainedMemberScope private constructor(debugName: String, scope: MemberSco
         nameFilter: (Name) -> Boolean
     ): Collection<DeclarationDescriptor> {
         val declarations = super.getContributedDescriptors(kindFilter, nameFilter)
-        val classDescriptors: MutableList<ClassDescriptor> = ArrayList()
+        val callableDescriptors: MutableList<CallableDescriptor> = ArrayList()
         val descriptors: MutableList<DeclarationDescriptor> = ArrayList()
         for (declaration in declarations) {
-            if (declaration is ClassDescriptor) {
-                classDescriptors.add(declaration)
+            if (declaration is CallableDescriptor) {
+                callableDescriptors.add(declaration)
             } else {
                 descriptors.add(declaration)
             }
         }
-        // Only class descriptors are narrowed. All other kinds pass through unchanged, after the
-        // narrowed classes.
-        return classDescriptors.selectMostSpecific { this } + descriptors
+        // Only callable descriptors (functions and properties) are narrowed. All other kinds pass
+        // through unchanged, after the narrowed callables.
+        return callableDescriptors.selectMostSpecific { this } + descriptors
     }
 
     object ScopeFactory {

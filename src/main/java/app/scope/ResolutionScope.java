@@ -26,14 +26,14 @@ public interface ResolutionScope {
             if (((mask) & 1) != 0) {
                 kindFilter = DescriptorKindFilter.ALL;
             }
-            MemberScope.Companion.AllNames allNames;
+            ea.l_2 allNames;
             // Mask bit 2 set: the name filter becomes AllNames. For example, mask 3 applies both
             // defaults.
             if (((mask) & 2) != 0) {
                 Objects.requireNonNull(MemberScope.Companion);
                 allNames = MemberScope.Companion.AllNames.INSTANCE;
             } else {
-                allNames = null;
+                allNames = nameFilter;
             }
             return resolutionScope.getContributedDescriptors(kindFilter, allNames);
         }

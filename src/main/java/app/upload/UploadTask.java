@@ -9,12 +9,12 @@ import synchronization.SynchronizationException;
 import synchronization.Synchronizer;
 
 public final class UploadTask implements Runnable {
-   public final runtime.TransportContext transportContext;
+   public final transport.TransportContext transportContext;
    public final int eventsBackendTask;
    public final Runnable runnable;
    public final Uploader uploader;
 
-   public UploadTask(Uploader uploader, runtime.TransportContext transportContext, int eventsBackendTask, Runnable runnable) {
+   public UploadTask(Uploader uploader, transport.TransportContext transportContext, int eventsBackendTask, Runnable runnable) {
       this.uploader = uploader;
       this.transportContext = transportContext;
       this.eventsBackendTask = eventsBackendTask;
@@ -24,7 +24,7 @@ public final class UploadTask implements Runnable {
    @Override
    public final void run() {
       Uploader uploader = this.uploader;
-      runtime.TransportContext transportContext = this.transportContext;
+      transport.TransportContext transportContext = this.transportContext;
       int eventsBackendTask = this.eventsBackendTask;
       Runnable runnable = this.runnable;
       try {

@@ -36,7 +36,7 @@ public class Uploader {
     * Only sends if the synchronizer returns at least one stored event for this context; the
     * attempt number is passed through to the result handling.
     */
-   public void upload(runtime.TransportContext transportContext, int attempt) {
+   public void upload(transport.TransportContext transportContext, int attempt) {
       backends.TransportBackend backend = this.backendRegistry.getBackend(transportContext.getBackendName());
       // Events are read under the synchronizer, so the batch is fixed before any send starts.
       final Iterable events = (Iterable)this.synchronizer.synchronize(new TokenStoreTask(this, transportContext));

@@ -103,4 +103,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  /**
+   * The layout id for a root view tag such as "layout/view_feature_0", or 0 for any other tag.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_subscription_0":
+        return net.garvotec.android.apps.focustimer.R.layout.activity_subscription;
+      case "layout/view_feature_0":
+        return net.garvotec.android.apps.focustimer.R.layout.view_feature;
+      case "layout/view_subscription_0":
+        return net.garvotec.android.apps.focustimer.R.layout.view_subscription;
+    }
+    return 0;
+  }
+
+  /**
+   * Binding ids of this module: only 0, the generated "_all" id.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
 }

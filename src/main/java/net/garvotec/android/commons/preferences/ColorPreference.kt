@@ -108,8 +108,8 @@ class ColorPreference(context: Context, attributeSet: AttributeSet?) : Preferenc
                     RectF(
                         strokeWidth,
                         strokeWidth,
-                        w - 2 * strokeWidth,
-                        h - 2 * strokeWidth
+                        w - strokeWidth,
+                        h - strokeWidth
                     ), this@ColorPreference.paint
                 )
 

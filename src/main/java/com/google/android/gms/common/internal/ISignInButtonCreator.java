@@ -58,7 +58,7 @@ public interface ISignInButtonCreator extends IInterface {
     }
 
     protected Stub() {
-      super(null);
+      super("com.google.android.gms.common.internal.ISignInButtonCreator");
     }
 
     public static class Proxy extends zza implements ISignInButtonCreator {

@@ -98,4 +98,9 @@ class GenericRadioButtonsGroup(context: Context, attrs: AttributeSet?) : LinearL
         super.onDetachedFromWindow()
         radioButtons.clear()
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        radioButtons = collectCheckableItems(this)
+    }
 }
