@@ -41,6 +41,7 @@ public final class DelayedAction implements Runnable {
                 // Centre the confirm button on the bottom edge of the preview, below the toolbar.
                 layoutParams.topMargin = addWidgetActivity.mPreviewFrameLayout.getHeight() - addWidgetActivity.mConfirmFab.getHeight() / 2 + addWidgetActivity.mToolbar.getHeight();
                 layoutParams.rightMargin = addWidgetActivity.getResources().getDimensionPixelSize(R.dimen.space_medium);
+                addWidgetActivity.mConfirmFab.setLayoutParams(layoutParams);
                 return;
             }
             case 1: {

@@ -34,11 +34,10 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
             default: {
                 WorkingBlockDetailDialogFragment fragment = (WorkingBlockDetailDialogFragment) this.owner;
                 Object targetFragment = fragment.getTargetFragment();
-                if (targetFragment != null && targetFragment instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener) {
-                    // The spinner position indexes SessionType.values(), so the spinner entries
-                    // must follow the enum's declaration order.
-                    fragment.session.setSessionTypeEx(SessionType.values()[fragment.mSessionTypeSpinner.getSelectedItemPosition()]);
-                } else {
+                // The spinner position indexes SessionType.values(), so the spinner entries must
+                // follow the enum's declaration order.
+                fragment.session.setSessionTypeEx(SessionType.values()[fragment.mSessionTypeSpinner.getSelectedItemPosition()]);
+                if (!(targetFragment instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener)) {
                     if (!(fragment.getActivity() instanceof WorkingBlockDetailDialogFragment.OnSessionChangedListener)) {
                         // With no listener in the fragment or the activity, the update is dropped
                         // silently.

@@ -531,6 +531,11 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                         // valueOf throws IllegalArgumentException for a stored code that is not an
                         // enum constant.
                         final SoundAtTheEndOfSession sound = SoundAtTheEndOfSession.valueOf(soundAtTheBeginningSettingCode);
+                        // The player of an earlier start sound is freed, so only this one plays.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         final int resourceId = sound.getSoundResId();
                         if (resourceId > 0) {
                             this.mediaPlayer = MediaPlayer.create(context, resourceId);
@@ -753,6 +758,13 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the ticker thread with the fragment.
+        timer.cancel();
     }
 
     @Override

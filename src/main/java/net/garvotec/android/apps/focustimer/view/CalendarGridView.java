@@ -496,16 +496,17 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
                 calculatedWidth = calendarWidth;
         }
 
+        // The grid has no height of its own, so every mode takes the height offered.
         final int calculatedHeight;
         switch (heightMode) {
             case MeasureSpec.EXACTLY:
                 calculatedHeight = heightSize;
                 break;
             case MeasureSpec.AT_MOST:
-                calculatedHeight = Math.min(0, heightSize);
+                calculatedHeight = heightSize;
                 break;
             default:
-                calculatedHeight = 0;
+                calculatedHeight = heightSize;
                 break;
         }
         setMeasuredDimension(calculatedWidth, calculatedHeight);

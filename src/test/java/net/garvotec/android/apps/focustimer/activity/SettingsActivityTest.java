@@ -228,6 +228,13 @@ public class SettingsActivityTest {
         assertEquals("NO_SOUND", PreferencesHelper.getStringPreference(settings, R.string.preferences_key_sound_at_the_end_of_the_session));
         assertEquals("No sound", pref(fragment, R.string.preferences_key_sound_at_the_end_of_the_session).getSummary());
         assertFalse(endVolume.isEnabled());
+        // a stored custom sound whose file is gone checks no option, and OK keeps the setting
+        PreferencesHelper.putStringPreference(settings, R.string.preferences_key_sound_at_the_end_of_the_session, "CUSTOM");
+        sounds = (SoundChoiceDialogFragment) click(fragment,
+                R.string.preferences_key_sound_at_the_end_of_the_session, SoundChoiceDialogFragment.TAG);
+        assertEquals(-1, sounds.radioGroup.getCheckedRadioButtonId());
+        ok((AlertDialog) sounds.getDialog());
+        assertEquals("CUSTOM", PreferencesHelper.getStringPreference(settings, R.string.preferences_key_sound_at_the_end_of_the_session));
         // adding a sound file goes through the paid check, which the free edition does not pass
         sounds = (SoundChoiceDialogFragment) click(fragment,
                 R.string.preferences_key_sound_at_the_beginning_of_the_session, SoundChoiceDialogFragment.TAG);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.focustimer.core.PreferencesHelper;
@@ -71,11 +73,13 @@ import net.garvotec.android.apps.focustimer.view.CalendarGridView;
 @RunWith(RobolectricTestRunner.class)
 public class LogFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private LogFragment log;
 
     private void openLogTab() {
-        activity = AppStarter.startSignedIn().get();
+        controller = AppStarter.startSignedIn();
+        activity = controller.get();
         activity.findViewById(R.id.bottom_navigation_action_log).performClick();
         AppStarter.idle();
         log = (LogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
@@ -240,6 +244,15 @@ public class LogFragmentTest {
 
         shadowOf(activity).clickMenuItem(R.id.fragment_log_export);
         assertEquals(ExportDataActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a detail left open in the background still saves its edit when the user comes back
+        tap(1, 570);
+        detail = dialog(activity, WorkingBlockDetailDialogFragment.TAG);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        controller.restart().resume();
+        AppStarter.idle();
+        detail.mSessionTypeSpinner.setSelection(SessionType.WORK.ordinal());
+        press(detail.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SessionType.WORK, stored().get(0).getSessionTypeEx());
     }
 
     @Test
@@ -323,6 +336,12 @@ public class LogFragmentTest {
         click(log.mNextWeekImageButton);
         assertEquals(thisWeek, (long) log.rangeStart);
         assertEquals("[0:0-15, 6:1380-1440, 6:600-660]", blocks());
+
+        // a wrap_content or unspecified height takes the height offered
+        grid.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        assertEquals(300, grid.getMeasuredHeight());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, grid.getMeasuredHeight());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -245,11 +246,14 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The target is cleared before saving, so no target fragment is stored with the state.
+        // The target is cleared while the state is saved and set again afterwards, so a picker
+        // left open in the background still reports to it.
+        final Fragment target = getTargetFragment();
+        final int requestCode = getTargetRequestCode();
         setTargetFragment(null, -1);
 
         super.onSaveInstanceState(outState);
-
+        setTargetFragment(target, requestCode);
     }
 
     @Override

@@ -182,9 +182,13 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Drop the target fragment before the state is saved
+        // Drop the target fragment while the state is saved, and set it again afterwards, so a
+        // dialog left open in the background still reports to it.
+        final Fragment target = getTargetFragment();
+        final int requestCode = getTargetRequestCode();
         setTargetFragment(null, -1);
         super.onSaveInstanceState(outState);
+        setTargetFragment(target, requestCode);
     }
 
     @Override

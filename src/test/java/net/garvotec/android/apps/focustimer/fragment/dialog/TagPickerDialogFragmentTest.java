@@ -3,6 +3,7 @@ package net.garvotec.android.apps.focustimer.fragment.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -32,7 +34,8 @@ public class TagPickerDialogFragmentTest {
 
     @Test
     public void pickerKeepsTapsCreatesTagsAndHandsTheSelectionBack() {
-        MainActivity main = AppStarter.startSignedIn().get();
+        ActivityController<MainActivity> controller = AppStarter.startSignedIn();
+        MainActivity main = controller.get();
         String uid = AppStarter.uid();
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         db.getReference("tags/" + uid + "/p1").setValue(tag("p1", "Work", "P"));
@@ -70,7 +73,11 @@ public class TagPickerDialogFragmentTest {
         assertEquals("T", review.get("type"));
         assertEquals(0xFFF44336, ((Number) review.get("color")).intValue());
 
-        // OK hands the selection to the timer, which stores it as the focus defaults.
+        // OK hands the selection to the timer, which stores it as the focus defaults, also after
+        // the picker was left open in the background.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        controller.restart().resume();
+        AppStarter.idle();
         ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStarter.idle();
         Map<?, ?> defaults = (Map<?, ?>) AppStarter.read("appSettings/" + uid + "/default_work_tags").getValue();
