@@ -18,8 +18,9 @@ object UmpConsentForm : ConsentForm() {
         val consentInformation = UserMessagingPlatform.getConsentInformation(context)
         val consentStatus = consentInformation.getConsentStatus()
         AppLogger.debug("UMP returns consent status %d", consentStatus)
-        // Any status other than UNKNOWN counts as obtained, so REQUIRED also returns true.
+        // Consent given or not needed counts as obtained; UNKNOWN and REQUIRED do not.
         return consentStatus != ConsentInformation.ConsentStatus.UNKNOWN
+                && consentStatus != ConsentInformation.ConsentStatus.REQUIRED
     }
 
     override fun isPrivacyOptionsRequired(): Boolean = false

@@ -31,12 +31,16 @@ public abstract class BaseThemedActivity extends app.callbacks.BaseThemedActivit
         // The theme is applied and set here, before super.onCreate, so views inflated afterwards
         // use it.
         ThemeHelper.apply(this);
+        final int currentTheme = ThemeHelper.currentTheme(this);
+        final int themeResId;
         if (hasActionBar || !noActionBar) {
-            AppLogger.debug("Returning theme %d", 0);
+            themeResId = ThemeHelper.getDefaultTheme(currentTheme);
+            AppLogger.debug("Returning theme %d", themeResId);
         } else {
+            themeResId = ThemeHelper.getMainTheme(currentTheme);
             AppLogger.debug("Returning NoActionBar theme");
         }
-        setTheme(0);
+        setTheme(themeResId);
 
         // Tinting happens only when noActionBar is false and an action bar exists.
         if (!noActionBar) {

@@ -197,6 +197,11 @@ public abstract class AuthenticatingActivity extends BaseActivity
      */
     private void handleSignInResult(final GoogleSignInResult result, boolean isSignInSilent) {
         Timber.b("handleSignInResult: %s", result);
+        // The sign-in screen returned no result data: only logged, as an internal error is.
+        if (result == null) {
+            Timber.d(new SignInException(), "SignIn without a result ignored, silent signIn: %b", isSignInSilent);
+            return;
+        }
         if (result.c()) {
             // Signed in successfully.
 
@@ -275,7 +280,10 @@ public abstract class AuthenticatingActivity extends BaseActivity
     }
 
     private void onSignOutResult(Status status) {
-        showError(getString(R.string.error_logout));
+        // Only a failed sign-out is reported.
+        if (!status.d()) {
+            showError(getString(R.string.error_logout));
+        }
     }
 
     @Override

@@ -139,7 +139,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
 
     public static Intent createIntent(Context context, int tabToOpen) {
         final Intent intent = new Intent(context, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // onCreate turns this value back into a menu id with TabMapper.toTabId.
         intent.putExtra(MainActivity.TAB_TO_OPEN_KEY, TabMapper.fromTabId(tabToOpen));
         return intent;
@@ -621,9 +621,10 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // This stores the shown fragment's menu id; onCreate prefers it over TAB_TO_OPEN_KEY when
-        // restoring.
-        outState.putInt(SAVED_STATE_MENU_ID_KEY, currentFragmentId);
+        // This stores the shown tab's menu id; onCreate prefers it over TAB_TO_OPEN_KEY when
+        // restoring. While the wait or signed-out pane shows, the tab still to be opened is kept.
+        outState.putInt(SAVED_STATE_MENU_ID_KEY, currentFragmentId == R.id.bottom_navigation_action_please_wait
+                || currentFragmentId == R.id.bottom_navigation_action_logged_out ? initialTabId : currentFragmentId);
         super.onSaveInstanceState(outState);
     }
 

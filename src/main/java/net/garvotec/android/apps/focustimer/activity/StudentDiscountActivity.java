@@ -37,6 +37,7 @@ public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
     private static final int NO_RESOURCE = 0;
 
     public DatabaseReference discountRequest;
+    public ValueEventListener discountRequestListener;
     @BindView(R.id.messagePending)
     public TextView mStatusMessageTextView;
     @BindView(R.id.input_field)
@@ -74,7 +75,8 @@ public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
                 mInputFieldContainer.setVisibility(View.VISIBLE);
                 mInputField.setVisibility(View.VISIBLE);
                 mStatusMessageTextView.setVisibility(View.GONE);
-                mButtonVerify.setEnabled(true);
+                // As the input's watcher does: only a well-formed address can be submitted.
+                mButtonVerify.setEnabled(Patterns.EMAIL_ADDRESS.matcher(mInputField.getText().toString()).matches());
                 break;
 
             default:
@@ -143,7 +145,7 @@ public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
                 FirebaseDatabase.getInstance().getReference("discountRequests/" + userId);
         // Keeps this node's data current in the local cache.
         discountRequest.keepSynced(true);
-        discountRequest.addValueEventListener(new ValueEventListener() {
+        discountRequest.addValueEventListener(discountRequestListener = new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot snapshot) {
                 DiscountStatus newStatus;
@@ -194,6 +196,18 @@ public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
     @Override
     public void onTokenExpired() {
         updateStatus(DiscountStatus.UNAUTHORIZED);
+    }
+
+    /**
+     * The status listener is removed while the screen is stopped; onStart signs in again and adds
+     * it anew.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (discountRequest != null && discountRequestListener != null) {
+            discountRequest.removeEventListener(discountRequestListener);
+        }
     }
 
     @OnClick(R.id.buttonCancel)

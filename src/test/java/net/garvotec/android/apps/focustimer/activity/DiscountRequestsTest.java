@@ -91,7 +91,11 @@ public class DiscountRequestsTest {
     @Test
     public void studentScreenRefusesBadAddressesAndShowsTheStatus() {
         MainActivity main = AppStarter.startSignedIn().get();
-        StudentDiscountActivity student = start(StudentDiscountActivity.class, new Intent(main, StudentDiscountActivity.class));
+        ActivityController<StudentDiscountActivity> controller = Robolectric.buildActivity(StudentDiscountActivity.class,
+                new Intent(main, StudentDiscountActivity.class)).setup();
+        AppStarter.idle();
+        StudentDiscountActivity student = controller.get();
+        assertFalse("nothing typed yet", student.mButtonVerify.isEnabled());
         for (String address : new String[]{"me@school", "school.edu", ""}) {
             student.mInputField.setText(address);
             assertFalse(address, student.mButtonVerify.isEnabled());
@@ -103,6 +107,13 @@ public class DiscountRequestsTest {
         assertEquals(View.INVISIBLE, student.mInputField.getVisibility());
         AppStarter.write(path, "REJECTED");
         assertEquals(main.getString(R.string.student_discount_status_message_request_rejected), status(student));
+        // a stopped screen stops listening, and shows the status again when it starts
+        controller.pause().stop();
+        AppStarter.write(path, "APPROVED");
+        assertEquals(main.getString(R.string.student_discount_status_message_request_rejected), status(student));
+        controller.restart().resume();
+        AppStarter.idle();
+        assertEquals(main.getString(R.string.student_discount_status_message_request_approved), status(student));
     }
 
     @Test

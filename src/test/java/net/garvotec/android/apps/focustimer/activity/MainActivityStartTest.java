@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
 import app.dialogs.YouMayAlsoLikeDialogFragment;
 import app.settings.PleaseWaitFragment;
 import app.focustimer.core.EditionManager;
@@ -154,6 +156,18 @@ public class MainActivityStartTest {
         AppStarter.idle();
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(shown(activity) instanceof TimerFragment);
+        // a rotation on the signed-out pane keeps the tab asked for, which shows once signed in
+        menu(activity, R.id.activity_main_menu_logout);
+        ActivityController<MainActivity> toLog = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(app, MainActivity.TabToOpen.LOG)).setup();
+        AppStarter.idle();
+        toLog.recreate();
+        AppStarter.idle();
+        Intent request = clickSignIn(toLog.get());
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
+        shadowOf(toLog.get()).receiveResult(request, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        AppStarter.idle();
+        assertTrue(shown(toLog.get()) instanceof LogFragment);
     }
 
     @Test
