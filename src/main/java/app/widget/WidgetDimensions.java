@@ -48,7 +48,7 @@ public final class WidgetDimensions {
             if (info == null) {
                 // With no provider info, a fixed 100 by 100 size is logged and used.
                 AppLogger.wtf("Widget info is null, returning 100x100 dp dimension for widget %d", appWidgetId);
-                dimensions = new WidgetDimensions(Checks.pxToDp(100), Checks.pxToDp(100));
+                dimensions = new WidgetDimensions(100, 100);
             } else {
                 // Provider minimums go through pxToDp; the bundle values above are used
                 // unconverted.

@@ -181,8 +181,10 @@ public class StatsWidgetConfig extends WidgetConfig {
             addRemoteStatsRow(context, sessionStats, remoteViews, R.string.preference_widget_stats_card_3);
         }
 
-        bindRemoteIcon(context, remoteViews, getWidgetId(), R.id.tool_icon_1, onClickAction.getPrimaryIconRes());
-        bindRemoteIcon(context, remoteViews, getWidgetId(), R.id.tool_icon_2, onClickAction.getSecondaryIconRes());
+        if (!sessionStats.isRecalculating()) {
+            bindRemoteIcon(context, remoteViews, getWidgetId(), R.id.tool_icon_1, onClickAction.getPrimaryIconRes());
+            bindRemoteIcon(context, remoteViews, getWidgetId(), R.id.tool_icon_2, onClickAction.getSecondaryIconRes());
+        }
     }
 
     public void bindClickAction(Context context, RemoteViews remoteViews, OnClickAction onClickAction, int viewId, int appWidgetId) {
@@ -330,6 +332,7 @@ public class StatsWidgetConfig extends WidgetConfig {
             Timber.b("assigning 0x%8X to 0x%8X", primaryIconRes, viewId);
 
             imageView.setImageResource(primaryIconRes);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             Timber.b("Hiding 0x%8X because tool action icon is 0", viewId);
             imageView.setVisibility(View.GONE);

@@ -75,8 +75,10 @@ public class StatsWidgetProvider
                     renderer.renderRow(context, stats, views, R.string.preference_key_stats_widget_row_3);
                 }
 
-                renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_1, clickAction.iconResId);
-                renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_2, clickAction.labelResId);
+                if (!stats.refreshing) {
+                    renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_1, clickAction.iconResId);
+                    renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_2, clickAction.labelResId);
+                }
 
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }

@@ -129,6 +129,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
         if (iconResId != 0) {
             AppLog.log("assigning 0x%8X to 0x%8X", iconResId, viewResId);
             imageView.setImageResource(iconResId);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             AppLog.log("Hiding 0x%8X because tool action icon is 0", viewResId);
             imageView.setVisibility(View.GONE);
@@ -141,9 +142,9 @@ public class StatsWidgetRenderer extends WidgetConfig {
         boolean launchesActivity = clickAction.launchesActivity;
         // Distinct request codes keep actions that target the same component apart. For example,
         // START_APP_TIMER and START_APP_LOG both open MainActivity. FLAG_UPDATE_CURRENT overwrites
-        // the extras of a matching existing PendingIntent. Reordering the enum changes these
-        // codes.
-        int requestCode = clickAction.ordinal();
+        // the extras of a matching existing PendingIntent, so each widget gets its own codes too:
+        // CONFIG_WIDGET carries the widget's id. Reordering the enum changes these codes.
+        int requestCode = appWidgetId * WidgetClickAction.values().length + clickAction.ordinal();
         // Activity actions need getActivity. The rest, RECALCULATE_STATS, goes through a service
         // PendingIntent.
         if (launchesActivity) {

@@ -2,6 +2,8 @@ package net.garvotec.android.apps.focustimer.utils;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import net.garvotec.android.apps.focustimer.activity.BaseActivity;
 
 public class AnalyticsSupport {
@@ -15,6 +17,7 @@ public class AnalyticsSupport {
 
     public static void trackEventWithValue(BaseActivity ctx, String event, String value) {
         Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.VALUE, value);
         ctx.getFirebaseAnalytics().logEvent(event, params);
     }
 }

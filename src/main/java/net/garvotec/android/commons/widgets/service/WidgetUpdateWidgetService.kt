@@ -95,7 +95,7 @@ class WidgetUpdateWidgetService : Service() {
         // Tell the AppWidgetManager to perform an update on the current widget
         appWidgetManager.updateAppWidget(appWidgetId, views)
         debug(
-                "Widget %d of class %s updated, UI thread: %b",
+                "Widget %d of class %s (size %s) updated, UI thread: %b",
                 widgetId,
                 providerClass,
                 widgetSize,

@@ -122,7 +122,8 @@ public class StatsWidgetTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(MainActivity.TabToOpen.LOG.ordinal(), open.getIntExtra(MainActivity.TAB_TO_OPEN_KEY, -1));
         assertNotNull("immutable, as targetSdk 34 requires",
-                PendingIntent.getActivity(app, 2, open, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(app, id * StatsWidgetRenderer.WidgetClickAction.values().length + 2, open,
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
 
         ImageView recalculate = widget.findViewById(R.id.widget_container_action_1);
         assertEquals(R.drawable.ic_recalculate, shadowOf(recalculate.getDrawable()).getCreatedFromResId());
@@ -134,6 +135,12 @@ public class StatsWidgetTest {
         Intent configure = shadowOf(app).getNextStartedActivity();
         assertEquals(AddStatsWidgetActivity.class.getName(), configure.getComponent().getClassName());
         assertEquals(id, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+        // beside a second widget, each settings icon still configures its own widget
+        int other = shadowOf(manager).createWidget(StatsWidgetProvider.class, R.layout.widget_stats_layout);
+        redrawWithClickAction(app, other, "START_APP_LOG");
+        settings.performClick();
+        assertEquals(id, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
     private static double contrast(int color, int background) {
