@@ -10,7 +10,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import app.callbacks.BaseThemedActivity;
-import app.callbacks.SessionHolder;
 import app.focustimer.core.PreferencesHelper;
 import net.garvotec.android.apps.focustimer.utils.AssertionUtils;
 
@@ -20,7 +19,7 @@ import timber.log.Timber;
  * Signs in to Firebase on every start with a stored Google token and no user interaction.
  * Subclasses get the outcome through onUserAuthenticated or onTokenExpired.
  */
-public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity implements FirebaseUserProvidingActivity, SessionHolder {
+public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity implements FirebaseUserProvidingActivity {
 
     public FirebaseAuth firebaseAuth;
 
@@ -76,12 +75,6 @@ public abstract class PassiveAuthenticatingActivity extends BaseThemedActivity i
 
     private static void logAuthCancelled() {
         Timber.w("Authentication cancelled");
-    }
-
-    /** The tag picker asks its screen for the user under this name. */
-    @Override
-    public FirebaseUser getState() {
-        return getCurrentUser();
     }
 
     @Override
