@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +31,19 @@ public final class AppStarter {
     /** Runs what is queued on the main looper (database and Task callbacks arrive there). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap; ButterKnife takes the next tap only after the main looper has run. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The screen goes to the background, its state saved, and the user comes back to it. */
+    public static void toBackgroundAndBack(ActivityController<?> controller) {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        controller.restart().resume();
+        idle();
     }
 
     /** The launcher hands over to the main screen, which shows the signed-out pane; "Sign in" signs in. */

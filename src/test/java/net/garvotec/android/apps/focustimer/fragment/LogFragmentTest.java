@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static net.garvotec.android.apps.focustimer.AppStarter.click;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,11 +95,6 @@ public class LogFragmentTest {
     private static void press(Dialog dialog, int button) {
         click(dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
                 : ((android.app.AlertDialog) dialog).getButton(button));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        AppStarter.idle();
     }
 
     /** Midnight of a day of the shown week, 0 being its first day. */
@@ -247,9 +242,7 @@ public class LogFragmentTest {
         // a detail left open in the background still saves its edit when the user comes back
         tap(1, 570);
         detail = dialog(activity, WorkingBlockDetailDialogFragment.TAG);
-        controller.pause().saveInstanceState(new Bundle()).stop();
-        controller.restart().resume();
-        AppStarter.idle();
+        AppStarter.toBackgroundAndBack(controller);
         detail.mSessionTypeSpinner.setSelection(SessionType.WORK.ordinal());
         press(detail.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(SessionType.WORK, stored().get(0).getSessionTypeEx());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.drainStartedServices;
+import static net.garvotec.android.apps.focustimer.AppStarter.click;
 import static net.garvotec.android.apps.focustimer.AppStarter.read;
 import static net.garvotec.android.apps.focustimer.service.TimerTestSupport.startFinishService;
 import static net.garvotec.android.apps.focustimer.AppStarter.write;
@@ -215,12 +216,6 @@ public class TimerFragmentTest {
         PreferencesHelper.putStringPreference(activity, R.string.preferences_key_sound_at_the_beginning_of_the_session, "VIBRATION");
         click(activity.findViewById(R.id.fragment_timer_fab));
         assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-    }
-
-    /** A tap; ButterKnife takes the next tap only after the main looper has run. */
-    static void click(View view) {
-        view.performClick();
-        AppStarter.idle();
     }
 
     static TimerFragment timerFragment(MainActivity activity) {

@@ -3,7 +3,6 @@ package net.garvotec.android.apps.focustimer.fragment.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -75,9 +74,7 @@ public class TagPickerDialogFragmentTest {
 
         // OK hands the selection to the timer, which stores it as the focus defaults, also after
         // the picker was left open in the background.
-        controller.pause().saveInstanceState(new Bundle()).stop();
-        controller.restart().resume();
-        AppStarter.idle();
+        AppStarter.toBackgroundAndBack(controller);
         ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStarter.idle();
         Map<?, ?> defaults = (Map<?, ?>) AppStarter.read("appSettings/" + uid + "/default_work_tags").getValue();
