@@ -4,9 +4,9 @@ import app.ui.EnumSpinnerAdapter;
 
 import android.widget.ArrayAdapter;
 
-import app.callbacks.ExportItemSelectedListener;
-import app.callbacks.ExportItemSelectedListenerAlt;
-import app.callbacks.DismissListener;
+import app.callbacks.ReportTypeSelectedListener;
+import app.callbacks.DateRangeSelectedListener;
+import app.callbacks.RangePickerCancelListener;
 import app.focustimer.core.EditionManager;
 import app.focustimer.core.ThemeUtils;
 
@@ -33,7 +33,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
         switch (kind) {
             case 1:
                 {
-                    ExportItemSelectedListener listener = (ExportItemSelectedListener) this.target;
+                    ReportTypeSelectedListener listener = (ReportTypeSelectedListener) this.target;
                     ArrayAdapter adapter = (EnumSpinnerAdapter) this.item;
                     // Kind 1 stores the report type at the clicked position and re-queries the
                     // current range.
@@ -43,7 +43,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                 }
             default:
                 {
-                    ExportItemSelectedListenerAlt listener = (ExportItemSelectedListenerAlt) this.target;
+                    DateRangeSelectedListener listener = (DateRangeSelectedListener) this.target;
                     EnumSpinnerAdapter adapter = (EnumSpinnerAdapter) this.item;
                     int index = this.index;
                     DateRange period = (DateRange) adapter.getItem(index);
@@ -70,7 +70,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                             dialog.dismissOnPause(false);
                             // Replaces the -1 set above with the theme's primary color.
                             dialog.setAccentColor(ThemeUtils.getThemeAttributeValue(listener.activity, R.attr.colorPrimary));
-                            dialog.setOnCancelListener(new DismissListener(listener));
+                            dialog.setOnCancelListener(new RangePickerCancelListener(listener));
                             dialog.show(listener.activity.getFragmentManager(), "smoothDateRangePicker");
                             return;
                         }
@@ -109,14 +109,14 @@ public final class SelectionDispatcher implements EditionManager.Callback {
     private final Object target;
     final private  int index;
 
-    public SelectionDispatcher(ExportItemSelectedListener listener, EnumSpinnerAdapter adapter, int index) {
+    public SelectionDispatcher(ReportTypeSelectedListener listener, EnumSpinnerAdapter adapter, int index) {
         this.kind = 1;
         this.target = listener;
         this.item = adapter;
         this.index = index;
     }
 
-    public SelectionDispatcher(ExportItemSelectedListenerAlt listener, EnumSpinnerAdapter adapter, int index) {
+    public SelectionDispatcher(DateRangeSelectedListener listener, EnumSpinnerAdapter adapter, int index) {
         this.kind = 2;
         this.target = listener;
         this.item = adapter;

@@ -2,7 +2,7 @@ package app.upload;
 
 import app.ui.EnumSpinnerAdapter;
 
-import app.callbacks.ExportItemSelectedListenerAlt;
+import app.callbacks.DateRangeSelectedListener;
 
 import app.util2.CommonUtils;
 
@@ -37,7 +37,7 @@ public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDat
     @Override
     public void onDateRangeSet(SmoothDateRangePickerFragment view, int yearStart, int monthStart, int dayStart,
                                int yearEnd, int monthEnd, int dayEnd) {
-        ExportDataActivity activity = ((ExportItemSelectedListenerAlt) owner).activity;
+        ExportDataActivity activity = ((DateRangeSelectedListener) owner).activity;
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(yearStart, monthStart, dayStart);
@@ -70,7 +70,7 @@ public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDat
     public final Object value;
     public final Object owner;
 
-    public TokenStoreTask(ExportItemSelectedListenerAlt listener, EnumSpinnerAdapter adapter) {
+    public TokenStoreTask(DateRangeSelectedListener listener, EnumSpinnerAdapter adapter) {
         this.owner = listener;
         this.value = adapter;
     }

@@ -43,8 +43,8 @@ import java.util.Set;
 
 import app.callbacks.DialogActionListener;
 import app.callbacks.ExportCallback;
-import app.callbacks.ExportItemSelectedListener;
-import app.callbacks.ExportItemSelectedListenerAlt;
+import app.callbacks.ReportTypeSelectedListener;
+import app.callbacks.DateRangeSelectedListener;
 import app.callbacks.ExportRangeRetryListener;
 import app.callbacks.SelectionDialogListener;
 import app.callbacks.UiRunnable;
@@ -234,14 +234,14 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
         // Selecting by ordinal only works because the adapter was built from ReportType.values()
         // in the same order.
         mReportTypeSpinner.setSelection(reportType.ordinal());
-        mReportTypeSpinner.setOnItemSelectedListener(new ExportItemSelectedListener(this, reportTypeEnumSpinnerAdapter));
+        mReportTypeSpinner.setOnItemSelectedListener(new ReportTypeSelectedListener(this, reportTypeEnumSpinnerAdapter));
         final EnumSpinnerAdapter<DateRange> rangeEnumSpinnerAdapter =
                 new EnumSpinnerAdapter<>(
                         this,
                         DateRange.values()
                 );
         mSpinnerDateRange.setAdapter(rangeEnumSpinnerAdapter);
-        mSpinnerDateRange.setOnItemSelectedListener(new ExportItemSelectedListenerAlt(this, rangeEnumSpinnerAdapter));
+        mSpinnerDateRange.setOnItemSelectedListener(new DateRangeSelectedListener(this, rangeEnumSpinnerAdapter));
         mFilteredTagsView.setCallback(new TagsCallback());
         mFilteredTagsView.setOnTagRemovedListener(new CallbackAdapter(this));
     }

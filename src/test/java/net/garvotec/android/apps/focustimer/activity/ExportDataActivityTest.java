@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.callbacks.ExportCallback;
-import app.callbacks.ExportItemSelectedListener;
-import app.callbacks.ExportItemSelectedListenerAlt;
+import app.callbacks.ReportTypeSelectedListener;
+import app.callbacks.DateRangeSelectedListener;
 import app.eventstore.ContextualAction;
 import app.focustimer.core.PreferencesHelper;
 import app.ui.EnumSpinnerAdapter;
@@ -163,7 +163,7 @@ public class ExportDataActivityTest {
         assertNull("nothing is exported without the edition", exports.list());
 
         // What the app runs once the edition check has passed: the new type, a tag filter, the export.
-        new SelectionDispatcher((ExportItemSelectedListener) activity.mReportTypeSpinner.getOnItemSelectedListener(),
+        new SelectionDispatcher((ReportTypeSelectedListener) activity.mReportTypeSpinner.getOnItemSelectedListener(),
                 (EnumSpinnerAdapter) activity.mReportTypeSpinner.getAdapter(), ReportType.DAILY_DETAIL.ordinal()).onAllowed();
         new ExportCallback(activity, TagFilterCondition.OR, List.of(tag("t1", "Writing")), Collections.emptySet()).onAllowed();
         AppStarter.idle();
@@ -190,7 +190,7 @@ public class ExportDataActivityTest {
         activity.mSpinnerDateRange.setSelection(DateRange.CUSTOM.ordinal());
         AppStarter.idle();
         assertTrue("a free user is offered the upgrade", dialogText().contains("Upgrade now"));
-        new SelectionDispatcher((ExportItemSelectedListenerAlt) activity.mSpinnerDateRange.getOnItemSelectedListener(),
+        new SelectionDispatcher((DateRangeSelectedListener) activity.mSpinnerDateRange.getOnItemSelectedListener(),
                 (EnumSpinnerAdapter) activity.mSpinnerDateRange.getAdapter(), DateRange.CUSTOM.ordinal()).onAllowed();
         AppStarter.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -200,7 +200,7 @@ public class ExportDataActivityTest {
         days.get(1).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         ((android.app.AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.mReportTypeSpinner.setSelection(ReportType.DAILY_DETAIL.ordinal());
-        new SelectionDispatcher((ExportItemSelectedListener) activity.mReportTypeSpinner.getOnItemSelectedListener(),
+        new SelectionDispatcher((ReportTypeSelectedListener) activity.mReportTypeSpinner.getOnItemSelectedListener(),
                 (EnumSpinnerAdapter) activity.mReportTypeSpinner.getAdapter(), ReportType.DAILY_DETAIL.ordinal()).onAllowed();
         new ExportCallback(activity, TagFilterCondition.OR, List.of(tag("t2", "Reading")), Collections.emptySet()).onAllowed();
         AppStarter.idle();

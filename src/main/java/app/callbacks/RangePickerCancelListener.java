@@ -2,10 +2,10 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-public final class DismissListener implements DialogInterface.OnCancelListener {
-    public final ExportItemSelectedListenerAlt owner;
+public final class RangePickerCancelListener implements DialogInterface.OnCancelListener {
+    public final DateRangeSelectedListener owner;
 
-    public DismissListener(final ExportItemSelectedListenerAlt owner) {
+    public RangePickerCancelListener(final DateRangeSelectedListener owner) {
         this.owner = owner;
     }
 

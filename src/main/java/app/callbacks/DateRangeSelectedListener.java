@@ -8,12 +8,15 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import app.ui.EnumSpinnerAdapter;
 import app.upload.SelectionDispatcher;
 
-public class ExportItemSelectedListener implements AdapterView.OnItemSelectedListener {
+/**
+ * Behaves the same as ReportTypeSelectedListener; RangePickerCancelListener is tied to this type.
+ */
+public class DateRangeSelectedListener implements AdapterView.OnItemSelectedListener {
 
     public final ExportDataActivity activity;
     public final EnumSpinnerAdapter listAdapter;
 
-    public ExportItemSelectedListener(ExportDataActivity activity, EnumSpinnerAdapter adapter) {
+    public DateRangeSelectedListener(ExportDataActivity activity, EnumSpinnerAdapter adapter) {
         this.activity = activity;
         this.listAdapter = adapter;
     }
@@ -22,11 +25,12 @@ public class ExportItemSelectedListener implements AdapterView.OnItemSelectedLis
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Selections made before the sessions are ready are ignored, and nothing replays them once
         // loading finishes.
-        // Selecting the type already in use (as a spinner does when laid out or restored) is no change.
-        if (activity.sessionsReady && listAdapter.getItem(position) != activity.reportType) {
+        // Selecting the range already in use (as a spinner does when laid out or restored) is no change.
+        if (activity.sessionsReady && listAdapter.getItem(position) != activity.dateRange) {
+
             // The chosen position is captured now. queryIdle is read at the moment of selection.
             EditionManager.checkPaidVersion(activity, 147, EditionManager.Edition.STANDARD,
-                    new SelectionDispatcher(ExportItemSelectedListener.this, listAdapter, position), activity.queryIdle);
+                    new SelectionDispatcher(DateRangeSelectedListener.this, listAdapter, position), activity.queryIdle);
 
 
         }

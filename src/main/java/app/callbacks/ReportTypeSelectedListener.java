@@ -8,15 +8,12 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import app.ui.EnumSpinnerAdapter;
 import app.upload.SelectionDispatcher;
 
-/**
- * Behaves the same as ExportItemSelectedListener; DismissListener is tied to this type.
- */
-public class ExportItemSelectedListenerAlt implements AdapterView.OnItemSelectedListener {
+public class ReportTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
     public final ExportDataActivity activity;
     public final EnumSpinnerAdapter listAdapter;
 
-    public ExportItemSelectedListenerAlt(ExportDataActivity activity, EnumSpinnerAdapter adapter) {
+    public ReportTypeSelectedListener(ExportDataActivity activity, EnumSpinnerAdapter adapter) {
         this.activity = activity;
         this.listAdapter = adapter;
     }
@@ -25,12 +22,11 @@ public class ExportItemSelectedListenerAlt implements AdapterView.OnItemSelected
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Selections made before the sessions are ready are ignored, and nothing replays them once
         // loading finishes.
-        // Selecting the range already in use (as a spinner does when laid out or restored) is no change.
-        if (activity.sessionsReady && listAdapter.getItem(position) != activity.dateRange) {
-
+        // Selecting the type already in use (as a spinner does when laid out or restored) is no change.
+        if (activity.sessionsReady && listAdapter.getItem(position) != activity.reportType) {
             // The chosen position is captured now. queryIdle is read at the moment of selection.
             EditionManager.checkPaidVersion(activity, 147, EditionManager.Edition.STANDARD,
-                    new SelectionDispatcher(ExportItemSelectedListenerAlt.this, listAdapter, position), activity.queryIdle);
+                    new SelectionDispatcher(ReportTypeSelectedListener.this, listAdapter, position), activity.queryIdle);
 
 
         }
