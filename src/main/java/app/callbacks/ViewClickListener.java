@@ -29,10 +29,10 @@ public final class ViewClickListener implements View.OnClickListener {
                 DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.second;
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
                 // The request email is shown for confirmation. Nothing is rejected until OK is
-                // pressed, which runs DialogClickListener2 kind 0.
+                // pressed, which runs ConfirmRemovalListener kind 0.
                 String message = "Are you sure you want to reject request for email " + request.email + "?";
                 builder.setMessage(message);
-                builder.setPositiveButton(android.R.string.ok, new DialogClickListener2(adapter, request));
+                builder.setPositiveButton(android.R.string.ok, new ConfirmRemovalListener(adapter, request));
                 // Cancel has no listener attached, so choosing it leaves the request unchanged.
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.show();

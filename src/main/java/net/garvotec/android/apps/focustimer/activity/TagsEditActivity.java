@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.callbacks.BaseThemedActivity;
-import app.callbacks.DialogClickListener2;
+import app.callbacks.ConfirmRemovalListener;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -162,7 +162,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
         builder.setTitle(R.string.activity_tags_edit_delete_confirmation_dialog_title);
         builder.setMessage(getString(R.string.activity_tags_edit_delete_confirmation_dialog_message, tag.getLabel()));
         // The tag is deleted only through the positive button; cancel just dismisses the dialog.
-        builder.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_delete, new DialogClickListener2(this, tag));
+        builder.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_delete, new ConfirmRemovalListener(this, tag));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }

@@ -27,7 +27,7 @@ import java.util.Set;
 
 import app.util2.CommonUtils;
 
-import app.callbacks.DialogClickListener2;
+import app.callbacks.ConfirmRemovalListener;
 import app.callbacks.GoogleSignInActivity;
 import app.callbacks.UiRunnable;
 
@@ -555,7 +555,7 @@ public class LogFragment extends BaseFragment
     public void onSessionChanged(final Session session) {
         new androidx.appcompat.app.AlertDialog.Builder(getContext()).setTitle(R.string.fragment_manually_log_alert_dialog_delete_item_title).setMessage(
                 R.string.fragment_manually_log_alert_dialog_delete_item_message)
-                .setPositiveButton(android.R.string.ok, new DialogClickListener2(LogFragment.this, session))
+                .setPositiveButton(android.R.string.ok, new ConfirmRemovalListener(LogFragment.this, session))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 

@@ -14,7 +14,7 @@ import net.garvotec.android.apps.focustimer.view.CalendarGridView;
  * One dialog OK handler for three cases. kind is fixed by the constructor and decides how first
  * and second are cast, so the pairs must never be mixed.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class ConfirmRemovalListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -58,19 +58,19 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         }
     }
 
-    public DialogClickListener2(DiscountsManagementActivity.RequestAdapter first, DiscountsManagementActivity.Request second) {
+    public ConfirmRemovalListener(DiscountsManagementActivity.RequestAdapter first, DiscountsManagementActivity.Request second) {
         kind = 0;
         this.first = first;
         this.second = second;
     }
 
-    public DialogClickListener2(TagsEditActivity first, Tag second) {
+    public ConfirmRemovalListener(TagsEditActivity first, Tag second) {
         kind = 1;
         this.first = first;
         this.second = second;
     }
 
-    public DialogClickListener2(LogFragment first, Session second) {
+    public ConfirmRemovalListener(LogFragment first, Session second) {
         kind = 2;
         this.first = first;
         this.second = second;
