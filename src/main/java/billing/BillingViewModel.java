@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import callbacks.BillingResultObserver;
-import app.callbacks.ResultCallback;
+import app.callbacks.BillingObserver;
 
 import purchases.BillingManager;
 import purchases.ProductDetails;
@@ -44,7 +44,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
         this.purchasesObserver = new PreferencesObserver(this);
         this.purchaseObserver = new BillingResultObserver(this);
         this.skuDetailsMap = Collections.emptyMap();
-        this.skuDetailsObserver = new ResultCallback(this);
+        this.skuDetailsObserver = new BillingObserver(this);
         // This cast throws ClassCastException for any other BillingService implementation.
         BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient2;
         // observeForever binds these observers to no lifecycle. They stay registered until

@@ -60,7 +60,7 @@ import app.callbacks.DelayedAction;
 import app.callbacks.GoogleSignInActivity;
 import callbacks.LoadingObserver;
 import app.callbacks.MainDialogListener;
-import app.callbacks.ResultCallback;
+import app.callbacks.BillingObserver;
 
 import app.util2.CommonUtils;
 import app.focustimer.core.FirstStartTracker;
@@ -428,7 +428,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
 
         viewModel = BaseBillingViewModel.getInstance(this);
         viewModel.loading.observe(this, new LoadingObserver(this));
-        viewModel.errors.observe(this, new ResultCallback(this));
+        viewModel.errors.observe(this, new BillingObserver(this));
     }
 
     @Override

@@ -14,7 +14,7 @@ import net.garvotec.android.apps.focustimer.activity.MainActivity;
  * kind 0 shows a billing error in MainActivity and kind 1 stores SKU details. The type of o must
  * match kind.
  */
-public final class ResultCallback implements Observer {
+public final class BillingObserver implements Observer {
     public final int kind;
     public final Object target;
 
@@ -42,12 +42,12 @@ public final class ResultCallback implements Observer {
         }
     }
 
-    public ResultCallback(BillingViewModel target) {
+    public BillingObserver(BillingViewModel target) {
         kind = 1;
         this.target = target;
     }
 
-    public ResultCallback(MainActivity target) {
+    public BillingObserver(MainActivity target) {
         kind = 0;
         this.target = target;
     }
