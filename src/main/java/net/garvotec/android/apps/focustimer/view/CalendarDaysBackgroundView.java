@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import app.ui.CalendarGridView2;
+import app.ui.BaseGridView;
 
 /**
  * Calendar grid background that adds border lines on the left and right edges.
  */
-public class CalendarDaysBackgroundView extends CalendarGridView2 {
+public class CalendarDaysBackgroundView extends BaseGridView {
 
     public CalendarDaysBackgroundView(final Context context, final AttributeSet attrs) {
         super(context, attrs);

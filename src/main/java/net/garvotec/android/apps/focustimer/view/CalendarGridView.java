@@ -27,7 +27,7 @@ import schedule.Schedule;
 import app.util2.CommonUtils;
 import app.focustimer.core.ThemeUtils;
 
-import app.ui.CalendarGridView2;
+import app.ui.BaseGridView;
 import ui.LayoutChangeListener;
 
 import logging.AppLog;
@@ -37,7 +37,7 @@ import logging.AppLog;
  * into quarter-hour cells. It draws schedule blocks and handles taps on them. As a Schedule
  * listener it redraws on model changes.
  */
-public class CalendarGridView extends CalendarGridView2 implements Schedule.Listener {
+public class CalendarGridView extends BaseGridView implements Schedule.Listener {
     public static final int DEFAULT_STYLE = 0;
     public OnEntryClickedListener onEntryClickedListener;
 

@@ -13,7 +13,7 @@ import app.focustimer.core.ThemeUtils;
 
 import net.garvotec.android.apps.focustimer.R;
 
-public abstract class CalendarGridView2 extends View {
+public abstract class BaseGridView extends View {
 
     public float lineWidth;
 
@@ -27,7 +27,7 @@ public abstract class CalendarGridView2 extends View {
     public android.graphics.Paint selectedPaint;
 
 
-    public CalendarGridView2(Context context, AttributeSet attrs) {
+    public BaseGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
