@@ -9,10 +9,10 @@ import app.callbacks2.QuarterEndDateProvider;
 
 import app.focustimer.core.PreferencesHelper;
 
-import app.model.codec.CurrentAdapter;
-import app.model.codec.FileAdapter;
-import app.model.codec.LastWeekAdapter;
-import app.model.codec.SessionAdapter;
+import app.model.codec.NowDateProvider;
+import app.model.codec.LastYearEndProvider;
+import app.model.codec.LastWeekStartProvider;
+import app.model.codec.YesterdayDateProvider;
 
 import dateproviders.ThisWeekDateProvider;
 import dateproviders.YearEndProvider;
@@ -43,15 +43,15 @@ public enum DateRange implements EnumSpinnerAdapter.RangeLabelFormatter {
      * TODAY and YESTERDAY have no end provider. Their end is the last millisecond of the start
      * provider's day, so each covers one day.
      */
-    TODAY(R.string.date_range_today, CurrentAdapter.DEFAULT, null, false, true),
-    YESTERDAY(R.string.date_range_yesterday, SessionAdapter.DEFAULT, null, false, true),
-    THIS_WEEK(R.string.date_range_this_week, ThisWeekDateProvider.INSTANCE, CurrentAdapter.DEFAULT, false, false),
-    LAST_WEEK(R.string.date_range_last_week, LastWeekAdapter.DEFAULT, LastWeekEndProvider.INSTANCE, false, false),
+    TODAY(R.string.date_range_today, NowDateProvider.DEFAULT, null, false, true),
+    YESTERDAY(R.string.date_range_yesterday, YesterdayDateProvider.DEFAULT, null, false, true),
+    THIS_WEEK(R.string.date_range_this_week, ThisWeekDateProvider.INSTANCE, NowDateProvider.DEFAULT, false, false),
+    LAST_WEEK(R.string.date_range_last_week, LastWeekStartProvider.DEFAULT, LastWeekEndProvider.INSTANCE, false, false),
     THIS_MONTH(R.string.date_range_this_month, ThisMonthStartProvider.INSTANCE, ThisMonthEndProvider.INSTANCE, false, false),
     LAST_MONTH(R.string.date_range_last_month, LastMonthStartProvider.INSTANCE, LastMonthEndProvider.INSTANCE, false, false),
     THIS_QUARTER(R.string.date_range_this_quarter, QuarterStartProvider.INSTANCE, QuarterEndDateProvider.INSTANCE, false, false),
     THIS_YEAR(R.string.date_range_this_year, YearStartProvider.INSTANCE, YearEndProvider.INSTANCE, false, false),
-    LAST_YEAR(R.string.date_range_last_year, LastYearStartProvider.INSTANCE, FileAdapter.DEFAULT, false, false),
+    LAST_YEAR(R.string.date_range_last_year, LastYearStartProvider.INSTANCE, LastYearEndProvider.DEFAULT, false, false),
     /**
      * CUSTOM has no providers. Its bounds are passed to format, and getStartMillis/getEndMillis
      * return 0 for it.

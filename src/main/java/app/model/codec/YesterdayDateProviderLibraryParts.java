@@ -1,4 +1,4 @@
-// Holds the library-internal parts of SessionAdapter from the first version (the Crashlytics
+// Holds the library-internal parts of YesterdayDateProvider from the first version (the Crashlytics
 // report JSON reader), kept out of the build.
 package app.model.codec;
 
@@ -15,7 +15,7 @@ import report.ReportList;
  * Reads one JSON object into an ExecutionThread. Keys may come in any order, unknown keys are
  * skipped, and a repeated key keeps its last value.
  */
-public final class SessionAdapterLibraryParts {
+public final class YesterdayDateProviderLibraryParts {
 
   @Override
   public Object read(JsonReader jsonReader) throws IOException {
@@ -27,8 +27,8 @@ public final class SessionAdapterLibraryParts {
       String key = jsonReader.nextName();
       switch (key) {
         case "frames":
-          // Each element of the array is read by LastWeekAdapter.DEFAULT.
-          frames = ReportJsonReader.parseArray(jsonReader, LastWeekAdapter.DEFAULT);
+          // Each element of the array is read by LastWeekStartProvider.DEFAULT.
+          frames = ReportJsonReader.parseArray(jsonReader, LastWeekStartProvider.DEFAULT);
           break;
         case "name":
           name = jsonReader.nextString();

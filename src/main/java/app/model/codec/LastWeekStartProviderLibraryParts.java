@@ -1,4 +1,4 @@
-// Holds the library-internal parts of LastWeekAdapter from the first version (its Crashlytics report
+// Holds the library-internal parts of LastWeekStartProvider from the first version (its Crashlytics report
 // JSON parser kind, ReportJsonReader.Parser, that R8 merged into it), kept out of the build.
 package app.model.codec;
 
@@ -6,7 +6,7 @@ import android.util.JsonReader;
 
 import java.io.IOException;
 
-public final class LastWeekAdapterLibraryParts implements ReportJsonReader.Parser {
+public final class LastWeekStartProviderLibraryParts implements ReportJsonReader.Parser {
 
   @Override
   public Object read(JsonReader jsonReader) throws IOException {

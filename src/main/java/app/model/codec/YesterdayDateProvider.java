@@ -12,14 +12,14 @@ import net.garvotec.android.apps.focustimer.model.DateRange;
 /**
  * Its date is one day (24 hours) ago.
  */
-public final class SessionAdapter implements DateRange.DateProvider {
-  public static final SessionAdapter DEFAULT = new SessionAdapter(0);
-  public static final SessionAdapter ALTERNATE = new SessionAdapter(1);
+public final class YesterdayDateProvider implements DateRange.DateProvider {
+  public static final YesterdayDateProvider DEFAULT = new YesterdayDateProvider(0);
+  public static final YesterdayDateProvider ALTERNATE = new YesterdayDateProvider(1);
 
   /**
    * The id is ignored, so DEFAULT and ALTERNATE behave identically.
    */
-  public SessionAdapter(int id) {}
+  public YesterdayDateProvider(int id) {}
 
   /**
    * 86400000 ms = 24 × 60 × 60 × 1000. The context is unused.

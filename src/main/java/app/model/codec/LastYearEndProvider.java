@@ -14,14 +14,14 @@ import net.garvotec.android.apps.focustimer.model.DateRange;
 /**
  * Its date is the last day of the previous year.
  */
-public final class FileAdapter implements DateRange.DateProvider {
-  public static final FileAdapter DEFAULT = new FileAdapter(0);
-  public static final FileAdapter ALTERNATE = new FileAdapter(1);
+public final class LastYearEndProvider implements DateRange.DateProvider {
+  public static final LastYearEndProvider DEFAULT = new LastYearEndProvider(0);
+  public static final LastYearEndProvider ALTERNATE = new LastYearEndProvider(1);
 
   /**
    * The id is ignored, so both instances behave the same.
    */
-  public FileAdapter(int id) {}
+  public LastYearEndProvider(int id) {}
 
   @Override public Date getDate(Context context) {
     // Last day of the previous year.

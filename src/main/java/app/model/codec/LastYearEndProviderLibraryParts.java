@@ -1,4 +1,4 @@
-// Holds the library-internal parts of FileAdapter from the first version (the Crashlytics report
+// Holds the library-internal parts of LastYearEndProvider from the first version (the Crashlytics report
 // file JSON reader), kept out of the build.
 package app.model.codec;
 
@@ -15,7 +15,7 @@ import report.ReportFile;
  * Reads one object with "filename" and Base64 "contents" into a ReportFile. Other properties are
  * skipped.
  */
-public final class FileAdapterLibraryParts {
+public final class LastYearEndProviderLibraryParts {
 
   @Override
   public Object read(JsonReader jsonReader) throws IOException {

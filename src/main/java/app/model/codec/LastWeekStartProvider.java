@@ -7,11 +7,11 @@ import java.util.Date;
 
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
-public final class LastWeekAdapter implements DateRange.DateProvider {
-  public static final LastWeekAdapter DEFAULT = new LastWeekAdapter(0);
-  public static final LastWeekAdapter ALTERNATE = new LastWeekAdapter(1);
+public final class LastWeekStartProvider implements DateRange.DateProvider {
+  public static final LastWeekStartProvider DEFAULT = new LastWeekStartProvider(0);
+  public static final LastWeekStartProvider ALTERNATE = new LastWeekStartProvider(1);
 
-  public LastWeekAdapter(int id) {}
+  public LastWeekStartProvider(int id) {}
 
   @Override public Date getDate(Context context) {
     // First day of the previous week, honouring whether weeks start on Monday.

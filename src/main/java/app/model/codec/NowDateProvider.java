@@ -9,13 +9,13 @@ import net.garvotec.android.apps.focustimer.model.DateRange;
 /**
  * Its date is the current moment.
  */
-public final class CurrentAdapter implements DateRange.DateProvider {
+public final class NowDateProvider implements DateRange.DateProvider {
   /**
    * This single instance is built with 1, which the constructor ignores.
    */
-  public static final CurrentAdapter DEFAULT = new CurrentAdapter(1);
+  public static final NowDateProvider DEFAULT = new NowDateProvider(1);
 
-  public CurrentAdapter(int id) {}
+  public NowDateProvider(int id) {}
 
   @Override public Date getDate(Context context) {
     return new Date();
