@@ -11,28 +11,28 @@ import net.garvotec.android.apps.focustimer.model.Tag;
 import net.garvotec.android.apps.focustimer.view.CalendarGridView;
 
 /**
- * One dialog OK handler for three cases. kind is fixed by the constructor and decides how first
- * and second are cast, so the pairs must never be mixed.
+ * One dialog OK handler for three cases. kind is fixed by the constructor and decides how owner
+ * and item are cast, so the pairs must never be mixed.
  */
 public final class ConfirmRemovalListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final Object first;
-    public final Object second;
+    public final Object owner;
+    public final Object item;
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, int n) {
         switch (kind) {
             case 0: {
-                DiscountsManagementActivity.RequestAdapter adapter = (DiscountsManagementActivity.RequestAdapter) this.first;
-                DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.second;
+                DiscountsManagementActivity.RequestAdapter adapter = (DiscountsManagementActivity.RequestAdapter) this.owner;
+                DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.item;
                 // Reject runs only from the confirmation dialog that ViewClickListener kind 0
                 // builds.
                 DiscountsManagementActivity.updateRequestStatus((DiscountsManagementActivity) adapter.getContext(), request.requestId, "REJECTED");
                 return;
             }
             case 1: {
-                TagsEditActivity activity = (TagsEditActivity) this.first;
-                Tag tag = (Tag) this.second;
+                TagsEditActivity activity = (TagsEditActivity) this.owner;
+                Tag tag = (Tag) this.item;
                 TagsSync tagsSync = activity.tagSync;
                 // The same tag uuid is addressed in two places, under parentNode's "tags" child
                 // and under tagsNode.
@@ -42,8 +42,8 @@ public final class ConfirmRemovalListener implements DialogInterface.OnClickList
             }
             // kind 2 lands here; any kind other than 0 or 1 is treated as a session deletion.
             default: {
-                LogFragment fragment = (LogFragment) this.first;
-                Session session = (Session) this.second;
+                LogFragment fragment = (LogFragment) this.owner;
+                Session session = (Session) this.item;
                 fragment.sessionsReference.child(session.getUuid()).removeValue();
                 // clear the calendar selection
                 CalendarGridView calendarGridView = fragment.mCalendarView.mCalendarGridView;
@@ -58,21 +58,21 @@ public final class ConfirmRemovalListener implements DialogInterface.OnClickList
         }
     }
 
-    public ConfirmRemovalListener(DiscountsManagementActivity.RequestAdapter first, DiscountsManagementActivity.Request second) {
+    public ConfirmRemovalListener(DiscountsManagementActivity.RequestAdapter owner, DiscountsManagementActivity.Request item) {
         kind = 0;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.item = item;
     }
 
-    public ConfirmRemovalListener(TagsEditActivity first, Tag second) {
+    public ConfirmRemovalListener(TagsEditActivity owner, Tag item) {
         kind = 1;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.item = item;
     }
 
-    public ConfirmRemovalListener(LogFragment first, Session second) {
+    public ConfirmRemovalListener(LogFragment owner, Session item) {
         kind = 2;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.item = item;
     }
 }

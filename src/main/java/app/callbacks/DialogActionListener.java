@@ -31,23 +31,23 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final Object first;
-    public final Object second;
+    public final Object owner;
+    public final Object payload;
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (kind) {
             case 0: {
-                ExportDataActivity activity = (ExportDataActivity) this.first;
-                int[] selection = (int[]) this.second;
+                ExportDataActivity activity = (ExportDataActivity) this.owner;
+                int[] selection = (int[]) this.payload;
                 // This uses the same code 147 and STANDARD edition as the export spinner
                 // listeners. The selection array is passed on unchanged.
                 EditionManager.checkPaidVersion(activity, 147, EditionManager.Edition.STANDARD, new ContextualAction(activity, selection), false);
                 return;
             }
             case 1: {
-                InvalidRecordsFixingActivity activity = (InvalidRecordsFixingActivity) this.first;
-                Session session = (Session) this.second;
+                InvalidRecordsFixingActivity activity = (InvalidRecordsFixingActivity) this.owner;
+                Session session = (Session) this.payload;
                 // The list is hidden and the progress bar shown before the delete is issued; this
                 // branch does not restore them.
                 activity.mListView.setVisibility(View.INVISIBLE);
@@ -57,8 +57,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 2: {
-                SessionTagsLoadCallback callback = (SessionTagsLoadCallback) this.first;
-                Context context = (Context) this.second;
+                SessionTagsLoadCallback callback = (SessionTagsLoadCallback) this.owner;
+                Context context = (Context) this.payload;
                 TimerFragment timerFragment = callback.fragment;
                 // currentSession must be non-null here, or a NullPointerException is thrown. The
                 // service is told the session is FINISHED, keeping its original start and
@@ -75,8 +75,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 3: {
-                Fragment fragment = (PercentPickerDialog) this.first;
-                DiscreteSeekBar seekBar = (DiscreteSeekBar) this.second;
+                Fragment fragment = (PercentPickerDialog) this.owner;
+                DiscreteSeekBar seekBar = (DiscreteSeekBar) this.payload;
                 Object targetFragment = fragment.getTargetFragment();
                 // The target fragment is preferred and the activity is the fallback. If neither
                 // implements the listener, the chosen value is dropped silently.
@@ -91,8 +91,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                TagEditDialogFragment fragment = (TagEditDialogFragment) this.first;
-                Tag originalTag = (Tag) this.second;
+                TagEditDialogFragment fragment = (TagEditDialogFragment) this.owner;
+                Tag originalTag = (Tag) this.payload;
                 // A fresh Tag is always built. A new tag gets a random UUID, while an edit keeps
                 // the original uuid so the listener can match it.
                 Tag tag = new Tag();
@@ -132,33 +132,33 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         }
     }
 
-    public DialogActionListener(PercentPickerDialog first, DiscreteSeekBar second) {
+    public DialogActionListener(PercentPickerDialog owner, DiscreteSeekBar payload) {
         kind = 3;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public DialogActionListener(ExportDataActivity first, int[] second) {
+    public DialogActionListener(ExportDataActivity owner, int[] payload) {
         kind = 0;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public DialogActionListener(InvalidRecordsFixingActivity first, Session second) {
+    public DialogActionListener(InvalidRecordsFixingActivity owner, Session payload) {
         kind = 1;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public DialogActionListener(TagEditDialogFragment first, Tag second) {
+    public DialogActionListener(TagEditDialogFragment owner, Tag payload) {
         kind = 4;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public DialogActionListener(SessionTagsLoadCallback first, Context second) {
+    public DialogActionListener(SessionTagsLoadCallback owner, Context payload) {
         kind = 2;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 }

@@ -13,20 +13,20 @@ import net.garvotec.android.apps.focustimer.fragment.dialog.SoundChoiceDialogFra
 import net.garvotec.android.apps.focustimer.fragment.dialog.WorkingBlockDetailDialogFragment;
 
 /**
- * Click handler for three cases. kind is set by the constructor and decides the casts of first and
- * second.
+ * Click handler for three cases. kind is set by the constructor and decides the casts of owner and
+ * payload.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object first;
-    public final Object second;
+    public final Object owner;
+    public final Object payload;
 
     @Override
     public final void onClick(final View view) {
         switch (kind) {
             case 0: {
-                DiscountsManagementActivity.RequestAdapter adapter = (DiscountsManagementActivity.RequestAdapter) this.first;
-                DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.second;
+                DiscountsManagementActivity.RequestAdapter adapter = (DiscountsManagementActivity.RequestAdapter) this.owner;
+                DiscountsManagementActivity.Request request = (DiscountsManagementActivity.Request) this.payload;
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
                 // The request email is shown for confirmation. Nothing is rejected until OK is
                 // pressed, which runs ConfirmRemovalListener kind 0.
@@ -39,8 +39,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                InvalidRecordsFixingActivity.InvalidRecordsAdapter adapter = (InvalidRecordsFixingActivity.InvalidRecordsAdapter) this.first;
-                InvalidRecordsFixingActivity.InvalidRecordItem item = (InvalidRecordsFixingActivity.InvalidRecordItem) this.second;
+                InvalidRecordsFixingActivity.InvalidRecordsAdapter adapter = (InvalidRecordsFixingActivity.InvalidRecordsAdapter) this.owner;
+                InvalidRecordsFixingActivity.InvalidRecordItem item = (InvalidRecordsFixingActivity.InvalidRecordItem) this.payload;
                 // The detail dialog receives the record's session and tags exactly as stored.
                 WorkingBlockDetailDialogFragment.newInstance(item.session, item.tags)
                         .show(((InvalidRecordsFixingActivity) adapter.getContext()).getSupportFragmentManager(), WorkingBlockDetailDialogFragment.TAG);
@@ -48,8 +48,8 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             // kind 2 or any other value other than 0 or 1 ends up here.
             default: {
-                SoundChoiceDialogFragment fragment = (SoundChoiceDialogFragment) this.first;
-                Activity activity = (Activity) this.second;
+                SoundChoiceDialogFragment fragment = (SoundChoiceDialogFragment) this.owner;
+                Activity activity = (Activity) this.payload;
                 // The sound choice callback is handed to checkPaidVersion, together with the
                 // STANDARD edition and false.
                 EditionManager.checkPaidVersion(activity, 4754, EditionManager.Edition.STANDARD, new SoundChoiceCallback(fragment), false);
@@ -58,21 +58,21 @@ public final class ViewClickListener implements View.OnClickListener {
         }
     }
 
-    public ViewClickListener(DiscountsManagementActivity.RequestAdapter first, DiscountsManagementActivity.Request second) {
+    public ViewClickListener(DiscountsManagementActivity.RequestAdapter owner, DiscountsManagementActivity.Request payload) {
         kind = 0;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public ViewClickListener(InvalidRecordsFixingActivity.InvalidRecordsAdapter first, InvalidRecordsFixingActivity.InvalidRecordItem second) {
+    public ViewClickListener(InvalidRecordsFixingActivity.InvalidRecordsAdapter owner, InvalidRecordsFixingActivity.InvalidRecordItem payload) {
         kind = 1;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public ViewClickListener(SoundChoiceDialogFragment first, Activity second) {
+    public ViewClickListener(SoundChoiceDialogFragment owner, Activity payload) {
         kind = 2;
-        this.first = first;
-        this.second = second;
+        this.owner = owner;
+        this.payload = payload;
     }
 }
