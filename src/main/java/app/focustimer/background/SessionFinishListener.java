@@ -26,30 +26,30 @@ public class SessionFinishListener implements ValueEventListener {
     public final SessionState state;
     public final String sessionId;
     public final long finishedAt;
-    public final DatabaseReference sessionRef;
-    public final Map tagCounts;
+    public final DatabaseReference currentSessionRef;
+    public final Map finishValues;
     public final Session session;
-    public final DatabaseReference statsRef;
-    public final DatabaseReference archiver;
+    public final DatabaseReference sessionsRef;
+    public final DatabaseReference tagsRef;
 
     public SessionFinishListener(FocusPeriodFinishService service,
                                  SessionState state,
                                  String sessionId,
                                  long finishedAt,
-                                 DatabaseReference sessionRef,
-                                 @SuppressWarnings("rawtypes") Map tagCounts,
+                                 DatabaseReference currentSessionRef,
+                                 @SuppressWarnings("rawtypes") Map finishValues,
                                  Session session,
-                                 DatabaseReference statsRef,
-                                 DatabaseReference archiver) {
+                                 DatabaseReference sessionsRef,
+                                 DatabaseReference tagsRef) {
         this.service = service;
         this.state = state;
         this.sessionId = sessionId;
         this.finishedAt = finishedAt;
-        this.sessionRef = sessionRef;
-        this.tagCounts = tagCounts;
+        this.currentSessionRef = currentSessionRef;
+        this.finishValues = finishValues;
         this.session = session;
-        this.statsRef = statsRef;
-        this.archiver = archiver;
+        this.sessionsRef = sessionsRef;
+        this.tagsRef = tagsRef;
     }
 
     @Override
@@ -69,11 +69,11 @@ public class SessionFinishListener implements ValueEventListener {
                     // The check runs after finishedAt and state are set, so it covers the new
                     // values.
                     Checks.requireValidSession(currentSession);
-                    sessionRef.updateChildren(tagCounts);
+                    currentSessionRef.updateChildren(finishValues);
                     AppLog.debug("Archiving session %s", session);
                     // This archives the session given to the constructor, not currentSession with
                     // the finish values set above.
-                    archiver.addListenerForSingleValueEvent(new SessionTagsListener(service, statsRef, session));
+                    tagsRef.addListenerForSingleValueEvent(new SessionTagsListener(service, sessionsRef, session));
                     AppLog.debug("Starting stats recalculation service...");
                     // Recalculation is started only on the matching-uuid path.
                     service.startService(StatsReCalculationService.newRecalculateIntent(service));
