@@ -16,17 +16,17 @@ import java.util.List;
  */
 public final class PurchaseConsumedListener implements Observer<Object> {
 
-    public final UpgradeTask activity;
+    public final UpgradeTask upgradeTask;
     public final String sku;
 
-    public PurchaseConsumedListener(final UpgradeTask activity, final String sku) {
-        this.activity = activity;
+    public PurchaseConsumedListener(final UpgradeTask upgradeTask, final String sku) {
+        this.upgradeTask = upgradeTask;
         this.sku = sku;
     }
 
     @Override
     public final void onChanged(final Object o) {
-        final UpgradeTask upgradeTask = this.activity;
+        final UpgradeTask upgradeTask = this.upgradeTask;
         final String sku = this.sku;
         final List<PurchaseInfo> purchases = upgradeTask.activity.billing.purchases.getValue();
         // Without a purchase list, nothing is decided and the activity stays open.

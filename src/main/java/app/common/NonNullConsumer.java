@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function1;
 public final class NonNullConsumer<T> implements Observer<T> {
 
     @NonNull
-    public final Function1<T, Unit> target;
+    public final Function1<T, Unit> callback;
 
     public NonNullConsumer(@NonNull Function1<T, Unit> callback) {
-        this.target = callback;
+        this.callback = callback;
     }
 
     // Forwards only non-null values to the callback
     @Override
     public final void onChanged(T value) {
         if (value != null) {
-            this.target.invoke(value);
+            this.callback.invoke(value);
         }
     }
 }

@@ -19,15 +19,15 @@ public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayo
     public final FrameLayout layout;
     public final Activity activity;
     public final AdView adView;
-    public final AdRequest.Builder adListener;
+    public final AdRequest.Builder adRequestBuilder;
 
     public BannerAdSizeListener(
-            FrameLayout layout, Activity activity, AdView adView, AdRequest.Builder adListener) {
+            FrameLayout layout, Activity activity, AdView adView, AdRequest.Builder adRequestBuilder) {
 
         this.layout = layout;
         this.activity = activity;
         this.adView = adView;
-        this.adListener = adListener;
+        this.adRequestBuilder = adRequestBuilder;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayo
 
         adView.setAdUnitId(activity.getString(R.string.admob_banner_id));
         adView.setAdSize(adSizeToUse);
-        adView.loadAd(adListener.build());
+        adView.loadAd(adRequestBuilder.build());
     }
 
     private AdSize chooseAdSize(AdSize adSize) {
