@@ -19,17 +19,17 @@ import net.garvotec.android.apps.focustimer.utils.DataFormatter;
  * are read and discarded.
  */
 public final class OfficeHoursTimeSetListener extends Lambda implements Function4 {
-    public final Context $context;
-    public final PreferencesFragment $fragment;
-    public final int $widgetId;
-    public final boolean $zeroIsMidnight24;
+    public final Context context;
+    public final PreferencesFragment fragment;
+    public final int keyId;
+    public final boolean zeroIsMidnight24;
 
-    public OfficeHoursTimeSetListener(boolean zeroIsMidnight24, PreferencesFragment preferencesFragment, int widgetId, Context context) {
+    public OfficeHoursTimeSetListener(boolean zeroIsMidnight24, PreferencesFragment preferencesFragment, int keyId, Context context) {
         super(4);
-        this.$zeroIsMidnight24 = zeroIsMidnight24;
-        this.$fragment = preferencesFragment;
-        this.$widgetId = widgetId;
-        this.$context = context;
+        this.zeroIsMidnight24 = zeroIsMidnight24;
+        this.fragment = preferencesFragment;
+        this.keyId = keyId;
+        this.context = context;
     }
 
     @Override
@@ -41,21 +41,21 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
         Intrinsics.checkNotNullParameter(view, "view");
         // With zeroIsMidnight24, hour 0 becomes 24, so a midnight end time sorts after every start
         // hour.
-        if (this.$zeroIsMidnight24 && intValue == 0) {
+        if (this.zeroIsMidnight24 && intValue == 0) {
             intValue = 24;
         }
-        PreferencesFragment preferencesFragment = this.$fragment;
+        PreferencesFragment preferencesFragment = this.fragment;
         int defaultValue = PreferencesFragment.DEFAULT_VALUE;
-        int hourFrom = preferencesFragment.selectValue(this.$widgetId, R.string.preferences_key_office_hours_from, intValue);
-        int hourTo = this.$fragment.selectValue(this.$widgetId, R.string.preferences_key_office_hours_to, intValue);
-        int hourAutoScroll = this.$fragment.selectValue(this.$widgetId, R.string.preferences_key_office_hours_auto_scroll_to, intValue);
+        int hourFrom = preferencesFragment.selectValue(this.keyId, R.string.preferences_key_office_hours_from, intValue);
+        int hourTo = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_to, intValue);
+        int hourAutoScroll = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_auto_scroll_to, intValue);
         boolean valid = true;
         // The auto-scroll hour has to lie inside the office hours
         if (hourAutoScroll < hourFrom || hourFrom >= hourTo || hourAutoScroll >= hourTo) {
-            Context requireContext = this.$fragment.requireContext();
+            Context requireContext = this.fragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             StringBuilder sb = new StringBuilder();
-            sb.append(this.$fragment.requireContext().getString(R.string.fragment_preferences_hours_validation_message_1, new Object[]{DataFormatter.formatHourLabel(requireContext, hourFrom, false), DataFormatter.formatHourLabel(requireContext, hourTo, true), DataFormatter.formatHourLabel(requireContext, hourAutoScroll, false)}));
+            sb.append(this.fragment.requireContext().getString(R.string.fragment_preferences_hours_validation_message_1, new Object[]{DataFormatter.formatHourLabel(requireContext, hourFrom, false), DataFormatter.formatHourLabel(requireContext, hourTo, true), DataFormatter.formatHourLabel(requireContext, hourAutoScroll, false)}));
             sb.append("\n\n");
             sb.append(requireContext.getString(R.string.fragment_preferences_hours_validation_message_2));
             String message = sb.toString();
@@ -69,14 +69,14 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
         // On a failed check the dialog only informs; nothing is saved and the summary keeps its
         // old text.
         if (valid) {
-            PreferencesHelper.putIntPreference(this.$context, this.$widgetId, intValue);
-            PreferencesFragment preferencesFragment2 = this.$fragment;
-            Context context = this.$context;
-            int widgetId = this.$widgetId;
-            boolean zeroIsMidnight24 = this.$zeroIsMidnight24;
+            PreferencesHelper.putIntPreference(this.context, this.keyId, intValue);
+            PreferencesFragment preferencesFragment2 = this.fragment;
+            Context context = this.context;
+            int keyId = this.keyId;
+            boolean zeroIsMidnight24 = this.zeroIsMidnight24;
             // The summary is read back from storage rather than from intValue, so it shows what
             // was actually saved.
-            preferencesFragment2.findPreference(preferencesFragment2.getString(widgetId)).setSummary(DataFormatter.formatHourLabel(context, PreferencesHelper.getIntPreference(context, widgetId), zeroIsMidnight24));
+            preferencesFragment2.findPreference(preferencesFragment2.getString(keyId)).setSummary(DataFormatter.formatHourLabel(context, PreferencesHelper.getIntPreference(context, keyId), zeroIsMidnight24));
         }
         return Unit.INSTANCE;
     }

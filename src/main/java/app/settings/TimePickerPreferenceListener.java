@@ -17,17 +17,17 @@ import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
 
 /**
  * Opens a time picker at the stored hour, with minute and second set to zero. The chosen time goes
- * to OfficeHoursTimeSetListener, which validates and saves it under the same request code.
+ * to OfficeHoursTimeSetListener, which validates and saves it under the same key.
  */
 public final class TimePickerPreferenceListener implements Preference.OnPreferenceClickListener {
     public final Context context;
     public final PreferencesFragment fragment;
-    public final int requestCode;
+    public final int keyId;
     public final boolean zeroIsMidnight24;
 
-    public TimePickerPreferenceListener(Context context, int requestCode, PreferencesFragment preferencesFragment, boolean zeroIsMidnight24) {
+    public TimePickerPreferenceListener(Context context, int keyId, PreferencesFragment preferencesFragment, boolean zeroIsMidnight24) {
         this.context = context;
-        this.requestCode = requestCode;
+        this.keyId = keyId;
         this.fragment = preferencesFragment;
         this.zeroIsMidnight24 = zeroIsMidnight24;
     }
@@ -35,15 +35,15 @@ public final class TimePickerPreferenceListener implements Preference.OnPreferen
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Context context = this.context;
-        int requestCode = this.requestCode;
+        int keyId = this.keyId;
         PreferencesFragment preferencesFragment = this.fragment;
         boolean zeroIsMidnight24 = this.zeroIsMidnight24;
         int defaultValue = PreferencesFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
-        OfficeHoursTimeSetListener officeHoursTimeSetListener = new OfficeHoursTimeSetListener(zeroIsMidnight24, preferencesFragment, requestCode, context);
+        OfficeHoursTimeSetListener officeHoursTimeSetListener = new OfficeHoursTimeSetListener(zeroIsMidnight24, preferencesFragment, keyId, context);
         CallbackAdapter callbackAdapter = new CallbackAdapter(officeHoursTimeSetListener);
-        int hour = PreferencesHelper.getIntPreference(context, requestCode);
+        int hour = PreferencesHelper.getIntPreference(context, keyId);
         // The picker follows the device's 12 or 24 hour setting.
         boolean is24HourFormat = DateFormat.is24HourFormat(context);
         TimePickerDialog timePickerDialog = new TimePickerDialog();

@@ -13,16 +13,16 @@ import net.garvotec.android.apps.focustimer.fragment.PreferencesFragment;
  * throws otherwise.
  */
 public final class UpgradeActivityLauncher extends Lambda implements Function0 {
-    public final PreferencesFragment $fragment;
+    public final PreferencesFragment fragment;
 
     public UpgradeActivityLauncher(PreferencesFragment preferencesFragment) {
         super(0);
-        this.$fragment = preferencesFragment;
+        this.fragment = preferencesFragment;
     }
 
     @Override
     public Object invoke() {
-        Fragment fragment = this.$fragment;
+        Fragment fragment = this.fragment;
         fragment.startActivity(UpgradeActivity.createIntent(fragment.requireContext()));
         return Unit.INSTANCE;
     }
