@@ -11,13 +11,13 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
  */
 public final class ExportCallback implements EditionManager.Callback {
     public final ExportDataActivity activity;
-    public final TagFilterCondition selection;
+    public final TagFilterCondition filterCondition;
     public final Collection selected;
     public final Collection added;
 
-    public ExportCallback(final ExportDataActivity activity, final TagFilterCondition selection, final Collection selected, final Collection added) {
+    public ExportCallback(final ExportDataActivity activity, final TagFilterCondition filterCondition, final Collection selected, final Collection added) {
         this.activity = activity;
-        this.selection = selection;
+        this.filterCondition = filterCondition;
         this.selected = selected;
         this.added = added;
     }
@@ -25,7 +25,7 @@ public final class ExportCallback implements EditionManager.Callback {
     @Override
     public final void onAllowed() {
         ExportDataActivity activity = this.activity;
-        activity.tagMatcher = this.selection;
+        activity.tagMatcher = this.filterCondition;
         // Clearing first makes the result exactly selected followed by added, not a merge with the
         // previous selection.
         activity.tagsFilter.clear();

@@ -194,13 +194,13 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         // 7010 is the request code for the Google sign-in result; every other code goes to the
         // superclass.
         if (requestCode == 7010) {
-            GoogleSignInResult parseResult;
+            GoogleSignInResult signInResult;
             if (data != null) {
                 Status status = data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount signInAccount = data.getParcelableExtra("googleSignInAccount");
                 // A returned account counts as success no matter what status extra accompanies it.
                 if (signInAccount != null) {
-                    parseResult = new GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS);
+                    signInResult = new GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS);
                 } else {
                     if (status == null) {
                         // A missing status, or missing data altogether, is turned into the
@@ -208,18 +208,18 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                         // status.
                         status = Status.RESULT_INTERNAL_ERROR;
                     }
-                    parseResult = new GoogleSignInResult(null, status);
+                    signInResult = new GoogleSignInResult(null, status);
                 }
             } else {
-                parseResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
+                signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
             }
-            if (parseResult.isSuccess()) {
+            if (signInResult.isSuccess()) {
                 // user has just signed in
                 AnalyticsLogger.logEvent(this, "logged_in_successfully");
             }
 
             // Posting to the handler defers handling until after onActivityResult has returned.
-            handler.post(new SignInResultRunnable(this, parseResult));
+            handler.post(new SignInResultRunnable(this, signInResult));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -253,13 +253,13 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         AppLog.i("onStart called");
         AppLog.d("checkPlayServices called");
         GoogleApiAvailability apiAvailability;
-        int size;
+        int minApkVersion;
         int resultCode;
-        boolean booleanValue;
+        boolean playServicesAvailable;
         apiAvailability = GoogleApiAvailability.getInstance();
-        size = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        minApkVersion = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         // Any result other than 0 blocks sign-in and falls through to showSignInForm below.
-        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, size)) != 0) {
+        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, minApkVersion)) != 0) {
             AppLog.d("Play Services problem, result code: %d", resultCode);
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 AppLog.d("Problem is resolvable.");
@@ -271,27 +271,27 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 AppLog.e("This device is not supported.");
                 finish();
             }
-            booleanValue = false;
+            playServicesAvailable = false;
         } else {
             AppLog.d("Play Services are OK");
-            booleanValue = true;
+            playServicesAvailable = true;
         }
-        if (booleanValue) {
+        if (playServicesAvailable) {
             prepareSignIn();
             // add auth state listener to firebase
             firebaseAuth.addAuthStateListener(authStateListener);
 
             // A saved sign-in that is still valid is returned at once; otherwise a silent sign-in
             // is tried.
-            OptionalPendingResult<GoogleSignInResult> pRes = Auth.GoogleSignInApi.silentSignIn(apiClient);
+            OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(apiClient);
             // A result that is already done is handled synchronously with a zero timeout.
             // Otherwise SilentSignInCallback receives it later.
-            if (pRes.isDone()) {
+            if (pendingResult.isDone()) {
                 AppLog.d("Got cached sign-in");
-                handleSignInResult(pRes.get(), false);
+                handleSignInResult(pendingResult.get(), false);
                 return;
             } else {
-                pRes.setResultCallback(new SilentSignInCallback(this));
+                pendingResult.setResultCallback(new SilentSignInCallback(this));
             }
 
         } else {

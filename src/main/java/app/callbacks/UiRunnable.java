@@ -54,12 +54,12 @@ public final class UiRunnable implements Runnable {
                 final Context context = logFragment.getContext();
                 // The fragment may already be detached, in which case there is nothing to scroll.
                 if (context != null) {
-                    final ScheduleCalendarView mCalendarView = logFragment.mCalendarView;
-                    final int preferencesHelper = PreferencesHelper.getIntPreference(context, R.string.preferences_key_office_hours_auto_scroll_to);
+                    final ScheduleCalendarView calendarView = logFragment.mCalendarView;
+                    final int autoScrollHour = PreferencesHelper.getIntPreference(context, R.string.preferences_key_office_hours_auto_scroll_to);
                     // Converts an hour into a pixel offset. For example, hour 9 with start hour 6,
                     // width 2400 and 1440 total minutes gives 180 * 2400 / 1440 = 300. Multiplying
                     // before dividing keeps integer precision.
-                    mCalendarView.mHorizontalScrollView.smoothScrollTo((preferencesHelper * 60 - mCalendarView.mCalendarGridView.getStartHour() * 60) * mCalendarView.mCalendarGridView.getWidth() / mCalendarView.mCalendarGridView.getVisibleMinutes(), 0);
+                    calendarView.mHorizontalScrollView.smoothScrollTo((autoScrollHour * 60 - calendarView.mCalendarGridView.getStartHour() * 60) * calendarView.mCalendarGridView.getWidth() / calendarView.mCalendarGridView.getVisibleMinutes(), 0);
                     return;
                 }
                 return;
@@ -89,32 +89,32 @@ public final class UiRunnable implements Runnable {
                     dummyContentOverlay.collectViewRects(dummyContentOverlay, dummyContentOverlay.rects, dummyContentOverlay.visibleRect.left, dummyContentOverlay.visibleRect.top);
                     // Clears to transparent, so only the collected rectangles show through.
                     dummyContentOverlay.bitmap.eraseColor(0);
-                    final float n = (float)dummyContentOverlay.getResources().getDimensionPixelSize(R.dimen.round_rect_corner);
+                    final float cornerRadius = (float)dummyContentOverlay.getResources().getDimensionPixelSize(R.dimen.round_rect_corner);
                     final Iterator<RectF> iterator = dummyContentOverlay.rects.iterator();
                     while (iterator.hasNext()) {
-                        dummyContentOverlay.canvas.drawRoundRect(iterator.next(), n, n, dummyContentOverlay.paint);
+                        dummyContentOverlay.canvas.drawRoundRect(iterator.next(), cornerRadius, cornerRadius, dummyContentOverlay.paint);
                     }
                     dummyContentOverlay.placeholderView.setImageBitmap(dummyContentOverlay.bitmap);
                     // fade the highlight in, then out again
-                    final AlphaAnimation canvas = new AlphaAnimation(0.0f, 1.0f);
-                    canvas.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.decelerate_cubic);
-                    canvas.setDuration(1500L);
-                    canvas.setFillAfter(true);
-                    final AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-                    alphaAnimation.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.accelerate_cubic);
+                    final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                    fadeIn.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.decelerate_cubic);
+                    fadeIn.setDuration(1500L);
+                    fadeIn.setFillAfter(true);
+                    final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                    fadeOut.setInterpolator(dummyContentOverlay.getContext(), android.R.interpolator.accelerate_cubic);
                     // The fade-out starts when the fade-in ends, 1500 ms in.
-                    alphaAnimation.setStartOffset(canvas.getDuration());
-                    alphaAnimation.setDuration(1500L);
-                    alphaAnimation.setFillAfter(true);
+                    fadeOut.setStartOffset(fadeIn.getDuration());
+                    fadeOut.setDuration(1500L);
+                    fadeOut.setFillAfter(true);
                     final AnimationSet set = new AnimationSet(true);
-                    set.addAnimation(canvas);
-                    set.addAnimation(alphaAnimation);
+                    set.addAnimation(fadeIn);
+                    set.addAnimation(fadeOut);
                     set.setFillAfter(true);
                     // Total run is 3000 ms. The looper is posted for that moment, after both fades
                     // have finished.
-                    final long n2 = canvas.getDuration() + alphaAnimation.getDuration();
+                    final long totalDuration = fadeIn.getDuration() + fadeOut.getDuration();
                     final ImageView imageView = dummyContentOverlay.placeholderView;
-                    dummyContentOverlay.postDelayed(new DummyContentOverlay.AnimationLooper(dummyContentOverlay, set, imageView, n2), n2);
+                    dummyContentOverlay.postDelayed(new DummyContentOverlay.AnimationLooper(dummyContentOverlay, set, imageView, totalDuration), totalDuration);
                     dummyContentOverlay.placeholderView.startAnimation(set);
                     return;
                 }

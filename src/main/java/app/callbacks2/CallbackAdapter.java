@@ -69,9 +69,9 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
   public final Object target;
   public final int kind;
 
-  public CallbackAdapter(PassiveAuthenticatingActivity googleSignInFragment) {
+  public CallbackAdapter(PassiveAuthenticatingActivity activity) {
     this.kind = 7;
-    target = googleSignInFragment;
+    target = activity;
   }
 
   public CallbackAdapter(ExportDataActivity exportDataActivity) {
@@ -99,9 +99,9 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
     this.target = target;
   }
 
-  public CallbackAdapter(Function4 obj) {
+  public CallbackAdapter(Function4 onTimeSet) {
     this.kind = 9;
-    this.target = obj;
+    this.target = onTimeSet;
   }
 
 
@@ -116,13 +116,13 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
     PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
     int entriesArray = R.array.session_end_entries;
     int entryValuesArray = R.array.session_end_values;
-    Preference prefs = preferencesFragment.getSessionEndSoundPref();
-    Intrinsics.checkNotNull(prefs);
-    final String dialogTitle = prefs.getTitle().toString();
+    Preference soundPref = preferencesFragment.getSessionEndSoundPref();
+    Intrinsics.checkNotNull(soundPref);
+    final String dialogTitle = soundPref.getTitle().toString();
     String currentValue = PreferencesHelper.getStringPreference(preferencesFragment.requireContext(), R.string.preferences_key_sound_at_the_end_of_the_session);
     Intrinsics.checkNotNull(currentValue);
-    String customSoundPreferenceKey = PreferencesHelper.getStringPreference(preferencesFragment.requireContext(), R.string.preferences_key_sound_at_the_end_of_the_session_custom_sound_path);
-    SoundChoiceDialogFragment soundChoiceDialog = SoundChoiceDialogFragment.newInstance(dialogTitle, currentValue, customSoundPreferenceKey, entriesArray, entryValuesArray);
+    String customSoundPath = PreferencesHelper.getStringPreference(preferencesFragment.requireContext(), R.string.preferences_key_sound_at_the_end_of_the_session_custom_sound_path);
+    SoundChoiceDialogFragment soundChoiceDialog = SoundChoiceDialogFragment.newInstance(dialogTitle, currentValue, customSoundPath, entriesArray, entryValuesArray);
     // The string resource id is passed as the request code, so results must be matched against
     // that same id.
     soundChoiceDialog.setTargetFragment(preferencesFragment, R.string.preferences_key_sound_at_the_end_of_the_session);
@@ -149,13 +149,13 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
         }
         break;
       }
-      // Every kind other than 5 ends up here and is cast to GoogleSignInFragment.
+      // Every kind other than 5 ends up here and is cast to PassiveAuthenticatingActivity.
       default: {
-        PassiveAuthenticatingActivity googleSignInFragment = (PassiveAuthenticatingActivity) this.target;
+        PassiveAuthenticatingActivity activity = (PassiveAuthenticatingActivity) this.target;
         final int TOKEN_EXPIRED = 0;
         final int TOKEN_VALID = 1;
         Timber.i("Authorization completed");
-        final FirebaseUser currentUser = googleSignInFragment.firebaseAuth.getCurrentUser();
+        final FirebaseUser currentUser = activity.firebaseAuth.getCurrentUser();
         int state;
         // A null current user is treated as an expired token and leads to onUserSignedOut.
         if (currentUser == null) {
@@ -168,12 +168,12 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
 
         switch (state) {
           case TOKEN_EXPIRED:
-            googleSignInFragment.onTokenExpired();
+            activity.onTokenExpired();
             break;
           case TOKEN_VALID:
             String uid = CommonUtils.findFirebaseUid(currentUser);
             Checks.requireNonNull(uid, "uid");
-            googleSignInFragment.onUserAuthenticated(uid);
+            activity.onUserAuthenticated(uid);
             break;
         }
 
