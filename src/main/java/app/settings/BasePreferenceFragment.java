@@ -18,8 +18,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
      * Summary and selection change only for a non-negative index. A negative index is logged,
      * leaves the preference as it was, and is still returned to the caller.
      */
-    public static int setupListPreference(ListPreference listPreference, String str) {
-        int index = listPreference.findIndexOfValue(str);
+    public static int setupListPreference(ListPreference listPreference, String value) {
+        int index = listPreference.findIndexOfValue(value);
         AppLog.log("prefIndex=%d", index);
         if (index >= 0) {
             listPreference.setSummary(listPreference.getEntries()[index]);
@@ -28,12 +28,12 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
         return index;
     }
 
-    public Preference findPreferenceByKeyRes(int i) {
-        return findPreference(getString(i));
+    public Preference findPreferenceByKeyRes(int keyRes) {
+        return findPreference(getString(keyRes));
     }
 
-    public String getStoredValue(String str) {
-        return PreferencesHelper.getStringPreferenceByKey(getContext(), str);
+    public String getStoredValue(String key) {
+        return PreferencesHelper.getStringPreferenceByKey(getContext(), key);
     }
 
     @Override
@@ -57,15 +57,15 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Keys with no matching preference, or of another preference type, are ignored.
-        Preference preference = findPreference(str);
+        Preference preference = findPreference(key);
         if (preference instanceof ListPreference) {
-            setupListPreference((ListPreference) preference, getStoredValue(str));
+            setupListPreference((ListPreference) preference, getStoredValue(key));
         }
         if (preference instanceof SwitchPreferenceCompat) {
             Context context = getContext();
-            ((TwoStatePreference) preference).setChecked(PreferencesHelper.getDefaultPreferences(context).getBoolean(str, (Boolean) PreferencesHelper.getDefaultValue(context, str)));
+            ((TwoStatePreference) preference).setChecked(PreferencesHelper.getDefaultPreferences(context).getBoolean(key, (Boolean) PreferencesHelper.getDefaultValue(context, key)));
         }
     }
 

@@ -24,12 +24,12 @@ public final class GoalsShowHoursListener implements CompoundButton.OnCheckedCha
      * that state, so the redrawn goals match the stored setting.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean showHours) {
         GoalsFragment goalsFragment = this.goalsFragment;
         Context context = this.context;
         int defaultValue = GoalsFragment.DEFAULT_VALUE;
         Objects.requireNonNull(goalsFragment);
-        PreferencesHelper.getDefaultPreferences(context).edit().putBoolean(context.getString(R.string.preference_key_goals_fragment_show_hours), z).apply();
-        goalsFragment.sessionsQuery.addListenerForSingleValueEvent(new GoalsLoadCallback(goalsFragment, z));
+        PreferencesHelper.getDefaultPreferences(context).edit().putBoolean(context.getString(R.string.preference_key_goals_fragment_show_hours), showHours).apply();
+        goalsFragment.sessionsQuery.addListenerForSingleValueEvent(new GoalsLoadCallback(goalsFragment, showHours));
     }
 }

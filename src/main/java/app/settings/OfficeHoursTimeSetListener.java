@@ -35,20 +35,20 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
     @Override
     public Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         TimePickerDialog view = (TimePickerDialog) obj;
-        int intValue = ((Number) obj2).intValue();
+        int hour = ((Number) obj2).intValue();
         ((Number) obj3).intValue();
         ((Number) obj4).intValue();
         Intrinsics.checkNotNullParameter(view, "view");
         // With zeroIsMidnight24, hour 0 becomes 24, so a midnight end time sorts after every start
         // hour.
-        if (this.zeroIsMidnight24 && intValue == 0) {
-            intValue = 24;
+        if (this.zeroIsMidnight24 && hour == 0) {
+            hour = 24;
         }
         PreferencesFragment preferencesFragment = this.fragment;
         int defaultValue = PreferencesFragment.DEFAULT_VALUE;
-        int hourFrom = preferencesFragment.selectValue(this.keyId, R.string.preferences_key_office_hours_from, intValue);
-        int hourTo = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_to, intValue);
-        int hourAutoScroll = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_auto_scroll_to, intValue);
+        int hourFrom = preferencesFragment.selectValue(this.keyId, R.string.preferences_key_office_hours_from, hour);
+        int hourTo = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_to, hour);
+        int hourAutoScroll = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_auto_scroll_to, hour);
         boolean valid = true;
         // The auto-scroll hour has to lie inside the office hours
         if (hourAutoScroll < hourFrom || hourFrom >= hourTo || hourAutoScroll >= hourTo) {
@@ -69,12 +69,12 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
         // On a failed check the dialog only informs; nothing is saved and the summary keeps its
         // old text.
         if (valid) {
-            PreferencesHelper.putIntPreference(this.context, this.keyId, intValue);
+            PreferencesHelper.putIntPreference(this.context, this.keyId, hour);
             PreferencesFragment preferencesFragment2 = this.fragment;
             Context context = this.context;
             int keyId = this.keyId;
             boolean zeroIsMidnight24 = this.zeroIsMidnight24;
-            // The summary is read back from storage rather than from intValue, so it shows what
+            // The summary is read back from storage rather than from hour, so it shows what
             // was actually saved.
             preferencesFragment2.findPreference(preferencesFragment2.getString(keyId)).setSummary(DataFormatter.formatHourLabel(context, PreferencesHelper.getIntPreference(context, keyId), zeroIsMidnight24));
         }

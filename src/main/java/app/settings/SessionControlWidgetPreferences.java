@@ -12,7 +12,7 @@ public class SessionControlWidgetPreferences extends BasePreferenceFragment {
     public static final String WIDGET_ID_ARG = (SessionControlWidgetPreferences.class.getName() + ".args.widgetId");
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.widget_session_control_preferences);
     }
 }

@@ -24,8 +24,8 @@ public class WidgetStatsPreferences extends BasePreferenceFragment {
         void refresh();
     }
 
-    public final void configureListPreference(int i) {
-        Preference preference = findPreference(getString(i));
+    public final void configureListPreference(int keyRes) {
+        Preference preference = findPreference(getString(keyRes));
         AppLog.log("configureListPreference called: %s", preference);
         if (preference instanceof ListPreference) {
             String key = preference.getKey();
@@ -39,12 +39,12 @@ public class WidgetStatsPreferences extends BasePreferenceFragment {
      * reflect this widget's own configuration.
      */
     @Override
-    public String getStoredValue(String str) {
-        return this.host.getSettings().getOption(str);
+    public String getStoredValue(String key) {
+        return this.host.getSettings().getOption(key);
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.widget_stats_preferences);
         // Must be assigned before the configure calls below, which read settings through the host.
         this.host = (StatsWidgetHost) getActivity();
