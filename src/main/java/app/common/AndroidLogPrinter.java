@@ -29,24 +29,24 @@ public final class AndroidLogPrinter extends Lambda<Unit> implements Function4<I
     @NonNull
     public Unit invoke(@NonNull Integer priority, Throwable throwable, String message, Object[] any) {
         Intrinsics.checkNotNullParameter(any, "any");
-        String message2;
+        String formatted;
         if (message != null) {
             Object[] args = Arrays.copyOf(any, any.length);
             Object[] copyOf = Arrays.copyOf(args, args.length);
             // String.format throws IllegalFormatException when the specifiers don't match the
             // arguments. A literal '%' must be written as "%%" even when there are no arguments.
-            message2 = String.format(message, Arrays.copyOf(copyOf, copyOf.length));
-            Intrinsics.checkNotNullExpressionValue(message2, "java.lang.String.format(format, *args)");
+            formatted = String.format(message, Arrays.copyOf(copyOf, copyOf.length));
+            Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
         } else {
             // A null message still logs, with only the stack trace as text or an empty line.
-            message2 = "";
+            formatted = "";
         }
 
         AppLogger logger = AppLogger.INSTANCE;
         final Function4<Integer, Throwable, String, Object[], Unit> printer = AppLogger.printer;
 
         StringBuilder sb = new StringBuilder();
-        sb.append(message2);
+        sb.append(formatted);
 
         if (throwable != null) {
             StringWriter sw = new StringWriter(256);

@@ -24,11 +24,11 @@ public final class LocaleParser {
         // '_' is checked before '-', so a value containing both is split on '_'. Parts 0 and 1
         // become language and country.
         if (sequence.toString().indexOf("_") >= 0) {
-            List<String> x = StringsKt.split(sequence, new String[]{"_"}, false, 0);
-            return new Locale(x.get(0), x.get(1));
+            List<String> parts = StringsKt.split(sequence, new String[]{"_"}, false, 0);
+            return new Locale(parts.get(0), parts.get(1));
         } else if (sequence.toString().indexOf("-") >= 0) {
-            List<String> x = StringsKt.split(sequence, new String[]{"-"}, false, 0);
-            return new Locale(x.get(0), x.get(1));
+            List<String> parts = StringsKt.split(sequence, new String[]{"-"}, false, 0);
+            return new Locale(parts.get(0), parts.get(1));
         } else {
             // With no separator, the whole text becomes the language and the country stays empty.
             return new Locale(sequence.toString());

@@ -19,21 +19,21 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
     public final int kind;
     public final Object owner;
 
-    public DialogClickDispatcher(YouMayAlsoLikeDialogFragment ctor) {
+    public DialogClickDispatcher(YouMayAlsoLikeDialogFragment owner) {
         // Kind 0 is used for the negative "don't show again" button of this dialog.
         this.kind = 0;
-        this.owner = ctor;
+        this.owner = owner;
     }
 
-    public DialogClickDispatcher(WorkingBlockDetailDialogFragment ctor) {
+    public DialogClickDispatcher(WorkingBlockDetailDialogFragment owner) {
         // Kind 2 has no case of its own and is handled by the default branch below.
         this.kind = 2;
-        this.owner = ctor;
+        this.owner = owner;
     }
 
-    public DialogClickDispatcher(SoundChoiceDialogFragment ctor) {
+    public DialogClickDispatcher(SoundChoiceDialogFragment owner) {
         this.kind = 1;
-        this.owner = ctor;
+        this.owner = owner;
     }
 
     @Override

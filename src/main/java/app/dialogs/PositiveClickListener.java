@@ -13,14 +13,14 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
     public final int kind;
     public final Object owner;
 
-    public PositiveClickListener(YouMayAlsoLikeDialogFragment ctor) {
+    public PositiveClickListener(YouMayAlsoLikeDialogFragment owner) {
         this.kind = 0;
-        this.owner = ctor;
+        this.owner = owner;
     }
 
-    public PositiveClickListener(WorkingBlockDetailDialogFragment ctor) {
+    public PositiveClickListener(WorkingBlockDetailDialogFragment owner) {
         this.kind = 1;
-        this.owner = ctor;
+        this.owner = owner;
     }
 
     @Override

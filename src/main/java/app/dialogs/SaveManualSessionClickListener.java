@@ -13,8 +13,8 @@ import net.garvotec.android.apps.focustimer.model.SessionState;
 public final class SaveManualSessionClickListener implements DialogInterface.OnClickListener {
     public final ManuallyLogDialogFragment fragment;
 
-    public SaveManualSessionClickListener(ManuallyLogDialogFragment ctor) {
-        this.fragment = ctor;
+    public SaveManualSessionClickListener(ManuallyLogDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

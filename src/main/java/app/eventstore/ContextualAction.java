@@ -101,11 +101,11 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
         // ArrayIndexOutOfBoundsException.
         ExportFormat format = ExportFormat.values()[selection[0]];
         List<ExportRow> list = exportDataActivity.reportItems;
-        File file = new File(exportDataActivity.getFilesDir(), "exports");
-        file.mkdirs();
+        File exportDir = new File(exportDataActivity.getFilesDir(), "exports");
+        exportDir.mkdirs();
         // The name has one-second resolution, so two exports within the same second write to the
         // same file. Locale.US keeps the digits ASCII.
-        File exportFile = new File(file, new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + "." + format.extension);
+        File exportFile = new File(exportDir, new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + "." + format.extension);
         Uri uri = FileProvider.getUriForFile(exportDataActivity, exportDataActivity.getString(R.string.content_provider_authorities), exportFile);
         FileWriter fileWriter = null;
         try {

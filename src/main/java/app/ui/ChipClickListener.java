@@ -24,9 +24,9 @@ public final class ChipClickListener implements View.OnClickListener {
             if (listener != null) {
                 // The listener must be a CallbackAdapter whose target is a TagsView, otherwise
                 // this throws ClassCastException; the chip's tag must also be a Tag.
-                TagsView.OnTagRemovedListener listener2 = ((TagsView) ((CallbackAdapter) listener).target).onTagRemovedListener;
-                if (listener2 != null) {
-                    listener2.onTagRemoved((Tag) chip.getTag());
+                TagsView.OnTagRemovedListener tagRemovedListener = ((TagsView) ((CallbackAdapter) listener).target).onTagRemovedListener;
+                if (tagRemovedListener != null) {
+                    tagRemovedListener.onTagRemoved((Tag) chip.getTag());
                 }
             }
         } else {

@@ -46,15 +46,15 @@ public final class EventDispatcher implements OnFailureListener, ErrorInfoView.O
         PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
         Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
         // requireActivity and requireContext throw if the fragment is not attached.
-        FragmentActivity requireActivity = preferencesFragment.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-        Context requireContext = preferencesFragment.requireContext();
-        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        Object consentInformation = UmpConsentForm.INSTANCE.getConsentInformation(requireContext);
+        FragmentActivity activity = preferencesFragment.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        Context context = preferencesFragment.requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+        Object consentInformation = UmpConsentForm.INSTANCE.getConsentInformation(context);
         UpgradeActivityLauncher upgradeActivityLauncher = new UpgradeActivityLauncher(preferencesFragment);
         RecreateActivityAction recreateActivityAction = new RecreateActivityAction(preferencesFragment);
         Intrinsics.checkNotNullParameter(consentInformation, "consentInformation");
-        UmpConsentForm.INSTANCE.resetConsent(requireActivity, consentInformation, upgradeActivityLauncher, recreateActivityAction);
+        UmpConsentForm.INSTANCE.resetConsent(activity, consentInformation, upgradeActivityLauncher, recreateActivityAction);
         // Returning false leaves the click unhandled, so the preference's default click handling
         // still runs.
         return false;

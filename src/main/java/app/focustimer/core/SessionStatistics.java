@@ -168,9 +168,9 @@ public class SessionStatistics {
 	 * @param resultArraySize
 	 * 			size of the result array
 	 */
-	public static int dayIndexOf(long nowInMillis, long tdate, int resultArraySize) {
+	public static int dayIndexOf(long nowInMillis, long dateInMillis, int resultArraySize) {
 		// With size 7: the same day gives 6, six days ago gives 0, and seven days ago gives -1.
-		final int numberOfDays = daysBetween(nowInMillis, tdate);
+		final int numberOfDays = daysBetween(nowInMillis, dateInMillis);
 
 		return resultArraySize - numberOfDays - 1;
 	}

@@ -46,9 +46,9 @@ public class TagsSync {
 				// the last one wins.
 				cachedTags.clear();
 
-				for (DataSnapshot tag : dataSnapshot.getChildren()) {
-					Tag t = tag.getValue(Tag.class);
-					cachedTags.put(t.getUuid(), t);
+				for (DataSnapshot child : dataSnapshot.getChildren()) {
+					Tag tag = child.getValue(Tag.class);
+					cachedTags.put(tag.getUuid(), tag);
 				}
 				// Called only after the map is fully rebuilt.
 				if (callback != null)
