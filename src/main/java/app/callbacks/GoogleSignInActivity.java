@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -116,7 +117,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             AppLog.d("sign in is successful");
             GoogleSignInAccount acct = result.getSignInAccount();
             signInToken = acct.getIdToken();
-            // The stored token lets a later failure with code 7 retry Firebase without a fresh
+            // The stored token lets a later NETWORK_ERROR retry Firebase without a fresh
             // Google result.
             PreferencesHelper.putStringPreference(this, R.string.preferences_key_sign_in_token, signInToken);
         } else {
@@ -126,14 +127,14 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                     code, CommonStatusCodes.getStatusCodeString(code), status.isCanceled(), status.isInterrupted(), status
                             .isSuccess());
             signInToken = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_sign_in_token));
-            // Code 7 retries with the stored token unless the preference still holds the
+            // NETWORK_ERROR retries with the stored token unless the preference still holds the
             // "TOKEN_NOT_SET" marker.
-            if (code == 7 && !signInToken.equals("TOKEN_NOT_SET")) {
+            if (code == CommonStatusCodes.NETWORK_ERROR && !signInToken.equals("TOKEN_NOT_SET")) {
                 firebaseAuthWithGoogle(signInToken);
                 return;
             }
-            // Code 8 returns without signing out and without showing anything to the user.
-            if (code == 8) {
+            // INTERNAL_ERROR returns without signing out and without showing anything to the user.
+            if (code == CommonStatusCodes.INTERNAL_ERROR) {
                 AppLog.e(new SignInException(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
                 return;
             }
@@ -141,12 +142,13 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
 
             boolean logError = true;
 
-            // Codes 4 and 12501 leave errorMessage null, so showSignInError is called with null.
-            // The exception is 12501 with no network, which is reported.
-            if (code == 4 || code == 12501) {
+            // SIGN_IN_REQUIRED and SIGN_IN_CANCELLED leave errorMessage null, so showSignInError is
+            // called with null. The exception is SIGN_IN_CANCELLED with no network, which is
+            // reported.
+            if (code == CommonStatusCodes.SIGN_IN_REQUIRED || code == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 logError = false;
             }
-            if (code == 12501 && !CommonUtils.isNetworkAvailable(this)) {
+            if (code == GoogleSignInStatusCodes.SIGN_IN_CANCELLED && !CommonUtils.isNetworkAvailable(this)) {
                 logError = true;
             }
             if (logError) {
@@ -166,8 +168,8 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         AppLog.w("onConnectionFailed: %s", connectionResult);
-        // Only result 13 closes the activity; any other connection failure is just logged.
-        if (connectionResult.getErrorCode() == 13) {
+        // Only CANCELED closes the activity; any other connection failure is just logged.
+        if (connectionResult.getErrorCode() == ConnectionResult.CANCELED) {
             finish();
         }
     }
@@ -258,8 +260,8 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         boolean playServicesAvailable;
         apiAvailability = GoogleApiAvailability.getInstance();
         minApkVersion = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-        // Any result other than 0 blocks sign-in and falls through to showSignInForm below.
-        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, minApkVersion)) != 0) {
+        // Any result other than SUCCESS blocks sign-in and falls through to showSignInForm below.
+        if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, minApkVersion)) != ConnectionResult.SUCCESS) {
             AppLog.d("Play Services problem, result code: %d", resultCode);
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 AppLog.d("Problem is resolvable.");
