@@ -24,9 +24,9 @@ public final class BillingObserver implements Observer {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
                 BaseBillingViewModel.ErrorInfo errorInfo = (BaseBillingViewModel.ErrorInfo) o;
-                // -2 keeps the snackbar shown until dismissed
+                // The snackbar stays shown until dismissed.
                 Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
-                        "Google Play Error (" + errorInfo.errorCode + "/" + errorInfo.errorMessage + ")", -2);
+                        "Google Play Error (" + errorInfo.errorCode + "/" + errorInfo.errorMessage + ")", Snackbar.LENGTH_INDEFINITE);
                 // The OK action's handler does nothing itself.
                 snackbar.setAction("OK", NoOpClickListener.NO_OP);
                 snackbar.show();

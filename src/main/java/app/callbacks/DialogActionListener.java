@@ -67,7 +67,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         callback.fragment.currentSession.getSessionTypeEx(), SessionState.FINISHED,
                         callback.fragment.currentSession.getStartedAt(), callback.fragment.currentSession.getDeadline(), true);
                 // Android O and newer need a foreground service start
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -42,9 +43,8 @@ public final class PurchaseConsumedListener implements Observer<Object> {
             }
         }
         AppLog.info("Consumed SKU consumed. Reloading.");
-        // -1 is Activity.RESULT_OK.
-        upgradeTask.activity.setResult(-1);
+        upgradeTask.activity.setResult(Activity.RESULT_OK);
         upgradeTask.activity.finish();
-        Toast.makeText(upgradeTask.activity, "SKU " + sku + " consumed", 1).show();
+        Toast.makeText(upgradeTask.activity, "SKU " + sku + " consumed", Toast.LENGTH_LONG).show();
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.Display;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.widget.FrameLayout;
@@ -44,9 +45,9 @@ public final class UiRunnable implements Runnable {
                 // 500 and a button height of 112 give a margin of 444.
                 layoutParams.topMargin = exportDataActivity.mOptionsContainer.getTop() - exportDataActivity.mFab.getHeight() / 2;
                 exportDataActivity.mFab.setLayoutParams(layoutParams);
-                // 0 is View.VISIBLE; both views are shown only after they have been positioned.
-                exportDataActivity.mFab.setVisibility(0);
-                exportDataActivity.mOptionsContainer.setVisibility(0);
+                // Both views are shown only after they have been positioned.
+                exportDataActivity.mFab.setVisibility(View.VISIBLE);
+                exportDataActivity.mOptionsContainer.setVisibility(View.VISIBLE);
                 return;
             }
             case 2: {

@@ -76,7 +76,7 @@ public final class AppLogger {
 
     static public final void debug(@NonNull final String message, @NonNull final Object... any) {
         // Priorities follow android.util.Log: 3 DEBUG, 4 INFO, 5 WARN, 6 ERROR, 7 ASSERT.
-        log(3, null, message, Arrays.copyOf(any, any.length));
+        log(Log.DEBUG, null, message, Arrays.copyOf(any, any.length));
     }
 
     static public final void log(final int priority, @Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
@@ -86,23 +86,23 @@ public final class AppLogger {
     }
 
     static public final void error(@NonNull final String message, @NonNull final Object... any) {
-        log(6, null, message, Arrays.copyOf(any, any.length));
+        log(Log.ERROR, null, message, Arrays.copyOf(any, any.length));
     }
 
     static public final void info(@NonNull final String message, @NonNull final Object... any) {
-        log(4, null, message, Arrays.copyOf(any, any.length));
+        log(Log.INFO, null, message, Arrays.copyOf(any, any.length));
     }
 
     static public final void warn(@NonNull final String message, @NonNull final Object... any) {
-        log(5, null, message, Arrays.copyOf(any, any.length));
+        log(Log.WARN, null, message, Arrays.copyOf(any, any.length));
     }
 
     static public final void wtf(@NonNull final String message, @NonNull final Object... any) {
-        log(7, null, message, Arrays.copyOf(any, any.length));
+        log(Log.ASSERT, null, message, Arrays.copyOf(any, any.length));
     }
 
     static public final void wtfWithThrowable(@NonNull final Throwable throwable, @NonNull final String message, @NonNull final Object... any) {
-        log(7, throwable, message, Arrays.copyOf(any, any.length));
+        log(Log.ASSERT, throwable, message, Arrays.copyOf(any, any.length));
     }
 
 }

@@ -26,12 +26,12 @@ public final class NightModeUtil {
         if (uiMode != null) {
             // 48 is Configuration.UI_MODE_NIGHT_MASK. For example, uiMode 33 & 48 gives 32, which
             // is UI_MODE_NIGHT_YES.
-            nightMode = uiMode & 48;
+            nightMode = uiMode & Configuration.UI_MODE_NIGHT_MASK;
         }
         boolean isNight = false;
-        if (nightMode == null || nightMode != 32) {
+        if (nightMode == null || nightMode != Configuration.UI_MODE_NIGHT_YES) {
             // Only "no" (16) and "undefined" (0) are expected besides "yes" (32)
-            if ((nightMode == null || nightMode != 16) && (nightMode == null || nightMode != 0)) {
+            if ((nightMode == null || nightMode != Configuration.UI_MODE_NIGHT_NO) && (nightMode == null || nightMode != Configuration.UI_MODE_NIGHT_UNDEFINED)) {
                 AppLogger.wtf("Unexpected value of Nigh mode (" + nightMode + "), calculated from " + uiMode);
             }
         } else {

@@ -1,5 +1,6 @@
 package app.eventstore;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
     public void onDateChanged(String str, Date date) {
         ManuallyLogDialogFragment manuallyLogDialogFragment = (ManuallyLogDialogFragment) this.first;
         AlertDialog dialog = (AlertDialog) this.second;
-        manuallyLogDialogFragment.updateDurationLabel(manuallyLogDialogFragment.mMessageIconImageView, manuallyLogDialogFragment.mMessageTextView, manuallyLogDialogFragment.mDateAndTimePickerStart.getDate(), manuallyLogDialogFragment.mDateTimePickerEnd.getDate(), dialog.getButton(-1));
+        manuallyLogDialogFragment.updateDurationLabel(manuallyLogDialogFragment.mMessageIconImageView, manuallyLogDialogFragment.mMessageTextView, manuallyLogDialogFragment.mDateAndTimePickerStart.getDate(), manuallyLogDialogFragment.mDateTimePickerEnd.getDate(), dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /**
@@ -133,14 +134,14 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
             }
         }
         if (uri != null) {
-            // Flag 1 is read permission, both for this grant and for the intent, so the receiving
-            // app can open the file.
-            exportDataActivity.grantUriPermission(exportDataActivity.getPackageName(), uri, 1);
+            // Read permission is given both by this grant and by the intent, so the receiving app
+            // can open the file.
+            exportDataActivity.grantUriPermission(exportDataActivity.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType(format.mimeType);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             exportDataActivity.startActivityForResult(Intent.createChooser(intent, exportDataActivity.getString(R.string.activity_export_data_share_intent_title)), 175);
             return;
         }

@@ -1,5 +1,6 @@
 package app.eventstore;
 
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +61,6 @@ public final class DelegatingAction implements SingleDateAndTimePicker.OnDateCha
     public void onDateChanged(String str, Date date) {
         ManuallyLogDialogFragment manuallyLogDialogFragment = (ManuallyLogDialogFragment) this.first;
         AlertDialog dialog = (AlertDialog) this.second;
-        manuallyLogDialogFragment.updateDurationLabel(manuallyLogDialogFragment.mMessageIconImageView, manuallyLogDialogFragment.mMessageTextView, manuallyLogDialogFragment.mDateAndTimePickerStart.getDate(), manuallyLogDialogFragment.mDateTimePickerEnd.getDate(), dialog.getButton(-1));
+        manuallyLogDialogFragment.updateDurationLabel(manuallyLogDialogFragment.mMessageIconImageView, manuallyLogDialogFragment.mMessageTextView, manuallyLogDialogFragment.mDateAndTimePickerStart.getDate(), manuallyLogDialogFragment.mDateTimePickerEnd.getDate(), dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

@@ -31,7 +31,7 @@ public final class ConfirmAbortClickListener implements DialogInterface.OnClickL
         Intent intent = FocusPeriodFinishService.createStopSessionIntent(context, timerFragment.userId, timerFragment.currentSession.getUuid(), sessionTagsLoadCallback.fragment.currentSession.getSessionTypeEx(), SessionState.ABORTED, sessionTagsLoadCallback.fragment.currentSession.getStartedAt(), sessionTagsLoadCallback.fragment.currentSession.getDeadline(), true);
         // From API 26 the service must be started with startForegroundService; earlier versions
         // use plain startService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

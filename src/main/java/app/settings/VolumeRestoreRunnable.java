@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.media.AudioManager;
+
 import java.util.Objects;
 
 import logging.AppLog;
@@ -35,14 +37,14 @@ public final class VolumeRestoreRunnable implements Runnable {
                 int fragmentVolume = this.volume;
                 Objects.requireNonNull(timerFragment);
                 AppLog.log("Putting volume back to %d", fragmentVolume);
-                timerFragment.audioManager.setStreamVolume(3, fragmentVolume, 0);
+                timerFragment.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fragmentVolume, 0);
                 return;
             default:
                 FocusPeriodFinishService focusPeriodFinishService = (FocusPeriodFinishService) this.target;
                 int serviceVolume = this.volume;
                 Objects.requireNonNull(focusPeriodFinishService);
                 AppLog.log("Putting volume back to %d", serviceVolume);
-                focusPeriodFinishService.mAudioManager.setStreamVolume(3, serviceVolume, 0);
+                focusPeriodFinishService.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, serviceVolume, 0);
                 return;
         }
     }

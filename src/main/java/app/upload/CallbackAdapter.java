@@ -1,5 +1,7 @@
 package app.upload;
 
+import android.view.View;
+
 import androidx.preference.Preference;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -68,10 +70,10 @@ public final class CallbackAdapter implements OnCompleteListener<Void>, TagsView
    @Override
    public void onComplete(Task<Void> task) {
       InvalidRecordsFixingActivity activity = (InvalidRecordsFixingActivity)this.target;
-      // 8 is View.GONE and 0 is View.VISIBLE. The list replaces the progress bar once the task
-      // completes, whether it succeeded or not.
-      activity.mProgressBar.setVisibility(8);
-      activity.mListView.setVisibility(0);
+      // The list replaces the progress bar once the task completes, whether it succeeded or
+      // not.
+      activity.mProgressBar.setVisibility(View.GONE);
+      activity.mListView.setVisibility(View.VISIBLE);
    }
 
    // Keeps the colour chosen in the palette (also the one preselected when the dialog opens).

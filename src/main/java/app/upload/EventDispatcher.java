@@ -63,8 +63,8 @@ public final class EventDispatcher implements OnFailureListener, ErrorInfoView.O
     @Override
     public void onFailure(@NonNull Exception exc) {
         DiscountsManagementActivity activity = (DiscountsManagementActivity) this.target;
-        // Duration 1 is Toast.LENGTH_LONG. The error is shown to the user and also logged.
-        Toast.makeText(activity, "Update failed: " + exc, 1).show();
+        // The error is shown to the user and also logged.
+        Toast.makeText(activity, "Update failed: " + exc, Toast.LENGTH_LONG).show();
         AppLog.error(exc, "Error updating DB");
     }
 

@@ -58,11 +58,10 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                             // no range chosen yet: ask for one, starting at today's date
                             TokenStoreTask callback = new TokenStoreTask(listener, adapter);
                             Calendar instance = Calendar.getInstance();
-                            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. Both
-                            // start and end are set to today.
-                            int year = instance.get(1);
-                            int month = instance.get(2);
-                            int day = instance.get(5);
+                            // Both start and end are set to today.
+                            int year = instance.get(Calendar.YEAR);
+                            int month = instance.get(Calendar.MONTH);
+                            int day = instance.get(Calendar.DAY_OF_MONTH);
                             SmoothDateRangePickerFragment dialog = SmoothDateRangePickerFragment.newInstance(callback, year, month, day);
                             dialog.setThemeDark(false);
                             dialog.setAccentColor(-1);

@@ -1,6 +1,7 @@
 package app.model.codec;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.JsonReader;
 
 import java.io.IOException;
@@ -26,6 +27,6 @@ public final class YesterdayDateProvider implements DateRange.DateProvider {
    */
   @Override public Date getDate(Context context) {
     // One day (24 hours) ago.
-    return new Date(System.currentTimeMillis() - 86400000L);
+    return new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
   }
 }
