@@ -18,8 +18,6 @@ public final class ApproveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        DiscountsManagementActivity.RequestAdapter owner = this.owner;
-        DiscountsManagementActivity.Request request = this.request;
         // The status string goes out as "APPROVED"; rejection uses "REJECTED" for the same id.
         DiscountsManagementActivity.updateRequestStatus((DiscountsManagementActivity) owner.getContext(), request.requestId, "APPROVED");
     }

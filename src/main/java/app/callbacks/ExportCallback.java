@@ -24,7 +24,6 @@ public final class ExportCallback implements EditionManager.Callback {
 
     @Override
     public final void onAllowed() {
-        ExportDataActivity activity = this.activity;
         activity.tagMatcher = this.filterCondition;
         // Clearing first makes the result exactly selected followed by added, not a merge with the
         // previous selection.

@@ -81,8 +81,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
 
     @Override
     public FirebaseUser getState() {
-        FirebaseUser u = firebaseAuth.getCurrentUser();
-        return u;
+        return firebaseAuth.getCurrentUser();
     }
 
     public abstract void showSignInError(String errorMessage);

@@ -27,8 +27,6 @@ public final class PurchaseConsumedListener implements Observer<Object> {
 
     @Override
     public final void onChanged(final Object o) {
-        final UpgradeTask upgradeTask = this.upgradeTask;
-        final String sku = this.sku;
         final List<PurchaseInfo> purchases = upgradeTask.activity.billing.purchases.getValue();
         // Without a purchase list, nothing is decided and the activity stays open.
         if (purchases == null) {

@@ -19,7 +19,6 @@ public final class SelectionDialogListener implements DialogInterface.OnClickLis
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (this.mode) {
             case 0: {
-                int[] result = this.result;
                 result[0] = n;
                 return;
             }

@@ -136,7 +136,6 @@ public final class CallbackAdapter implements EditionManager.Callback, OnComplet
     switch (kind) {
       case 5: {
         GoogleSignInActivity activity = (GoogleSignInActivity) target;
-        String s = GoogleSignInActivity.CURRENT_FRAGMENT_TAG;
         Timber.d("signInWithCredential:onComplete:%b", task.isSuccessful());
 
         // If sign in fails, display a message to the user.

@@ -31,19 +31,15 @@ public final class AndroidLogPrinter extends Lambda<Unit> implements Function4<I
         Intrinsics.checkNotNullParameter(any, "any");
         String formatted;
         if (message != null) {
-            Object[] args = Arrays.copyOf(any, any.length);
-            Object[] copyOf = Arrays.copyOf(args, args.length);
             // String.format throws IllegalFormatException when the specifiers don't match the
             // arguments. A literal '%' must be written as "%%" even when there are no arguments.
-            formatted = String.format(message, Arrays.copyOf(copyOf, copyOf.length));
+            formatted = String.format(message, Arrays.copyOf(any, any.length));
             Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
         } else {
             // A null message still logs, with only the stack trace as text or an empty line.
             formatted = "";
         }
 
-        AppLogger logger = AppLogger.INSTANCE;
-        final Function4<Integer, Throwable, String, Object[], Unit> printer = AppLogger.printer;
 
         StringBuilder sb = new StringBuilder();
         sb.append(formatted);

@@ -19,7 +19,6 @@ public final class SaveManualSessionClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ManuallyLogDialogFragment fragment = this.fragment;
         Fragment targetFragment = fragment.getTargetFragment();
         // The target is checked before any session is built. A wrong or null target throws
         // UnsupportedOperationException, and nothing is logged.

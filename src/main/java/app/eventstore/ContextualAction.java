@@ -73,7 +73,6 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
     public void onCanceled() {
         SessionStats sessionStats = (SessionStats) this.first;
         StatsReCalculationService statsReCalculationService = (StatsReCalculationService) this.second;
-        StatsReCalculationService.Companion companion = StatsReCalculationService.Companion;
         sessionStats.refreshing = false;
         CommonUtils.sendWidgetUpdate(statsReCalculationService, 0, StatsWidgetProvider.class);
         AppLog.info("Authentication cancelled");
@@ -97,7 +96,6 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
     public void onAllowed() {
         ExportDataActivity exportDataActivity = (ExportDataActivity) this.first;
         int[] selection = (int[]) this.second;
-        DateRange dateRange = ExportDataActivity.DEFAULT_DATE_RANGE;
         // selection[0] is an ordinal of ExportFormat. A value outside its range throws
         // ArrayIndexOutOfBoundsException.
         ExportFormat format = ExportFormat.values()[selection[0]];

@@ -49,7 +49,6 @@ public final class DelegatingAction implements SingleDateAndTimePicker.OnDateCha
     public void onFailure(Exception exc) {
         SessionStats sessionStats = (SessionStats) this.first;
         StatsReCalculationService statsReCalculationService = (StatsReCalculationService) this.second;
-        StatsReCalculationService.Companion companion = StatsReCalculationService.Companion;
         sessionStats.refreshing = false;
         CommonUtils.sendWidgetUpdate(statsReCalculationService, 0, StatsWidgetProvider.class);
         AppLog.error(exc, "Authentication failure");

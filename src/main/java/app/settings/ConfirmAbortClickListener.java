@@ -26,7 +26,6 @@ public final class ConfirmAbortClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         SessionTagsLoadCallback sessionTagsLoadCallback = this.callback;
-        Context context = this.context;
         TimerFragment timerFragment = sessionTagsLoadCallback.fragment;
         Intent intent = FocusPeriodFinishService.createStopSessionIntent(context, timerFragment.userId, timerFragment.currentSession.getUuid(), sessionTagsLoadCallback.fragment.currentSession.getSessionTypeEx(), SessionState.ABORTED, sessionTagsLoadCallback.fragment.currentSession.getStartedAt(), sessionTagsLoadCallback.fragment.currentSession.getDeadline(), true);
         // From API 26 the service must be started with startForegroundService; earlier versions

@@ -25,9 +25,6 @@ public final class GoalsShowHoursListener implements CompoundButton.OnCheckedCha
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean showHours) {
-        GoalsFragment goalsFragment = this.goalsFragment;
-        Context context = this.context;
-        int defaultValue = GoalsFragment.DEFAULT_VALUE;
         Objects.requireNonNull(goalsFragment);
         PreferencesHelper.getDefaultPreferences(context).edit().putBoolean(context.getString(R.string.preference_key_goals_fragment_show_hours), showHours).apply();
         goalsFragment.sessionsQuery.addListenerForSingleValueEvent(new GoalsLoadCallback(goalsFragment, showHours));

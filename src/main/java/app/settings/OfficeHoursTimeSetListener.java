@@ -45,7 +45,6 @@ public final class OfficeHoursTimeSetListener extends Lambda implements Function
             hour = 24;
         }
         PreferencesFragment preferencesFragment = this.fragment;
-        int defaultValue = PreferencesFragment.DEFAULT_VALUE;
         int hourFrom = preferencesFragment.selectValue(this.keyId, R.string.preferences_key_office_hours_from, hour);
         int hourTo = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_to, hour);
         int hourAutoScroll = this.fragment.selectValue(this.keyId, R.string.preferences_key_office_hours_auto_scroll_to, hour);

@@ -42,7 +42,6 @@ public final class PreferencesObserver implements Observer {
             case 0:
                 PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
                 Boolean bool = (Boolean) obj;
-                int defaultValue = PreferencesFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // Runs at most once per fragment, since the flag is set before any work. False

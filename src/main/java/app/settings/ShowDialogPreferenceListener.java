@@ -2,7 +2,6 @@ package app.settings;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,16 +29,10 @@ public final class ShowDialogPreferenceListener implements Preference.OnPreferen
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        int requestCode = this.requestCode;
-        Fragment fragment = this.fragment;
-        int startHour = this.startHour;
-        int endHour = this.endHour;
-        int defaultValue = PreferencesFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         String title = preference.getTitle().toString();
         // Requires the fragment to be attached; requireContext throws otherwise.
         int value = PreferencesHelper.getIntPreference(fragment.requireContext(), requestCode);
-        String titleKey = NumberInputFragment.ARG_TITLE;
         Bundle bundle = new Bundle();
         bundle.putString(NumberInputFragment.ARG_TITLE, title);
         bundle.putInt(NumberInputFragment.ARG_CURRENT_VALUE, value);

@@ -36,12 +36,10 @@ public final class TagClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 LogFragment logFragment = (LogFragment) this.target;
-                String str = LogFragment.KEY_RANGE_START;
                 Activity activity = logFragment.getActivity();
                 Context context = logFragment.getContext();
                 long rangeStart = logFragment.rangeStart;
                 long rangeEnd = logFragment.rangeEnd;
-                String startExtra = InvalidRecordsFixingActivity.EXTRA_TIME_RANGE_START;
                 Intent intent = new Intent(context, InvalidRecordsFixingActivity.class);
                 intent.putExtra(InvalidRecordsFixingActivity.EXTRA_TIME_RANGE_START, rangeStart);
                 intent.putExtra(InvalidRecordsFixingActivity.EXTRA_TIME_RANGE_END, rangeEnd);

@@ -34,11 +34,7 @@ public final class TimePickerPreferenceListener implements Preference.OnPreferen
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Context context = this.context;
-        int keyId = this.keyId;
         PreferencesFragment preferencesFragment = this.fragment;
-        boolean zeroIsMidnight24 = this.zeroIsMidnight24;
-        int defaultValue = PreferencesFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(preferencesFragment, "this$0");
         OfficeHoursTimeSetListener officeHoursTimeSetListener = new OfficeHoursTimeSetListener(zeroIsMidnight24, preferencesFragment, keyId, context);
