@@ -90,7 +90,7 @@ public final class UiRunnable implements Runnable {
                     dummyContentOverlay.collectViewRects(dummyContentOverlay, dummyContentOverlay.rects, dummyContentOverlay.visibleRect.left, dummyContentOverlay.visibleRect.top);
                     // Clears to transparent, so only the collected rectangles show through.
                     dummyContentOverlay.bitmap.eraseColor(0);
-                    final float cornerRadius = (float)dummyContentOverlay.getResources().getDimensionPixelSize(R.dimen.round_rect_corner);
+                    final float cornerRadius = dummyContentOverlay.getResources().getDimensionPixelSize(R.dimen.round_rect_corner);
                     final Iterator<RectF> iterator = dummyContentOverlay.rects.iterator();
                     while (iterator.hasNext()) {
                         dummyContentOverlay.canvas.drawRoundRect(iterator.next(), cornerRadius, cornerRadius, dummyContentOverlay.paint);

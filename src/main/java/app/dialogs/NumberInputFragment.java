@@ -42,13 +42,13 @@ public class NumberInputFragment extends DialogFragment {
         // or current value reads as 0.
         Bundle arguments = getArguments();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_numeric_value_input_dialog, null);
-        final EditText editText = (EditText) view.findViewById(R.id.numberInput);
-        TextView textView = (TextView) view.findViewById(R.id.inputLabel);
+        final EditText editText = view.findViewById(R.id.numberInput);
+        TextView textView = view.findViewById(R.id.inputLabel);
         final int min = arguments.getInt(ARG_RANGE_MIN);
         final int max = arguments.getInt(ARG_RANGE_MAX);
         // The label states the range. For example, min 1 and max 120 are formatted into the
         // message as 1 and 120.
-        textView.setText(getContext().getString(R.string.fragment_numeric_value_input_dialog_message, Integer.valueOf(min), Integer.valueOf(max)));
+        textView.setText(getContext().getString(R.string.fragment_numeric_value_input_dialog_message, min, max));
         editText.setText(Integer.toString(arguments.getInt(ARG_CURRENT_VALUE)));
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(arguments.getString(ARG_TITLE));

@@ -24,7 +24,7 @@ public class DateHeaderRow extends ExportRow {
 
     @Override
     public void bindView(View view) {
-        TextView textView = (TextView) view.findViewById(R.id.date);
+        TextView textView = view.findViewById(R.id.date);
         textView.setText(date);
         // GONE removes the separator's space from the layout, not just its drawing.
         view.findViewById(R.id.separator).setVisibility(showSeparator ? View.VISIBLE : View.GONE);

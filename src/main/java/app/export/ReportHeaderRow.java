@@ -56,7 +56,7 @@ public class ReportHeaderRow extends ExportRow {
         ((TextView) view.findViewById(R.id.reportName)).setText(reportNameRes);
         ((TextView) view.findViewById(R.id.dateRange)).setText(period.format(context, startMillis, endMillis));
 
-        final TextView filterText = (TextView) view.findViewById(R.id.filterText);
+        final TextView filterText = view.findViewById(R.id.filterText);
 
         if (this.filterText != null) {
             filterText.setVisibility(View.VISIBLE);

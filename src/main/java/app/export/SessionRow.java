@@ -35,14 +35,14 @@ public class SessionRow extends ExportRow {
     public void bindView(View view) {
         // bindView formats with the view's context, while writeTo uses the context passed to it.
         String timeInfo = DataFormatter.formatTimeRange(view.getContext(), session.getStartedAt(), session.getFinishedAt());
-        TextView timeInfoTextView = (TextView) view.findViewById(R.id.timeInfo);
+        TextView timeInfoTextView = view.findViewById(R.id.timeInfo);
         timeInfoTextView.setText(timeInfo);
 
-        TextView sessionTypeInfo = (TextView) view.findViewById(R.id.sessionTypeInfo);
+        TextView sessionTypeInfo = view.findViewById(R.id.sessionTypeInfo);
         sessionTypeInfo.setText(session.getSessionTypeEx().buttonTextResId);
 
         String tagsText = DataFormatter.formatTags(tags);
-        TextView tagsTextView = (TextView) view.findViewById(R.id.tagsInfo);
+        TextView tagsTextView = view.findViewById(R.id.tagsInfo);
 
         // A row without tags hides the tags line instead of showing empty text.
         if (tagsText.isEmpty()) {

@@ -10,7 +10,6 @@ import java.util.List;
 import billing.BaseBillingViewModel;
 import billing.BillingViewModel;
 import app.upload.EventDispatcher;
-import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import app.focustimer.core.EditionManager;
 import kotlin.Unit;
@@ -58,7 +57,7 @@ public final class PreferencesObserver implements Observer {
                         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                         // Consent type 1 shows the non-personalized summary; every other value
                         // shows personalized.
-                        adTypePreference.setSummary(preferencesFragment.getString(((ConsentInformation) UserMessagingPlatform.getConsentInformation(context)).getConsentType() == 1 ? R.string.ads_type_non_personalized : R.string.ads_type_personalized));
+                        adTypePreference.setSummary(preferencesFragment.getString(UserMessagingPlatform.getConsentInformation(context).getConsentType() == 1 ? R.string.ads_type_non_personalized : R.string.ads_type_personalized));
                         return;
                     }
                     // Upgraded editions show no ads, so the whole ads category goes

@@ -79,7 +79,7 @@ public abstract class BaseGridView extends View {
         // The space below the header is split into seven equal rows and stored on each draw.
         // Example: height 800, header 100 and lineWidth 2 give rowHeight 100, and the first row
         // line falls at y = 202.
-        rowHeight = (viewHeight - headerHeight) / (float) 7;
+        rowHeight = (viewHeight - headerHeight) / 7;
         for (int i = 0; i < 7; i++) {
             canvas.drawLine(lineWidth, rowHeight * (i + 1) + lineWidth + headerHeight, viewWidth - 2.0f * lineWidth, rowHeight * (i + 1) + lineWidth + headerHeight, dimPaint);
         }

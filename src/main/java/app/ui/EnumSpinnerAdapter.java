@@ -41,7 +41,7 @@ public class EnumSpinnerAdapter<T extends Enum> extends ArrayAdapter {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         // The layout in use provides text1; the text set by super is replaced below.
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         final T t = values[position];
         // A value that implements both interfaces gets the range form.
         if (t instanceof RangeLabelFormatter) {

@@ -100,7 +100,7 @@ public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayo
     }
 
     private int getDensityWidthOfTheScreen() {
-        final int widthPx = (int) Resources.getSystem().getDisplayMetrics().widthPixels;
+        final int widthPx = Resources.getSystem().getDisplayMetrics().widthPixels;
         final float density = Resources.getSystem().getDisplayMetrics().density;
         // Uses the system display metrics, not this activity's window, and truncates: 1080px at
         // density 2.625 gives 411.
