@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 import net.garvotec.android.commons.googleiab.billing.BillingClientLifecycle;
 
 /**
- * 为构建器设置 SKU 及对应的购买令牌
+ * Sets the SKU and its purchase token on the builder.
  */
 public final class ProductDetailsConfigurer extends Lambda implements Function1 {
 

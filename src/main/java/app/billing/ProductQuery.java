@@ -6,7 +6,7 @@ import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * 产品信息查询
+ * Query for product details.
  */
 public abstract class ProductQuery {
     public final List<String> skus;
@@ -20,7 +20,7 @@ public abstract class ProductQuery {
         this.productType = productType;
     }
 
-    /** 应用内产品查询 */
+    /** Query for in-app products. */
     public final static class InAppProductQuery extends ProductQuery {
         public InAppProductQuery(String... skus) {
             // The product type is always "inapp", and the given SKUs become the list.

@@ -8,7 +8,7 @@ import com.android.billingclient.api.BillingResult;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * 记录确认购买的结果。
+ * Logs the result of acknowledging a purchase.
  */
 public final class PurchaseAcknowledger implements AcknowledgePurchaseResponseListener {
 
@@ -18,7 +18,7 @@ public final class PurchaseAcknowledger implements AcknowledgePurchaseResponseLi
     public static final PurchaseAcknowledger INSTANCE = new PurchaseAcknowledger();
 
     /**
-     * @param billingResult 计费结果
+     * @param billingResult the billing result
      */
     @Override
     public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {

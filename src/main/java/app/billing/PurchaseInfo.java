@@ -7,7 +7,7 @@ import purchases.PurchaseRecord;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * 购买详细信息
+ * Details of a purchase.
  */
 public final class PurchaseInfo implements PurchaseRecord {
     public final Purchase purchase;

@@ -7,7 +7,7 @@ import purchases.ProductDetails;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * SKU计费详细信息
+ * Billing details of a SKU.
  */
 public final class SkuDetailsInfo implements ProductDetails {
 

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.sequences.Sequence;
 
 /**
- * Iterates over view's descendants(子孙) only
+ * Iterates over view's descendants only
  */
 public final class ViewHierarchyIterator implements Iterator<View>, KMappedMarker {
     /**
