@@ -34,8 +34,8 @@ public final class ConfirmRemovalListener implements DialogInterface.OnClickList
                 TagsEditActivity activity = (TagsEditActivity) this.owner;
                 Tag tag = (Tag) this.item;
                 TagsSync tagsSync = activity.tagSync;
-                // The same tag uuid is addressed in two places, under parentNode's "tags" child
-                // and under tagsNode.
+                // The same tag uuid is addressed in two places, under settingsRef's "tags" child
+                // and under tagsRef.
                 tagsSync.settingsRef.child("tags").child(tag.getUuid()).removeValue();
                 tagsSync.tagsRef.child(tag.getUuid()).removeValue();
                 return;

@@ -205,8 +205,8 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 } else {
                     if (status == null) {
                         // A missing status, or missing data altogether, is turned into the
-                        // Status.z failure. This means handleSignInResult always gets a non-null
-                        // status.
+                        // RESULT_INTERNAL_ERROR failure. This means handleSignInResult always gets
+                        // a non-null status.
                         status = Status.RESULT_INTERNAL_ERROR;
                     }
                     signInResult = new GoogleSignInResult(null, status);

@@ -23,8 +23,8 @@ import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
 /**
- * Kind 0 is built with an Uploader and is used through call. Kinds 1 and 2 are built with spinner
- * listeners and are used through onItemClicked.
+ * Kinds 1 and 2 are built with the report-type and date-range spinner listeners and are used
+ * through onAllowed.
  */
 public final class SelectionDispatcher implements EditionManager.Callback {
 

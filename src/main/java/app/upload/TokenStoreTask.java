@@ -24,9 +24,9 @@ import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseIn
 import net.garvotec.android.apps.focustimer.model.DateRange;
 
 /**
- * What owner and value hold depends on the constructor. call expects an Uploader and a
- * TransportContext, and onComplete expects a FirebaseAuth and a token string. Any other pairing
- * fails its cast.
+ * What owner and value hold depends on the constructor. onDateRangeSet expects a
+ * DateRangeSelectedListener and an EnumSpinnerAdapter, and onComplete expects a FirebaseAuth and
+ * a token string. Any other pairing fails its cast.
  */
 public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDateRangeSetListener, OnCompleteListener<AuthResult> {
 

@@ -58,8 +58,8 @@ public class CommonUtils {
         final List<? extends UserInfo> userInfoList;
 
         userInfoList = user.getProviderData();
-        // The first entry whose O() equals "firebase" wins. An empty list or one with no match
-        // throws.
+        // The first entry whose getProviderId() equals "firebase" wins. An empty list or one
+        // with no match throws.
         for (final UserInfo userInfo : userInfoList) {
             if ("firebase".equals(userInfo.getProviderId())) {
                 return userInfo.getUid();

@@ -63,7 +63,7 @@ public final class BannerAdSizeListener implements ViewTreeObserver.OnGlobalLayo
         AdSize adSize;
 
         // A height of -1 means it could not be read, and chooseAdSize then swaps INVALID for
-        // FALLBACK.
+        // BANNER.
         if (densityHeightOfTheScreen == -1) {
             adSize = AdSize.INVALID;
 
