@@ -46,7 +46,7 @@ import app.focustimer.auth.SignInCompleteLogger;
 import app.focustimer.auth.SignInFailureLogger;
 import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
-import app.focustimer.core.SignInPrefs;
+import app.focustimer.core.AppSignature;
 import logging.AppLog;
 import app.callbacks2.CallbackAdapter;
 import app.focustimer.tasks.SignInResultRunnable;
@@ -152,7 +152,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             }
             if (logError) {
                 AppLog.e(new SignInException(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
-                        code, CommonUtils.maskString(signInToken), getPackageName(), SignInPrefs.getFingerprint(this));
+                        code, CommonUtils.maskString(signInToken), getPackageName(), AppSignature.getFingerprint(this));
                 errorMessage = getString(R.string.main_activity_sign_in_error, code);
             }
             // Signing out comes before the error display, so the form appears with no session left

@@ -10,9 +10,9 @@ import java.security.NoSuchAlgorithmException;
 /**
  * What a sign-in error report needs to know about how this app is signed.
  */
-public final class SignInPrefs {
+public final class AppSignature {
 
-    private SignInPrefs() {
+    private AppSignature() {
     }
 
     /**
