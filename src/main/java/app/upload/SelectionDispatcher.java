@@ -34,7 +34,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
             case 1:
                 {
                     ReportTypeSelectedListener listener = (ReportTypeSelectedListener) this.target;
-                    ArrayAdapter adapter = (EnumSpinnerAdapter) this.item;
+                    ArrayAdapter adapter = (EnumSpinnerAdapter) this.adapter;
                     // Kind 1 stores the report type at the clicked position and re-queries the
                     // current range.
                     listener.activity.reportType = (ReportType) adapter.getItem(this.index);
@@ -44,7 +44,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
             default:
                 {
                     DateRangeSelectedListener listener = (DateRangeSelectedListener) this.target;
-                    EnumSpinnerAdapter adapter = (EnumSpinnerAdapter) this.item;
+                    EnumSpinnerAdapter adapter = (EnumSpinnerAdapter) this.adapter;
                     int index = this.index;
                     DateRange period = (DateRange) adapter.getItem(index);
                     ExportDataActivity activity;
@@ -111,17 +111,17 @@ public final class SelectionDispatcher implements EditionManager.Callback {
     public SelectionDispatcher(ReportTypeSelectedListener listener, EnumSpinnerAdapter adapter, int index) {
         this.kind = 1;
         this.target = listener;
-        this.item = adapter;
+        this.adapter = adapter;
         this.index = index;
     }
 
     public SelectionDispatcher(DateRangeSelectedListener listener, EnumSpinnerAdapter adapter, int index) {
         this.kind = 2;
         this.target = listener;
-        this.item = adapter;
+        this.adapter = adapter;
         this.index = index;
     }
 
-    private final Object item;
+    private final Object adapter;
 
 }
