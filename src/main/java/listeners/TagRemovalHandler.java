@@ -20,7 +20,7 @@ public final class TagRemovalHandler implements TagsView.OnTagRemovedListener {
 
     @Override
     public void onTagRemoved(Tag tag) {
-        if (fragment.state == TimerFragment.SessionState.STARTED) {
+        if (fragment.state == TimerFragment.TimerState.STARTED) {
             fragment.sessionTags.remove(tag);
             fragment.associateTags(fragment.sessionTags);
             fragment.showTags(fragment.sessionTags);

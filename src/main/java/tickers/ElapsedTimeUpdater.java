@@ -23,7 +23,7 @@ public final class ElapsedTimeUpdater implements Runnable {
     public void run() {
         final Session session = fragment.currentSession;
         // The session may have been cleared or ended by a listener between the tick and this run.
-        if (session == null || fragment.state != TimerFragment.SessionState.STARTED || activity.isFinishing()) {
+        if (session == null || fragment.state != TimerFragment.TimerState.STARTED || activity.isFinishing()) {
             return;
         }
         final long now = System.currentTimeMillis();

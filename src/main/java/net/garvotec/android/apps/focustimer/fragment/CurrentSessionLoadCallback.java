@@ -16,7 +16,7 @@ public class CurrentSessionLoadCallback extends TimerFragment.CancelAwareListene
 
   @Override
   public void onDataChange(DataSnapshot dataSnapshot) {
-    final TimerFragment.SessionState state;
+    final TimerFragment.TimerState state;
 
     final Session session = dataSnapshot.getValue(Session.class);
     // A missing or invalid session clears the current session and resets to ready-to-start, with
@@ -24,23 +24,23 @@ public class CurrentSessionLoadCallback extends TimerFragment.CancelAwareListene
     if (session == null || Checks.isInvalidSession(session)) {
       AppLog.warn("Loaded invalid session: %s", session);
       fragment.currentSession = null;
-      state = TimerFragment.SessionState.READY_TO_START;
+      state = TimerFragment.TimerState.READY_TO_START;
     } else {
       AppLog.debug("Retrieved current session: %s", session);
       fragment.currentSession = session;
       // maps the stored session state (by ordinal) to the timer state
       switch (session.getState().ordinal()) {
         case 0:
-          state = TimerFragment.SessionState.STARTED;
+          state = TimerFragment.TimerState.STARTED;
           break;
         case 1:
-          state = TimerFragment.SessionState.FINISHED;
+          state = TimerFragment.TimerState.FINISHED;
           break;
         case 2:
-          state = TimerFragment.SessionState.ABORTED;
+          state = TimerFragment.TimerState.ABORTED;
           break;
         case 3:
-          state = TimerFragment.SessionState.READY_TO_START;
+          state = TimerFragment.TimerState.READY_TO_START;
           break;
         default:
           throw new AssertionError("Unexpected state");

@@ -134,7 +134,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Session currentSession;
     public Map<String, Tag> tagsByUuid = new HashMap<String, Tag>();
-    public SessionState state = SessionState.READY_TO_START;
+    public TimerState state = TimerState.READY_TO_START;
     public final Timer timer = new Timer();
     public ValueEventListener currentSessionListener;
     public ValueEventListener workTagsListener;
@@ -200,12 +200,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // The two request codes tell the picker result apart: 4952 edits the running
                 // session's tags, 1452 edits the defaults for the selected type. They must match
                 // the checks in onTagsSelected.
-                return state == SessionState.STARTED ? 4952 : 1452;
+                return state == TimerState.STARTED ? 4952 : 1452;
             }
 
             @Override
             public Set<Tag> getSelectedTags() {
-                return state == SessionState.STARTED ? sessionTags : tagsForType(sessionType);
+                return state == TimerState.STARTED ? sessionTags : tagsForType(sessionType);
             }
         });
     }
@@ -238,7 +238,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     /**
      * Proceeds to the next state.
      */
-    public final void changeState(final SessionState nextState, final SessionType nextSessionTypeIfAny) {
+    public final void changeState(final TimerState nextState, final SessionType nextSessionTypeIfAny) {
         final long now = System.currentTimeMillis();
 
         switch (nextState) {
@@ -389,7 +389,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * in. For STARTED it returns early, skipping the selector, timer reset and tag-editing code
      * below.
      */
-    public final void updateUi(final SessionState state) {
+    public final void updateUi(final TimerState state) {
         final Context context = getContext();
         if (context == null) {
             return;
@@ -407,7 +407,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
 
         // STARTED shows the running session type's motivation text. The other states show their
         // enum label. READY_TO_START overrides this further down with the type's ready text.
-        mMessage.setText(state != SessionState.STARTED ? state.labelRes : currentSession.getSessionTypeEx().motivationTextResId);
+        mMessage.setText(state != TimerState.STARTED ? state.labelRes : currentSession.getSessionTypeEx().motivationTextResId);
 
         mSessionTypeSelectionBtnFocus.setDuration(DataFormatter.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_focused_time_length)));
         mSessionTypeSelectionBtnFocus.setMarked(sessionType == SessionType.WORK);
@@ -452,7 +452,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         // Any state other than STARTED stops the progress service.
         ContextCompat.startForegroundService(activity, FocusProgressService.createStopCountdownIntent(activity));
 
-        if (state != SessionState.ABORTED) {
+        if (state != TimerState.ABORTED) {
             final long elapsedTime;
             switch (sessionType) {
                 case STOPWATCH:
@@ -470,12 +470,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
             mElapsedTime.setText(DataFormatter.formatDuration(currentSession.getDeadline() - currentSession.getFinishedAt()));
         }
 
-        if (state == SessionState.READY_TO_START) {
+        if (state == TimerState.READY_TO_START) {
             mMessage.setText(sessionType.readyTextResId);
             showTags(tagsForType(sessionType));
         }
 
-        if (state == SessionState.READY_TO_START) {
+        if (state == TimerState.READY_TO_START) {
             mTagsView.setDisplayPickTagsButton(true);
             mTagsView.setDeleteableChips(true);
         } else {
@@ -490,30 +490,30 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     @OnClick(R.id.session_type_selection_btn_focus)
     public void configureFocusSessionType() {
         sessionType = SessionType.WORK;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.session_type_selection_btn_short_break)
     public void configureShortBreakSessionType() {
         sessionType = SessionType.SHORT_BREAK;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.session_type_selection_btn_long_break)
     public void configureLongBreakSessionType() {
         sessionType = SessionType.LONG_BREAK;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.session_type_selection_btn_stop_watch)
     public void configureStopWatchSessionType() {
         sessionType = SessionType.STOPWATCH;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.fragment_timer_fab) // fab
     public void onFabClick() {
-        SessionState nextState = SessionState.READY_TO_START;
+        TimerState nextState = TimerState.READY_TO_START;
         SessionType nextSessionTypeIfAny = null;
         switch (state) { // from state
             case READY_TO_START:
@@ -594,7 +594,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                         }
                     }
                 }
-                nextState = SessionState.STARTED; // to state
+                nextState = TimerState.STARTED; // to state
                 nextSessionTypeIfAny = sessionType; // of given type
                 break;
             case STARTED:
@@ -603,9 +603,9 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // finishing it.
                 final boolean countdown = currentSession.getSessionTypeEx().isCountdown;
                 if (countdown) {
-                    nextState = SessionState.ABORTED;
+                    nextState = TimerState.ABORTED;
                 } else {
-                    nextState = SessionState.FINISHED;
+                    nextState = TimerState.FINISHED;
                     nextSessionTypeIfAny = sessionType;
                 }
                 break;
@@ -794,7 +794,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * Constructor arguments are in the order (icon, label), the reverse of the field declaration
      * order.
      */
-    public enum SessionState {
+    public enum TimerState {
         READY_TO_START(R.drawable.ic_play_arrow_white_24dp, R.string.timer_fragment_state_get_ready),
         STARTED(R.drawable.ic_stop_white_vector_24dp, R.string.session_type_motivation_text_work),
         ERROR(R.drawable.ic_highlight_off_white_24dp, R.string.timer_fragment_state_unknown_error),
@@ -804,7 +804,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         public final int labelRes;
         public final int iconRes;
 
-        SessionState(final int iconRes, final int labelRes) {
+        TimerState(final int iconRes, final int labelRes) {
             this.iconRes = iconRes;
             this.labelRes = labelRes;
         }
@@ -819,7 +819,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         @Override
         public void onCancelled(final DatabaseError databaseError) {
             AppLog.error("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
-            updateUi(SessionState.ERROR);
+            updateUi(TimerState.ERROR);
         }
     }
 
