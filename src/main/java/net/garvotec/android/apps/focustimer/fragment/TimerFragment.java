@@ -66,6 +66,7 @@ import logging.AppLog;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagPickerDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
+import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.model.SoundAtTheEndOfSession;
 import net.garvotec.android.apps.focustimer.model.Tag;
@@ -164,7 +165,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * that is already pending is reused, and its extras are replaced.
      */
     public static PendingIntent createFinishIntent(final Context context, final String userId, final String uuid, final long startTime, final long deadline, final SessionType sessionType) {
-        return PendingIntents.createServicePendingIntent(context, 1, FocusPeriodFinishService.createStopSessionIntent(context, userId, uuid, sessionType, net.garvotec.android.apps.focustimer.model.SessionState.FINISHED, startTime, deadline, false), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntents.createServicePendingIntent(context, 1, FocusPeriodFinishService.createStopSessionIntent(context, userId, uuid, sessionType, SessionState.FINISHED, startTime, deadline, false), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelFinishAlarm(final Context context, final AlarmManager alarmManager, final String userId, final String uuid, final long startTime, final long deadline, final SessionType sessionType) {
@@ -243,7 +244,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
 
         switch (nextState) {
             case READY_TO_START:
-                currentSession.setState(net.garvotec.android.apps.focustimer.model.SessionState.READY_TO_START);
+                currentSession.setState(SessionState.READY_TO_START);
                 {
                     final Map<String, Object> newValues = new HashMap<>();
                     newValues.put("state", "READY_TO_START");
@@ -265,7 +266,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 final String uuid = UUID.randomUUID().toString();
                 currentSession = new Session();
                 currentSession.setUuid(uuid);
-                currentSession.setState(net.garvotec.android.apps.focustimer.model.SessionState.STARTED);
+                currentSession.setState(SessionState.STARTED);
                 currentSession.setDeadline(deadline);
                 currentSession.setStartedAt(now);
                 currentSession.setSessionTypeEx(nextSessionTypeIfAny);
@@ -294,7 +295,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // Uses the stored session's own uuid, start and deadline so the PendingIntent
                 // matches the one created by scheduleFinishAlarm.
                 cancelFinishAlarm(getContext(), alarmManager, userId, currentSession.getUuid(), currentSession.getStartedAt(), currentSession.getDeadline(), currentSession.getSessionTypeEx());
-                currentSession.setState(net.garvotec.android.apps.focustimer.model.SessionState.ABORTED);
+                currentSession.setState(SessionState.ABORTED);
                 currentSession.setFinishedAt(now);
                 Checks.requireValidSession(currentSession);
                 currentSessionRef.setValue(currentSession);
@@ -308,7 +309,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // Completion is handed to the service, with the click time as the end time. The
                 // session is not modified here.
                 ContextCompat.startForegroundService(activity, FocusPeriodFinishService.createStopSessionIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(),
-                        net.garvotec.android.apps.focustimer.model.SessionState.FINISHED, currentSession.getStartedAt(), System.currentTimeMillis(), true));
+                        SessionState.FINISHED, currentSession.getStartedAt(), System.currentTimeMillis(), true));
                 break;
             default:
                 break;
@@ -333,12 +334,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     public final void associateTags(final Set<Tag> tags) {
         // Tags always go to the current-session node. They are copied to the history node only
         // after the session has ended, because that node exists only from then on.
-        final net.garvotec.android.apps.focustimer.model.SessionState currentState = currentSession.getState();
+        final SessionState currentState = currentSession.getState();
         AppLog.debug("Associating tags %s with current session %s", tags, currentState);
 
         final Map<String, String> tagMap = toTagMap(tags);
         tagsRef.setValue(tagMap).addOnCompleteListener(SaveSuccessCallback.INSTANCE);
-        if (currentState == net.garvotec.android.apps.focustimer.model.SessionState.ABORTED || currentState == net.garvotec.android.apps.focustimer.model.SessionState.FINISHED) {
+        if (currentState == SessionState.ABORTED || currentState == SessionState.FINISHED) {
             pushTags(sessionsRef.child(currentSession.getUuid()), "tags", tags);
         }
     }
