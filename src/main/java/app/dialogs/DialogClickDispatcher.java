@@ -77,7 +77,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                     }
                     targetFragment = fragment.getActivity();
                 }
-                ((WorkingBlockDetailDialogFragment.OnSessionChangedListener) targetFragment).onSessionChanged(fragment.session);
+                ((WorkingBlockDetailDialogFragment.OnSessionChangedListener) targetFragment).onDeleteRequested(fragment.session);
                 return;
             }
         }

@@ -188,7 +188,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
     }
 
     @Override
-    public void onSessionChanged(final Session session) {
+    public void onDeleteRequested(final Session session) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.fragment_manually_log_alert_dialog_delete_item_title);
         builder.setMessage(R.string.fragment_manually_log_alert_dialog_delete_item_message);

@@ -552,7 +552,7 @@ public class LogFragment extends BaseFragment
     }
 
     @Override
-    public void onSessionChanged(final Session session) {
+    public void onDeleteRequested(final Session session) {
         new androidx.appcompat.app.AlertDialog.Builder(getContext()).setTitle(R.string.fragment_manually_log_alert_dialog_delete_item_title).setMessage(
                 R.string.fragment_manually_log_alert_dialog_delete_item_message)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener2(LogFragment.this, session))

@@ -154,7 +154,7 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
         b.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
 
         b.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
-            ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onSessionChanged(session);
+            ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onDeleteRequested(session);
         });
 
         final AlertDialog dialog = b.create();
@@ -224,7 +224,7 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
     }
 
     public interface OnSessionChangedListener {
-        void onSessionChanged(Session session);
+        void onDeleteRequested(Session session);
 
         void onSessionUpdated(Session session, Set<Tag> tags);
     }
