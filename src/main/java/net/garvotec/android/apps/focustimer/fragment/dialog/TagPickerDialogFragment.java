@@ -161,7 +161,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * request code 2 as a tag of type "T" placed in mTagsContainer.
      */
     @OnClick(R.id.newTagButton)
-    public void onNewProjectButtonClicked() {
+    public void onNewTagButtonClicked() {
         String tag = TagEditDialogFragment.TAG_TO_EDIT_KEY;
         Bundle args = new Bundle();
         TagEditDialogFragment dialogFragment = new TagEditDialogFragment();
@@ -174,7 +174,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * Request code 1 makes onTagAdded store a tag of type "P" and place it in mProjectsContainer.
      */
     @OnClick(R.id.newProjectButton)
-    public void onNewTagButtonClicked() {
+    public void onNewProjectButtonClicked() {
         String tag = ProjectEditDialogFragment.TAG;
         Bundle args = new Bundle();
         args.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, null); //because we are adding this is null

@@ -25,22 +25,22 @@ public class TagPickerDialogFragment_ViewBinding implements Unbinder {
     View view;
     target.mProjectsContainer = Utils.castView(Utils.findRequiredView(source, R.id.projectsContainer, "field 'mProjectsContainer'"), R.id.projectsContainer, "field 'mProjectsContainer'", FlowLayout.class);
     target.mTagsContainer = Utils.castView(Utils.findRequiredView(source, R.id.tagsContainer, "field 'mTagsContainer'"), R.id.tagsContainer, "field 'mTagsContainer'", FlowLayout.class);
-    view = Utils.findRequiredView(source, R.id.newTagButton, "field 'mNewTagButton' and method 'onNewProjectButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.newTagButton, "field 'mNewTagButton' and method 'onNewTagButtonClicked'");
     target.mNewTagButton = Utils.castView(view, R.id.newTagButton, "field 'mNewTagButton'", ChipView.class);
     newTagButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onNewProjectButtonClicked();
+        target.onNewTagButtonClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.newProjectButton, "field 'mNewProjectButton' and method 'onNewTagButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.newProjectButton, "field 'mNewProjectButton' and method 'onNewProjectButtonClicked'");
     target.mNewProjectButton = Utils.castView(view, R.id.newProjectButton, "field 'mNewProjectButton'", ChipView.class);
     newProjectButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onNewTagButtonClicked();
+        target.onNewProjectButtonClicked();
       }
     });
     target.mInstructionsText = Utils.castView(Utils.findRequiredView(source, R.id.dialogInstructions, "field 'mInstructionsText'"), R.id.dialogInstructions, "field 'mInstructionsText'", TextView.class);
