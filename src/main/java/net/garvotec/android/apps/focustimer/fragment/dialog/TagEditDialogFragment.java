@@ -136,8 +136,8 @@ public class TagEditDialogFragment extends DialogFragment {
     }
 
     public interface TagEditListener {
-        void onTagAdded(int type, Tag tag);
+        void onTagAdded(int requestCode, Tag tag);
 
-        void onTagEdited(int type, Tag tag);
+        void onTagEdited(int requestCode, Tag tag);
     }
 }

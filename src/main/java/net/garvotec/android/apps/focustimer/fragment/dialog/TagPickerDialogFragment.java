@@ -203,27 +203,27 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
     }
 
     @Override
-    public void onTagAdded(int type, Tag tag) {
-        FlowLayout projectsContainer;
-        switch (type) {
+    public void onTagAdded(int requestCode, Tag tag) {
+        FlowLayout container;
+        switch (requestCode) {
             case 1:
                 tag.setType("P");
                 tagsReference.child(tag.getUuid()).setValue(tag);
-                projectsContainer = mProjectsContainer;
+                container = mProjectsContainer;
                 break;
             case 2:
                 tag.setType("T");
                 tagsReference.child(tag.getUuid()).setValue(tag);
-                projectsContainer = mTagsContainer;
+                container = mTagsContainer;
                 break;
             default:
                 return;
         }
-        addTagChip(projectsContainer, tag);
+        addTagChip(container, tag);
     }
 
     @Override
-    public void onTagEdited(int type, Tag tag) {
+    public void onTagEdited(int requestCode, Tag tag) {
         // Tags are only added from this dialog, so this always throws.
         throw new UnsupportedOperationException("Should never happen, we don't edit tags from here");
     }
@@ -232,9 +232,9 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * The tag goes into selectedTags before the chip is made, so the new chip starts selected.
      * selectedTags must already be set by onStart.
      */
-    public final void addTagChip(FlowLayout projectsContainer, Tag newTag) {
+    public final void addTagChip(FlowLayout container, Tag newTag) {
         selectedTags.add(newTag);
-        projectsContainer.addView(createChip(projectsContainer, true, false,
+        container.addView(createChip(container, true, false,
                 chipPadding, newTag, selectedTags));
     }
 
@@ -269,10 +269,10 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * Every child of the container must be a ChipView or the cast fails. The HashSet drops
      * duplicate tags by equals and keeps no order.
      */
-    public final Collection<Tag> getSelectedTags(FlowLayout projectsContainer) {
+    public final Collection<Tag> getSelectedTags(FlowLayout container) {
         HashSet<Tag> selectedTags = new HashSet<>();
-        for (int i = 0; i < projectsContainer.getChildCount(); i++) {
-            ChipView chipView = (ChipView) projectsContainer.getChildAt(i);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            ChipView chipView = (ChipView) container.getChildAt(i);
             if (chipView.isSelected()) {
                 selectedTags.add((Tag) chipView.getTag());
             }
@@ -336,7 +336,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
     }
 
     public interface TagSelectionListener {
-        void onTagsSelected(int filteringConditionId, Collection<Tag> selectedProjects,
+        void onTagsSelected(int requestCode, Collection<Tag> selectedProjects,
                             Collection<Tag> selectedTags, TagFilterCondition condition);
     }
 
