@@ -618,7 +618,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
     }
 
     @Override
-    public void onTagsSelected(final int requestCode, final Collection<Tag> tagsUnion, final Collection<Tag> added,
+    public void onTagsSelected(final int requestCode, final Collection<Tag> projects, final Collection<Tag> tags,
                                final TagFilterCondition tagFilterCondition) {
         // The request code 147 must stay equal to the value checked in onActivityResult.
         EditionManager.checkPaidVersion(
@@ -628,8 +628,8 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                 new ExportCallback(
                         this,
                         tagFilterCondition,
-                        tagsUnion,
-                        added
+                        projects,
+                        tags
                 ),
                 queryIdle
         );

@@ -539,13 +539,13 @@ public class LogFragment extends BaseFragment
     }
 
     @Override
-    public void onTagsSelected(int requestCode, Collection<Tag> existingTags, Collection<Tag> newAddedTags,
+    public void onTagsSelected(int requestCode, Collection<Tag> projects, Collection<Tag> tags,
                                TagFilterCondition filterCondition) {
         // The new filter replaces the old one completely, and it is saved before the schedule is
         // redrawn.
         selectedTags.clear();
-        selectedTags.addAll(existingTags);
-        selectedTags.addAll(newAddedTags);
+        selectedTags.addAll(projects);
+        selectedTags.addAll(tags);
         this.filterCondition = filterCondition;
         saveTagFilter(selectedTags);
         refreshFilteredSchedule(false);

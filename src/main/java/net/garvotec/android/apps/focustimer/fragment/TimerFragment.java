@@ -769,22 +769,22 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     }
 
     @Override
-    public void onTagsSelected(final int requestCode, final Collection<Tag> added, final Collection<Tag> removed, final TagFilterCondition condition) {
+    public void onTagsSelected(final int requestCode, final Collection<Tag> projects, final Collection<Tag> tags, final TagFilterCondition condition) {
         // 1452 changes the defaults for the selected type and saves them. 4952 changes the running
         // session's tags and stores them on the session.
         if (requestCode == 1452) {
             final Set<Tag> selectedTags = tagsForType(sessionType);
             selectedTags.clear();
-            selectedTags.addAll(added);
-            selectedTags.addAll(removed);
+            selectedTags.addAll(projects);
+            selectedTags.addAll(tags);
 
             saveDefaultTags(selectedTags);
             tagsSync.applyStoredTagSettings(selectedTags, false);
             mTagsView.updateTagsView(selectedTags, null);
         } else if (requestCode == 4952) {
             sessionTags.clear();
-            sessionTags.addAll(added);
-            sessionTags.addAll(removed);
+            sessionTags.addAll(projects);
+            sessionTags.addAll(tags);
 
             associateTags(sessionTags);
             showTags(sessionTags);

@@ -194,14 +194,14 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
     @Override
     public void onTagsSelected(
             int requestCode,
-            Collection<Tag> intersectedTags,
-            Collection<Tag> tagsToIgnore,
+            Collection<Tag> selectedProjects,
+            Collection<Tag> selectedTags,
             TagFilterCondition condition) {
         // The selection is replaced by the union of both collections. requestCode and condition
         // are not used.
         tags.clear();
-        tags.addAll(intersectedTags);
-        tags.addAll(tagsToIgnore);
+        tags.addAll(selectedProjects);
+        tags.addAll(selectedTags);
         mTagsView.updateTagsView(tags, null);
     }
 
