@@ -124,7 +124,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
     public boolean hasPendingStart = false;
     public BaseBillingViewModel viewModel;
     public int initialTabId;
-    public ConsentInformation billingState;
+    public ConsentInformation consentInformation;
 
     /**
      * Creates an intent that starts this activity with the given tab passed in {@link #TAB_TO_OPEN_KEY}.
@@ -163,12 +163,12 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
     @Override
     public ConsentInformation getConsentInformation() {
         // This throws NullPointerException when read before setConsentInformation has stored one.
-        return Objects.requireNonNull(billingState);
+        return Objects.requireNonNull(consentInformation);
     }
 
     @Override
-    public void setConsentInformation(ConsentInformation state) {
-        billingState = state;
+    public void setConsentInformation(ConsentInformation consentInformation) {
+        this.consentInformation = consentInformation;
     }
 
     /**

@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseThemedActivity implements
     /** Set on the intent when a theme or language change recreates this screen. */
     public static final String EXTRA_RECREATED_FOR_CHANGE = SettingsActivity.class.getName() + ".extra.RECREATED_FOR_CHANGE";
 
-    public ConsentInformation presenter;
+    public ConsentInformation consentInformation;
 
     public String userId;
 
@@ -39,12 +39,12 @@ public class SettingsActivity extends BaseThemedActivity implements
     }
 
     @Override
-    public void setConsentInformation(ConsentInformation presenter) {
-        this.presenter = presenter;
+    public void setConsentInformation(ConsentInformation consentInformation) {
+        this.consentInformation = consentInformation;
     }
 
     @Override
-    public void onConsentFormDismissed(FormError event) {
+    public void onConsentFormDismissed(FormError formError) {
         // Empty
     }
 
@@ -70,8 +70,8 @@ public class SettingsActivity extends BaseThemedActivity implements
 
     @Override
     public ConsentInformation getConsentInformation() {
-        // Throws NullPointerException if asked before setPresenter has stored a presenter.
-        return Objects.requireNonNull(presenter);
+        // Throws NullPointerException if asked before setConsentInformation has stored one.
+        return Objects.requireNonNull(consentInformation);
     }
 
     @Override
