@@ -37,10 +37,10 @@ public class AddSessionControlWidgetActivity extends AddWidgetActivity {
    */
   @Override
   public Fragment createOptionsFragment(int appWidgetId) {
-    Bundle extras = new Bundle();
-    extras.putInt(SessionControlWidgetPreferences.WIDGET_ID_ARG, appWidgetId);
-    final SessionControlWidgetPreferences stats = new SessionControlWidgetPreferences();
-    stats.setArguments(extras);
-    return stats;
+    Bundle args = new Bundle();
+    args.putInt(SessionControlWidgetPreferences.WIDGET_ID_ARG, appWidgetId);
+    final SessionControlWidgetPreferences fragment = new SessionControlWidgetPreferences();
+    fragment.setArguments(args);
+    return fragment;
   }
 }

@@ -42,11 +42,11 @@ public class AddStatsWidgetActivity extends AddWidgetActivity {
      */
     @Override
     public Fragment createOptionsFragment(int appWidgetId) {
-        Bundle extras = new Bundle();
-        extras.putInt(WidgetStatsPreferences.WIDGET_ID_ARG, appWidgetId);
-        final WidgetStatsPreferences stats = new WidgetStatsPreferences();
-        stats.setArguments(extras);
-        return stats;
+        Bundle args = new Bundle();
+        args.putInt(WidgetStatsPreferences.WIDGET_ID_ARG, appWidgetId);
+        final WidgetStatsPreferences fragment = new WidgetStatsPreferences();
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

@@ -62,7 +62,7 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
 
     public abstract Fragment createOptionsFragment(int widgetId);
 
-    public abstract WidgetConfig createWidget(Context target, int widgetId);
+    public abstract WidgetConfig createWidget(Context context, int widgetId);
 
     public abstract Class<? extends AppWidgetProvider> getProviderClass();
 
@@ -93,8 +93,8 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
 
         // add the widget options
         Fragment optionsFragment = createOptionsFragment(widgetId);
-        final FragmentManager ft = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = ft.beginTransaction();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         fragmentTransaction.replace(R.id.activity_add_widget_options_fragment, optionsFragment);
         fragmentTransaction.commit();
