@@ -92,7 +92,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
     }
 
     @Override
-    public void onSessionUpdated(Session origSession, Set<Tag> mConfirmedTagSet) {
+    public void onSessionUpdated(Session origSession, Set<Tag> confirmedTags) {
         // The list is hidden while saving. Only onDataChange makes it visible again, so it stays
         // hidden until the query delivers a new snapshot.
         mListView.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         // The whole session node is written first and its "tags" child is written afterwards, so
         // the session write does not replace the confirmed tags.
         childReference.setValue(origSession);
-        Map<String, String> tagDatabaseMap = TimerFragment.toTagMap(mConfirmedTagSet);
+        Map<String, String> tagDatabaseMap = TimerFragment.toTagMap(confirmedTags);
         childReference.child("tags").setValue(tagDatabaseMap).addOnCompleteListener(new CallbackAdapter(this));
     }
 
@@ -233,10 +233,10 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
             errorMessageTextView.setText(item.errorMessage);
             final TextView sessionDateTextView = (TextView) convertView.findViewById(R.id.sessionDate);
             sessionDateTextView.setText(item.sessionDate);
-            final View fixitButton = convertView.findViewById(R.id.mFixItButton);
+            final View fixItButton = convertView.findViewById(R.id.mFixItButton);
             // The listener is reassigned on every bind because a recycled row may still hold the
             // previous item's listener.
-            fixitButton.setOnClickListener(new View.OnClickListener() {
+            fixItButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WorkingBlockDetailDialogFragment
