@@ -55,7 +55,7 @@ public class UpgradeActivity extends PassiveAuthenticatingActivity {
     @BindView(R.id.inAppProductsContainer)
     public LinearLayout mInAppProductsContainer;
     @BindView(R.id.activity_buy_pro_note)
-    public TextView mNodeTextView;
+    public TextView mNoteTextView;
     @BindView(R.id.progressBar)
     public ProgressBar mProgressBar;
     @BindView(R.id.content)
@@ -269,14 +269,14 @@ public class UpgradeActivity extends PassiveAuthenticatingActivity {
                         context.startActivity(new Intent(context, StudentDiscountActivity.class));
                     }
                 };
-                final String student_discount_label = context.getString(R.string.student_discount_label);
+                final String studentDiscountLabel = context.getString(R.string.student_discount_label);
                 final String message = context.getString(R.string.student_discount_whole_text,
-                        student_discount_label);
+                        studentDiscountLabel);
                 final SpannableStringBuilder builder = new SpannableStringBuilder(message);
                 // The formatted message must contain the label text, or the span gets a start of
                 // -1.
-                final int labelStart = message.indexOf(student_discount_label);
-                builder.setSpan(span, labelStart, labelStart + student_discount_label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                final int labelStart = message.indexOf(studentDiscountLabel);
+                builder.setSpan(span, labelStart, labelStart + studentDiscountLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return builder;
             } else {
                 throw new UnsupportedOperationException("Unable to find info for placeholder " + token + "  and sku " + sku);

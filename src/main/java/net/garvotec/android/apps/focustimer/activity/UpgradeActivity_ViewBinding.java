@@ -27,8 +27,8 @@ public class UpgradeActivity_ViewBinding implements Unbinder {
     public UpgradeActivity_ViewBinding(UpgradeActivity target, View source) {
         target.mInAppProductsContainer =
                 Utils.castView(Utils.findRequiredView(source, R.id.inAppProductsContainer, "field 'mInAppProductsContainer'"), R.id.inAppProductsContainer, "field 'mInAppProductsContainer'", LinearLayout.class);
-        target.mNodeTextView =
-                Utils.castView(Utils.findRequiredView(source, R.id.activity_buy_pro_note, "field 'mNodeTextView'"), R.id.activity_buy_pro_note, "field 'mNodeTextView'", TextView.class);
+        target.mNoteTextView =
+                Utils.castView(Utils.findRequiredView(source, R.id.activity_buy_pro_note, "field 'mNoteTextView'"), R.id.activity_buy_pro_note, "field 'mNoteTextView'", TextView.class);
         target.mProgressBar =
                 Utils.castView(Utils.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
         // updateProductViews shows this scroll view and hides the progress bar in its place.
