@@ -110,12 +110,12 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
     public void showProjectEditDialog(final Tag tag) {
         final Bundle arguments = new Bundle();
         arguments.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, tag);
-        final ProjectEditDialogFragment picker = new ProjectEditDialogFragment();
-        picker.setArguments(arguments);
+        final ProjectEditDialogFragment dialog = new ProjectEditDialogFragment();
+        dialog.setArguments(arguments);
         // No target fragment is given; only the request code is carried, and requestCodeToType
         // maps it to "P".
-        picker.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_PROJECT);
-        picker.show(getSupportFragmentManager(),
+        dialog.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_PROJECT);
+        dialog.show(getSupportFragmentManager(),
                 ProjectEditDialogFragment.TAG);
     }
 
@@ -125,10 +125,10 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
         if (tag != null) {
             arguments.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, tag);
         }
-        final TagEditDialogFragment picker = new TagEditDialogFragment();
-        picker.setArguments(arguments);
-        picker.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_TAG);
-        picker.show(getSupportFragmentManager(),
+        final TagEditDialogFragment dialog = new TagEditDialogFragment();
+        dialog.setArguments(arguments);
+        dialog.setTargetFragment(null, REQUEST_CODE_CREATE_OR_EDIT_TAG);
+        dialog.show(getSupportFragmentManager(),
                 TagEditDialogFragment.TAG_PICKER_FRAGMENT_TAG);
     }
 
