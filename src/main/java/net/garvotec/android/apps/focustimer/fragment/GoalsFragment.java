@@ -113,11 +113,11 @@ public class GoalsFragment extends BaseFragment {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         final String firebaseUid = CommonUtils.findFirebaseUid(user);
         Checks.requireUserId(firebaseUid, "uid");
-        final Query root = database.getReference("sessions/" + firebaseUid);
+        final Query sessionsRef = database.getReference("sessions/" + firebaseUid);
         final long now = System.currentTimeMillis();
         // Sessions whose startedAt falls within the 9 days before now. The window is fixed when
         // onStart runs and only moves on the next onStart.
-        sessionsQuery = root.orderByChild("startedAt").startAt(now - TimeUnit.DAYS.toMillis(9))
+        sessionsQuery = sessionsRef.orderByChild("startedAt").startAt(now - TimeUnit.DAYS.toMillis(9))
                 .endAt(now);
         // The listener is kept in a field so onStop can remove this same instance.
         sessionsQuery.addValueEventListener(sessionsListener = new ResumedGoalsCallback(this));
@@ -263,11 +263,11 @@ public class GoalsFragment extends BaseFragment {
         // match the column scale.
         if (showHours) {
             axisY = new Axis();
-            final AxisValue averageBlocks = new AxisValue(timeAverage);
-            averageBlocks.setLabel(average);
-            final AxisValue minimumGoalBlocksValue = new AxisValue(minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1));
-            minimumGoalBlocksValue.setLabel(goal);
-            axisY.setValues(Arrays.asList(averageBlocks, minimumGoalBlocksValue));
+            final AxisValue averageTime = new AxisValue(timeAverage);
+            averageTime.setLabel(average);
+            final AxisValue minimumGoalTime = new AxisValue(minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1));
+            minimumGoalTime.setLabel(goal);
+            axisY.setValues(Arrays.asList(averageTime, minimumGoalTime));
             axisY.setMaxLabelChars(average.length() + 1);
             axisY.setHasLines(true);
             axisY.setTextColor(colorScheduleLine);
@@ -333,9 +333,9 @@ public class GoalsFragment extends BaseFragment {
         // Blocks mode with top 3 and goal 5 gives 6. Hours mode with top 45 min and goal 60 min
         // gives 90 min.
         if (showHours) {
-            final long value = minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1);
-            if (top < value) {
-                newTop = value + TimeUnit.MINUTES.toMillis(30);
+            final long goalMillis = minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1);
+            if (top < goalMillis) {
+                newTop = goalMillis + TimeUnit.MINUTES.toMillis(30);
             } else {
                 newTop = (long) (top + TimeUnit.MINUTES.toMillis(30));
             }
