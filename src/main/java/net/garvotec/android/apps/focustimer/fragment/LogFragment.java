@@ -88,7 +88,7 @@ public class LogFragment extends BaseFragment
     public static final String KEY_RANGE_START = LogFragment.class.getName() + ".savedState." + "RANGE_START";
     public static final String KEY_RANGE_END = LogFragment.class.getName() + ".savedState." + "RANGE_END";
 
-    public final TagsSync tagController = new TagsSync();
+    public final TagsSync tagsSync = new TagsSync();
     /**
      * An empty set means no filter: every block is shown and the filter banner is hidden.
      */
@@ -235,7 +235,7 @@ public class LogFragment extends BaseFragment
         // The stored text must be a constant name, as written by saveTagFilter.
         filterCondition = TagFilterCondition
                 .valueOf(PreferencesHelper.getStringPreference(getContext(), R.string.preferences_key_log_fragment_tags_filtering_condition));
-        tagController.applyStoredTagSettings(selectedTags, false);
+        tagsSync.applyStoredTagSettings(selectedTags, false);
 
         return view;
     }
@@ -350,8 +350,8 @@ public class LogFragment extends BaseFragment
         // sessionsReference is set in onStart. Without it the session is not written, and the
         // missing reference is only reported.
         if (sessionsReference != null) {
-            DatabaseReference key = sessionsReference.child(session.getUuid());
-            key.setValue(session);
+            DatabaseReference sessionRef = sessionsReference.child(session.getUuid());
+            sessionRef.setValue(session);
         } else {
             Timber.e(new NullPointerException("mSessionsReference is null"));
         }
@@ -430,7 +430,7 @@ public class LogFragment extends BaseFragment
 
         sessionsReference.keepSynced(true);
 
-        tagController.subscribeForUser(firebaseDatabase, currentUser);
+        tagsSync.subscribeForUser(firebaseDatabase, currentUser);
         // Subscriptions made here are released in onStop, so listeners exist only while the
         // fragment is started.
         watchDateRange(rangeStart, rangeEnd);
@@ -493,9 +493,9 @@ public class LogFragment extends BaseFragment
      * Maps Monday to 0 through Sunday to 6 in the default time zone. The index is returned inside
      * a one-element array, which is the form ScheduleBlock takes.
      */
-    public final int[] getDayOfWeekIndex(long sAtMillis) {
+    public final int[] getDayOfWeekIndex(long atMillis) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(sAtMillis);
+        cal.setTimeInMillis(atMillis);
         int index;
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.MONDAY:
@@ -562,11 +562,11 @@ public class LogFragment extends BaseFragment
     @Override
     public void onSessionUpdated(Session session, Set<Tag> tags) {
         // The session is written under its uuid, and its tags go to a "tags" child below it.
-        DatabaseReference key = sessionsReference.child(session.getUuid());
-        key.keepSynced(true);
-        key.setValue(session);
+        DatabaseReference sessionRef = sessionsReference.child(session.getUuid());
+        sessionRef.keepSynced(true);
+        sessionRef.setValue(session);
         Map<String, String> tagMap = TimerFragment.toTagMap(tags);
-        key.child("tags").setValue(tagMap);
+        sessionRef.child("tags").setValue(tagMap);
         mCalendarView.setSelectedSchedule(null);
     }
 
@@ -577,6 +577,6 @@ public class LogFragment extends BaseFragment
         if (rangeWatcher != null && rangeWatcherListener != null) {
             rangeWatcher.removeEventListener(rangeWatcherListener);
         }
-        tagController.unsubscribe();
+        tagsSync.unsubscribe();
     }
 }

@@ -40,7 +40,7 @@ public class SessionsListener extends BaseFragment.ErrorCallback {
             final Session session = child.getValue(Session.class);
             final DataSnapshot tagsSnapshot = child.child("tags");
             final Set<Tag> tags = FocusPeriodFinishService.readTags(tagsSnapshot);
-            logFragment.tagController.applyStoredTagSettings(tags, false);
+            logFragment.tagsSync.applyStoredTagSettings(tags, false);
             if (session.getUuid() == null) {
                 session.setUuid(db.getKey());
             }

@@ -28,7 +28,7 @@ public class WorkingBlockTagsCallback implements ValueEventListener {
   public void onDataChange(DataSnapshot dataSnapshot) {
     final Set<Tag> tags = FocusPeriodFinishService.readTags(dataSnapshot);
     // Label, colour and type of the loaded tags are taken from the user's stored tags.
-    owner.logFragment.tagController.applyStoredTagSettings(tags, true);
+    owner.logFragment.tagsSync.applyStoredTagSettings(tags, true);
     AppLog.debug("dataSnapshot to tags: %s -> %s", dataSnapshot, tags);
     final WorkingBlockDetailDialogFragment dialog = WorkingBlockDetailDialogFragment.newInstance(session, tags);
     // Request code 2 sends the dialog's result to the log fragment.
