@@ -34,15 +34,15 @@ public class SessionsListener extends BaseFragment.ErrorCallback {
         // Cleared first so each update replaces the previous blocks instead of adding to them.
         logFragment.blockList.blocks.clear();
 
-        int found = 0;
+        int invalidCount = 0;
         for (DataSnapshot child : dataSnapshot.getChildren()) {
-            final DatabaseReference db = child.getRef();
+            final DatabaseReference sessionRef = child.getRef();
             final Session session = child.getValue(Session.class);
             final DataSnapshot tagsSnapshot = child.child("tags");
             final Set<Tag> tags = FocusPeriodFinishService.readTags(tagsSnapshot);
             logFragment.tagsSync.applyStoredTagSettings(tags, false);
             if (session.getUuid() == null) {
-                session.setUuid(db.getKey());
+                session.setUuid(sessionRef.getKey());
             }
             Timber.d("Processing session %s/%s/%s", session.getState(), session.getSessionTypeEx(), session);
             if (session.getState() == SessionState.FINISHED) {
@@ -50,7 +50,7 @@ public class SessionsListener extends BaseFragment.ErrorCallback {
                 // Invalid sessions are still shown. They are only counted, and the count turns on
                 // the invalid-records notice.
                 if (session.validate() != 0) {
-                    found += 1;
+                    invalidCount += 1;
                 }
                 Calendar calStart = Calendar.getInstance();
                 calStart.setTimeInMillis(session.getStartedAt());
@@ -62,32 +62,32 @@ public class SessionsListener extends BaseFragment.ErrorCallback {
                 int sessionColor = logFragment.getSessionColor(session, tags);
                 if (dayOfYearStart != dayOfYearFinish) {
                     // a session crossing midnight is shown as two blocks
-                    ScheduleBlock block = new ScheduleBlock(session.getUuid(),
+                    ScheduleBlock startDayBlock = new ScheduleBlock(session.getUuid(),
                             logFragment.getMinuteOfDay(session.getStartedAt()), 1440,
                             logFragment.getDayOfWeekIndex(session.getStartedAt()),
                             session, sessionColor);
                     // Part 0 runs to minute 1440 of the start day and part 1 from minute 0 of the
                     // finish day. For example, 23:30 to 00:45 gives 1410–1440 and 0–45.
-                    block.splitPart = 0;
-                    ScheduleBlock block2 = new ScheduleBlock(session.getUuid(),
+                    startDayBlock.splitPart = 0;
+                    ScheduleBlock finishDayBlock = new ScheduleBlock(session.getUuid(),
                             0,
                             logFragment.getMinuteOfDay(session.getFinishedAt()),
                             logFragment.getDayOfWeekIndex(session.getFinishedAt()),
                             session,
                             sessionColor);
-                    block2.splitPart = 1;
-                    LogFragment.BlockList.addBlock(logFragment.blockList, tags, block);
-                    LogFragment.BlockList.addBlock(logFragment.blockList, tags, block2);
+                    finishDayBlock.splitPart = 1;
+                    LogFragment.BlockList.addBlock(logFragment.blockList, tags, startDayBlock);
+                    LogFragment.BlockList.addBlock(logFragment.blockList, tags, finishDayBlock);
                 } else {
                     LogFragment.BlockList
                             .addBlock(logFragment.blockList, tags, logFragment.toBlock(session, sessionColor));
                 }
             }
         }
-        if (found > 0) {
-            Timber.w("Found %d invalid records on Log tab", found);
+        if (invalidCount > 0) {
+            Timber.w("Found %d invalid records on Log tab", invalidCount);
         }
         // Runs even when no rows arrive, so an empty week clears the calendar.
-        logFragment.refreshFilteredSchedule(found > 0);
+        logFragment.refreshFilteredSchedule(invalidCount > 0);
     }
 }
