@@ -32,12 +32,12 @@ public class LogFragment_ViewBinding implements Unbinder {
 
         target.mCalendarView = Utils.castView(source.findViewById(R.id.fragment_log_calendar_view), R.id.fragment_log_calendar_view, "field 'mCalendarView'", ScheduleCalendarView.class);
 
-        View view1 = Utils.findRequiredView(source, R.id.fragment_log_week_prev, "field 'mPrevWeekImageButton' and method 'onPrevWeekSelected'");
-        target.mPrevWeekImageButton = Utils.castView(view1, R.id.fragment_log_week_prev, "field 'mPrevWeekImageButton'", ImageButton.class);
+        View prevWeekButton = Utils.findRequiredView(source, R.id.fragment_log_week_prev, "field 'mPrevWeekImageButton' and method 'onPrevWeekSelected'");
+        target.mPrevWeekImageButton = Utils.castView(prevWeekButton, R.id.fragment_log_week_prev, "field 'mPrevWeekImageButton'", ImageButton.class);
 
         // The button view is kept in this binding next to its listener.
-        prevWeekView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        prevWeekView = prevWeekButton;
+        prevWeekButton.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
@@ -46,11 +46,11 @@ public class LogFragment_ViewBinding implements Unbinder {
 
         });
 
-        View view2 = Utils.findRequiredView(source, R.id.fragment_log_week_next, "field 'mNextWeekImageButton' and method 'onNextWeekSelected'");
-        target.mNextWeekImageButton = Utils.castView(view2, R.id.fragment_log_week_next, "field 'mNextWeekImageButton'", ImageButton.class);
+        View nextWeekButton = Utils.findRequiredView(source, R.id.fragment_log_week_next, "field 'mNextWeekImageButton' and method 'onNextWeekSelected'");
+        target.mNextWeekImageButton = Utils.castView(nextWeekButton, R.id.fragment_log_week_next, "field 'mNextWeekImageButton'", ImageButton.class);
 
-        nextWeekView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        nextWeekView = nextWeekButton;
+        nextWeekButton.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {

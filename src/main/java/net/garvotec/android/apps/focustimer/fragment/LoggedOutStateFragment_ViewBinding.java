@@ -16,16 +16,16 @@ public class LoggedOutStateFragment_ViewBinding implements Unbinder {
 
     public View signInButtonView;
 
-    public LoggedOutStateFragment_ViewBinding(final LoggedOutStateFragment source, View view) {
+    public LoggedOutStateFragment_ViewBinding(final LoggedOutStateFragment target, View source) {
 
-        View view1 = Utils.findRequiredView(view, R.id.fragment_timer_sign_in_button, "method 'onLoginButtonClicked'");
+        View view = Utils.findRequiredView(source, R.id.fragment_timer_sign_in_button, "method 'onLoginButtonClicked'");
 
-        signInButtonView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        signInButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
-                source.onLoginButtonClicked();
+                target.onLoginButtonClicked();
             }
 
         });

@@ -21,28 +21,28 @@ public class WorkingBlockDetailDialogFragment_ViewBinding implements Unbinder {
     /**
      * Constructor
      */
-    public WorkingBlockDetailDialogFragment_ViewBinding(final WorkingBlockDetailDialogFragment target_, final View view_) {
+    public WorkingBlockDetailDialogFragment_ViewBinding(final WorkingBlockDetailDialogFragment target, final View source) {
 
         // Each field is looked up by its view id and typed to the field's class. The quoted text
         // names the bound field.
-        target_.mSessionTimeTextView =
-                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'"), R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'", TextView.class);
+        target.mSessionTimeTextView =
+                Utils.castView(Utils.findRequiredView(source, R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'"), R.id.fragment_working_block_detail_dialog_session_time, "field 'mSessionTimeTextView'", TextView.class);
 
-        target_.mSessionDurationTextView =
-                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'"), R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'", TextView.class);
+        target.mSessionDurationTextView =
+                Utils.castView(Utils.findRequiredView(source, R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'"), R.id.fragment_working_block_detail_dialog_session_duration, "field 'mSessionDurationTextView'", TextView.class);
 
-        target_.mTagsView =
-                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'"), R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'", TagsView.class);
+        target.mTagsView =
+                Utils.castView(Utils.findRequiredView(source, R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'"), R.id.fragment_working_block_detail_tags_view, "field 'mTagsView'", TagsView.class);
 
-        target_.mSessionTypeSpinner =
-                Utils.castView(Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'"), R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'", Spinner.class);
+        target.mSessionTypeSpinner =
+                Utils.castView(Utils.findRequiredView(source, R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'"), R.id.fragment_working_block_detail_dialog_session_type, "field 'mSessionTypeSpinner'", Spinner.class);
 
         // Same handler as the @OnClick method on the fragment. The quoted text names that method.
-        editTimeButton = Utils.findRequiredView(view_, R.id.fragment_working_block_detail_dialog_btn_edit, "method 'onManuallyEditTimeBtnClicked'");
+        editTimeButton = Utils.findRequiredView(source, R.id.fragment_working_block_detail_dialog_btn_edit, "method 'onManuallyEditTimeBtnClicked'");
         editTimeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                target_.onManuallyEditTimeBtnClicked();
+                target.onManuallyEditTimeBtnClicked();
             }
         });
     }
