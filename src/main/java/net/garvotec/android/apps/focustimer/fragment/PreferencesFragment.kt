@@ -45,7 +45,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 	val summaryFormats = SparseIntArray()
 	/** Firebase settings key.  */
 	var settingsKey: String? = null
-	var settingsClient: DatabaseReference? = null
+	var settingsRef: DatabaseReference? = null
 	// True only while onCreatePreferences runs, so the change callbacks fired during setup do not
 	// set the activity result.
 	var initializing = false
@@ -127,13 +127,13 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 	}
 
 	// Stores the value and refreshes its summary. Only the three length keys are pushed to
-	// Firebase, as merged child fields, and only once onStart has set settingsClient; the goal
+	// Firebase, as merged child fields, and only once onStart has set settingsRef; the goal
 	// keys stay local.
 	override fun onValueSelected(keyId: Int, newValue: Int) {
 		putIntPreference(requireContext(), keyId, newValue)
 		findPreference<Preference>(getString(keyId))!!
 				.setSummary(resources.getString(summaryFormats.get(keyId), newValue))
-		if (settingsClient != null) {
+		if (settingsRef != null) {
 			val data: MutableMap<String, Any> = HashMap()
 			when (keyId) {
 				R.string.preferences_key_focused_time_length -> data["focusedTimeLength"] = getIntPreference(requireContext(), R.string.preferences_key_focused_time_length)
@@ -141,7 +141,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 				R.string.preferences_key_short_break_length -> data["shortBreakLength"] = getIntPreference(requireContext(), R.string.preferences_key_short_break_length)
 			}
 			if (data.isNotEmpty()) {
-				settingsClient!!.updateChildren(data)
+				settingsRef!!.updateChildren(data)
 			}
 		}
 	}
@@ -282,14 +282,14 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 
 	override fun onStart() {
 		super.onStart()
-		// settingsClient stays null unless the activity implements AppSettingsProvider, and
+		// settingsRef stays null unless the activity implements AppSettingsProvider, and
 		// Firebase updates are skipped then. keepSynced keeps the "appSettings/<key>" node cached
 		// locally.
 		if (activity is AppSettingsProvider) {
 			settingsKey = (activity as AppSettingsProvider).settingsKey()
-			settingsClient = FirebaseDatabase.getInstance().getReference(
+			settingsRef = FirebaseDatabase.getInstance().getReference(
 					"appSettings/$settingsKey")
-			settingsClient!!.keepSynced(true)
+			settingsRef!!.keepSynced(true)
 		} else {
 			AppLog.warning("Calling activity is not instance of %s",
 					AppSettingsProvider::class.java.name)
