@@ -132,26 +132,26 @@ public class ManuallyLogDialogFragment extends DialogFragment {
      * A positive duration shows whole minutes, truncated, so 90,000 ms shows 1. Zero and negative
      * durations show separate errors and disable OK. A null button is left untouched.
      */
-    public final void updateDurationLabel(ImageView mMessageIconImageView, TextView mMessageTextView,
+    public final void updateDurationLabel(ImageView iconView, TextView messageView,
                              Date startDate, Date endDate, Button okButton) {
         long duration = endDate.getTime() - startDate.getTime();
         if (duration > 0) {
-            mMessageIconImageView.setVisibility(View.GONE);
-            mMessageTextView.setText(getContext().getString(
+            iconView.setVisibility(View.GONE);
+            messageView.setText(getContext().getString(
                     R.string.fragment_manually_log_time_session_duration_template,
                     duration / 60000L));
             if (okButton != null) {
                 okButton.setEnabled(true);
             }
         } else if (duration == 0) {
-            mMessageIconImageView.setVisibility(View.VISIBLE);
-            mMessageTextView.setText(R.string.fragment_manually_log_time_error_end_too_short_period);
+            iconView.setVisibility(View.VISIBLE);
+            messageView.setText(R.string.fragment_manually_log_time_error_end_too_short_period);
             if (okButton != null) {
                 okButton.setEnabled(false);
             }
         } else {
-            mMessageIconImageView.setVisibility(View.VISIBLE);
-            mMessageTextView.setText(R.string.fragment_manually_log_time_error_end_date_before_start_date);
+            iconView.setVisibility(View.VISIBLE);
+            messageView.setText(R.string.fragment_manually_log_time_error_end_date_before_start_date);
             if (okButton != null) {
                 okButton.setEnabled(false);
             }
