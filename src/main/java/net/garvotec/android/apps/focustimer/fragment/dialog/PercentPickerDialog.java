@@ -68,9 +68,9 @@ public class PercentPickerDialog extends DialogFragment {
         // The stored value is applied as given, with the bar's range taken from the layout.
         seekBar.setProgress(getArguments().getInt(VALUE_ARG));
 
-        String activityLabel = getArguments().getString(TITLE_ARG);
+        String title = getArguments().getString(TITLE_ARG);
         TextView titleTextView = (TextView) view.findViewById(R.id.title);
-        titleTextView.setText(activityLabel);
+        titleTextView.setText(title);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onOkClicked(seekBar, dialogInterface, i))

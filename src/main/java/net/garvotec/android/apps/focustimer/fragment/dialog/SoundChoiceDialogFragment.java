@@ -213,12 +213,12 @@ public class SoundChoiceDialogFragment extends DialogFragment {
 
         final boolean permissionsNotGranted = isStoragePermissionMissing(activity);
 
-        final Set<CustomSoundInfo> soundsFound = new HashSet<>();
+        final Set<CustomSoundInfo> missingSounds = new HashSet<>();
         for (CustomSoundInfo inf : customSoundInfos) {
             final File file = new File(inf.path);
             final boolean customFileExists = file.exists();
             // Without storage permission every saved sound is listed, disabled. With it, only
-            // existing files are listed. The rest go into soundsFound, which holds the missing
+            // existing files are listed. The rest go into missingSounds, which holds the missing
             // ones.
             if (permissionsNotGranted || customFileExists) {
                 final int id = addSoundOption(radioGroup, inf.name, "CUSTOM", inf.path, !permissionsNotGranted);
@@ -227,18 +227,18 @@ public class SoundChoiceDialogFragment extends DialogFragment {
                     selectedId = id;
                 }
             } else {
-                soundsFound.add(inf);
+                missingSounds.add(inf);
             }
         }
 
         // Remove unsuccessful custom sounds from the array.
-        if (!soundsFound.isEmpty()) {
+        if (!missingSounds.isEmpty()) {
             // Size is the saved count minus the missing count. For example, 5 saved and 2 missing
             // gives 3.
-            final CustomSoundInfo[] readyToSave = new CustomSoundInfo[customSoundInfos.length - soundsFound.size()];
+            final CustomSoundInfo[] readyToSave = new CustomSoundInfo[customSoundInfos.length - missingSounds.size()];
             int i = 0;
             for (CustomSoundInfo inf : customSoundInfos) {
-                if (!soundsFound.contains(inf)) {
+                if (!missingSounds.contains(inf)) {
                     readyToSave[i] = inf;
                     i++;
                 }
@@ -403,7 +403,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         RadioButton radioButton = new AppCompatRadioButton(getContext(), null, R.attr.radioButtonStyle);
 
         // Converting space small dimension to pixels
-        int dp8 = getResources().getDimensionPixelSize(R.dimen.space_small);
+        int spaceSmall = getResources().getDimensionPixelSize(R.dimen.space_small);
 
         radioButton.setText(name);
         radioButton.setTag(R.id.sound_picker_dialog_tag_value, value);
@@ -413,7 +413,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, dp8);
+        layoutParams.setMargins(0, 0, 0, spaceSmall);
         radioButton.setLayoutParams(layoutParams);
         int id = View.generateViewId();
         radioButton.setId(id);

@@ -70,10 +70,10 @@ public class TagFilterDialogFragment extends TagPickerDialogFragment {
     }
 
     @Override
-    public void configureDialog(AlertDialog.Builder b) {
+    public void configureDialog(AlertDialog.Builder builder) {
         if (getArguments().getBoolean(ARG_SHOW_CLEAR_FILTER_BUTTON, false)) {
             // The target fragment, or else the activity, is told through TagFilterListener.
-            b.setNeutralButton(R.string.fragment_tag_filtering_btn_clear_filter, new MainDialogListener(this));
+            builder.setNeutralButton(R.string.fragment_tag_filtering_btn_clear_filter, new MainDialogListener(this));
         }
     }
 

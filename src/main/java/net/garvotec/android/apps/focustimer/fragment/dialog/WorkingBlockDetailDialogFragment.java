@@ -138,10 +138,10 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
         // SessionType.values() order.
         mSessionTypeSpinner.setSelection(sessionType.ordinal());
 
-        final AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        b.setTitle(R.string.fragment_working_block_detail_dialog_title);
-        b.setView(contents);
-        b.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_update,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.fragment_working_block_detail_dialog_title);
+        builder.setView(contents);
+        builder.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_update,
                 (dialog, which) -> {
                     // Reverse of the ordinal mapping above. The adapter order and
                     // SessionType.values() must stay in step.
@@ -151,13 +151,13 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
                 }
         );
 
-        b.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
+        builder.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
 
-        b.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
+        builder.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
             ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onDeleteRequested(session);
         });
 
-        final AlertDialog dialog = b.create();
+        final AlertDialog dialog = builder.create();
         // With both flags off, the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
