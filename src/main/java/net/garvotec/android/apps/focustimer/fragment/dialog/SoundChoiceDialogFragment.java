@@ -1,6 +1,7 @@
 package net.garvotec.android.apps.focustimer.fragment.dialog;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A sound file was picked
-        if (requestCode == 1475 && resultCode == -1) {
+        if (requestCode == 1475 && resultCode == Activity.RESULT_OK) {
             final String resultFilePath = data.getStringExtra("result_file_path");
             final CustomSoundInfo[] customSoundInfos = loadCustomSounds();
             boolean alreadyExists = false;
