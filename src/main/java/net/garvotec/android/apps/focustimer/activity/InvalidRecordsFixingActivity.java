@@ -229,9 +229,9 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
                 convertView = inflater.inflate(R.layout.activity_invalid_records_fixing_activity_row, parent, false);
             }
 
-            final TextView errorMessageTextView = (TextView) convertView.findViewById(R.id.errorMessage);
+            final TextView errorMessageTextView = convertView.findViewById(R.id.errorMessage);
             errorMessageTextView.setText(item.errorMessage);
-            final TextView sessionDateTextView = (TextView) convertView.findViewById(R.id.sessionDate);
+            final TextView sessionDateTextView = convertView.findViewById(R.id.sessionDate);
             sessionDateTextView.setText(item.sessionDate);
             final View fixItButton = convertView.findViewById(R.id.mFixItButton);
             // The listener is reassigned on every bind because a recycled row may still hold the

@@ -221,13 +221,13 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 			if (!getDefaultPreferences(context).contains(prefKey)) {
 				when (val theDefault = getDefaultValue(context, prefKey)) {
 					is Float -> {
-						getDefaultPreferences(context).edit().putFloat(context.getString(resId), theDefault as Float).apply()
+						getDefaultPreferences(context).edit().putFloat(context.getString(resId), theDefault).apply()
 					}
 					is Boolean -> {
-						getDefaultPreferences(context).edit().putBoolean(context.getString(resId), theDefault as Boolean).apply()
+						getDefaultPreferences(context).edit().putBoolean(context.getString(resId), theDefault).apply()
 					}
 					is String -> {
-						putStringPreference(context, resId, theDefault as String)
+						putStringPreference(context, resId, theDefault)
 					}
 					else -> {
 						throw AssertionError("Unexpected default type: " + theDefault.javaClass)

@@ -47,8 +47,8 @@ public class PercentPickerDialog extends DialogFragment {
 
 
         View view = LayoutInflater.from(getActivity()).inflate(2131427476, null);
-        final TextView valueLabel = (TextView) view.findViewById(R.id.value_label);
-        final DiscreteSeekBar seekBar = (DiscreteSeekBar) view.findViewById(R.id.seekbar);
+        final TextView valueLabel = view.findViewById(R.id.value_label);
+        final DiscreteSeekBar seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
@@ -69,7 +69,7 @@ public class PercentPickerDialog extends DialogFragment {
         seekBar.setProgress(getArguments().getInt(VALUE_ARG));
 
         String title = getArguments().getString(TITLE_ARG);
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
+        TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(title);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
