@@ -45,10 +45,9 @@ public class AboutTheAppActivity extends BaseThemedActivity {
                     0).versionName
             );
         } catch (PackageManager.NameNotFoundException e) {
-            Object[] args = new Object[0];
             // Iterates the shared array snapshot directly, without taking the list lock.
             for (Timber.Tree tree : Timber.forest()) {
-                tree.e(e, "Error working with package manager", args);
+                tree.e(e, "Error working with package manager");
             }
             versionName = "?";
         }

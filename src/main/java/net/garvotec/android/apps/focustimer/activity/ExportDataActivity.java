@@ -447,16 +447,14 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                                     lastDateSessionTotalDuration = 0;
                                 }
 
-                                final ExportRow row;
                                 // Summary strategies skip per-session rows, but the sessions are
                                 // still counted below.
                                 if (showSessionDetails) {
-                                    row = new SessionRow(
+                                    reportItems.add(new SessionRow(
                                             session,
                                             itemTags,
                                             is24ClockTime
-                                    );
-                                    reportItems.add(row);
+                                    ));
                                 }
 
                                 lastDateSessionCount += 1;

@@ -181,7 +181,6 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
 
         setNavigationVisibility(View.VISIBLE);
 
-        int initialTabId = this.initialTabId;
         if (mBottomNavigation != null) {
             // Selecting the item on both navigation views keeps their highlighted entry in step
             // with the tab shown.
@@ -397,13 +396,12 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
         navigationListener.showTab(
                 R.id.bottom_navigation_action_please_wait); // initial pane on app start
 
-        final Context context = this;
         // 259200000 ms is 72 hours, so the rate dialog is offered only once three days have passed
         // since the recorded first start, and never on an emulator.
         if (FirstStartTracker.getFirstStartTime(this) + 259200000 < System.currentTimeMillis() &&
                 !CommonUtils.isEmulator()) {
             AnalyticsLogger.logEvent(
-                    context, "event_if_you_like_dialog_displayed");
+                    this, "event_if_you_like_dialog_displayed");
             final FragmentManager fm = getSupportFragmentManager();
             // After a recreation the fragment manager restores a dialog that was showing, so the
             // tag lookup keeps a second copy from stacking on top; the display event is still
@@ -462,7 +460,6 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
             }
 
             case R.id.activity_main_menu_settings: {
-                final String userId = this.userId;
                 final Intent editSettingsIntent = SettingsActivity.newIntent(this, userId);
                 // This request code must stay equal to the 6819 checked in onActivityResult, which
                 // restarts this activity on RESULT_OK.
@@ -490,16 +487,15 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
             }
 
             case R.id.activity_main_menu_logout: {
-                final Context context = this;
-                final Intent stopCountdownIntent = FocusProgressService.createStopCountdownIntent(context);
+                final Intent stopCountdownIntent = FocusProgressService.createStopCountdownIntent(this);
                 // The countdown is stopped before signing out, so no session keeps counting once
                 // the user is gone.
-                ContextCompat.startForegroundService(context, stopCountdownIntent);
+                ContextCompat.startForegroundService(this, stopCountdownIntent);
                 final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // AlarmManager.cancel matches by Intent.filterEquals, which ignores extras. The
                 // arguments here only need to reproduce the action, data, type, component and
                 // categories of the scheduled alarm, with the same request code.
-                final PendingIntent pendingIntent = TimerFragment.createFinishIntentSafe(context, this.userId, null, 0, 0, null);
+                final PendingIntent pendingIntent = TimerFragment.createFinishIntentSafe(this, this.userId, null, 0, 0, null);
                 alarmManager.cancel(pendingIntent);
                 signOut();
                 return true;
@@ -711,10 +707,8 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
         public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
             // This always returns true, so the tapped item is drawn as selected even when showTab
             // ignores its id.
-            final boolean selected = true;
-            final int itemId = menuItem.getItemId();
-            showTab(itemId);
-            return selected;
+            showTab(menuItem.getItemId());
+            return true;
         }
     }
 

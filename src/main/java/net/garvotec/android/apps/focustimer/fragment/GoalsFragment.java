@@ -278,7 +278,6 @@ public class GoalsFragment extends BaseFragment {
             // The top is at least the goal, or the tallest day plus 30 minutes. With a tallest day
             // of 2h10m and a 60-minute goal, steps run up to 3h, and 1h, 2h and 3h get labels.
             timeMax = Math.max(timeMax + TimeUnit.MINUTES.toMillis(30), minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1));
-            final Context ctx = getContext();
             axisY = new Axis();
             labels = new ArrayList<>();
             // half-hour steps, every full hour gets a label
@@ -286,7 +285,7 @@ public class GoalsFragment extends BaseFragment {
                 final long duration = TimeUnit.MINUTES.toMillis(30L) * i;
                 final AxisValue yValue = new AxisValue(duration);
                 if (i % 2 == 0) {
-                    yValue.setLabel(ctx.getResources().getString(R.string.total_time_short, DataFormatter.getWholeHours(duration)));
+                    yValue.setLabel(context.getResources().getString(R.string.total_time_short, DataFormatter.getWholeHours(duration)));
                 } else {
                     yValue.setLabel(" ");
                 }

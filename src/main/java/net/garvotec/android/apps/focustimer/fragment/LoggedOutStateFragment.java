@@ -49,9 +49,8 @@ public class LoggedOutStateFragment extends BaseFragment {
         final GoogleSignInActivity activity = (GoogleSignInActivity) getActivity();
         // Fails here when the fragment is not attached to an activity.
         Objects.requireNonNull(activity);
-        final com.google.android.gms.common.api.GoogleApiClient apiClient = activity.apiClient;
         // Started from the activity rather than the fragment, so the result with request code 7010
         // is delivered to the activity.
-        activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), 7010);
+        activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(activity.apiClient), 7010);
     }
 }

@@ -184,10 +184,9 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 		val endVolumePref = context.getString(R.string.preferences_key_sound_at_the_end_of_the_session_volume_level)
 		bindVolumePref(context, endVolumePref).onPreferenceClickListener = ActionListener(
 				endVolumePref, context, this)
-		val context1 = requireContext()
-		val startVolumePref = context1.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_volume_level)
-		bindVolumePref(context1, startVolumePref).onPreferenceClickListener = ActionListener(
-				startVolumePref, context1, this)
+		val startVolumePref = context.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_volume_level)
+		bindVolumePref(context, startVolumePref).onPreferenceClickListener = ActionListener(
+				startVolumePref, context, this)
 		// Both preferences must be assigned before updateEndSoundSummary, which dereferences them
 		// with !!.
 		sessionEndSoundPref = findPreferenceByKeyRes(R.string.preferences_key_sound_at_the_end_of_the_session)

@@ -30,7 +30,6 @@ public class SessionTagsLoadCallback extends TimerFragment.CancelAwareListener {
     fragment.sessionTags.clear();
     for (DataSnapshot child : dataSnapshot.getChildren()) {
       final DatabaseReference tagRef = child.getRef();
-      final DataSnapshot tagsSnapshot = child;
       final String tagUuid = tagRef.getKey();
       // Known tags are reused by uuid; an unknown key gets a placeholder whose uuid is the key and
       // whose label is the node value.
@@ -39,7 +38,7 @@ public class SessionTagsLoadCallback extends TimerFragment.CancelAwareListener {
         // tag is not known, create it from the snapshot data
         tag = new Tag();
         tag.setUuid(tagUuid);
-        tag.setLabel(tagsSnapshot.getValue(String.class));
+        tag.setLabel(child.getValue(String.class));
         // Placeholder tags always get this fixed color and type "T".
         tag.setColor(-6250336);
         tag.setType("T");

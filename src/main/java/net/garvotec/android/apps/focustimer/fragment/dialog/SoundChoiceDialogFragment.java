@@ -332,8 +332,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         super.onResume();
 
         // Checking in 1/2 second after resume.
-        final View view = permissionsNoteView;
-        handler.postDelayed(new PermissionsNoteCheckTask(SoundChoiceDialogFragment.this, view), 500);
+        handler.postDelayed(new PermissionsNoteCheckTask(SoundChoiceDialogFragment.this, permissionsNoteView), 500);
     }
 
     @Override

@@ -114,7 +114,6 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
             mFilteringConditionsSpinner.setAdapter(new EnumSpinnerAdapter(
                     getContext(), TagFilterCondition.values()));
             TagFilterCondition currentFilteringCondition = getFilteringCondition();
-            Spinner spinner = mFilteringConditionsSpinner;
             TagFilterCondition[] conditions = TagFilterCondition.values();
             // Position stays -1 when no condition matches, including the null from the base
             // getFilteringCondition.
@@ -125,7 +124,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
                     break;
                 }
             }
-            spinner.setSelection(position);
+            mFilteringConditionsSpinner.setSelection(position);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -162,7 +161,6 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      */
     @OnClick(R.id.newTagButton)
     public void onNewTagButtonClicked() {
-        String tag = TagEditDialogFragment.TAG_TO_EDIT_KEY;
         Bundle args = new Bundle();
         TagEditDialogFragment dialogFragment = new TagEditDialogFragment();
         dialogFragment.setArguments(args);
@@ -175,7 +173,6 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      */
     @OnClick(R.id.newProjectButton)
     public void onNewProjectButtonClicked() {
-        String tag = ProjectEditDialogFragment.TAG;
         Bundle args = new Bundle();
         args.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, null); //because we are adding this is null
         ProjectEditDialogFragment dialogFragment = new ProjectEditDialogFragment();
