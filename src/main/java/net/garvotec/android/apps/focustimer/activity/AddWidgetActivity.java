@@ -140,7 +140,7 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_1);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_2);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_3);
-        // valueOf throws if the stored value is not exactly a ClickAction constant name.
+        // valueOf throws if the stored value is not exactly a WidgetClickAction constant name.
         StatsWidgetRenderer.WidgetClickAction clickAction = StatsWidgetRenderer.WidgetClickAction.valueOf(
                 renderer.getOption(getString(R.string.preference_key_stats_widget_on_click_action)));
         renderer.bindToolIcon(previewView, R.id.widget_container_action_1, clickAction.iconResId);

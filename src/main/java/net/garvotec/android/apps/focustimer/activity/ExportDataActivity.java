@@ -524,7 +524,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
      */
     public final void setViewState(final int viewState, int buttonLabelRes, int errorMessageRes,
                                    final ErrorInfoView.OkClickListener okClickListener) {
-        // The branch is chosen by EnumHelper.ordinal(viewState), not by the raw value.
+        // The branch is chosen by viewState - 1, not by the raw value.
         switch (viewState - 1) {
             case 0:
                 mListView.setVisibility(View.VISIBLE);

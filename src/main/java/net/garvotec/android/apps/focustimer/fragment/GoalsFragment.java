@@ -81,7 +81,7 @@ public class GoalsFragment extends BaseFragment {
     public ValueEventListener sessionsListener;
 
     /**
-     * Builds the chart from SessionRepository instead of Firebase, always in blocks mode and never
+     * Builds the chart from DemoData instead of Firebase, always in blocks mode and never
      * flagged as no data.
      */
     @Override
@@ -256,8 +256,8 @@ public class GoalsFragment extends BaseFragment {
             blocksAverage = Float.NaN;
         }
         axisY.setValues(labels);
-        // Float division: with no timed days this is NaN, and casting NaN to long gives 0. Line
-        // 323 shows "--" in that case.
+        // Float division: with no timed days this is NaN, and casting NaN to long gives 0. The
+        // average figure below shows "--" in that case.
         final long timeAverage = (long) (timeSum / daysWithTimeCount);
         // In hours mode the left axis is rebuilt in milliseconds, so the goal and average lines
         // match the column scale.

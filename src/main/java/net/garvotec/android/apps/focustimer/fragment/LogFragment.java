@@ -392,7 +392,7 @@ public class LogFragment extends BaseFragment
     }
 
     /**
-     * Writes the tags in the form onCreateView reads back with h_2.b, and the condition as its
+     * Writes the tags in the form onCreateView reads back with Gson.fromJson, and the condition as its
      * enum name.
      */
     public final void saveTagFilter(Set<Tag> selectedTags) {
