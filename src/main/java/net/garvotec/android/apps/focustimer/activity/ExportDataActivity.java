@@ -132,7 +132,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
     public Set<Tag>                 tagsFilter = new HashSet<>();
     @State
     public TagFilterCondition       tagMatcher = null;
-    public DatabaseReference        sessionsQuery;
+    public DatabaseReference        sessionsRef;
     public final Handler            uiHandler  = new Handler(Looper.getMainLooper());
     public       boolean            sessionsReady;
     public       boolean            tagsReady;
@@ -257,9 +257,9 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
 
     @Override
     public void onUserAuthenticated(final String uid) {
-        // Sessions are read per user under "sessions/<uid>". Until this runs, sessionsQuery is
+        // Sessions are read per user under "sessions/<uid>". Until this runs, sessionsRef is
         // null and runQuery does nothing.
-        sessionsQuery = FirebaseDatabase.getInstance().getReference("sessions/" + uid);
+        sessionsRef = FirebaseDatabase.getInstance().getReference("sessions/" + uid);
         sessionsReady = true;
         tagsReady = true;
         selectDateRangeSpinner();
@@ -317,13 +317,13 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
     public final void runQuery(final long start, final long end) {
         // Without a user reference there is nothing to query, so the view state and queryIdle are
         // left untouched.
-        if (sessionsQuery != null) {
+        if (sessionsRef != null) {
             // Marks a query in flight. This value is later handed to checkPaidVersion.
             queryIdle = false;
             // Sessions come back ordered by startedAt, with both bounds inclusive. The day
             // grouping below depends on this order: all sessions of one date must arrive
             // consecutively, or that date would get a second header and summary.
-            final Query query = sessionsQuery.orderByChild("startedAt")
+            final Query query = sessionsRef.orderByChild("startedAt")
                     .startAt(start)
                     .endAt(end);
             AppLog.log(
@@ -383,9 +383,9 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                             final Set<Tag> itemTags = new HashSet<>();
                             // Each child of "tags" maps a tag uuid (the key) to its label (the
                             // value).
-                            for (DataSnapshot tagKey : snapshot.child("tags").getChildren()) {
-                                final String tagId = tagKey.getKey();
-                                final String tagName = tagKey.getValue(String.class);
+                            for (DataSnapshot tagSnapshot : snapshot.child("tags").getChildren()) {
+                                final String tagId = tagSnapshot.getKey();
+                                final String tagName = tagSnapshot.getValue(String.class);
                                 final Tag tag = new Tag();
                                 tag.setUuid(tagId);
                                 tag.setLabel(tagName);
