@@ -544,8 +544,8 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                         // For CUSTOM, a readable file at the stored path replaces any player
                         // created from the resource id.
                         if (sound == SoundAtTheEndOfSession.CUSTOM) {
-                            final String stringPreference = PreferencesHelper.getStringPreferenceByKey(context, context.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_custom_sound_path));
-                            final File file = new File(stringPreference);
+                            final String customSoundPath = PreferencesHelper.getStringPreferenceByKey(context, context.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_custom_sound_path));
+                            final File file = new File(customSoundPath);
                             if (file.exists() && file.canRead()) {
                                 this.mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
                             }

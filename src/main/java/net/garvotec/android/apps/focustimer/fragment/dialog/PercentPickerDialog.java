@@ -73,7 +73,7 @@ public class PercentPickerDialog extends DialogFragment {
         titleTextView.setText(title);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onOkClicked(seekBar, dialogInterface, i))
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onOkClicked(seekBar, dialogInterface, which))
                 .setView(view)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
@@ -88,7 +88,7 @@ public class PercentPickerDialog extends DialogFragment {
      * The target fragment is preferred. If it is absent or not a ValueCallback, the activity is
      * tried. When neither implements it, the chosen value is not delivered anywhere.
      */
-    private void onOkClicked(DiscreteSeekBar seekBar, DialogInterface dialogInterface, int i) {
+    private void onOkClicked(DiscreteSeekBar seekBar, DialogInterface dialogInterface, int which) {
         Fragment callback = getTargetFragment();
         if (callback != null && callback instanceof ValueCallback) {
             ((ValueCallback) callback).onValueChanged(

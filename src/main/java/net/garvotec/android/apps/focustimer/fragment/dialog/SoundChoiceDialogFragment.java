@@ -453,9 +453,9 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         addSoundButton.setAlpha(disabled ? 0.6f : 1.0f);
     }
 
-    public final boolean isStoragePermissionMissing(Context c) {
+    public final boolean isStoragePermissionMissing(Context context) {
         // Any result other than PERMISSION_GRANTED counts as missing.
-        return ContextCompat.checkSelfPermission(c, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public interface SoundSelectionListener {
