@@ -33,7 +33,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 1: {
                 TagsEditActivity activity = (TagsEditActivity) this.first;
                 Tag tag = (Tag) this.second;
-                TagsSync tagsSync = activity.tagSync;
+                TagsSync tagsSync = activity.tagsSync;
                 // The same tag uuid is addressed in two places, under parentNode's "tags" child
                 // and under tagsNode.
                 tagsSync.settingsRef.child("tags").child(tag.getUuid()).removeValue();

@@ -59,7 +59,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
     public static final String EXTRA_TIME_RANGE_START = InvalidRecordsFixingActivity.class.getName() + ".extra.TIME_RANGE_START";
     public static final String EXTRA_TIME_RANGE_END = InvalidRecordsFixingActivity.class.getName() + ".extra.TIME_RANGE_END";
     public final List<InvalidRecordItem> items = new ArrayList<>();
-    public final TagsSync tagSync = new TagsSync();
+    public final TagsSync tagsSync = new TagsSync();
     @BindView(android.R.id.list)
     public ListView mListView;
     @BindView(R.id.progressBar)
@@ -112,7 +112,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         sessionsRef = db.getReference("sessions/" + userId);
         sessionsRef.keepSynced(true);
-        tagSync.subscribe(db, userId);
+        tagsSync.subscribe(db, userId);
 
         // A repeated login would otherwise leave the old listener attached, and each snapshot
         // would be processed twice.
@@ -137,7 +137,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
                     Session session = sessionSnap.getValue(Session.class);
                     AppLog.debug("Found session: %s", session);
                     Set<Tag> sessionTags = FocusPeriodFinishService.readTags(sessionSnap.child("tags"));
-                    tagSync.applyStoredTagSettings(sessionTags, false);
+                    tagsSync.applyStoredTagSettings(sessionTags, false);
 
                     // If the stored value has no uuid, the node key is used instead, so later
                     // writes through sessionsRef.child(uuid) hit the same node.
@@ -204,7 +204,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         if (rangeQuery != null && sessionsListener != null) {
             rangeQuery.removeEventListener(sessionsListener);
         }
-        tagSync.unsubscribe();
+        tagsSync.unsubscribe();
     }
 
     /**

@@ -52,7 +52,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
     @BindView(R.id.tagsTagView)
     public TagsView mTagsContainer;
 
-    public final TagsSync tagSync = new TagsSync();
+    public final TagsSync tagsSync = new TagsSync();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
 
         // The callback is set here, before onStart subscribes, so the first sync result has a
         // receiver.
-        tagSync.callback = this;
+        tagsSync.callback = this;
 
         mProjectsContainer.setAddTagListener(new CallbackAdapter(this));
         mProjectsContainer.setOnTagRemovedListener(this);
@@ -79,7 +79,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
         final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             // Without a signed-in user nothing is subscribed and the lists stay empty.
-            tagSync.subscribeForUser(FirebaseDatabase.getInstance(), currentUser);
+            tagsSync.subscribeForUser(FirebaseDatabase.getInstance(), currentUser);
         }
     }
 
@@ -90,7 +90,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
     public void onDataChanged() {
         final Set<Tag> projects = new HashSet<>();
         final Set<Tag> tags = new HashSet<>();
-        for (final Tag tag : tagSync.getTags()) {
+        for (final Tag tag : tagsSync.getTags()) {
             ("P".equals(tag.getType()) ? projects : tags).add(tag);
         }
         mProjectsContainer.updateTagsView(projects, null);
@@ -104,7 +104,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
         tag.setType(requestCodeToType(requestCode));
         // Writing to the uuid child creates the tag or replaces an existing one, so adding and
         // editing use the same write.
-        tagSync.tagsRef.child(tag.getUuid()).setValue(tag);
+        tagsSync.tagsRef.child(tag.getUuid()).setValue(tag);
     }
 
     public void showProjectEditDialog(final Tag tag) {
@@ -137,7 +137,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
         AppLog.log("Request to update tag %s using request code %d", tag,
                 requestCode);
         tag.setType(requestCodeToType(requestCode));
-        tagSync.tagsRef.child(tag.getUuid()).setValue(tag);
+        tagsSync.tagsRef.child(tag.getUuid()).setValue(tag);
     }
 
     /**
@@ -170,7 +170,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
     @Override
     public void onStop() {
         // Unsubscribes before super.onStop, pairing with the subscription made in onStart.
-        tagSync.unsubscribe();
+        tagsSync.unsubscribe();
         super.onStop();
     }
 }
