@@ -33,7 +33,7 @@ public final class ConfirmRemovalListener implements DialogInterface.OnClickList
             case 1: {
                 TagsEditActivity activity = (TagsEditActivity) this.owner;
                 Tag tag = (Tag) this.item;
-                TagsSync tagsSync = activity.tagSync;
+                TagsSync tagsSync = activity.tagsSync;
                 // The same tag uuid is addressed in two places, under settingsRef's "tags" child
                 // and under tagsRef.
                 tagsSync.settingsRef.child("tags").child(tag.getUuid()).removeValue();

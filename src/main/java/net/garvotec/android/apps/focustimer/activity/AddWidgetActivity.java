@@ -62,7 +62,7 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
 
     public abstract Fragment createOptionsFragment(int widgetId);
 
-    public abstract WidgetConfig createWidget(Context target, int widgetId);
+    public abstract WidgetConfig createWidget(Context context, int widgetId);
 
     public abstract Class<? extends AppWidgetProvider> getProviderClass();
 
@@ -93,8 +93,8 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
 
         // add the widget options
         Fragment optionsFragment = createOptionsFragment(widgetId);
-        final FragmentManager ft = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = ft.beginTransaction();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         fragmentTransaction.replace(R.id.activity_add_widget_options_fragment, optionsFragment);
         fragmentTransaction.commit();
@@ -140,7 +140,7 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_1);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_2);
         renderer.addStatsRow(this, stats, container, R.string.preference_key_stats_widget_row_3);
-        // valueOf throws if the stored value is not exactly a ClickAction constant name.
+        // valueOf throws if the stored value is not exactly a WidgetClickAction constant name.
         StatsWidgetRenderer.WidgetClickAction clickAction = StatsWidgetRenderer.WidgetClickAction.valueOf(
                 renderer.getOption(getString(R.string.preference_key_stats_widget_on_click_action)));
         renderer.bindToolIcon(previewView, R.id.widget_container_action_1, clickAction.iconResId);

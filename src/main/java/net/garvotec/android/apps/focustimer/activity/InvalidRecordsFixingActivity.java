@@ -59,7 +59,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
     public static final String EXTRA_TIME_RANGE_START = InvalidRecordsFixingActivity.class.getName() + ".extra.TIME_RANGE_START";
     public static final String EXTRA_TIME_RANGE_END = InvalidRecordsFixingActivity.class.getName() + ".extra.TIME_RANGE_END";
     public final List<InvalidRecordItem> items = new ArrayList<>();
-    public final TagsSync tagSync = new TagsSync();
+    public final TagsSync tagsSync = new TagsSync();
     @BindView(android.R.id.list)
     public ListView mListView;
     @BindView(R.id.progressBar)
@@ -92,7 +92,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
     }
 
     @Override
-    public void onSessionUpdated(Session origSession, Set<Tag> mConfirmedTagSet) {
+    public void onSessionUpdated(Session origSession, Set<Tag> confirmedTags) {
         // The list is hidden while saving. Only onDataChange makes it visible again, so it stays
         // hidden until the query delivers a new snapshot.
         mListView.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         // The whole session node is written first and its "tags" child is written afterwards, so
         // the session write does not replace the confirmed tags.
         childReference.setValue(origSession);
-        Map<String, String> tagDatabaseMap = TimerFragment.toTagMap(mConfirmedTagSet);
+        Map<String, String> tagDatabaseMap = TimerFragment.toTagMap(confirmedTags);
         childReference.child("tags").setValue(tagDatabaseMap).addOnCompleteListener(new CallbackAdapter(this));
     }
 
@@ -112,7 +112,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         sessionsRef = db.getReference("sessions/" + userId);
         sessionsRef.keepSynced(true);
-        tagSync.subscribe(db, userId);
+        tagsSync.subscribe(db, userId);
 
         // A repeated login would otherwise leave the old listener attached, and each snapshot
         // would be processed twice.
@@ -137,7 +137,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
                     Session session = sessionSnap.getValue(Session.class);
                     AppLog.debug("Found session: %s", session);
                     Set<Tag> sessionTags = FocusPeriodFinishService.readTags(sessionSnap.child("tags"));
-                    tagSync.applyStoredTagSettings(sessionTags, false);
+                    tagsSync.applyStoredTagSettings(sessionTags, false);
 
                     // If the stored value has no uuid, the node key is used instead, so later
                     // writes through sessionsRef.child(uuid) hit the same node.
@@ -188,7 +188,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
     }
 
     @Override
-    public void onSessionChanged(final Session session) {
+    public void onDeleteRequested(final Session session) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.fragment_manually_log_alert_dialog_delete_item_title);
         builder.setMessage(R.string.fragment_manually_log_alert_dialog_delete_item_message);
@@ -204,7 +204,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         if (rangeQuery != null && sessionsListener != null) {
             rangeQuery.removeEventListener(sessionsListener);
         }
-        tagSync.unsubscribe();
+        tagsSync.unsubscribe();
     }
 
     /**
@@ -229,14 +229,14 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
                 convertView = inflater.inflate(R.layout.activity_invalid_records_fixing_activity_row, parent, false);
             }
 
-            final TextView errorMessageTextView = (TextView) convertView.findViewById(R.id.errorMessage);
+            final TextView errorMessageTextView = convertView.findViewById(R.id.errorMessage);
             errorMessageTextView.setText(item.errorMessage);
-            final TextView sessionDateTextView = (TextView) convertView.findViewById(R.id.sessionDate);
+            final TextView sessionDateTextView = convertView.findViewById(R.id.sessionDate);
             sessionDateTextView.setText(item.sessionDate);
-            final View fixitButton = convertView.findViewById(R.id.mFixItButton);
+            final View fixItButton = convertView.findViewById(R.id.mFixItButton);
             // The listener is reassigned on every bind because a recycled row may still hold the
             // previous item's listener.
-            fixitButton.setOnClickListener(new View.OnClickListener() {
+            fixItButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WorkingBlockDetailDialogFragment

@@ -81,7 +81,7 @@ public class GoalsFragment extends BaseFragment {
     public ValueEventListener sessionsListener;
 
     /**
-     * Builds the chart from SessionRepository instead of Firebase, always in blocks mode and never
+     * Builds the chart from DemoData instead of Firebase, always in blocks mode and never
      * flagged as no data.
      */
     @Override
@@ -113,11 +113,11 @@ public class GoalsFragment extends BaseFragment {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         final String firebaseUid = CommonUtils.findFirebaseUid(user);
         Checks.requireUserId(firebaseUid, "uid");
-        final Query root = database.getReference("sessions/" + firebaseUid);
+        final Query sessionsRef = database.getReference("sessions/" + firebaseUid);
         final long now = System.currentTimeMillis();
         // Sessions whose startedAt falls within the 9 days before now. The window is fixed when
         // onStart runs and only moves on the next onStart.
-        sessionsQuery = root.orderByChild("startedAt").startAt(now - TimeUnit.DAYS.toMillis(9))
+        sessionsQuery = sessionsRef.orderByChild("startedAt").startAt(now - TimeUnit.DAYS.toMillis(9))
                 .endAt(now);
         // The listener is kept in a field so onStop can remove this same instance.
         sessionsQuery.addValueEventListener(sessionsListener = new ResumedGoalsCallback(this));
@@ -256,18 +256,18 @@ public class GoalsFragment extends BaseFragment {
             blocksAverage = Float.NaN;
         }
         axisY.setValues(labels);
-        // Float division: with no timed days this is NaN, and casting NaN to long gives 0. Line
-        // 323 shows "--" in that case.
+        // Float division: with no timed days this is NaN, and casting NaN to long gives 0. The
+        // average figure below shows "--" in that case.
         final long timeAverage = (long) (timeSum / daysWithTimeCount);
         // In hours mode the left axis is rebuilt in milliseconds, so the goal and average lines
         // match the column scale.
         if (showHours) {
             axisY = new Axis();
-            final AxisValue averageBlocks = new AxisValue(timeAverage);
-            averageBlocks.setLabel(average);
-            final AxisValue minimumGoalBlocksValue = new AxisValue(minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1));
-            minimumGoalBlocksValue.setLabel(goal);
-            axisY.setValues(Arrays.asList(averageBlocks, minimumGoalBlocksValue));
+            final AxisValue averageTime = new AxisValue(timeAverage);
+            averageTime.setLabel(average);
+            final AxisValue minimumGoalTime = new AxisValue(minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1));
+            minimumGoalTime.setLabel(goal);
+            axisY.setValues(Arrays.asList(averageTime, minimumGoalTime));
             axisY.setMaxLabelChars(average.length() + 1);
             axisY.setHasLines(true);
             axisY.setTextColor(colorScheduleLine);
@@ -278,7 +278,6 @@ public class GoalsFragment extends BaseFragment {
             // The top is at least the goal, or the tallest day plus 30 minutes. With a tallest day
             // of 2h10m and a 60-minute goal, steps run up to 3h, and 1h, 2h and 3h get labels.
             timeMax = Math.max(timeMax + TimeUnit.MINUTES.toMillis(30), minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1));
-            final Context ctx = getContext();
             axisY = new Axis();
             labels = new ArrayList<>();
             // half-hour steps, every full hour gets a label
@@ -286,7 +285,7 @@ public class GoalsFragment extends BaseFragment {
                 final long duration = TimeUnit.MINUTES.toMillis(30L) * i;
                 final AxisValue yValue = new AxisValue(duration);
                 if (i % 2 == 0) {
-                    yValue.setLabel(ctx.getResources().getString(R.string.total_time_short, DataFormatter.getWholeHours(duration)));
+                    yValue.setLabel(context.getResources().getString(R.string.total_time_short, DataFormatter.getWholeHours(duration)));
                 } else {
                     yValue.setLabel(" ");
                 }
@@ -333,9 +332,9 @@ public class GoalsFragment extends BaseFragment {
         // Blocks mode with top 3 and goal 5 gives 6. Hours mode with top 45 min and goal 60 min
         // gives 90 min.
         if (showHours) {
-            final long value = minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1);
-            if (top < value) {
-                newTop = value + TimeUnit.MINUTES.toMillis(30);
+            final long goalMillis = minimumGoalMinutes * TimeUnit.MINUTES.toMillis(1);
+            if (top < goalMillis) {
+                newTop = goalMillis + TimeUnit.MINUTES.toMillis(30);
             } else {
                 newTop = (long) (top + TimeUnit.MINUTES.toMillis(30));
             }

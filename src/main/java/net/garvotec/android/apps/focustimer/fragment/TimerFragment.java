@@ -66,6 +66,7 @@ import logging.AppLog;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagPickerDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
+import net.garvotec.android.apps.focustimer.model.SessionState;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.model.SoundAtTheEndOfSession;
 import net.garvotec.android.apps.focustimer.model.Tag;
@@ -134,7 +135,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Session currentSession;
     public Map<String, Tag> tagsByUuid = new HashMap<String, Tag>();
-    public SessionState state = SessionState.READY_TO_START;
+    public TimerState state = TimerState.READY_TO_START;
     public final Timer timer = new Timer();
     public ValueEventListener currentSessionListener;
     public ValueEventListener workTagsListener;
@@ -164,7 +165,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * that is already pending is reused, and its extras are replaced.
      */
     public static PendingIntent createFinishIntent(final Context context, final String userId, final String uuid, final long startTime, final long deadline, final SessionType sessionType) {
-        return PendingIntents.createServicePendingIntent(context, 1, FocusPeriodFinishService.createStopSessionIntent(context, userId, uuid, sessionType, net.garvotec.android.apps.focustimer.model.SessionState.FINISHED, startTime, deadline, false), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntents.createServicePendingIntent(context, 1, FocusPeriodFinishService.createStopSessionIntent(context, userId, uuid, sessionType, SessionState.FINISHED, startTime, deadline, false), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelFinishAlarm(final Context context, final AlarmManager alarmManager, final String userId, final String uuid, final long startTime, final long deadline, final SessionType sessionType) {
@@ -200,12 +201,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // The two request codes tell the picker result apart: 4952 edits the running
                 // session's tags, 1452 edits the defaults for the selected type. They must match
                 // the checks in onTagsSelected.
-                return state == SessionState.STARTED ? 4952 : 1452;
+                return state == TimerState.STARTED ? 4952 : 1452;
             }
 
             @Override
             public Set<Tag> getSelectedTags() {
-                return state == SessionState.STARTED ? sessionTags : tagsForType(sessionType);
+                return state == TimerState.STARTED ? sessionTags : tagsForType(sessionType);
             }
         });
     }
@@ -238,12 +239,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     /**
      * Proceeds to the next state.
      */
-    public final void changeState(final SessionState nextState, final SessionType nextSessionTypeIfAny) {
+    public final void changeState(final TimerState nextState, final SessionType nextSessionTypeIfAny) {
         final long now = System.currentTimeMillis();
 
         switch (nextState) {
             case READY_TO_START:
-                currentSession.setState(net.garvotec.android.apps.focustimer.model.SessionState.READY_TO_START);
+                currentSession.setState(SessionState.READY_TO_START);
                 {
                     final Map<String, Object> newValues = new HashMap<>();
                     newValues.put("state", "READY_TO_START");
@@ -265,7 +266,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 final String uuid = UUID.randomUUID().toString();
                 currentSession = new Session();
                 currentSession.setUuid(uuid);
-                currentSession.setState(net.garvotec.android.apps.focustimer.model.SessionState.STARTED);
+                currentSession.setState(SessionState.STARTED);
                 currentSession.setDeadline(deadline);
                 currentSession.setStartedAt(now);
                 currentSession.setSessionTypeEx(nextSessionTypeIfAny);
@@ -294,7 +295,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // Uses the stored session's own uuid, start and deadline so the PendingIntent
                 // matches the one created by scheduleFinishAlarm.
                 cancelFinishAlarm(getContext(), alarmManager, userId, currentSession.getUuid(), currentSession.getStartedAt(), currentSession.getDeadline(), currentSession.getSessionTypeEx());
-                currentSession.setState(net.garvotec.android.apps.focustimer.model.SessionState.ABORTED);
+                currentSession.setState(SessionState.ABORTED);
                 currentSession.setFinishedAt(now);
                 Checks.requireValidSession(currentSession);
                 currentSessionRef.setValue(currentSession);
@@ -308,7 +309,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // Completion is handed to the service, with the click time as the end time. The
                 // session is not modified here.
                 ContextCompat.startForegroundService(activity, FocusPeriodFinishService.createStopSessionIntent(activity, userId, currentSession.getUuid(), currentSession.getSessionTypeEx(),
-                        net.garvotec.android.apps.focustimer.model.SessionState.FINISHED, currentSession.getStartedAt(), System.currentTimeMillis(), true));
+                        SessionState.FINISHED, currentSession.getStartedAt(), System.currentTimeMillis(), true));
                 break;
             default:
                 break;
@@ -333,12 +334,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     public final void associateTags(final Set<Tag> tags) {
         // Tags always go to the current-session node. They are copied to the history node only
         // after the session has ended, because that node exists only from then on.
-        final net.garvotec.android.apps.focustimer.model.SessionState currentState = currentSession.getState();
+        final SessionState currentState = currentSession.getState();
         AppLog.debug("Associating tags %s with current session %s", tags, currentState);
 
         final Map<String, String> tagMap = toTagMap(tags);
         tagsRef.setValue(tagMap).addOnCompleteListener(SaveSuccessCallback.INSTANCE);
-        if (currentState == net.garvotec.android.apps.focustimer.model.SessionState.ABORTED || currentState == net.garvotec.android.apps.focustimer.model.SessionState.FINISHED) {
+        if (currentState == SessionState.ABORTED || currentState == SessionState.FINISHED) {
             pushTags(sessionsRef.child(currentSession.getUuid()), "tags", tags);
         }
     }
@@ -389,7 +390,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * in. For STARTED it returns early, skipping the selector, timer reset and tag-editing code
      * below.
      */
-    public final void updateUi(final SessionState state) {
+    public final void updateUi(final TimerState state) {
         final Context context = getContext();
         if (context == null) {
             return;
@@ -407,7 +408,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
 
         // STARTED shows the running session type's motivation text. The other states show their
         // enum label. READY_TO_START overrides this further down with the type's ready text.
-        mMessage.setText(state != SessionState.STARTED ? state.labelRes : currentSession.getSessionTypeEx().motivationTextResId);
+        mMessage.setText(state != TimerState.STARTED ? state.labelRes : currentSession.getSessionTypeEx().motivationTextResId);
 
         mSessionTypeSelectionBtnFocus.setDuration(DataFormatter.formatMinutes(context, PreferencesHelper.getIntPreference(context, R.string.preferences_key_focused_time_length)));
         mSessionTypeSelectionBtnFocus.setMarked(sessionType == SessionType.WORK);
@@ -452,7 +453,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         // Any state other than STARTED stops the progress service.
         ContextCompat.startForegroundService(activity, FocusProgressService.createStopCountdownIntent(activity));
 
-        if (state != SessionState.ABORTED) {
+        if (state != TimerState.ABORTED) {
             final long elapsedTime;
             switch (sessionType) {
                 case STOPWATCH:
@@ -470,12 +471,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
             mElapsedTime.setText(DataFormatter.formatDuration(currentSession.getDeadline() - currentSession.getFinishedAt()));
         }
 
-        if (state == SessionState.READY_TO_START) {
+        if (state == TimerState.READY_TO_START) {
             mMessage.setText(sessionType.readyTextResId);
             showTags(tagsForType(sessionType));
         }
 
-        if (state == SessionState.READY_TO_START) {
+        if (state == TimerState.READY_TO_START) {
             mTagsView.setDisplayPickTagsButton(true);
             mTagsView.setDeleteableChips(true);
         } else {
@@ -490,30 +491,30 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     @OnClick(R.id.session_type_selection_btn_focus)
     public void configureFocusSessionType() {
         sessionType = SessionType.WORK;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.session_type_selection_btn_short_break)
     public void configureShortBreakSessionType() {
         sessionType = SessionType.SHORT_BREAK;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.session_type_selection_btn_long_break)
     public void configureLongBreakSessionType() {
         sessionType = SessionType.LONG_BREAK;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.session_type_selection_btn_stop_watch)
     public void configureStopWatchSessionType() {
         sessionType = SessionType.STOPWATCH;
-        updateUi(state = SessionState.READY_TO_START);
+        updateUi(state = TimerState.READY_TO_START);
     }
 
     @OnClick(R.id.fragment_timer_fab) // fab
     public void onFabClick() {
-        SessionState nextState = SessionState.READY_TO_START;
+        TimerState nextState = TimerState.READY_TO_START;
         SessionType nextSessionTypeIfAny = null;
         switch (state) { // from state
             case READY_TO_START:
@@ -543,8 +544,8 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                         // For CUSTOM, a readable file at the stored path replaces any player
                         // created from the resource id.
                         if (sound == SoundAtTheEndOfSession.CUSTOM) {
-                            final String stringPreference = PreferencesHelper.getStringPreferenceByKey(context, context.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_custom_sound_path));
-                            final File file = new File(stringPreference);
+                            final String customSoundPath = PreferencesHelper.getStringPreferenceByKey(context, context.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_custom_sound_path));
+                            final File file = new File(customSoundPath);
                             if (file.exists() && file.canRead()) {
                                 this.mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
                             }
@@ -594,7 +595,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                         }
                     }
                 }
-                nextState = SessionState.STARTED; // to state
+                nextState = TimerState.STARTED; // to state
                 nextSessionTypeIfAny = sessionType; // of given type
                 break;
             case STARTED:
@@ -603,9 +604,9 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 // finishing it.
                 final boolean countdown = currentSession.getSessionTypeEx().isCountdown;
                 if (countdown) {
-                    nextState = SessionState.ABORTED;
+                    nextState = TimerState.ABORTED;
                 } else {
-                    nextState = SessionState.FINISHED;
+                    nextState = TimerState.FINISHED;
                     nextSessionTypeIfAny = sessionType;
                 }
                 break;
@@ -768,22 +769,22 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     }
 
     @Override
-    public void onTagsSelected(final int requestCode, final Collection<Tag> added, final Collection<Tag> removed, final TagFilterCondition condition) {
+    public void onTagsSelected(final int requestCode, final Collection<Tag> projects, final Collection<Tag> tags, final TagFilterCondition condition) {
         // 1452 changes the defaults for the selected type and saves them. 4952 changes the running
         // session's tags and stores them on the session.
         if (requestCode == 1452) {
             final Set<Tag> selectedTags = tagsForType(sessionType);
             selectedTags.clear();
-            selectedTags.addAll(added);
-            selectedTags.addAll(removed);
+            selectedTags.addAll(projects);
+            selectedTags.addAll(tags);
 
             saveDefaultTags(selectedTags);
             tagsSync.applyStoredTagSettings(selectedTags, false);
             mTagsView.updateTagsView(selectedTags, null);
         } else if (requestCode == 4952) {
             sessionTags.clear();
-            sessionTags.addAll(added);
-            sessionTags.addAll(removed);
+            sessionTags.addAll(projects);
+            sessionTags.addAll(tags);
 
             associateTags(sessionTags);
             showTags(sessionTags);
@@ -794,7 +795,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
      * Constructor arguments are in the order (icon, label), the reverse of the field declaration
      * order.
      */
-    public enum SessionState {
+    public enum TimerState {
         READY_TO_START(R.drawable.ic_play_arrow_white_24dp, R.string.timer_fragment_state_get_ready),
         STARTED(R.drawable.ic_stop_white_vector_24dp, R.string.session_type_motivation_text_work),
         ERROR(R.drawable.ic_highlight_off_white_24dp, R.string.timer_fragment_state_unknown_error),
@@ -804,7 +805,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         public final int labelRes;
         public final int iconRes;
 
-        SessionState(final int iconRes, final int labelRes) {
+        TimerState(final int iconRes, final int labelRes) {
             this.iconRes = iconRes;
             this.labelRes = labelRes;
         }
@@ -819,7 +820,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         @Override
         public void onCancelled(final DatabaseError databaseError) {
             AppLog.error("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
-            updateUi(SessionState.ERROR);
+            updateUi(TimerState.ERROR);
         }
     }
 

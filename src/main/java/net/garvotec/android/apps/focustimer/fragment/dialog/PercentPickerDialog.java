@@ -47,8 +47,8 @@ public class PercentPickerDialog extends DialogFragment {
 
 
         View view = LayoutInflater.from(getActivity()).inflate(2131427476, null);
-        final TextView valueLabel = (TextView) view.findViewById(R.id.value_label);
-        final DiscreteSeekBar seekBar = (DiscreteSeekBar) view.findViewById(R.id.seekbar);
+        final TextView valueLabel = view.findViewById(R.id.value_label);
+        final DiscreteSeekBar seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
@@ -68,12 +68,12 @@ public class PercentPickerDialog extends DialogFragment {
         // The stored value is applied as given, with the bar's range taken from the layout.
         seekBar.setProgress(getArguments().getInt(VALUE_ARG));
 
-        String activityLabel = getArguments().getString(TITLE_ARG);
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
-        titleTextView.setText(activityLabel);
+        String title = getArguments().getString(TITLE_ARG);
+        TextView titleTextView = view.findViewById(R.id.title);
+        titleTextView.setText(title);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onOkClicked(seekBar, dialogInterface, i))
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onOkClicked(seekBar, dialogInterface, which))
                 .setView(view)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
@@ -88,7 +88,7 @@ public class PercentPickerDialog extends DialogFragment {
      * The target fragment is preferred. If it is absent or not a ValueCallback, the activity is
      * tried. When neither implements it, the chosen value is not delivered anywhere.
      */
-    private void onOkClicked(DiscreteSeekBar seekBar, DialogInterface dialogInterface, int i) {
+    private void onOkClicked(DiscreteSeekBar seekBar, DialogInterface dialogInterface, int which) {
         Fragment callback = getTargetFragment();
         if (callback != null && callback instanceof ValueCallback) {
             ((ValueCallback) callback).onValueChanged(

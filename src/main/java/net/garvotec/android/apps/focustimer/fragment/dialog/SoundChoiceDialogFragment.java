@@ -1,6 +1,7 @@
 package net.garvotec.android.apps.focustimer.fragment.dialog;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A sound file was picked
-        if (requestCode == 1475 && resultCode == -1) {
+        if (requestCode == 1475 && resultCode == Activity.RESULT_OK) {
             final String resultFilePath = data.getStringExtra("result_file_path");
             final CustomSoundInfo[] customSoundInfos = loadCustomSounds();
             boolean alreadyExists = false;
@@ -213,12 +214,12 @@ public class SoundChoiceDialogFragment extends DialogFragment {
 
         final boolean permissionsNotGranted = isStoragePermissionMissing(activity);
 
-        final Set<CustomSoundInfo> soundsFound = new HashSet<>();
+        final Set<CustomSoundInfo> missingSounds = new HashSet<>();
         for (CustomSoundInfo inf : customSoundInfos) {
             final File file = new File(inf.path);
             final boolean customFileExists = file.exists();
             // Without storage permission every saved sound is listed, disabled. With it, only
-            // existing files are listed. The rest go into soundsFound, which holds the missing
+            // existing files are listed. The rest go into missingSounds, which holds the missing
             // ones.
             if (permissionsNotGranted || customFileExists) {
                 final int id = addSoundOption(radioGroup, inf.name, "CUSTOM", inf.path, !permissionsNotGranted);
@@ -227,18 +228,18 @@ public class SoundChoiceDialogFragment extends DialogFragment {
                     selectedId = id;
                 }
             } else {
-                soundsFound.add(inf);
+                missingSounds.add(inf);
             }
         }
 
         // Remove unsuccessful custom sounds from the array.
-        if (!soundsFound.isEmpty()) {
+        if (!missingSounds.isEmpty()) {
             // Size is the saved count minus the missing count. For example, 5 saved and 2 missing
             // gives 3.
-            final CustomSoundInfo[] readyToSave = new CustomSoundInfo[customSoundInfos.length - soundsFound.size()];
+            final CustomSoundInfo[] readyToSave = new CustomSoundInfo[customSoundInfos.length - missingSounds.size()];
             int i = 0;
             for (CustomSoundInfo inf : customSoundInfos) {
-                if (!soundsFound.contains(inf)) {
+                if (!missingSounds.contains(inf)) {
                     readyToSave[i] = inf;
                     i++;
                 }
@@ -331,8 +332,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         super.onResume();
 
         // Checking in 1/2 second after resume.
-        final View view = permissionsNoteView;
-        handler.postDelayed(new PermissionsNoteCheckTask(SoundChoiceDialogFragment.this, view), 500);
+        handler.postDelayed(new PermissionsNoteCheckTask(SoundChoiceDialogFragment.this, permissionsNoteView), 500);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         RadioButton radioButton = new AppCompatRadioButton(getContext(), null, R.attr.radioButtonStyle);
 
         // Converting space small dimension to pixels
-        int dp8 = getResources().getDimensionPixelSize(R.dimen.space_small);
+        int spaceSmall = getResources().getDimensionPixelSize(R.dimen.space_small);
 
         radioButton.setText(name);
         radioButton.setTag(R.id.sound_picker_dialog_tag_value, value);
@@ -413,7 +413,7 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, dp8);
+        layoutParams.setMargins(0, 0, 0, spaceSmall);
         radioButton.setLayoutParams(layoutParams);
         int id = View.generateViewId();
         radioButton.setId(id);
@@ -453,9 +453,9 @@ public class SoundChoiceDialogFragment extends DialogFragment {
         addSoundButton.setAlpha(disabled ? 0.6f : 1.0f);
     }
 
-    public final boolean isStoragePermissionMissing(Context c) {
+    public final boolean isStoragePermissionMissing(Context context) {
         // Any result other than PERMISSION_GRANTED counts as missing.
-        return ContextCompat.checkSelfPermission(c, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public interface SoundSelectionListener {

@@ -114,7 +114,6 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
             mFilteringConditionsSpinner.setAdapter(new EnumSpinnerAdapter(
                     getContext(), TagFilterCondition.values()));
             TagFilterCondition currentFilteringCondition = getFilteringCondition();
-            Spinner spinner = mFilteringConditionsSpinner;
             TagFilterCondition[] conditions = TagFilterCondition.values();
             // Position stays -1 when no condition matches, including the null from the base
             // getFilteringCondition.
@@ -125,7 +124,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
                     break;
                 }
             }
-            spinner.setSelection(position);
+            mFilteringConditionsSpinner.setSelection(position);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -161,8 +160,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * request code 2 as a tag of type "T" placed in mTagsContainer.
      */
     @OnClick(R.id.newTagButton)
-    public void onNewProjectButtonClicked() {
-        String tag = TagEditDialogFragment.TAG_TO_EDIT_KEY;
+    public void onNewTagButtonClicked() {
         Bundle args = new Bundle();
         TagEditDialogFragment dialogFragment = new TagEditDialogFragment();
         dialogFragment.setArguments(args);
@@ -174,8 +172,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * Request code 1 makes onTagAdded store a tag of type "P" and place it in mProjectsContainer.
      */
     @OnClick(R.id.newProjectButton)
-    public void onNewTagButtonClicked() {
-        String tag = ProjectEditDialogFragment.TAG;
+    public void onNewProjectButtonClicked() {
         Bundle args = new Bundle();
         args.putParcelable(TagEditDialogFragment.TAG_TO_EDIT_KEY, null); //because we are adding this is null
         ProjectEditDialogFragment dialogFragment = new ProjectEditDialogFragment();
@@ -203,27 +200,27 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
     }
 
     @Override
-    public void onTagAdded(int type, Tag tag) {
-        FlowLayout projectsContainer;
-        switch (type) {
+    public void onTagAdded(int requestCode, Tag tag) {
+        FlowLayout container;
+        switch (requestCode) {
             case 1:
                 tag.setType("P");
                 tagsReference.child(tag.getUuid()).setValue(tag);
-                projectsContainer = mProjectsContainer;
+                container = mProjectsContainer;
                 break;
             case 2:
                 tag.setType("T");
                 tagsReference.child(tag.getUuid()).setValue(tag);
-                projectsContainer = mTagsContainer;
+                container = mTagsContainer;
                 break;
             default:
                 return;
         }
-        addTagChip(projectsContainer, tag);
+        addTagChip(container, tag);
     }
 
     @Override
-    public void onTagEdited(int type, Tag tag) {
+    public void onTagEdited(int requestCode, Tag tag) {
         // Tags are only added from this dialog, so this always throws.
         throw new UnsupportedOperationException("Should never happen, we don't edit tags from here");
     }
@@ -232,9 +229,9 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * The tag goes into selectedTags before the chip is made, so the new chip starts selected.
      * selectedTags must already be set by onStart.
      */
-    public final void addTagChip(FlowLayout projectsContainer, Tag newTag) {
+    public final void addTagChip(FlowLayout container, Tag newTag) {
         selectedTags.add(newTag);
-        projectsContainer.addView(createChip(projectsContainer, true, false,
+        container.addView(createChip(container, true, false,
                 chipPadding, newTag, selectedTags));
     }
 
@@ -269,10 +266,10 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
      * Every child of the container must be a ChipView or the cast fails. The HashSet drops
      * duplicate tags by equals and keeps no order.
      */
-    public final Collection<Tag> getSelectedTags(FlowLayout projectsContainer) {
+    public final Collection<Tag> getSelectedTags(FlowLayout container) {
         HashSet<Tag> selectedTags = new HashSet<>();
-        for (int i = 0; i < projectsContainer.getChildCount(); i++) {
-            ChipView chipView = (ChipView) projectsContainer.getChildAt(i);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            ChipView chipView = (ChipView) container.getChildAt(i);
             if (chipView.isSelected()) {
                 selectedTags.add((Tag) chipView.getTag());
             }
@@ -336,7 +333,7 @@ public class TagPickerDialogFragment extends DialogFragment implements TagEditDi
     }
 
     public interface TagSelectionListener {
-        void onTagsSelected(int filteringConditionId, Collection<Tag> selectedProjects,
+        void onTagsSelected(int requestCode, Collection<Tag> selectedProjects,
                             Collection<Tag> selectedTags, TagFilterCondition condition);
     }
 

@@ -138,10 +138,10 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
         // SessionType.values() order.
         mSessionTypeSpinner.setSelection(sessionType.ordinal());
 
-        final AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        b.setTitle(R.string.fragment_working_block_detail_dialog_title);
-        b.setView(contents);
-        b.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_update,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.fragment_working_block_detail_dialog_title);
+        builder.setView(contents);
+        builder.setPositiveButton(R.string.fragment_working_block_detail_dialog_btn_update,
                 (dialog, which) -> {
                     // Reverse of the ordinal mapping above. The adapter order and
                     // SessionType.values() must stay in step.
@@ -151,13 +151,13 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
                 }
         );
 
-        b.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
+        builder.setNegativeButton(R.string.fragment_working_block_detail_dialog_btn_close, null);
 
-        b.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
-            ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onSessionChanged(session);
+        builder.setNeutralButton(R.string.fragment_working_block_detail_dialog_btn_delete, (dialog, which) -> {
+            ((OnSessionChangedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity())).onDeleteRequested(session);
         });
 
-        final AlertDialog dialog = b.create();
+        final AlertDialog dialog = builder.create();
         // With both flags off, the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -194,14 +194,14 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
     @Override
     public void onTagsSelected(
             int requestCode,
-            Collection<Tag> intersectedTags,
-            Collection<Tag> tagsToIgnore,
+            Collection<Tag> selectedProjects,
+            Collection<Tag> selectedTags,
             TagFilterCondition condition) {
         // The selection is replaced by the union of both collections. requestCode and condition
         // are not used.
         tags.clear();
-        tags.addAll(intersectedTags);
-        tags.addAll(tagsToIgnore);
+        tags.addAll(selectedProjects);
+        tags.addAll(selectedTags);
         mTagsView.updateTagsView(tags, null);
     }
 
@@ -224,7 +224,7 @@ public class WorkingBlockDetailDialogFragment extends DialogFragment
     }
 
     public interface OnSessionChangedListener {
-        void onSessionChanged(Session session);
+        void onDeleteRequested(Session session);
 
         void onSessionUpdated(Session session, Set<Tag> tags);
     }
