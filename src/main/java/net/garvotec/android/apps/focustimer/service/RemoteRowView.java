@@ -33,12 +33,12 @@ public class RemoteRowView implements StatsWidgetRenderer.StatsPeriod.RowRendere
     }
 
     @Override
-    public void setTextColor2(int viewId, int color) {
+    public void setTextColor(int viewId, int color) {
         remoteViews.setTextColor(viewId, color);
     }
 
     @Override
-    public void setText2(int id, String text) {
+    public void setText(int id, String text) {
         remoteViews.setTextViewText(id, text);
     }
 

@@ -178,15 +178,15 @@ public class StatsWidgetRenderer extends WidgetConfig {
             // A block of -1 marks a record without data, and its numeric fields show "--". The
             // comparison label is still shown and the color still follows change.
             boolean rounded = record.block == -1;
-            rowRenderer.setText2(R.id.row_blocks, rounded ? "--" : Integer.toString(record.block));
+            rowRenderer.setText(R.id.row_blocks, rounded ? "--" : Integer.toString(record.block));
             // Minutes become milliseconds with a long factor, e.g. 90 minutes gives 5,400,000 ms.
             // The long factor avoids int overflow for large totals.
-            rowRenderer.setText2(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
-            rowRenderer.setText2(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
-            rowRenderer.setText2(R.id.row_change_vs, context.getString(record.vsStringRes));
+            rowRenderer.setText(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
+            rowRenderer.setText(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
+            rowRenderer.setText(R.id.row_change_vs, context.getString(record.vsStringRes));
             // One decimal in the default locale, e.g. 12.345 gives "12.3%". The separator can be a
             // comma in some locales.
-            rowRenderer.setText2(R.id.row_change, rounded ? "--" : String.format("%.1f%%", record.change));
+            rowRenderer.setText(R.id.row_change, rounded ? "--" : String.format("%.1f%%", record.change));
             int colorResId;
             // Positive change is green, negative is red and exactly zero is gray.
             if (record.change > 0) {
@@ -196,16 +196,16 @@ public class StatsWidgetRenderer extends WidgetConfig {
             } else {
                 colorResId = R.attr.widgetColorGray;
             }
-            rowRenderer.setTextColor2(R.id.row_change, rowRenderer.resolveColor(context, colorResId));
+            rowRenderer.setTextColor(R.id.row_change, rowRenderer.resolveColor(context, colorResId));
         }
 
         /**
          * Lets bindRow fill either an inflated view or RemoteViews with the same code.
          */
         public interface RowRenderer {
-            void setTextColor2(int id, int color);
+            void setTextColor(int id, int color);
 
-            void setText2(int id, String text);
+            void setText(int id, String text);
 
             int resolveColor(Context context, int resId);
         }

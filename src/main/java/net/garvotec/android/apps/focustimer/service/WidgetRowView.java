@@ -20,13 +20,13 @@ public class WidgetRowView implements StatsWidgetRenderer.StatsPeriod.RowRendere
     }
 
     @Override
-    public void setTextColor2(int viewId, int color) {
+    public void setTextColor(int viewId, int color) {
         TextView view = (TextView) this.view.findViewById(viewId);
         view.setTextColor(color);
     }
 
     @Override
-    public void setText2(int id, String text) {
+    public void setText(int id, String text) {
         ((TextView) view.findViewById(id)).setText(text);
     }
 
