@@ -143,8 +143,8 @@ public abstract class AddWidgetActivity extends BaseThemedActivity implements Wi
         // valueOf throws if the stored value is not exactly a ClickAction constant name.
         StatsWidgetRenderer.WidgetClickAction clickAction = StatsWidgetRenderer.WidgetClickAction.valueOf(
                 renderer.getOption(getString(R.string.preference_key_stats_widget_on_click_action)));
-        renderer.bindToolIcon(previewView, R.id.widget_container_action_1, clickAction.iconResId);
-        renderer.bindToolIcon(previewView, R.id.widget_container_action_2, clickAction.labelResId);
+        renderer.bindToolIcon(previewView, R.id.widget_container_action_1, clickAction.firstToolIconResId);
+        renderer.bindToolIcon(previewView, R.id.widget_container_action_2, clickAction.secondToolIconResId);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class StatsWidgetProvider
                 }
 
                 if (!stats.refreshing) {
-                    renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_1, clickAction.iconResId);
-                    renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_2, clickAction.labelResId);
+                    renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_1, clickAction.firstToolIconResId);
+                    renderer.bindToolButton(context, views, appWidgetId, R.id.widget_container_action_2, clickAction.secondToolIconResId);
                 }
 
                 appWidgetManager.updateAppWidget(appWidgetId, views);

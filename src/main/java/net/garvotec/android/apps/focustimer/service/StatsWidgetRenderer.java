@@ -257,22 +257,22 @@ public class StatsWidgetRenderer extends WidgetConfig {
             }
         };
 
-        public final int iconResId;
-        public final int labelResId;
+        public final int firstToolIconResId;
+        public final int secondToolIconResId;
         public final boolean launchesActivity;
 
         /**
          * Actions built with this constructor always launch an activity.
          */
-        WidgetClickAction(final int iconResId, final int labelResId) {
-            this.iconResId = iconResId;
-            this.labelResId = labelResId;
+        WidgetClickAction(final int firstToolIconResId, final int secondToolIconResId) {
+            this.firstToolIconResId = firstToolIconResId;
+            this.secondToolIconResId = secondToolIconResId;
             launchesActivity = true;
         }
 
-        WidgetClickAction(final int iconResId, final int labelResId, final boolean launchesActivity) {
-            this.iconResId = iconResId;
-            this.labelResId = labelResId;
+        WidgetClickAction(final int firstToolIconResId, final int secondToolIconResId, final boolean launchesActivity) {
+            this.firstToolIconResId = firstToolIconResId;
+            this.secondToolIconResId = secondToolIconResId;
             this.launchesActivity = launchesActivity;
         }
 
