@@ -66,10 +66,10 @@ public class StatsWidgetRenderer extends WidgetConfig {
             // attachToRoot is false so the row gets the parent's layout params but is only added
             // once it is bound.
             View rootLayoutView = LayoutInflater.from(context).inflate(R.layout.widget_stats_layout_single_row, parent, false);
-            SessionStats.Record todaysStats = stats.loadRecord(statsPeriod.periodId);
+            SessionStats.Record record = stats.loadRecord(statsPeriod.periodId);
             // The inflated view's context is used so theme attributes resolve against the
             // hierarchy the row lives in.
-            statsPeriod.bindRow(rootLayoutView.getContext(), todaysStats, new WidgetRowView((statsPeriod), rootLayoutView));
+            statsPeriod.bindRow(rootLayoutView.getContext(), record, new WidgetRowView((statsPeriod), rootLayoutView));
             parent.addView(rootLayoutView);
         }
     }
@@ -177,16 +177,16 @@ public class StatsWidgetRenderer extends WidgetConfig {
         public void bindRow(Context context, SessionStats.Record record, RowRenderer rowRenderer) {
             // A block of -1 marks a record without data, and its numeric fields show "--". The
             // comparison label is still shown and the color still follows change.
-            boolean rounded = record.block == -1;
-            rowRenderer.setText(R.id.row_blocks, rounded ? "--" : Integer.toString(record.block));
+            boolean noData = record.block == -1;
+            rowRenderer.setText(R.id.row_blocks, noData ? "--" : Integer.toString(record.block));
             // Minutes become milliseconds with a long factor, e.g. 90 minutes gives 5,400,000 ms.
             // The long factor avoids int overflow for large totals.
-            rowRenderer.setText(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
-            rowRenderer.setText(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
+            rowRenderer.setText(R.id.row_total_time_hours, noData ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
+            rowRenderer.setText(R.id.row_total_time_minutes, noData ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
             rowRenderer.setText(R.id.row_change_vs, context.getString(record.vsStringRes));
             // One decimal in the default locale, e.g. 12.345 gives "12.3%". The separator can be a
             // comma in some locales.
-            rowRenderer.setText(R.id.row_change, rounded ? "--" : String.format("%.1f%%", record.change));
+            rowRenderer.setText(R.id.row_change, noData ? "--" : String.format("%.1f%%", record.change));
             int colorResId;
             // Positive change is green, negative is red and exactly zero is gray.
             if (record.change > 0) {
