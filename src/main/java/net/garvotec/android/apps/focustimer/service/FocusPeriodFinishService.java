@@ -260,7 +260,7 @@ public class FocusPeriodFinishService extends QueueingService {
                     if (lastTimeSoundPlayed < now - 45_000L) {
                         AppLog.debug("Sound playback is within period:  %s, Now: %s", new Date(lastTimeSoundPlayed), new Date(now));
                         sharedPreferences.edit().putLong("LAST_TIME_SOUND_PLAYED", now).apply();
-                        // -4567 marks a volume that was not read. alarmVolumes becomes 1 only when
+                        // -4567 marks a volume that was not read. volumesRead becomes 1 only when
                         // both values were read, that is when mAudioManager exists.
                         int previousVolume = -4567;
                         int maxVolume = -4567;
@@ -276,8 +276,8 @@ public class FocusPeriodFinishService extends QueueingService {
                             }
                         }
                         if (mMediaPlayer != null) {
-                            int alarmVolumes = previousVolume == -4567 || maxVolume == -4567 ? 0 : 1;
-                            if (alarmVolumes != 0) {
+                            int volumesRead = previousVolume == -4567 || maxVolume == -4567 ? 0 : 1;
+                            if (volumesRead != 0) {
                                 // The preference is a percentage of the stream maximum, and
                                 // integer division truncates it. Example: 70 % of a maximum of 15
                                 // gives 70 * 15 / 100 = 10.
@@ -304,7 +304,7 @@ public class FocusPeriodFinishService extends QueueingService {
                                 // playback duration from media player
                                 duration = 5000;
                             }
-                            if (alarmVolumes != 0) {
+                            if (volumesRead != 0) {
                                 // restore volume to previous level after
                                 // we finish playback
                                 mHandler.postDelayed(new VolumeRestoreRunnable(this, previousVolume),
