@@ -73,9 +73,9 @@ class StatsReCalculationService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val nm = NotificationManagerCompat.from(this)
+        val notificationManager = NotificationManagerCompat.from(this)
         // The null tag and this id match the notification posted by startForeground.
-        nm.cancel(null, R.id.stats_recalculation_service_notification_id)
+        notificationManager.cancel(null, R.id.stats_recalculation_service_notification_id)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -101,15 +101,15 @@ class StatsReCalculationService : Service() {
                     // sign in with the stored token
                     val credential: AuthCredential = GoogleAuthProvider.getCredential(
                             token, null)
-                    val fba = FirebaseAuth.getInstance()
-                    val task = fba.signInWithCredential(credential)
+                    val firebaseAuth = FirebaseAuth.getInstance()
+                    val task = firebaseAuth.signInWithCredential(credential)
                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD,
                             DelegatingAction(
                                     stats, this))
                     task.addOnCanceledListener(TaskExecutors.MAIN_THREAD,
                             ContextualAction(stats, this))
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-                            SignInFailureListener(fba,
+                            SignInFailureListener(firebaseAuth,
                                     this, stats))
                 } else {
                     AppLog.error("Session token not set")
