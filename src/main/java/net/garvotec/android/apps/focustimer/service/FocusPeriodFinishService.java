@@ -254,7 +254,7 @@ public class FocusPeriodFinishService extends QueueingService {
                     // playback, so an intent arriving during playback is rejected. Example: last
                     // played at 10:00:00, a new finish at 10:00:30 is skipped and one at 10:00:50
                     // plays.
-                    final SharedPreferences sharedPreferences = getSharedPreferences("FocusPeriodFinishService", 0);
+                    final SharedPreferences sharedPreferences = getSharedPreferences("FocusPeriodFinishService", Context.MODE_PRIVATE);
                     long now = System.currentTimeMillis();
                     long lastTimeSoundPlayed = sharedPreferences.getLong("LAST_TIME_SOUND_PLAYED", 0);
                     if (lastTimeSoundPlayed < now - 45_000L) {

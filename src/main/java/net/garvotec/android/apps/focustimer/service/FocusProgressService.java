@@ -111,12 +111,12 @@ public class FocusProgressService extends Service implements
         // caller.
         builder.setContentText(CommonUtils.getStringForLocale(service, service.mLocale, textResId, DataFormatter.formatDuration(millis)));
         builder.setWhen(System.currentTimeMillis());
-        builder.setPriority(2);
-        builder.setVisibility(1);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setContentIntent(service.mContentPendingIntent);
         builder.setColor(service.mAccentColor);
-        builder.setPriority(2);
-        builder.setVisibility(1);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.addAction(2131230914, CommonUtils.getStringForLocale(service, service.mLocale, R.string.focus_progress_service_action_stop), stopPendingIntent);
         final Notification notification = builder.build();
         // Same id for startForeground and notify, so both post the same notification and it
