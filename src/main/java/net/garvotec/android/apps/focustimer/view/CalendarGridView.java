@@ -99,7 +99,7 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
 
     public CalendarGridView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs, 0, 0);
+        init(context, attrs, DEFAULT_STYLE, DEFAULT_STYLE);
     }
 
     @Override
@@ -147,15 +147,15 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
 
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                    R.styleable.CalendarGridView, 0, 0);
+                    R.styleable.CalendarGridView, DEFAULT_STYLE, DEFAULT_STYLE);
 
             try {
                 // Indices follow R.styleable.CalendarGridView: 0 is the width, 2 the start hour
                 // and 1 the end hour.
-                fullHoursWidth = typedArray.getDimensionPixelSize(0,
+                fullHoursWidth = typedArray.getDimensionPixelSize(R.styleable.CalendarGridView_calendarWidth,
                         context.getResources().getDimensionPixelSize(R.dimen.calendar_width));
-                startHour = typedArray.getInt(2, 0);
-                endHour = typedArray.getInt(1, 24);
+                startHour = typedArray.getInt(R.styleable.CalendarGridView_startHour, 0);
+                endHour = typedArray.getInt(R.styleable.CalendarGridView_endHour, 24);
             } finally {
                 typedArray.recycle();
             }
