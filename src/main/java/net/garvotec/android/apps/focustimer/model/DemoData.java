@@ -1,5 +1,7 @@
 package net.garvotec.android.apps.focustimer.model;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -63,7 +65,7 @@ public class DemoData {
             do {
                 // Skips Saturday and Sunday, so the nine rows fill the nine most recent weekdays,
                 // including today if it is one.
-                millisAtStartOfToday -= 86400000L;
+                millisAtStartOfToday -= DateUtils.DAY_IN_MILLIS;
                 calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                 calendar.setTimeInMillis(millisAtStartOfToday);

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -41,7 +42,7 @@ public class StatsWidgetProvider
 
             // Integer minutes: 95 000 ms prints as 1.
             AppLog.debug("Data are %d minutes old. Updating widget...",
-                    ageInMillis / 60_000);
+                    ageInMillis / DateUtils.MINUTE_IN_MILLIS);
 
             // Perform this loop procedure for each App Widget that belongs to this provider
             for (final int appWidgetId : appWidgetIds) {

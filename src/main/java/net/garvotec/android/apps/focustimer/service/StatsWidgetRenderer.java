@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,8 +182,8 @@ public class StatsWidgetRenderer extends WidgetConfig {
             rowRenderer.setText(R.id.row_blocks, noData ? "--" : Integer.toString(record.block));
             // Minutes become milliseconds with a long factor, e.g. 90 minutes gives 5,400,000 ms.
             // The long factor avoids int overflow for large totals.
-            rowRenderer.setText(R.id.row_total_time_hours, noData ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
-            rowRenderer.setText(R.id.row_total_time_minutes, noData ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
+            rowRenderer.setText(R.id.row_total_time_hours, noData ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * DateUtils.MINUTE_IN_MILLIS))));
+            rowRenderer.setText(R.id.row_total_time_minutes, noData ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * DateUtils.MINUTE_IN_MILLIS))));
             rowRenderer.setText(R.id.row_change_vs, context.getString(record.vsStringRes));
             // One decimal in the default locale, e.g. 12.345 gives "12.3%". The separator can be a
             // comma in some locales.
