@@ -2,6 +2,7 @@ package net.garvotec.android.commons.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class ColorRectangle extends View {
     paint.setColor(color);
     canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
 
-    paint.setColor(0xffffffff);
+    paint.setColor(Color.WHITE);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeWidth(1.5f);
     // The white outline is inset by its 1.5px stroke on the right and bottom edges.

@@ -41,7 +41,7 @@ class I18nRatingActivity : BaseThemedActivity(), RatingDialogFragment.RatingList
                     }
             // If the version lookup fails for any reason, "0" is sent instead.
             val version = try {
-                packageManager.getPackageInfo(packageName, 0).longVersionCode.toString()
+                packageManager.getPackageInfo(packageName, NO_FLAGS).longVersionCode.toString()
             } catch (t: Throwable) {
                 "0"
             }
