@@ -116,14 +116,14 @@ public class ChipView extends RelativeLayout implements View.OnClickListener {
         if (deleteable) {
             mImageView.setVisibility(VISIBLE);
 
-            final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
                     (int) getResources().getDimension(R.dimen.chip_close_icon_size2),
                     (int) getResources().getDimension(R.dimen.chip_close_icon_size2));
-            layoutParams2.addRule(RelativeLayout.END_OF, R.id.chip_view_label);
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.setMargins((int) getResources().getDimension(R.dimen.chip_close_horizontal_margin), 0,
+            iconLayoutParams.addRule(RelativeLayout.END_OF, R.id.chip_view_label);
+            iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            iconLayoutParams.setMargins((int) getResources().getDimension(R.dimen.chip_close_horizontal_margin), 0,
                     (int) getResources().getDimension(R.dimen.chip_close_horizontal_margin), 0);
-            mImageView.setLayoutParams(layoutParams2);
+            mImageView.setLayoutParams(iconLayoutParams);
             mImageView.setScaleType(ImageView.ScaleType.CENTER);
             mImageView.setImageResource(2131230866);
 
@@ -140,14 +140,14 @@ public class ChipView extends RelativeLayout implements View.OnClickListener {
         if (selectable) {
             mImageView.setVisibility(VISIBLE);
 
-            final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
                     (int) getResources().getDimension(R.dimen.chip_close_icon_size2),
                     (int) getResources().getDimension(R.dimen.chip_close_icon_size2));
-            layoutParams2.addRule(RelativeLayout.END_OF, R.id.chip_view_label);
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.setMargins((int) getResources().getDimension(R.dimen.chip_close_horizontal_margin), 0,
+            iconLayoutParams.addRule(RelativeLayout.END_OF, R.id.chip_view_label);
+            iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            iconLayoutParams.setMargins((int) getResources().getDimension(R.dimen.chip_close_horizontal_margin), 0,
                     (int) getResources().getDimension(R.dimen.chip_close_horizontal_margin), 0);
-            mImageView.setLayoutParams(layoutParams2);
+            mImageView.setLayoutParams(iconLayoutParams);
             mImageView.setScaleType(ImageView.ScaleType.CENTER);
             mImageView.setImageResource(2131230909);
 

@@ -175,8 +175,8 @@ public class InAppProductView extends FrameLayout {
         mDiscountMarker.setVisibility(isDiscounted ? VISIBLE : INVISIBLE);
     }
 
-    public void setFeaturesProcessor(FeatureLabelProvider mFeaturesProcessor) {
-        this.featuresProcessor = mFeaturesProcessor;
+    public void setFeaturesProcessor(FeatureLabelProvider featuresProcessor) {
+        this.featuresProcessor = featuresProcessor;
     }
 
     public void setOnButtonClickListener(final OnClickListener onClickListener) {
