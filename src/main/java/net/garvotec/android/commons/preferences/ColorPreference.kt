@@ -49,7 +49,7 @@ class ColorPreference(context: Context, attributeSet: AttributeSet?) : Preferenc
 
                 var width = preview.width
                 var height = preview.height
-                val size = color
+                val fillColor = color
 
                 if (width == 0) {
                     width = Checks.dpToPx(36)
@@ -75,7 +75,7 @@ class ColorPreference(context: Context, attributeSet: AttributeSet?) : Preferenc
                 val h = height.toFloat()
 
                 Paint().apply {
-                    color = size
+                    color = fillColor
                 }.let {
                     // Painted over the checkerboard, so a translucent color lets the squares show
                     // through.
@@ -83,28 +83,28 @@ class ColorPreference(context: Context, attributeSet: AttributeSet?) : Preferenc
                 }
 
                 val output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                val canvas2 = Canvas(output)
+                val outputCanvas = Canvas(output)
 
                 val paint = Paint()
                 val rect = Rect(0, 0, width, height)
 
                 paint.isAntiAlias = true
-                canvas2.drawARGB(0, 0, 0, 0)
+                outputCanvas.drawARGB(0, 0, 0, 0)
                 paint.color = 0xFF424242.toInt()
 
                 // Opaque mask circle. Under SRC_IN only its alpha matters, not its grey color.
-                canvas2.drawCircle(w / 2, h / 2, w / 2, paint)
+                outputCanvas.drawCircle(w / 2, h / 2, w / 2, paint)
 
                 // SRC_IN keeps the swatch pixels only where the circle is opaque, clipping the
                 // square swatch to a circle.
                 paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
 
 
-                canvas2.drawBitmap(bitmap, rect, rect, paint)
+                outputCanvas.drawBitmap(bitmap, rect, rect, paint)
                 // The outline uses the class-level grey stroke paint, not the local mask paint
                 // with the same name.
                 val strokeWidth = this@ColorPreference.paint.strokeWidth
-                canvas2.drawOval(
+                outputCanvas.drawOval(
                     RectF(
                         strokeWidth,
                         strokeWidth,

@@ -110,12 +110,12 @@ class I18nRatingActivity : BaseThemedActivity(), RatingDialogFragment.RatingList
     }
 
     // Dismisses the dialog only while it is resumed; failures are just logged.
-    private fun dismissDialog(activity: I18nRatingActivity, c: DialogFragment?) {
+    private fun dismissDialog(activity: I18nRatingActivity, dialog: DialogFragment?) {
         // A dialog that is not resumed is left alone and stays referenced. Dismissal errors are
         // only logged, never rethrown.
-        if (c != null && c.isResumed) {
+        if (dialog != null && dialog.isResumed) {
             try {
-                c.dismiss()
+                dialog.dismiss()
                 activity.ratingDialog = null
             } catch (t: Throwable) {
                 AppLogger.wtfWithThrowable(t, "Error while dismissing dialog")
