@@ -50,15 +50,15 @@ public class WebCommunicationFirebaseInstanceIDService extends FirebaseMessaging
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Timber.d("Refreshed token received");
-        // The stored sign-in token is used to sign in first. The refreshed token s is handed only
+        // The stored sign-in token is used to sign in first. The refreshed token is handed only
         // to TokenStoreTask, together with the FirebaseAuth instance.
         final String signedInToken = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_sign_in_token));
         final AuthCredential authCredential = GoogleAuthProvider.getCredential(signedInToken, null);
         final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         final Task<AuthResult> authResultTask = firebaseAuth.signInWithCredential(authCredential);
-        final TokenStoreTask listener = new TokenStoreTask(firebaseAuth, s);
+        final TokenStoreTask listener = new TokenStoreTask(firebaseAuth, token);
         authResultTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 

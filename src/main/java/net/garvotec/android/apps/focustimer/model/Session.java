@@ -59,10 +59,10 @@ public class Session implements Parcelable {
      */
     public Session(Parcel source) {
         this.mUuid = source.readString();
-        int tmpMState = source.readInt();
+        int stateOrdinal = source.readInt();
         // -1 encodes a null state. Other values are SessionState ordinals, so reordering that enum
         // changes the meaning of parcelled sessions.
-        this.mState = tmpMState == -1 ? null : SessionState.values()[tmpMState];
+        this.mState = stateOrdinal == -1 ? null : SessionState.values()[stateOrdinal];
         this.mStartedAt = source.readLong();
         this.mFinishedAt = source.readLong();
         this.mDeadline = source.readLong();
