@@ -383,7 +383,7 @@ public class LogFragment extends BaseFragment
             mFilterEnabledView.setTotalTime(totalFilteredTimeInMillis);
             String filterDescription = ReportHeaderRow.buildFilterText(mFilterEnabledView.getContext(), selectedTags,
                     filterCondition);
-            mFilterEnabledView.mTextView.setText(filterDescription);
+            mFilterEnabledView.mFilteredTags.setText(filterDescription);
         }
         mInvalidRecordsFoundInfo.setVisibility(containsInvalidSessions ? View.VISIBLE : View.GONE);
         if (containsInvalidSessions) {

@@ -29,7 +29,7 @@ public class FilterEnabledView extends FrameLayout {
     public TextView mHourSuffix;
 
     @BindView(R.id.view_filter_enabled_filtered_tags)
-    public TextView mTextView;
+    public TextView mFilteredTags;
 
     public InteractionListener interactionListener;
 

@@ -19,9 +19,9 @@ public class FilterEnabledView_ViewBinding implements Unbinder {
      */
     public FilterEnabledView_ViewBinding(final FilterEnabledView target, View view) {
         this.target = target;
-        target.mTextView = Utils.castView(
-                Utils.findRequiredView(view, R.id.view_filter_enabled_filtered_tags, "field 'mTextView'"),
-                R.id.view_filter_enabled_filtered_tags, "field 'mTextView'", TextView.class);
+        target.mFilteredTags = Utils.castView(
+                Utils.findRequiredView(view, R.id.view_filter_enabled_filtered_tags, "field 'mFilteredTags'"),
+                R.id.view_filter_enabled_filtered_tags, "field 'mFilteredTags'", TextView.class);
         target.mHourSuffix = Utils.castView(
                 Utils.findRequiredView(view, R.id.view_filter_enabled_hours_suffix, "field 'mHourSuffix'"),
                 R.id.view_filter_enabled_hours_suffix, "field 'mHourSuffix'", TextView.class);
@@ -56,7 +56,7 @@ public class FilterEnabledView_ViewBinding implements Unbinder {
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        target.mTextView = null;
+        target.mFilteredTags = null;
         target.mHourSuffix = null;
         target.mHourValue = null;
         target.mMinutesValue = null;
