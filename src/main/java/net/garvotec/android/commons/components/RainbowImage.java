@@ -61,8 +61,8 @@ public class RainbowImage extends View {
   public void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
-    float w = (float) getWidth();
-    float h = (float) getHeight();
+    float w = getWidth();
+    float h = getHeight();
     // Draws about 100 strips. For example, w=200 gives inc=2 and hue=left*1.8.
     float inc = w / 100f;
 

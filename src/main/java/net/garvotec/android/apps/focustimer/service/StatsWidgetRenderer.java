@@ -70,7 +70,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
             SessionStats.Record record = stats.loadRecord(statsPeriod.periodId);
             // The inflated view's context is used so theme attributes resolve against the
             // hierarchy the row lives in.
-            statsPeriod.bindRow(rootLayoutView.getContext(), record, new WidgetRowView((statsPeriod), rootLayoutView));
+            statsPeriod.bindRow(rootLayoutView.getContext(), record, new WidgetRowView(statsPeriod, rootLayoutView));
             parent.addView(rootLayoutView);
         }
     }
@@ -89,7 +89,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
             SessionStats.Record record = stats.loadRecord(statsPeriod.periodId);
             // RemoteRowView resolves colors against the theme stored in preferences, not against
             // this context's own theme.
-            statsPeriod.bindRow(context, record, new RemoteRowView((statsPeriod), rowRemoteViews));
+            statsPeriod.bindRow(context, record, new RemoteRowView(statsPeriod, rowRemoteViews));
             remoteViews.addView(R.id.widget_container, rowRemoteViews);
         }
     }
@@ -126,7 +126,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
     }
 
     public final void bindToolIcon(final ViewGroup parent, final int viewResId, final int iconResId) {
-        ImageView imageView = (ImageView) parent.findViewById(viewResId);
+        ImageView imageView = parent.findViewById(viewResId);
         if (iconResId != 0) {
             AppLog.log("assigning 0x%8X to 0x%8X", iconResId, viewResId);
             imageView.setImageResource(iconResId);

@@ -21,7 +21,7 @@ public class WidgetRowView implements StatsWidgetRenderer.StatsPeriod.RowRendere
 
     @Override
     public void setTextColor(int viewId, int color) {
-        TextView view = (TextView) this.view.findViewById(viewId);
+        TextView view = this.view.findViewById(viewId);
         view.setTextColor(color);
     }
 

@@ -251,7 +251,7 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
             Paint paint = hoursTextPaint;
 
             float px = x + hoursTextPaddingLeft;
-            float py = ((float) headerHeight / 2);
+            float py = headerHeight / 2;
             paint.getTextBounds(hoursText, 0, hoursText.length(), textBounds);
             // Subtracting exactCenterY centers the label vertically on half the header height.
             canvas.drawText(hoursText, px, py - textBounds.exactCenterY(), paint);
@@ -346,7 +346,7 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
                     // super.
                     double moveDistance = Math.hypot(upX - downX, upY - downY);
                     if (moveDistance < moveThreshold) {
-                        int column = (int) (upX / (quarterWidth)); //15 minutes
+                        int column = (int) (upX / quarterWidth); //15 minutes
                         int row = (int) ((upY - headerHeight) / rowHeight); //week day
                         // x is mapped to minutes since startHour, e.g. x 250 of width 1000 over 10
                         // hours gives 150, then the start offset is added.

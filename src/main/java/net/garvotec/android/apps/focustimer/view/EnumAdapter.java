@@ -32,7 +32,7 @@ public class EnumAdapter<T extends Enum> extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         final T row = items[position];
 
         // Label precedence is range-based, then simple, then toString().

@@ -99,7 +99,7 @@ public class InAppProductView extends FrameLayout {
                                 }
                             }
                             View view = LayoutInflater.from(context).inflate(R.layout.in_app_product_view_feature, mDescriptionContainer, false);
-                            TextView textView = (TextView) view.findViewById(R.id.text1);
+                            TextView textView = view.findViewById(R.id.text1);
                             textView.setText(feature);
                             // Only spannable labels get link movement, so that clickable spans in
                             // them respond to taps.
@@ -132,9 +132,9 @@ public class InAppProductView extends FrameLayout {
             if (child instanceof ViewGroup) {
                 ViewGroup inner = (ViewGroup) child;
                 // Every feature row is expected to contain both checkMark and text1.
-                final ImageView imageView = (ImageView) inner.findViewById(R.id.checkMark);
+                final ImageView imageView = inner.findViewById(R.id.checkMark);
                 imageView.setColorFilter(color);
-                final TextView textView = (TextView) inner.findViewById(R.id.text1);
+                final TextView textView = inner.findViewById(R.id.text1);
                 textView.setAlpha(enabled ? 1.0f : 0.5f);
                 if (!enabled) {
                     // Replacing the text with a plain String drops its spans, so links in disabled
