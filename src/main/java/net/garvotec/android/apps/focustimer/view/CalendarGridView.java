@@ -137,9 +137,6 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
         entryPaint.setColor(ThemeUtils.getThemeAttributeValue(context, R.attr.colorAccent));
         entryPaint.setStyle(Paint.Style.FILL);
 
-        final Paint selectedWeekEntryPaint = new Paint(entryPaint);
-        selectedWeekEntryPaint.setColor(ThemeUtils.getThemeAttributeValue(context, R.attr.textColorCalendarHours));
-
         moveThreshold = resources.getDimensionPixelSize(R.dimen.move_threshold);
 
         // Posted so it runs after layout; before that getWidth returns 0.
@@ -222,16 +219,13 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
                 // Draws marks at one, two and three quarters. The fourth quarter is the next
                 // hour's full-height line.
                 while (xq < x + quarterWidth * 4) {
-                    float y0Qtr = separatorYStart;
-                    float yNQtr = separatorYEnd;
-                    canvas.drawLine(xq, y0Qtr, xq, yNQtr, hourLinePaint);
+                    canvas.drawLine(xq, separatorYStart, xq, separatorYEnd, hourLinePaint);
                     xq += quarterWidth;
                 }
             }
             final String hoursText;
             Context context = getContext();
-            int hour = h;
-            int minute = hour * 60;
+            int minute = h * 60;
             if (DateFormat.is24HourFormat(context)) {
                 hoursText = String.format(locale, "%d:%02d", minute / 60 >= 24 ? 0 : minute / 60, minute % 60);
             } else {
@@ -248,13 +242,11 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
             }
 
 
-            Paint paint = hoursTextPaint;
-
             float px = x + hoursTextPaddingLeft;
             float py = headerHeight / 2;
-            paint.getTextBounds(hoursText, 0, hoursText.length(), textBounds);
+            hoursTextPaint.getTextBounds(hoursText, 0, hoursText.length(), textBounds);
             // Subtracting exactCenterY centers the label vertically on half the header height.
-            canvas.drawText(hoursText, px, py - textBounds.exactCenterY(), paint);
+            canvas.drawText(hoursText, px, py - textBounds.exactCenterY(), hoursTextPaint);
         }
 
         canvas.drawLine(width, 0, width, height, gridPaint);
@@ -355,10 +347,9 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
 
                         minute = this.startHour * 60 + minute;
                         int dayOfTheWeek;
-                        boolean mondayIsFirstDayOfTheWeek = mondayFirst;
                         // Inverse of rowTop: with Sunday first, row 0 is day 6 and row n is day n
                         // - 1.
-                        if (mondayIsFirstDayOfTheWeek) {
+                        if (mondayFirst) {
                             dayOfTheWeek = (int) ((upY - headerHeight) / rowHeight);
                         } else {
                             if ((int) ((upY - headerHeight) / rowHeight) == 0) {
