@@ -77,8 +77,7 @@ public class DemoData {
 
             Timber.d("Generating starts for day %s", calendar.getTime());
 
-            for (int sessionStart1 : sessionStartsForSingleDay) {
-                int sessionStart = sessionStart1;
+            for (int sessionStart : sessionStartsForSingleDay) {
                 // 1353 gives 13 hours and 53 minutes.
                 int hours = sessionStart / 100;
                 int minutes = sessionStart % 100;

@@ -112,8 +112,7 @@ public class DataFormatter {
             // 3.0 uses the whole-hours format and 2.5 the non-whole one. NaN is taken to mean no
             // value.
             final boolean isNonZeroDecimalPart = value - Math.floor(value) != 0.0;
-            final String formatted = isNonZeroDecimalPart ? ctx.getString(R.string.format_hours_non_whole, hoursValue) : ctx.getString(R.string.format_hours_whole, hoursValue);
-            return formatted;
+            return isNonZeroDecimalPart ? ctx.getString(R.string.format_hours_non_whole, hoursValue) : ctx.getString(R.string.format_hours_whole, hoursValue);
         } else {
             return ctx.getString(R.string.format_hours_missing);
         }

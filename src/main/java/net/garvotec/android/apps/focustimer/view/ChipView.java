@@ -57,8 +57,7 @@ public class ChipView extends RelativeLayout implements View.OnClickListener {
             final TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs, R.styleable.ChipView, 0, 0);
             try {
-                final String asString = a.getString(R.styleable.ChipView_android_text);
-                setChipText(asString);
+                setChipText(a.getString(R.styleable.ChipView_android_text));
             } finally {
                 a.recycle();
             }
