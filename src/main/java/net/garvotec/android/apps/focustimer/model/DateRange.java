@@ -120,9 +120,9 @@ public enum DateRange implements EnumSpinnerAdapter.RangeLabelFormatter {
         return label.toString();
     }
 
-    public final String formatDate(Context context, long startDate) {
+    public final String formatDate(Context context, long dateMillis) {
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR;
-        return DateUtils.formatDateTime(context, startDate, flags);
+        return DateUtils.formatDateTime(context, dateMillis, flags);
     }
 
     /**

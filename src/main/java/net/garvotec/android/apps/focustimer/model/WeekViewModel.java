@@ -55,10 +55,10 @@ public class WeekViewModel {
      * Returns the first entry whose inclusive start-end minutes cover the given minute on that
      * day, or null if none does.
      */
-    public WeekEntry findEntry(int endMinutesSinceMidnight, int dayOfWeek) {
+    public WeekEntry findEntry(int minutesSinceMidnight, int dayOfWeek) {
         for (WeekEntry entry : entries) {
-            if (entry.getStartMinutes() <= endMinutesSinceMidnight
-                    && entry.getEndMinutes() >= endMinutesSinceMidnight
+            if (entry.getStartMinutes() <= minutesSinceMidnight
+                    && entry.getEndMinutes() >= minutesSinceMidnight
                     && CommonUtils.containsInt(dayOfWeek, entry.getDaysOfWeek())) {
                 return entry;
             }

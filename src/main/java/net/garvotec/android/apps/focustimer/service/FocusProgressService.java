@@ -151,17 +151,17 @@ public class FocusProgressService extends Service implements
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mContentPendingIntent = PendingIntent.getActivity(this,
                 0, MainActivity.createIntent(this, 1), PendingIntent.FLAG_IMMUTABLE);
-        final String pColorTheme = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_color_theme));
-        final int colorTheme = ThemeHelper.valueOfTheme(pColorTheme);
+        final String colorThemeName = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_color_theme));
+        final int colorTheme = ThemeHelper.valueOfTheme(colorThemeName);
 
         // Retrieve accent color from theme
-        final TypedArray t = getTheme().obtainStyledAttributes(
+        final TypedArray typedArray = getTheme().obtainStyledAttributes(
                 ThemeHelper.getThemeResId(colorTheme),
                 new int[]{R.attr.colorAccent});
         // 0 is used when the theme lacks the attribute. The TypedArray must be recycled after
         // reading.
-        mAccentColor = t.getColor(0, 0);
-        t.recycle();
+        mAccentColor = typedArray.getColor(0, 0);
+        typedArray.recycle();
         // Registered here and unregistered in onDestroy, so the notification follows theme and
         // locale changes.
         PreferencesHelper.getDefaultPreferences(this).registerOnSharedPreferenceChangeListener(this);

@@ -26,13 +26,13 @@ public class ErrorInfoView_ViewBinding implements Unbinder {
                 R.id.errorInfoContainer, "field 'mErrorInfoContainer'", ViewGroup.class);
         // The button is looked up once. The same view is used for the field, the stored reference
         // and the click hook, so all three refer to one button.
-        final View mOkButton = Utils.findRequiredView(
+        final View okButton = Utils.findRequiredView(
                 view, R.id.errorInfoButtonOk, "field 'mOkButton' and method 'onErrorInfoOkButtonClicked'");
         target.mOkButton = Utils.castView(
-                mOkButton, R.id.errorInfoButtonOk, "field 'mOkButton'", Button.class);
-        okButtonView = mOkButton;
+                okButton, R.id.errorInfoButtonOk, "field 'mOkButton'", Button.class);
+        okButtonView = okButton;
         // Clicks go to the target's handler, which does nothing while okClickListener is unset.
-        mOkButton.setOnClickListener(new DebouncingOnClickListener() {
+        okButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View clickedView) {
                 target.onErrorInfoOkButtonClicked();
