@@ -220,7 +220,6 @@ public class StatsWidgetRenderer extends WidgetConfig {
         CONFIG_WIDGET(2131230923, 0) {
             @Override
             public Intent createIntent(Context context, int appWidgetId) {
-                int requestCode = AddStatsWidgetActivity.NO_REQUEST;
                 Intent intent = new Intent(context, AddStatsWidgetActivity.class);
                 // Tells the configuration activity which widget instance it edits.
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
