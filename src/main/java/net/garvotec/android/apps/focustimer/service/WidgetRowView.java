@@ -21,8 +21,8 @@ public class WidgetRowView implements StatsWidgetRenderer.StatsPeriod.RowRendere
 
     @Override
     public void setTextColor(int viewId, int color) {
-        TextView view = this.view.findViewById(viewId);
-        view.setTextColor(color);
+        TextView textView = view.findViewById(viewId);
+        textView.setTextColor(color);
     }
 
     @Override

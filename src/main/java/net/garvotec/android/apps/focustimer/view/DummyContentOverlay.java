@@ -121,12 +121,12 @@ public class DummyContentOverlay extends FrameLayout {
         public final long delay;
         public final DummyContentOverlay overlay;
 
-        public AnimationLooper(final DummyContentOverlay parent,
+        public AnimationLooper(final DummyContentOverlay overlay,
                                final AnimationSet animationSet, final ImageView view, final long delay) {
             this.animationSet = animationSet;
             this.view = view;
             this.delay = delay;
-            this.overlay = parent;
+            this.overlay = overlay;
         }
 
         @Override

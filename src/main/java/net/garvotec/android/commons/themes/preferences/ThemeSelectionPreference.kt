@@ -8,7 +8,7 @@ import theme.ThemeHelper
 class ThemeSelectionPreference(context: Context, attrs: AttributeSet) : ListPreference(context, attrs) {
 
     init {
-        val entriesList = arrayListOf<String>()
+        val valuesList = arrayListOf<String>()
         val labelsList = arrayListOf<String>()
 
         // collect themes from a snapshot of the registry
@@ -16,12 +16,12 @@ class ThemeSelectionPreference(context: Context, attrs: AttributeSet) : ListPref
             // Keys become entryValues and titles become the visible labels. Both lists are filled
             // in the same pass, so their indices match.
             forEach {
-                entriesList.add(it.key)
+                valuesList.add(it.key)
                 labelsList.add(context.getString(it.value.titleResId))
             }
         }
 
         entries = labelsList.toTypedArray()
-        entryValues = entriesList.toTypedArray()
+        entryValues = valuesList.toTypedArray()
     }
 }
