@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,10 @@ public class StatsWidgetRenderer extends WidgetConfig {
             // attachToRoot is false so the row gets the parent's layout params but is only added
             // once it is bound.
             View rootLayoutView = LayoutInflater.from(context).inflate(R.layout.widget_stats_layout_single_row, parent, false);
-            SessionStats.Record todaysStats = stats.loadRecord(statsPeriod.periodId);
+            SessionStats.Record record = stats.loadRecord(statsPeriod.periodId);
             // The inflated view's context is used so theme attributes resolve against the
             // hierarchy the row lives in.
-            statsPeriod.bindRow(rootLayoutView.getContext(), todaysStats, new WidgetRowView((statsPeriod), rootLayoutView));
+            statsPeriod.bindRow(rootLayoutView.getContext(), record, new WidgetRowView(statsPeriod, rootLayoutView));
             parent.addView(rootLayoutView);
         }
     }
@@ -88,7 +89,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
             SessionStats.Record record = stats.loadRecord(statsPeriod.periodId);
             // RemoteRowView resolves colors against the theme stored in preferences, not against
             // this context's own theme.
-            statsPeriod.bindRow(context, record, new RemoteRowView((statsPeriod), rowRemoteViews));
+            statsPeriod.bindRow(context, record, new RemoteRowView(statsPeriod, rowRemoteViews));
             remoteViews.addView(R.id.widget_container, rowRemoteViews);
         }
     }
@@ -125,7 +126,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
     }
 
     public final void bindToolIcon(final ViewGroup parent, final int viewResId, final int iconResId) {
-        ImageView imageView = (ImageView) parent.findViewById(viewResId);
+        ImageView imageView = parent.findViewById(viewResId);
         if (iconResId != 0) {
             AppLog.log("assigning 0x%8X to 0x%8X", iconResId, viewResId);
             imageView.setImageResource(iconResId);
@@ -177,16 +178,16 @@ public class StatsWidgetRenderer extends WidgetConfig {
         public void bindRow(Context context, SessionStats.Record record, RowRenderer rowRenderer) {
             // A block of -1 marks a record without data, and its numeric fields show "--". The
             // comparison label is still shown and the color still follows change.
-            boolean rounded = record.block == -1;
-            rowRenderer.setText2(R.id.row_blocks, rounded ? "--" : Integer.toString(record.block));
+            boolean noData = record.block == -1;
+            rowRenderer.setText(R.id.row_blocks, noData ? "--" : Integer.toString(record.block));
             // Minutes become milliseconds with a long factor, e.g. 90 minutes gives 5,400,000 ms.
             // The long factor avoids int overflow for large totals.
-            rowRenderer.setText2(R.id.row_total_time_hours, rounded ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * 60000L))));
-            rowRenderer.setText2(R.id.row_total_time_minutes, rounded ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * 60000L))));
-            rowRenderer.setText2(R.id.row_change_vs, context.getString(record.vsStringRes));
+            rowRenderer.setText(R.id.row_total_time_hours, noData ? "--" : Integer.toString(DataFormatter.getWholeHours((record.minutes * DateUtils.MINUTE_IN_MILLIS))));
+            rowRenderer.setText(R.id.row_total_time_minutes, noData ? "--" : Integer.toString(DataFormatter.roundToMinutesLogged((record.minutes * DateUtils.MINUTE_IN_MILLIS))));
+            rowRenderer.setText(R.id.row_change_vs, context.getString(record.vsStringRes));
             // One decimal in the default locale, e.g. 12.345 gives "12.3%". The separator can be a
             // comma in some locales.
-            rowRenderer.setText2(R.id.row_change, rounded ? "--" : String.format("%.1f%%", record.change));
+            rowRenderer.setText(R.id.row_change, noData ? "--" : String.format("%.1f%%", record.change));
             int colorResId;
             // Positive change is green, negative is red and exactly zero is gray.
             if (record.change > 0) {
@@ -196,16 +197,16 @@ public class StatsWidgetRenderer extends WidgetConfig {
             } else {
                 colorResId = R.attr.widgetColorGray;
             }
-            rowRenderer.setTextColor2(R.id.row_change, rowRenderer.resolveColor(context, colorResId));
+            rowRenderer.setTextColor(R.id.row_change, rowRenderer.resolveColor(context, colorResId));
         }
 
         /**
          * Lets bindRow fill either an inflated view or RemoteViews with the same code.
          */
         public interface RowRenderer {
-            void setTextColor2(int id, int color);
+            void setTextColor(int id, int color);
 
-            void setText2(int id, String text);
+            void setText(int id, String text);
 
             int resolveColor(Context context, int resId);
         }
@@ -219,7 +220,6 @@ public class StatsWidgetRenderer extends WidgetConfig {
         CONFIG_WIDGET(2131230923, 0) {
             @Override
             public Intent createIntent(Context context, int appWidgetId) {
-                int requestCode = AddStatsWidgetActivity.NO_REQUEST;
                 Intent intent = new Intent(context, AddStatsWidgetActivity.class);
                 // Tells the configuration activity which widget instance it edits.
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -257,22 +257,22 @@ public class StatsWidgetRenderer extends WidgetConfig {
             }
         };
 
-        public final int iconResId;
-        public final int labelResId;
+        public final int firstToolIconResId;
+        public final int secondToolIconResId;
         public final boolean launchesActivity;
 
         /**
          * Actions built with this constructor always launch an activity.
          */
-        WidgetClickAction(final int iconResId, final int labelResId) {
-            this.iconResId = iconResId;
-            this.labelResId = labelResId;
+        WidgetClickAction(final int firstToolIconResId, final int secondToolIconResId) {
+            this.firstToolIconResId = firstToolIconResId;
+            this.secondToolIconResId = secondToolIconResId;
             launchesActivity = true;
         }
 
-        WidgetClickAction(final int iconResId, final int labelResId, final boolean launchesActivity) {
-            this.iconResId = iconResId;
-            this.labelResId = labelResId;
+        WidgetClickAction(final int firstToolIconResId, final int secondToolIconResId, final boolean launchesActivity) {
+            this.firstToolIconResId = firstToolIconResId;
+            this.secondToolIconResId = secondToolIconResId;
             this.launchesActivity = launchesActivity;
         }
 

@@ -99,7 +99,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
 
     public CalendarGridView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs, 0, 0);
+        init(context, attrs, DEFAULT_STYLE, DEFAULT_STYLE);
     }
 
     @Override
@@ -137,9 +137,6 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
         entryPaint.setColor(ThemeUtils.getThemeAttributeValue(context, R.attr.colorAccent));
         entryPaint.setStyle(Paint.Style.FILL);
 
-        final Paint selectedWeekEntryPaint = new Paint(entryPaint);
-        selectedWeekEntryPaint.setColor(ThemeUtils.getThemeAttributeValue(context, R.attr.textColorCalendarHours));
-
         moveThreshold = resources.getDimensionPixelSize(R.dimen.move_threshold);
 
         // Posted so it runs after layout; before that getWidth returns 0.
@@ -147,15 +144,15 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
 
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                    R.styleable.CalendarGridView, 0, 0);
+                    R.styleable.CalendarGridView, DEFAULT_STYLE, DEFAULT_STYLE);
 
             try {
                 // Indices follow R.styleable.CalendarGridView: 0 is the width, 2 the start hour
                 // and 1 the end hour.
-                fullHoursWidth = typedArray.getDimensionPixelSize(0,
+                fullHoursWidth = typedArray.getDimensionPixelSize(R.styleable.CalendarGridView_calendarWidth,
                         context.getResources().getDimensionPixelSize(R.dimen.calendar_width));
-                startHour = typedArray.getInt(2, 0);
-                endHour = typedArray.getInt(1, 24);
+                startHour = typedArray.getInt(R.styleable.CalendarGridView_startHour, 0);
+                endHour = typedArray.getInt(R.styleable.CalendarGridView_endHour, 24);
             } finally {
                 typedArray.recycle();
             }
@@ -222,16 +219,13 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                 // Draws marks at one, two and three quarters. The fourth quarter is the next
                 // hour's full-height line.
                 while (xq < x + quarterWidth * 4) {
-                    float y0Qtr = separatorYStart;
-                    float yNQtr = separatorYEnd;
-                    canvas.drawLine(xq, y0Qtr, xq, yNQtr, hourLinePaint);
+                    canvas.drawLine(xq, separatorYStart, xq, separatorYEnd, hourLinePaint);
                     xq += quarterWidth;
                 }
             }
             final String hoursText;
             Context context = getContext();
-            int hour = h;
-            int minute = hour * 60;
+            int minute = h * 60;
             if (DateFormat.is24HourFormat(context)) {
                 hoursText = String.format(locale, "%d:%02d", minute / 60 >= 24 ? 0 : minute / 60, minute % 60);
             } else {
@@ -248,13 +242,11 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
             }
 
 
-            Paint paint = hoursTextPaint;
-
             float px = x + hoursTextPaddingLeft;
-            float py = ((float) headerHeight / 2);
-            paint.getTextBounds(hoursText, 0, hoursText.length(), textBounds);
+            float py = headerHeight / 2;
+            hoursTextPaint.getTextBounds(hoursText, 0, hoursText.length(), textBounds);
             // Subtracting exactCenterY centers the label vertically on half the header height.
-            canvas.drawText(hoursText, px, py - textBounds.exactCenterY(), paint);
+            canvas.drawText(hoursText, px, py - textBounds.exactCenterY(), hoursTextPaint);
         }
 
         canvas.drawLine(width, 0, width, height, gridPaint);
@@ -346,7 +338,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                     // super.
                     double moveDistance = Math.hypot(upX - downX, upY - downY);
                     if (moveDistance < moveThreshold) {
-                        int column = (int) (upX / (quarterWidth)); //15 minutes
+                        int column = (int) (upX / quarterWidth); //15 minutes
                         int row = (int) ((upY - headerHeight) / rowHeight); //week day
                         // x is mapped to minutes since startHour, e.g. x 250 of width 1000 over 10
                         // hours gives 150, then the start offset is added.
@@ -355,10 +347,9 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
 
                         minute = this.startHour * 60 + minute;
                         int dayOfTheWeek;
-                        boolean mondayIsFirstDayOfTheWeek = mondayFirst;
                         // Inverse of rowTop: with Sunday first, row 0 is day 6 and row n is day n
                         // - 1.
-                        if (mondayIsFirstDayOfTheWeek) {
+                        if (mondayFirst) {
                             dayOfTheWeek = (int) ((upY - headerHeight) / rowHeight);
                         } else {
                             if ((int) ((upY - headerHeight) / rowHeight) == 0) {
