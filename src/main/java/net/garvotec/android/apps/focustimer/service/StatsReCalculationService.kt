@@ -1,6 +1,6 @@
 package net.garvotec.android.apps.focustimer.service
 
-import actions.SignInFailureListener
+import actions.SignInSuccessListener
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
@@ -109,7 +109,7 @@ class StatsReCalculationService : Service() {
                     task.addOnCanceledListener(TaskExecutors.MAIN_THREAD,
                             ContextualAction(stats, this))
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-                            SignInFailureListener(fba,
+                            SignInSuccessListener(fba,
                                     this, stats))
                 } else {
                     AppLog.error("Session token not set")

@@ -24,13 +24,13 @@ import util2.Checks;
  * from the first day of last month until now and hands them to StatsRecalculationListener, which
  * needs the days back to that day for the month comparison.
  */
-public final class SignInFailureListener implements OnSuccessListener<AuthResult> {
+public final class SignInSuccessListener implements OnSuccessListener<AuthResult> {
 
     public final FirebaseAuth firebaseAuth;
     public final StatsReCalculationService service;
     public final SessionStats sessionStats;
 
-    public SignInFailureListener(FirebaseAuth firebaseAuth, StatsReCalculationService service, SessionStats sessionStats) {
+    public SignInSuccessListener(FirebaseAuth firebaseAuth, StatsReCalculationService service, SessionStats sessionStats) {
         this.firebaseAuth = firebaseAuth;
         this.service = service;
         this.sessionStats = sessionStats;
