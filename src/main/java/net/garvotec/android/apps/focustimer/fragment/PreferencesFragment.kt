@@ -1,6 +1,6 @@
 package net.garvotec.android.apps.focustimer.fragment
 
-import actions.ActionListener
+import actions.VolumePreferenceClickListener
 import app.upload.CallbackAdapter as UploadCallbackAdapter
 import android.app.Activity
 import android.content.Context
@@ -182,11 +182,11 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 		bindNumberPref(R.string.preferences_key_goal_daily_minutes, 1, 18 * 60, R.string.preferences_number_of_minutes)
 		val context = requireContext()
 		val endVolumePref = context.getString(R.string.preferences_key_sound_at_the_end_of_the_session_volume_level)
-		bindVolumePref(context, endVolumePref).onPreferenceClickListener = ActionListener(
+		bindVolumePref(context, endVolumePref).onPreferenceClickListener = VolumePreferenceClickListener(
 				endVolumePref, context, this)
 		val context1 = requireContext()
 		val startVolumePref = context1.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_volume_level)
-		bindVolumePref(context1, startVolumePref).onPreferenceClickListener = ActionListener(
+		bindVolumePref(context1, startVolumePref).onPreferenceClickListener = VolumePreferenceClickListener(
 				startVolumePref, context1, this)
 		// Both preferences must be assigned before updateEndSoundSummary, which dereferences them
 		// with !!.

@@ -12,12 +12,12 @@ import net.garvotec.android.apps.focustimer.fragment.dialog.PercentPickerDialog;
  * Click on a volume preference: opens the percent dialog at the stored volume. The chosen value
  * comes back to the fragment through PercentPickerDialog.ValueCallback with the same key.
  */
-public final class ActionListener implements Preference.OnPreferenceClickListener {
+public final class VolumePreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final String key;
     public final Context context;
     public final PreferencesFragment fragment;
 
-    public ActionListener(String key, Context context, PreferencesFragment fragment) {
+    public VolumePreferenceClickListener(String key, Context context, PreferencesFragment fragment) {
         this.key = key;
         this.context = context;
         this.fragment = fragment;
