@@ -30,7 +30,6 @@ import app.settings.PreferencesObserver;
  * and every operation cast to it.
  */
 public final class BillingViewModel extends BaseBillingViewModel {
-    public static final int placeholder = 0;
     public final BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient;
     public Observer<? super List<PurchaseRecord>> purchasesObserver;
     public Observer<? super BillingManager.BillingError> purchaseObserver;

@@ -11,6 +11,5 @@ public final class NoOpListConsumer implements Observer {
     public final void onChanged(Object o) {
         // Only casts the value and ignores it, so a non-List value throws ClassCastException.
         List it = (List) o;
-        int i = BillingViewModel.placeholder;
     }
 }

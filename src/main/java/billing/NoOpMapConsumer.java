@@ -11,6 +11,5 @@ public final class NoOpMapConsumer implements Observer {
     public final void onChanged(Object o) {
         // Only casts the value and ignores it, so a non-Map value throws ClassCastException.
         Map it = (Map) o;
-        int i = BillingViewModel.placeholder;
     }
 }

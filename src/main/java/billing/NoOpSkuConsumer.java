@@ -11,6 +11,5 @@ public final class NoOpSkuConsumer implements Observer {
     public final void onChanged(Object o) {
         // Only casts the value and ignores it, so any other value type throws ClassCastException.
         BillingManager.BillingError it = (BillingManager.BillingError) o;
-        int i = BillingViewModel.placeholder;
     }
 }
