@@ -32,7 +32,7 @@ import app.settings.PreferencesObserver;
 public final class BillingViewModel extends BaseBillingViewModel {
     public final BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient;
     public Observer<? super List<PurchaseRecord>> purchasesObserver;
-    public Observer<? super BillingManager.BillingError> purchaseObserver;
+    public Observer<? super BillingManager.BillingError> errorObserver;
     public Map<String, ? extends ProductDetails> skuDetailsMap;
     public Observer<? super Map<String, ProductDetails>> skuDetailsObserver;
 
@@ -41,7 +41,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
         Intrinsics.checkNotNullParameter(billingClient2, "billingClient");
         this.billingClient = billingClient2;
         this.purchasesObserver = new PreferencesObserver(this);
-        this.purchaseObserver = new BillingResultObserver(this);
+        this.errorObserver = new BillingResultObserver(this);
         this.skuDetailsMap = Collections.emptyMap();
         this.skuDetailsObserver = new ResultCallback(this);
         // This cast throws ClassCastException for any other BillingService implementation.
@@ -49,7 +49,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
         // observeForever binds these observers to no lifecycle. They stay registered until
         // removeObserver is called.
         billingClientLifecycle.verifiedPurchases.observeForever(this.purchasesObserver);
-        billingClientLifecycle.billingResultLiveData.observeForever(this.purchaseObserver);
+        billingClientLifecycle.billingResultLiveData.observeForever(this.errorObserver);
         billingClientLifecycle.skuDetailsMap.observeForever(this.skuDetailsObserver);
     }
 
@@ -59,7 +59,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
         // The fields are reassigned only after the purchases observer has been unregistered with
         // its current instance.
         this.purchasesObserver = NoOpListConsumer.INSTANCE;
-        this.purchaseObserver = NoOpSkuConsumer.INSTANCE;
+        this.errorObserver = NoOpErrorConsumer.INSTANCE;
         this.skuDetailsObserver = NoOpMapConsumer.INSTANCE;
     }
 

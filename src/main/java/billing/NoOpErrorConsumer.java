@@ -4,8 +4,8 @@ import purchases.BillingManager;
 
 import androidx.lifecycle.Observer;
 
-public final class NoOpSkuConsumer implements Observer {
-    public static final NoOpSkuConsumer INSTANCE = new NoOpSkuConsumer();
+public final class NoOpErrorConsumer implements Observer {
+    public static final NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();
 
     @Override
     public final void onChanged(Object o) {
