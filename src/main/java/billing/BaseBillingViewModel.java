@@ -110,9 +110,9 @@ public abstract class BaseBillingViewModel extends AndroidViewModel {
         public final int errorCode;
         public final String errorMessage;
 
-        public ErrorInfo(int errorCode2, String errorMessage2) {
-            this.errorCode = errorCode2;
-            this.errorMessage = errorMessage2;
+        public ErrorInfo(int errorCode, String errorMessage) {
+            this.errorCode = errorCode;
+            this.errorMessage = errorMessage;
         }
 
         @Override

@@ -36,16 +36,16 @@ public final class BillingViewModel extends BaseBillingViewModel {
     public Map<String, ? extends ProductDetails> skuDetailsMap;
     public Observer<? super Map<String, ProductDetails>> skuDetailsObserver;
 
-    public BillingViewModel(BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient2, Application application) {
+    public BillingViewModel(BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient, Application application) {
         super(application);
-        Intrinsics.checkNotNullParameter(billingClient2, "billingClient");
-        this.billingClient = billingClient2;
+        Intrinsics.checkNotNullParameter(billingClient, "billingClient");
+        this.billingClient = billingClient;
         this.purchasesObserver = new PreferencesObserver(this);
         this.errorObserver = new BillingResultObserver(this);
         this.skuDetailsMap = Collections.emptyMap();
         this.skuDetailsObserver = new ResultCallback(this);
         // This cast throws ClassCastException for any other BillingService implementation.
-        BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient2;
+        BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient;
         // observeForever binds these observers to no lifecycle. They stay registered until
         // removeObserver is called.
         billingClientLifecycle.verifiedPurchases.observeForever(this.purchasesObserver);

@@ -10,8 +10,8 @@ public enum Variance {
      */
     public final String label;
 
-    private Variance(String label2) {
-        this.label = label2;
+    private Variance(String label) {
+        this.label = label;
     }
 
     @Override

@@ -51,14 +51,14 @@ public class Checks {
         }
     }
 
-    public static final String simpleNameOf(Object $this$simpleName) {
-        return $this$simpleName.getClass().getSimpleName();
+    public static final String simpleNameOf(Object obj) {
+        return obj.getClass().getSimpleName();
     }
 
-    public static final String identityHashHex(Object $this$identityHashHex) {
+    public static final String identityHashHex(Object obj) {
         // Uses the identity hash and ignores any hashCode override; for example 305419896 gives
         // 12345678.
-        return Integer.toHexString(System.identityHashCode($this$identityHashHex));
+        return Integer.toHexString(System.identityHashCode(obj));
     }
 
     public static void requireTrue(boolean cond, String msg, Object... msgArgs) {
@@ -123,19 +123,19 @@ public class Checks {
         return result;
     }
 
-    public static final int pxToDp(int $this$pxToDp) {
+    public static final int pxToDp(int px) {
         Resources system = Resources.getSystem();
         Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
         // Uses the system display metrics, not an Activity's, and truncates toward zero: 10 px at
         // density 2.75 gives 3 dp.
-        return (int)((float)$this$pxToDp / system.getDisplayMetrics().density);
+        return (int)((float)px / system.getDisplayMetrics().density);
     }
 
-    public static final int dpToPx(int $this$dpToPx) {
+    public static final int dpToPx(int dp) {
         Resources system = Resources.getSystem();
         Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
         // Also truncates: 10 dp at density 2.75 is 27.5, giving 27 px.
-        return (int)((float)$this$dpToPx * system.getDisplayMetrics().density);
+        return (int)((float)dp * system.getDisplayMetrics().density);
     }
 
     /**
