@@ -26,7 +26,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import viewmodels.ViewModelLookup;
 
@@ -35,7 +34,7 @@ import viewmodels.ViewModelLookup;
  * implementation a screen gets.
  */
 public abstract class BaseBillingViewModel extends AndroidViewModel {
-    public final MutableLiveData<Boolean> loading = new MutableLiveData<>(Boolean.valueOf(false));
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
     public final SingleLiveEvent<Unit> events = new SingleLiveEvent<>();
     public final MutableLiveData<List<PurchaseInfo>> purchases = new MutableLiveData<>();
     public final MutableLiveData<ErrorInfo> errors = new MutableLiveData<>();
@@ -56,7 +55,7 @@ public abstract class BaseBillingViewModel extends AndroidViewModel {
     public static final BaseBillingViewModel getInstance(ViewModelStoreOwner storeOwner) {
         Activity activity = (Activity) storeOwner;
         Application app = activity.getApplication();
-        ViewModel model;
+        BaseBillingViewModel model;
         // Real billing is used only when the application implements BillingProvider. Otherwise the
         // no-billing model is returned.
         if (app instanceof BillingManagerProvider) {
@@ -99,7 +98,7 @@ public abstract class BaseBillingViewModel extends AndroidViewModel {
             }
             model = ViewModelLookup.obtain(storeOwner, BaseBillingViewModel.class, new NoBillingViewModelFactory());
         }
-        return (BaseBillingViewModel) model;
+        return model;
     }
 
     /**
@@ -136,9 +135,7 @@ public abstract class BaseBillingViewModel extends AndroidViewModel {
         @Override
         public int hashCode() {
             // For example, code 2 with a null message hashes to 2 * 31 + 0 = 62.
-            int i = this.errorCode * 31;
-            String str = this.errorMessage;
-            return i + (str == null ? 0 : str.hashCode());
+            return this.errorCode * 31 + (this.errorMessage == null ? 0 : this.errorMessage.hashCode());
         }
 
         @Override
@@ -147,7 +144,7 @@ public abstract class BaseBillingViewModel extends AndroidViewModel {
             StringBuilder builder = new StringBuilder("ErrorInfo(errorCode=");
             builder.append(this.errorCode);
             builder.append(", errorMessage=");
-            builder.append((Object) this.errorMessage);
+            builder.append(this.errorMessage);
             builder.append(')');
             return builder.toString();
         }

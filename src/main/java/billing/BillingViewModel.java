@@ -13,7 +13,6 @@ import purchases.PurchaseRecord;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,9 +65,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
     @Override
     public void purchase(Activity activity, String sku) {
         Intrinsics.checkNotNullParameter(sku, "sku");
-        BillingClientLifecycle lifecycle = (BillingClientLifecycle) this.billingClient;
-        Objects.requireNonNull(lifecycle);
-        lifecycle.launchBillingFlow(activity, sku, null);
+        ((BillingClientLifecycle) this.billingClient).launchBillingFlow(activity, sku, null);
     }
 
     @Override

@@ -38,8 +38,6 @@ public final class ConsentPreferenceListener implements SharedPreferences.OnShar
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         if (key != null) {
-            String str = key;
-
             // keyResIds maps a preference key to the resource id that indexes defaultValues.
             Integer keyStringRes = keyResIds.get(key);
 
@@ -55,7 +53,7 @@ public final class ConsentPreferenceListener implements SharedPreferences.OnShar
                         isOfKnownPrefix = false;
                         break;
                     }
-                    if (str.startsWith(it.next())) {
+                    if (key.startsWith(it.next())) {
                         isOfKnownPrefix = true;
                         break;
                     }
@@ -89,13 +87,9 @@ public final class ConsentPreferenceListener implements SharedPreferences.OnShar
                 // Any other type, such as a string set, throws instead of being replaced.
                 throw new UnsupportedOperationException("defaultValue is of unsupported class: " + defaultValue.getClass().getName());
             }
-            Object[] objArr = new Object[3];
-            AppLogger appLogger = AppLogger.INSTANCE;
             // Old and new values are masked before logging, and the key is not.
-            objArr[0] = appLogger.mask(defaultValue);
-            objArr[1] = key;
-            objArr[2] = appLogger.mask(defaultValueNew);
-            AppLogger.debug("Replacing value `%s` of `%s` with `%s`", objArr);
+            AppLogger.debug("Replacing value `%s` of `%s` with `%s`", AppLogger.INSTANCE.mask(defaultValue), key,
+                    AppLogger.INSTANCE.mask(defaultValueNew));
             defaultValues.put(keyStringResVal, defaultValueNew);
         } else {
             // Android passes a null key after clear() on newer releases. That case is only logged,

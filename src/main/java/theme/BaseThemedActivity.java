@@ -20,10 +20,8 @@ public abstract class BaseThemedActivity extends app.callbacks.BaseThemedActivit
         // Bit 1 forces superFlag to true, and bits 2 and 4 force the two action-bar flags to
         // false. Mask 7 from the no-arg constructor gives super(true) with both flags false.
         super((defaultsMask & 1) != 0 ? true : superFlag);
-        boolean resolvedHasActionBar = (defaultsMask & 2) != 0 ? false : hasActionBar;
-        boolean resolvedNoActionBar = (defaultsMask & 4) != 0 ? false : noActionBar;
-        this.hasActionBar = resolvedHasActionBar;
-        this.noActionBar = resolvedNoActionBar;
+        this.hasActionBar = (defaultsMask & 2) != 0 ? false : hasActionBar;
+        this.noActionBar = (defaultsMask & 4) != 0 ? false : noActionBar;
     }
 
     @Override

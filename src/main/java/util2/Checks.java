@@ -128,14 +128,14 @@ public class Checks {
         Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
         // Uses the system display metrics, not an Activity's, and truncates toward zero: 10 px at
         // density 2.75 gives 3 dp.
-        return (int)((float)px / system.getDisplayMetrics().density);
+        return (int)(px / system.getDisplayMetrics().density);
     }
 
     public static final int dpToPx(int dp) {
         Resources system = Resources.getSystem();
         Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
         // Also truncates: 10 dp at density 2.75 is 27.5, giving 27 px.
-        return (int)((float)dp * system.getDisplayMetrics().density);
+        return (int)(dp * system.getDisplayMetrics().density);
     }
 
     /**
