@@ -16,10 +16,10 @@ public abstract class BaseThemedActivity extends app.callbacks.BaseThemedActivit
     public final boolean noActionBar;
 
     // Each set bit of defaultsMask replaces the matching argument with its default value.
-    public BaseThemedActivity(boolean superFlag, boolean hasActionBar, boolean noActionBar, int defaultsMask) {
-        // Bit 1 forces superFlag to true, and bits 2 and 4 force the two action-bar flags to
+    public BaseThemedActivity(boolean homeAsUpEnabled, boolean hasActionBar, boolean noActionBar, int defaultsMask) {
+        // Bit 1 forces homeAsUpEnabled to true, and bits 2 and 4 force the two action-bar flags to
         // false. Mask 7 from the no-arg constructor gives super(true) with both flags false.
-        super((defaultsMask & 1) != 0 ? true : superFlag);
+        super((defaultsMask & 1) != 0 ? true : homeAsUpEnabled);
         this.hasActionBar = (defaultsMask & 2) != 0 ? false : hasActionBar;
         this.noActionBar = (defaultsMask & 4) != 0 ? false : noActionBar;
     }
@@ -63,7 +63,7 @@ public abstract class BaseThemedActivity extends app.callbacks.BaseThemedActivit
         this(false, false, false, 7);
     }
 
-    public BaseThemedActivity(boolean superFlag) {
-        this(superFlag, false, false, 6);
+    public BaseThemedActivity(boolean homeAsUpEnabled) {
+        this(homeAsUpEnabled, false, false, 6);
     }
 }
