@@ -1,10 +1,10 @@
 package upgrade;
 
-import guards.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI state for a failed load. Equality goes only through the throwable, compared with
- * Guards.areEqual; the superclass holds nothing to compare.
+ * Intrinsics.areEqual; the superclass holds nothing to compare.
  */
 public final class ErrorState extends UiState {
 
@@ -20,7 +20,7 @@ public final class ErrorState extends UiState {
         if (this != o) {
             if (o instanceof ErrorState) {
                 ErrorState other = (ErrorState) o;
-                if (Guards.areEqual(this.throwable, other.throwable)) {
+                if (Intrinsics.areEqual(this.throwable, other.throwable)) {
                     return true;
                 }
             }

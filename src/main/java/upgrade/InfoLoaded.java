@@ -3,9 +3,9 @@ package upgrade;
 import java.util.Map;
 import java.util.Set;
 
-import guards.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
-import billing.ProductDetails;
+import purchases.ProductDetails;
 
 /**
  * State published once both the purchases and the SKU details are known. Equality and hash cover
@@ -28,7 +28,7 @@ public final class InfoLoaded extends UiState {
         if (this != o) {
             if (o instanceof InfoLoaded) {
                 InfoLoaded other = (InfoLoaded) o;
-                if (Guards.areEqual(this.ownedSkus, other.ownedSkus) && Guards.areEqual(this.skuDetails, other.skuDetails)) {
+                if (Intrinsics.areEqual(this.ownedSkus, other.ownedSkus) && Intrinsics.areEqual(this.skuDetails, other.skuDetails)) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package upgrade;
 
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class UiState {
 
@@ -10,7 +10,7 @@ public abstract class UiState {
     /**
      * The marker argument is ignored; subclasses pass null to reach the no-argument constructor.
      */
-    public UiState(ConstructorMarker $constructor_marker) {
+    public UiState(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import net.garvotec.android.commons.googleiab.billing.BillingClientLifecycle;
 import net.garvotec.android.commons.licensing.upgradeactivity.UpgradeActivity;
 
-import guards.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler that consumes the given SKU's purchase and then closes the upgrade screen.
@@ -22,12 +22,12 @@ public final class UpgradeClickListener implements DialogInterface.OnClickListen
         UpgradeViewModel viewModel = activity.viewModel;
         // The view model must be set before any click; if it is not, this ends in an exception.
         if (viewModel == null) {
-            Guards.throwUninitialized("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
 
         String sku = this.sku;
-        Guards.checkParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         ((BillingClientLifecycle)viewModel.billingLifecycle).consumePurchase(activity, sku);
         (new Handler()).postDelayed(new Runnable() {
             public final void run() {

@@ -2,9 +2,9 @@ package upgrade;
 
 import android.app.Application;
 
-import lifecycle.BaseViewModel;
-import lifecycle.LiveValue;
-import lifecycle.ValueObserver;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,41 +15,40 @@ import java.util.Set;
 
 import app.common.AppLogger;
 
-import billing.BillingContract;
-import billing.Product;
-import billing.ProductDetails;
+import purchases.BillingManager;
+import purchases.PurchaseRecord;
+import purchases.ProductDetails;
 
-import events.EventQueue;
+import livedata.SingleLiveEvent;
 
 import net.garvotec.android.commons.googleiab.billing.BillingClientLifecycle;
 import net.garvotec.android.commons.licensing.upgradeactivity.exceptions.BillingErrorException;
 
-import guards.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.CollectionOps;
-import collections.Iterables;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Merges SKU details, verified purchases and billing errors into one UiState value. Its observers
  * are registered forever, so onCleared must remove them.
  */
-public final class UpgradeViewModel<P extends Product, S extends ProductDetails> extends BaseViewModel {
+public final class UpgradeViewModel<P extends PurchaseRecord, S extends ProductDetails> extends AndroidViewModel {
 
-    public final EventQueue<String> messageEvent;
-    public final LiveValue<UiState> state;
-    public final BillingContract<P, S> billingLifecycle;
+    public final SingleLiveEvent<String> messageEvent;
+    public final MutableLiveData<UiState> state;
+    public final BillingManager<P, S> billingLifecycle;
     public SkuDetailsObserver<P, S> skuDetailsObserver;
     public OwnedSkusObserver<P, S> ownedSkusObserver;
     public ErrorObserver<P, S> errorObserver;
     public List<? extends P> purchases;
     public Map<String, ? extends S> skuDetails;
 
-    public UpgradeViewModel(Application application, BillingContract<P, S> billingLifecycle) {
+    public UpgradeViewModel(Application application, BillingManager<P, S> billingLifecycle) {
         super(application);
         this.billingLifecycle = billingLifecycle;
         // Starts as Loading and stays so until both purchases and SKU details have arrived.
-        this.state = new LiveValue<>(Loading.INSTANCE);
-        this.messageEvent = new EventQueue<>();
+        this.state = new MutableLiveData<>(Loading.INSTANCE);
+        this.messageEvent = new SingleLiveEvent<>();
 
         SkuDetailsObserver<P, S> skuDetailsObserver = new SkuDetailsObserver<P, S>(this);
         // The contract is cast to BillingClientLifecycle here and in onCleared, so any other
@@ -77,25 +76,25 @@ public final class UpgradeViewModel<P extends Product, S extends ProductDetails>
         if (p == null || sd == null) {
             AppLogger.warn("Not all data queried: %s, %s...", p, sd);
         } else {
-            LiveValue state = viewModel.state;
-            Collection purchases = new ArrayList(Iterables.sizeOrDefault(p, 10));
+            MutableLiveData state = viewModel.state;
+            Collection purchases = new ArrayList(CollectionsKt.collectionSizeOrDefault(p, 10));
 
             Iterator iterator = p.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
-                Product purchase = (Product) item;
-                purchases.add(purchase.sku());
+                PurchaseRecord purchase = (PurchaseRecord) item;
+                purchases.add(purchase.getProductId());
             }
 
             // Several purchases of the same SKU collapse into one entry.
-            Set ownedSkus = CollectionOps.toSet((List) purchases);
+            Set ownedSkus = CollectionsKt.toSet((List) purchases);
             state.setValue(new InfoLoaded(ownedSkus, sd));
         }
     }
 
     @Override
     public void onCleared() {
-        BillingContract lifecycle = this.billingLifecycle;
+        BillingManager lifecycle = this.billingLifecycle;
         SkuDetailsObserver detailsObserver = this.skuDetailsObserver;
         BillingClientLifecycle client;
         // Each field is nulled after removal, so a second call removes nothing again.
@@ -121,7 +120,7 @@ public final class UpgradeViewModel<P extends Product, S extends ProductDetails>
 
     }
 
-    public static final class ErrorObserver<P extends Product, S extends ProductDetails> implements ValueObserver {
+    public static final class ErrorObserver<P extends PurchaseRecord, S extends ProductDetails> implements Observer {
 
         public final UpgradeViewModel<P, S> viewModel;
 
@@ -131,15 +130,15 @@ public final class UpgradeViewModel<P extends Product, S extends ProductDetails>
 
         @Override
         public void onChanged(Object value) {
-            BillingContract.ErrorEvent t = (BillingContract.ErrorEvent) value;
-            Guards.checkParameter(t, "t");
+            BillingManager.BillingError t = (BillingManager.BillingError) value;
+            Intrinsics.checkNotNullParameter(t, "t");
             // Any billing error replaces the current state, even a loaded one. The next purchases
             // or details update overwrites it with InfoLoaded again.
-            this.viewModel.state.setValue(new ErrorState(new BillingErrorException(t.message, null)));
+            this.viewModel.state.setValue(new ErrorState(new BillingErrorException(t.code, null)));
         }
     }
 
-    public static final class OwnedSkusObserver<P extends Product, S extends ProductDetails> implements ValueObserver {
+    public static final class OwnedSkusObserver<P extends PurchaseRecord, S extends ProductDetails> implements Observer {
 
         public final UpgradeViewModel<P, S> viewModel;
 
@@ -157,7 +156,7 @@ public final class UpgradeViewModel<P extends Product, S extends ProductDetails>
         }
     }
 
-    public static final class SkuDetailsObserver<P extends Product, S extends ProductDetails> implements ValueObserver {
+    public static final class SkuDetailsObserver<P extends PurchaseRecord, S extends ProductDetails> implements Observer {
 
         public final UpgradeViewModel<P, S> viewModel;
 
