@@ -10,35 +10,11 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public static void d(String message, Object... args) {
-        Timber.d(message, args);
-    }
-
-    public static void i(String message, Object... args) {
-        Timber.i(message, args);
-    }
-
-    public static void w(String message, Object... args) {
-        Timber.w(message, args);
-    }
-
-    public static void e(String message, Object... args) {
-        Timber.e(message, args);
-    }
-
-    public static void e(Throwable t, String message, Object... args) {
-        Timber.e(t, message, args);
-    }
-
     public static void verbose(String message, Object... args) {
         Timber.v(message, args);
     }
 
     public static void debug(String message, Object... args) {
-        Timber.d(message, args);
-    }
-
-    public static void log(String message, Object... args) {
         Timber.d(message, args);
     }
 
@@ -50,11 +26,7 @@ public final class AppLog {
         Timber.w(message, args);
     }
 
-    public static void warning(String message, Object... args) {
-        Timber.w(message, args);
-    }
-
-    public static void warnWithCause(Throwable t, String message, Object... args) {
+    public static void warn(Throwable t, String message, Object... args) {
         Timber.w(t, message, args);
     }
 
@@ -66,23 +38,7 @@ public final class AppLog {
         Timber.e(t, message, args);
     }
 
-    public static void errorWithCause(Throwable t, String message, Object... args) {
-        Timber.e(t, message, args);
-    }
-
-    public static void logError(String message, Object... args) {
-        Timber.e(message, args);
-    }
-
     public static void logException(Throwable t) {
         Timber.e(t);
-    }
-
-    public static void logException(Throwable t, String message, Object... args) {
-        Timber.e(t, message, args);
-    }
-
-    public static void wtfWithThrowable(Throwable t, String message, Object... args) {
-        Timber.wtf(t, message, args);
     }
 }

@@ -133,7 +133,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity implements Sh
         } catch (PackageManager.NameNotFoundException e) {
             // The lookup is for this activity's own component; a failure is only logged and the
             // label stays as it was.
-            AppLog.logException(e, "Should never happen");
+            AppLog.error(e, "Should never happen");
         }
     }
 

@@ -93,7 +93,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
      * StringIndexOutOfBoundsException.
      */
     public final void firebaseAuthWithGoogle(String token) {
-        AppLog.d("firebaseAuthWithGoogle: %s...", token.substring(0, 20));
+        AppLog.debug("firebaseAuthWithGoogle: %s...", token.substring(0, 20));
         AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
         Task<AuthResult> task = firebaseAuth.signInWithCredential(credential);
         // each listener is bound to this activity's lifecycle
@@ -108,12 +108,12 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
      */
     public final void handleSignInResult(GoogleSignInResult result, boolean onConnected) {
 
-        AppLog.d("handleSignInResult: %s", result);
+        AppLog.debug("handleSignInResult: %s", result);
 
         String signInToken;
 
         if (result.isSuccess()) {
-            AppLog.d("sign in is successful");
+            AppLog.debug("sign in is successful");
             GoogleSignInAccount acct = result.getSignInAccount();
             signInToken = acct.getIdToken();
             // The stored token lets a later failure with code 7 retry Firebase without a fresh
@@ -122,7 +122,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         } else {
             Status status = result.getStatus();
             int code = status.getStatusCode();
-            AppLog.d("status.code=%d (%s), status.isCanceled()=%b, status.isInterrupted()=%b, status.isSuccess()=%b",
+            AppLog.debug("status.code=%d (%s), status.isCanceled()=%b, status.isInterrupted()=%b, status.isSuccess()=%b",
                     code, CommonStatusCodes.getStatusCodeString(code), status.isCanceled(), status.isInterrupted(), status
                             .isSuccess());
             signInToken = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_sign_in_token));
@@ -134,7 +134,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             }
             // Code 8 returns without signing out and without showing anything to the user.
             if (code == 8) {
-                AppLog.e(new SignInException(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
+                AppLog.error(new SignInException(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
                 return;
             }
             String errorMessage = null;
@@ -150,7 +150,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 logError = true;
             }
             if (logError) {
-                AppLog.e(new SignInException(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
+                AppLog.error(new SignInException(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
                         code, CommonUtils.maskString(signInToken), getPackageName(), SignInPrefs.getFingerprint(this));
                 errorMessage = getString(R.string.main_activity_sign_in_error, code);
             }
@@ -165,7 +165,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        AppLog.w("onConnectionFailed: %s", connectionResult);
+        AppLog.warn("onConnectionFailed: %s", connectionResult);
         // Only result 13 closes the activity; any other connection failure is just logged.
         if (connectionResult.getErrorCode() == 13) {
             finish();
@@ -185,7 +185,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new SignOutCallback(this));
         } catch (IllegalStateException e) {
             showSignInError(getString(R.string.authentication_signed_out_successfully));
-            AppLog.e(e, "Error logging out");
+            AppLog.error(e, "Error logging out");
         }
     }
 
@@ -250,8 +250,8 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.i("onStart called");
-        AppLog.d("checkPlayServices called");
+        AppLog.info("onStart called");
+        AppLog.debug("checkPlayServices called");
         GoogleApiAvailability apiAvailability;
         int size;
         int resultCode;
@@ -260,20 +260,20 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         size = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         // Any result other than 0 blocks sign-in and falls through to showSignInForm below.
         if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, size)) != 0) {
-            AppLog.d("Play Services problem, result code: %d", resultCode);
+            AppLog.debug("Play Services problem, result code: %d", resultCode);
             if (apiAvailability.isUserResolvableError(resultCode)) {
-                AppLog.d("Problem is resolvable.");
+                AppLog.debug("Problem is resolvable.");
                 // 5612 is the request code passed with the resolution dialog.
                 apiAvailability.getErrorDialog(this, resultCode, 5612).show();
-                AppLog.d("Dialog shown.");
+                AppLog.debug("Dialog shown.");
             } else {
                 // the problem cannot be resolved by the user
-                AppLog.e("This device is not supported.");
+                AppLog.error("This device is not supported.");
                 finish();
             }
             booleanValue = false;
         } else {
-            AppLog.d("Play Services are OK");
+            AppLog.debug("Play Services are OK");
             booleanValue = true;
         }
         if (booleanValue) {
@@ -287,7 +287,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             // A result that is already done is handled synchronously with a zero timeout.
             // Otherwise SilentSignInCallback receives it later.
             if (pRes.isDone()) {
-                AppLog.d("Got cached sign-in");
+                AppLog.debug("Got cached sign-in");
                 handleSignInResult(pRes.get(), false);
                 return;
             } else {

@@ -60,7 +60,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 Object targetFragment = fragment.getTargetFragment();
                 if (targetFragment != null) {
                     if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterListener)) {
-                        AppLog.log(String.valueOf(targetFragment.getClass()) + " has to implement "
+                        AppLog.debug(String.valueOf(targetFragment.getClass()) + " has to implement "
                                 + TagFilterDialogFragment.TagFilterListener.class.getName());
                         return;
                     }
@@ -69,7 +69,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                     if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterListener)) {
                         // A null activity returns silently with nothing logged.
                         if (targetFragment != null) {
-                            AppLog.log(String.valueOf(targetFragment.getClass()) + " has to implement "
+                            AppLog.debug(String.valueOf(targetFragment.getClass()) + " has to implement "
                                     + TagFilterDialogFragment.TagFilterListener.class.getName());
                         }
                         return;

@@ -144,6 +144,6 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
             exportDataActivity.startActivityForResult(Intent.createChooser(intent, exportDataActivity.getString(R.string.activity_export_data_share_intent_title)), 175);
             return;
         }
-        AppLog.logError("Error while exporting data");
+        AppLog.error("Error while exporting data");
     }
 }

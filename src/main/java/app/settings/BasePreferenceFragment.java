@@ -20,7 +20,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
      */
     public static int setupListPreference(ListPreference listPreference, String str) {
         int index = listPreference.findIndexOfValue(str);
-        AppLog.log("prefIndex=%d", index);
+        AppLog.debug("prefIndex=%d", index);
         if (index >= 0) {
             listPreference.setSummary(listPreference.getEntries()[index]);
             listPreference.setValueIndex(index);

@@ -34,14 +34,14 @@ public final class VolumeRestoreRunnable implements Runnable {
                 TimerFragment timerFragment = (TimerFragment) this.target;
                 int fragmentVolume = this.volume;
                 Objects.requireNonNull(timerFragment);
-                AppLog.log("Putting volume back to %d", fragmentVolume);
+                AppLog.debug("Putting volume back to %d", fragmentVolume);
                 timerFragment.audioManager.setStreamVolume(3, fragmentVolume, 0);
                 return;
             default:
                 FocusPeriodFinishService focusPeriodFinishService = (FocusPeriodFinishService) this.target;
                 int serviceVolume = this.volume;
                 Objects.requireNonNull(focusPeriodFinishService);
-                AppLog.log("Putting volume back to %d", serviceVolume);
+                AppLog.debug("Putting volume back to %d", serviceVolume);
                 focusPeriodFinishService.mAudioManager.setStreamVolume(3, serviceVolume, 0);
                 return;
         }

@@ -26,7 +26,7 @@ public class WidgetStatsPreferences extends BasePreferenceFragment {
 
     public final void configureListPreference(int i) {
         Preference preference = findPreference(getString(i));
-        AppLog.log("configureListPreference called: %s", preference);
+        AppLog.debug("configureListPreference called: %s", preference);
         if (preference instanceof ListPreference) {
             String key = preference.getKey();
             setupListPreference((ListPreference) preference, this.host.getSettings().getOption(key));

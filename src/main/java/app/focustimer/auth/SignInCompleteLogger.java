@@ -19,6 +19,6 @@ public final class SignInCompleteLogger implements OnCompleteListener<AuthResult
 
     @Override
     public void onComplete(@NonNull Task<AuthResult> task) {
-        AppLog.d("Sign in completed, successful: %b", task.isSuccessful());
+        AppLog.debug("Sign in completed, successful: %b", task.isSuccessful());
     }
 }

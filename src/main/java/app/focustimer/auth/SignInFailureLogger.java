@@ -17,6 +17,6 @@ public final class SignInFailureLogger implements OnFailureListener {
 
     @Override
     public void onFailure(@NonNull Exception e) {
-        AppLog.e(e, "Sign in failed");
+        AppLog.error(e, "Sign in failed");
     }
 }

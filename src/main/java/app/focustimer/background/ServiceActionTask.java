@@ -30,7 +30,7 @@ public final class ServiceActionTask implements Runnable {
         } catch (Throwable t) {
             // Catching Throwable keeps a failing handler from skipping the finally block, so the
             // service can still stop.
-            AppLog.errorWithCause(t, "Error handling action: %s", action);
+            AppLog.error(t, "Error handling action: %s", action);
         } finally {
             AppLog.verbose("Task for action %s finished, tasksQueue size is %d", action, service.tasksQueue.size());
             // tasksQueue holds only tasks not yet started, so an empty queue means nothing is

@@ -48,7 +48,7 @@ public class SessionTagsListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         // A failed read is only logged; nothing is written.
-        AppLog.warnWithCause(databaseError.toException(),
+        AppLog.warn(databaseError.toException(),
                 "Unable to update current session reference: %s", databaseError);
     }
 }

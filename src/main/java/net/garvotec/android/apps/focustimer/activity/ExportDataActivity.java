@@ -215,7 +215,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
             reportType = ReportType.DAILY_SUMMARY;
         }
 
-        AppLog.log(
+        AppLog.debug(
                 "mTagsFilter restored to: %s",
                 tagsFilter
         );
@@ -326,7 +326,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
             final Query query = sessionsQuery.orderByChild("startedAt")
                     .startAt(start)
                     .endAt(end);
-            AppLog.log(
+            AppLog.debug(
                     "query for %d, %d",
                     start,
                     end
@@ -367,12 +367,12 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                     final boolean isFiltered = !tagsFilter.isEmpty();
                     final boolean showSessionDetails = !(reportStrategy instanceof DailySummaryReport);
                     final boolean is24ClockTime = DateFormat.is24HourFormat(ExportDataActivity.this);
-                    AppLog.log(
+                    AppLog.debug(
                             "Processing dataSnapshot: %s",
                             dataSnapshot
                     );
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        AppLog.log(
+                        AppLog.debug(
                                 " - %s",
                                 snapshot
                         );
@@ -407,7 +407,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                             }
                             else {
                                 tagMatch = true;
-                                AppLog.log("filter not applied");
+                                AppLog.debug("filter not applied");
                             }
                             if (tagMatch) {
                                 // Sessions are grouped by this formatted local date string. Two
@@ -468,11 +468,11 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                                 totalSessionDuration += duration;
                             }
                             else {
-                                AppLog.log("No match, skipping record");
+                                AppLog.debug("No match, skipping record");
                             }
                         }
                     }
-                    AppLog.log("Query processing finished.");
+                    AppLog.debug("Query processing finished.");
                     // Mind the last date summary row
                     if (lastDate != null) {
                         reportItems.add(new DaySummaryRow(
@@ -689,7 +689,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
             if (convertView == null || !convertView.getTag(R.id.tag_layout_res_id)
                                                    .equals(layoutRes)) {
                 if (convertView != null) {
-                    AppLog.log(
+                    AppLog.debug(
                             "convertView does not match: %d != %d",
                             R.id.tag_layout_res_id,
                             layoutRes

@@ -282,7 +282,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
             // onCreate restores as initialTabId.
             currentFragmentId = menuId;
         } else {
-            AppLog.warning("showFragment ignored");
+            AppLog.warn("showFragment ignored");
         }
     }
 

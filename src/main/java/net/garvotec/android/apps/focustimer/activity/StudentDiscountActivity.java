@@ -185,7 +185,7 @@ public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
 
             @Override
             public void onCancelled(final DatabaseError error) {
-                AppLog.log("Database error: %s", error);
+                AppLog.debug("Database error: %s", error);
                 // Logs the failure and blocks input by showing the error status.
                 updateStatus(
                         DiscountStatus.DATABASE_ERROR);

@@ -291,7 +291,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 					"appSettings/$settingsKey")
 			settingsClient!!.keepSynced(true)
 		} else {
-			AppLog.warning("Calling activity is not instance of %s",
+			AppLog.warn("Calling activity is not instance of %s",
 					AppSettingsProvider::class.java.name)
 		}
 	}

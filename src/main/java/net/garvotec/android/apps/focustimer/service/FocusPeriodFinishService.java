@@ -315,7 +315,7 @@ public class FocusPeriodFinishService extends QueueingService {
                             try {
                                 Thread.sleep(duration);
                             } catch (InterruptedException e) {
-                                AppLog.logException(e, "Thread sleep interrupted.");
+                                AppLog.error(e, "Thread sleep interrupted.");
                             }
                             AppLog.debug("Playback finished...");
                         }

@@ -100,7 +100,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
                                      final int drawableResId) {
         // A zero drawable id means no tool here, so the slot is hidden instead of bound.
         if (drawableResId != 0) {
-            AppLog.log("assigning 0x%8X to 0x%8X", viewResId, drawableResId);
+            AppLog.debug("assigning 0x%8X to 0x%8X", viewResId, drawableResId);
             remoteViews.setViewVisibility(viewResId, View.VISIBLE);
             remoteViews.setImageViewResource(viewResId, drawableResId);
             WidgetClickAction clickAction;
@@ -119,7 +119,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
             // The click action follows the drawable shown, not the view slot it is placed in.
             setClickAction(context, remoteViews, clickAction, viewResId, appWidgetId);
         } else {
-            AppLog.log("hiding 0x%8X because drawableResId == 0", viewResId);
+            AppLog.debug("hiding 0x%8X because drawableResId == 0", viewResId);
             remoteViews.setViewVisibility(viewResId, View.GONE);
         }
     }
@@ -127,11 +127,11 @@ public class StatsWidgetRenderer extends WidgetConfig {
     public final void bindToolIcon(final ViewGroup parent, final int viewResId, final int iconResId) {
         ImageView imageView = (ImageView) parent.findViewById(viewResId);
         if (iconResId != 0) {
-            AppLog.log("assigning 0x%8X to 0x%8X", iconResId, viewResId);
+            AppLog.debug("assigning 0x%8X to 0x%8X", iconResId, viewResId);
             imageView.setImageResource(iconResId);
             imageView.setVisibility(View.VISIBLE);
         } else {
-            AppLog.log("Hiding 0x%8X because tool action icon is 0", viewResId);
+            AppLog.debug("Hiding 0x%8X because tool action icon is 0", viewResId);
             imageView.setVisibility(View.GONE);
         }
     }

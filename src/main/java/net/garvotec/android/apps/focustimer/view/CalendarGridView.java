@@ -368,7 +368,7 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
                             }
                         }
 
-                        AppLog.log("minute, day=%d:%2d, day of the week: %d", minute / 60, minute % 60, dayOfTheWeek);
+                        AppLog.debug("minute, day=%d:%2d, day of the week: %d", minute / 60, minute % 60, dayOfTheWeek);
                         ScheduleBlock foundEntry = null;
                         for (ScheduleBlock weekEntry : weekViewModel.weekEntries) {
                             // Both ends are inclusive and the first match wins. A tap exactly on a
@@ -380,7 +380,7 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
                             }
                         }
 
-                        AppLog.log("week entry found: %s", foundEntry);
+                        AppLog.debug("week entry found: %s", foundEntry);
 
                         if (foundEntry == null) {
                             if (emptyCellSelectionAllowed) {
@@ -390,7 +390,7 @@ public class CalendarGridView extends CalendarGridView2 implements Schedule.List
                                 selectedRow = row;
                                 selectedWeekEntry = null;
                                 if (onEntryClickedListener != null) {
-                                    AppLog.log("Empty cell selected: %d - %d, %d", column * 15, column * 15 + 15, dayOfTheWeek);
+                                    AppLog.debug("Empty cell selected: %d - %d, %d", column * 15, column * 15 + 15, dayOfTheWeek);
                                 }
                             }
                         } else {
