@@ -107,11 +107,11 @@ public class Checks {
         return stringBuilder.toString();
     }
 
-    public static List<String> splitPath(String it) {
+    public static List<String> splitPath(String path) {
         List<String> result = new ArrayList<>();
         // Limit -1 keeps trailing empty pieces, and the loop then drops them along with leading
         // and doubled slashes. For example "/a//b/" gives [a, b].
-        String[] split = it.split("/", -1);
+        String[] split = path.split("/", -1);
         int i = 0;
 
         for (int count = split.length; i < count; ++i) {
