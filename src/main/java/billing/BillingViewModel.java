@@ -13,7 +13,6 @@ import purchases.PurchaseRecord;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,27 +29,26 @@ import app.settings.PreferencesObserver;
  * and every operation cast to it.
  */
 public final class BillingViewModel extends BaseBillingViewModel {
-    public static final int placeholder = 0;
     public final BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient;
     public Observer<? super List<PurchaseRecord>> purchasesObserver;
-    public Observer<? super BillingManager.BillingError> purchaseObserver;
+    public Observer<? super BillingManager.BillingError> errorObserver;
     public Map<String, ? extends ProductDetails> skuDetailsMap;
     public Observer<? super Map<String, ProductDetails>> skuDetailsObserver;
 
-    public BillingViewModel(BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient2, Application application) {
+    public BillingViewModel(BillingManager<? extends PurchaseRecord, ? extends ProductDetails> billingClient, Application application) {
         super(application);
-        Intrinsics.checkNotNullParameter(billingClient2, "billingClient");
-        this.billingClient = billingClient2;
+        Intrinsics.checkNotNullParameter(billingClient, "billingClient");
+        this.billingClient = billingClient;
         this.purchasesObserver = new PreferencesObserver(this);
-        this.purchaseObserver = new BillingResultObserver(this);
+        this.errorObserver = new BillingResultObserver(this);
         this.skuDetailsMap = Collections.emptyMap();
         this.skuDetailsObserver = new BillingObserver(this);
         // This cast throws ClassCastException for any other BillingService implementation.
-        BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient2;
+        BillingClientLifecycle billingClientLifecycle = (BillingClientLifecycle) billingClient;
         // observeForever binds these observers to no lifecycle. They stay registered until
         // removeObserver is called.
         billingClientLifecycle.verifiedPurchases.observeForever(this.purchasesObserver);
-        billingClientLifecycle.billingResultLiveData.observeForever(this.purchaseObserver);
+        billingClientLifecycle.billingResultLiveData.observeForever(this.errorObserver);
         billingClientLifecycle.skuDetailsMap.observeForever(this.skuDetailsObserver);
     }
 
@@ -60,16 +58,14 @@ public final class BillingViewModel extends BaseBillingViewModel {
         // The fields are reassigned only after the purchases observer has been unregistered with
         // its current instance.
         this.purchasesObserver = NoOpListConsumer.INSTANCE;
-        this.purchaseObserver = NoOpSkuConsumer.INSTANCE;
+        this.errorObserver = NoOpErrorConsumer.INSTANCE;
         this.skuDetailsObserver = NoOpMapConsumer.INSTANCE;
     }
 
     @Override
     public void purchase(Activity activity, String sku) {
         Intrinsics.checkNotNullParameter(sku, "sku");
-        BillingClientLifecycle lifecycle = (BillingClientLifecycle) this.billingClient;
-        Objects.requireNonNull(lifecycle);
-        lifecycle.launchBillingFlow(activity, sku, null);
+        ((BillingClientLifecycle) this.billingClient).launchBillingFlow(activity, sku, null);
     }
 
     @Override

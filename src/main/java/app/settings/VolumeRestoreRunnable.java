@@ -36,14 +36,14 @@ public final class VolumeRestoreRunnable implements Runnable {
                 TimerFragment timerFragment = (TimerFragment) this.target;
                 int fragmentVolume = this.volume;
                 Objects.requireNonNull(timerFragment);
-                AppLog.log("Putting volume back to %d", fragmentVolume);
+                AppLog.debug("Putting volume back to %d", fragmentVolume);
                 timerFragment.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fragmentVolume, 0);
                 return;
             default:
                 FocusPeriodFinishService focusPeriodFinishService = (FocusPeriodFinishService) this.target;
                 int serviceVolume = this.volume;
                 Objects.requireNonNull(focusPeriodFinishService);
-                AppLog.log("Putting volume back to %d", serviceVolume);
+                AppLog.debug("Putting volume back to %d", serviceVolume);
                 focusPeriodFinishService.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, serviceVolume, 0);
                 return;
         }

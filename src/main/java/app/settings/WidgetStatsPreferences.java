@@ -26,7 +26,7 @@ public class WidgetStatsPreferences extends BasePreferenceFragment {
 
     public final void configureListPreference(int keyRes) {
         Preference preference = findPreference(getString(keyRes));
-        AppLog.log("configureListPreference called: %s", preference);
+        AppLog.debug("configureListPreference called: %s", preference);
         if (preference instanceof ListPreference) {
             String key = preference.getKey();
             setupListPreference((ListPreference) preference, this.host.getSettings().getOption(key));

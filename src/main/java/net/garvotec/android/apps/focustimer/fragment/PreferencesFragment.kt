@@ -1,6 +1,6 @@
 package net.garvotec.android.apps.focustimer.fragment
 
-import actions.ActionListener
+import actions.VolumePreferenceClickListener
 import app.upload.CallbackAdapter as UploadCallbackAdapter
 import android.app.Activity
 import android.content.Context
@@ -182,10 +182,10 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 		bindNumberPref(R.string.preferences_key_goal_daily_minutes, 1, 18 * 60, R.string.preferences_number_of_minutes)
 		val context = requireContext()
 		val endVolumePref = context.getString(R.string.preferences_key_sound_at_the_end_of_the_session_volume_level)
-		bindVolumePref(context, endVolumePref).onPreferenceClickListener = ActionListener(
+		bindVolumePref(context, endVolumePref).onPreferenceClickListener = VolumePreferenceClickListener(
 				endVolumePref, context, this)
 		val startVolumePref = context.getString(R.string.preferences_key_sound_at_the_beginning_of_the_session_volume_level)
-		bindVolumePref(context, startVolumePref).onPreferenceClickListener = ActionListener(
+		bindVolumePref(context, startVolumePref).onPreferenceClickListener = VolumePreferenceClickListener(
 				startVolumePref, context, this)
 		// Both preferences must be assigned before updateEndSoundSummary, which dereferences them
 		// with !!.
@@ -290,7 +290,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 					"appSettings/$settingsKey")
 			settingsRef!!.keepSynced(true)
 		} else {
-			AppLog.warning("Calling activity is not instance of %s",
+			AppLog.warn("Calling activity is not instance of %s",
 					AppSettingsProvider::class.java.name)
 		}
 	}

@@ -359,7 +359,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                             }
                         }
 
-                        AppLog.log("minute, day=%d:%2d, day of the week: %d", minute / 60, minute % 60, dayOfTheWeek);
+                        AppLog.debug("minute, day=%d:%2d, day of the week: %d", minute / 60, minute % 60, dayOfTheWeek);
                         ScheduleBlock foundEntry = null;
                         for (ScheduleBlock weekEntry : weekViewModel.weekEntries) {
                             // Both ends are inclusive and the first match wins. A tap exactly on a
@@ -371,7 +371,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                             }
                         }
 
-                        AppLog.log("week entry found: %s", foundEntry);
+                        AppLog.debug("week entry found: %s", foundEntry);
 
                         if (foundEntry == null) {
                             if (emptyCellSelectionAllowed) {
@@ -381,7 +381,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                                 selectedRow = row;
                                 selectedWeekEntry = null;
                                 if (onEntryClickedListener != null) {
-                                    AppLog.log("Empty cell selected: %d - %d, %d", column * 15, column * 15 + 15, dayOfTheWeek);
+                                    AppLog.debug("Empty cell selected: %d - %d, %d", column * 15, column * 15 + 15, dayOfTheWeek);
                                 }
                             }
                         } else {

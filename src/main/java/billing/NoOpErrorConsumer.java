@@ -4,13 +4,12 @@ import purchases.BillingManager;
 
 import androidx.lifecycle.Observer;
 
-public final class NoOpSkuConsumer implements Observer {
-    public static final NoOpSkuConsumer INSTANCE = new NoOpSkuConsumer();
+public final class NoOpErrorConsumer implements Observer {
+    public static final NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();
 
     @Override
     public final void onChanged(Object o) {
         // Only casts the value and ignores it, so any other value type throws ClassCastException.
         BillingManager.BillingError it = (BillingManager.BillingError) o;
-        int i = BillingViewModel.placeholder;
     }
 }
