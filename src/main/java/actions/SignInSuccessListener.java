@@ -11,7 +11,7 @@ import java.util.Calendar;
 import app.focustimer.background.StatsRecalculationListener;
 import app.util2.CommonUtils;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.service.SessionStats;
 import net.garvotec.android.apps.focustimer.service.StatsReCalculationService;
@@ -52,7 +52,7 @@ public final class SignInSuccessListener implements OnSuccessListener<AuthResult
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         final long rangeStart = calendar.getTimeInMillis();
-        AppLog.debug("Signed in, reading sessions since %d", rangeStart);
+        Timber.d("Signed in, reading sessions since %d", rangeStart);
         FirebaseDatabase.getInstance().getReference("sessions/" + firebaseUid)
                 .orderByChild("startedAt").startAt(rangeStart).endAt(rangeEnd)
                 .addListenerForSingleValueEvent(new StatsRecalculationListener(service, rangeStart, rangeEnd, sessionStats));

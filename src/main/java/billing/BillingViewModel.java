@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.Observer;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.commons.googleiab.billing.BillingClientLifecycle;
 
@@ -73,7 +73,7 @@ public final class BillingViewModel extends BaseBillingViewModel {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(sku, "skuCode");
         // The sku is logged unmasked.
-        AppLog.debug("Consuming %s", sku);
+        Timber.d("Consuming %s", sku);
         ((BillingClientLifecycle) this.billingClient).consumePurchase(activity, sku);
     }
 

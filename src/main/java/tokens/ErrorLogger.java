@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Logs a failed token request; nothing else is done with the failure.
@@ -17,6 +17,6 @@ public final class ErrorLogger implements OnFailureListener {
 
     @Override
     public void onFailure(@NonNull Exception e) {
-        AppLog.error(e, "Unable to get the installation token");
+        Timber.e(e, "Unable to get the installation token");
     }
 }

@@ -3,7 +3,7 @@ package tokens;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.installations.InstallationTokenResult;
 
-import logging.AppLog;
+import timber.log.Timber;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
 import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseInstanceIDService;
 
@@ -20,7 +20,7 @@ public final class TokenSuccessListener implements OnSuccessListener<Installatio
 
     @Override
     public void onSuccess(InstallationTokenResult result) {
-        AppLog.debug("Installation token received");
+        Timber.d("Installation token received");
         WebCommunicationFirebaseInstanceIDService.saveNotificationToken(activity.userId, result.getToken());
     }
 }

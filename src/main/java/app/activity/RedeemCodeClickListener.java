@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Opens the store's redeem page with the text from the dialog field as the code.
@@ -26,7 +26,7 @@ public final class RedeemCodeClickListener implements DialogInterface.OnClickLis
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
       activity.startActivity(browserIntent);
     } catch (ActivityNotFoundException e) {
-      AppLog.error(e, "Unable to find Play store installed on the device");
+      Timber.e(e, "Unable to find Play store installed on the device");
     }
 
   }

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
-import logging.AppLog;
+import timber.log.Timber;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
 import net.garvotec.android.apps.focustimer.activity.SettingsActivity;
@@ -133,7 +133,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity implements Sh
         } catch (PackageManager.NameNotFoundException e) {
             // The lookup is for this activity's own component; a failure is only logged and the
             // label stays as it was.
-            AppLog.error(e, "Should never happen");
+            Timber.e(e, "Should never happen");
         }
     }
 

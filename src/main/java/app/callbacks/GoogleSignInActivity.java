@@ -47,7 +47,7 @@ import app.focustimer.auth.SignInFailureLogger;
 import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.AppSignature;
-import logging.AppLog;
+import timber.log.Timber;
 import app.callbacks2.CallbackAdapter;
 import app.focustimer.tasks.SignInResultRunnable;
 import analytics.AnalyticsLogger;
@@ -93,7 +93,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
      * StringIndexOutOfBoundsException.
      */
     public final void firebaseAuthWithGoogle(String token) {
-        AppLog.debug("firebaseAuthWithGoogle: %s...", token.substring(0, 20));
+        Timber.d("firebaseAuthWithGoogle: %s...", token.substring(0, 20));
         AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
         Task<AuthResult> task = firebaseAuth.signInWithCredential(credential);
         // each listener is bound to this activity's lifecycle
@@ -108,12 +108,12 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
      */
     public final void handleSignInResult(GoogleSignInResult result, boolean onConnected) {
 
-        AppLog.debug("handleSignInResult: %s", result);
+        Timber.d("handleSignInResult: %s", result);
 
         String signInToken;
 
         if (result.isSuccess()) {
-            AppLog.debug("sign in is successful");
+            Timber.d("sign in is successful");
             GoogleSignInAccount acct = result.getSignInAccount();
             signInToken = acct.getIdToken();
             // The stored token lets a later NETWORK_ERROR retry Firebase without a fresh
@@ -122,7 +122,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         } else {
             Status status = result.getStatus();
             int code = status.getStatusCode();
-            AppLog.debug("status.code=%d (%s), status.isCanceled()=%b, status.isInterrupted()=%b, status.isSuccess()=%b",
+            Timber.d("status.code=%d (%s), status.isCanceled()=%b, status.isInterrupted()=%b, status.isSuccess()=%b",
                     code, CommonStatusCodes.getStatusCodeString(code), status.isCanceled(), status.isInterrupted(), status
                             .isSuccess());
             signInToken = PreferencesHelper.getStringPreferenceByKey(this, getString(R.string.preferences_key_sign_in_token));
@@ -134,7 +134,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             }
             // INTERNAL_ERROR returns without signing out and without showing anything to the user.
             if (code == CommonStatusCodes.INTERNAL_ERROR) {
-                AppLog.error(new SignInException(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
+                Timber.e(new SignInException(), "SignIn error code %d ignored, silent signIn: %b", code, onConnected);
                 return;
             }
             String errorMessage = null;
@@ -151,7 +151,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
                 logError = true;
             }
             if (logError) {
-                AppLog.error(new SignInException(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
+                Timber.e(new SignInException(), "SignIn error code displayed to user: %d, signInToken=%s, package name: %s, fingerprint: %s",
                         code, CommonUtils.maskString(signInToken), getPackageName(), AppSignature.getFingerprint(this));
                 errorMessage = getString(R.string.main_activity_sign_in_error, code);
             }
@@ -166,7 +166,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        AppLog.warn("onConnectionFailed: %s", connectionResult);
+        Timber.w("onConnectionFailed: %s", connectionResult);
         // Only CANCELED closes the activity; any other connection failure is just logged.
         if (connectionResult.getErrorCode() == ConnectionResult.CANCELED) {
             finish();
@@ -186,7 +186,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new SignOutCallback(this));
         } catch (IllegalStateException e) {
             showSignInError(getString(R.string.authentication_signed_out_successfully));
-            AppLog.error(e, "Error logging out");
+            Timber.e(e, "Error logging out");
         }
     }
 
@@ -251,8 +251,8 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.info("onStart called");
-        AppLog.debug("checkPlayServices called");
+        Timber.i("onStart called");
+        Timber.d("checkPlayServices called");
         GoogleApiAvailability apiAvailability;
         int minApkVersion;
         int resultCode;
@@ -261,20 +261,20 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
         minApkVersion = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         // Any result other than SUCCESS blocks sign-in and falls through to showSignInForm below.
         if ((resultCode = apiAvailability.isGooglePlayServicesAvailable(this, minApkVersion)) != ConnectionResult.SUCCESS) {
-            AppLog.debug("Play Services problem, result code: %d", resultCode);
+            Timber.d("Play Services problem, result code: %d", resultCode);
             if (apiAvailability.isUserResolvableError(resultCode)) {
-                AppLog.debug("Problem is resolvable.");
+                Timber.d("Problem is resolvable.");
                 // 5612 is the request code passed with the resolution dialog.
                 apiAvailability.getErrorDialog(this, resultCode, 5612).show();
-                AppLog.debug("Dialog shown.");
+                Timber.d("Dialog shown.");
             } else {
                 // the problem cannot be resolved by the user
-                AppLog.error("This device is not supported.");
+                Timber.e("This device is not supported.");
                 finish();
             }
             playServicesAvailable = false;
         } else {
-            AppLog.debug("Play Services are OK");
+            Timber.d("Play Services are OK");
             playServicesAvailable = true;
         }
         if (playServicesAvailable) {
@@ -288,7 +288,7 @@ public abstract class GoogleSignInActivity extends BaseThemedActivity implements
             // A result that is already done is handled synchronously with a zero timeout.
             // Otherwise SilentSignInCallback receives it later.
             if (pendingResult.isDone()) {
-                AppLog.debug("Got cached sign-in");
+                Timber.d("Got cached sign-in");
                 handleSignInResult(pendingResult.get(), false);
                 return;
             } else {

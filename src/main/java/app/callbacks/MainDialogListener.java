@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import app.focustimer.core.EditionManager;
 import app.dialogs.YouMayAlsoLikeDialogFragment;
-import logging.AppLog;
+import timber.log.Timber;
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagFilterDialogFragment;
@@ -60,7 +60,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 Object targetFragment = fragment.getTargetFragment();
                 if (targetFragment != null) {
                     if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterListener)) {
-                        AppLog.debug(String.valueOf(targetFragment.getClass()) + " has to implement "
+                        Timber.d(String.valueOf(targetFragment.getClass()) + " has to implement "
                                 + TagFilterDialogFragment.TagFilterListener.class.getName());
                         return;
                     }
@@ -69,7 +69,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                     if (!(targetFragment instanceof TagFilterDialogFragment.TagFilterListener)) {
                         // A null activity returns silently with nothing logged.
                         if (targetFragment != null) {
-                            AppLog.debug(String.valueOf(targetFragment.getClass()) + " has to implement "
+                            Timber.d(String.valueOf(targetFragment.getClass()) + " has to implement "
                                     + TagFilterDialogFragment.TagFilterListener.class.getName());
                         }
                         return;

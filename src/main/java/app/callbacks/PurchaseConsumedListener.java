@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import app.billing.PurchaseInfo;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,11 +36,11 @@ public final class PurchaseConsumedListener implements Observer<Object> {
         while (iterator.hasNext()) {
             // If the SKU is still listed, the consume did not take effect.
             if (iterator.next().getProductId().equals(sku)) {
-                AppLog.info("Consumed SKU not consumed. Exiting.");
+                Timber.i("Consumed SKU not consumed. Exiting.");
                 return;
             }
         }
-        AppLog.info("Consumed SKU consumed. Reloading.");
+        Timber.i("Consumed SKU consumed. Reloading.");
         upgradeTask.activity.setResult(Activity.RESULT_OK);
         upgradeTask.activity.finish();
         Toast.makeText(upgradeTask.activity, "SKU " + sku + " consumed", Toast.LENGTH_LONG).show();

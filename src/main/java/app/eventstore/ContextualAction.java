@@ -37,7 +37,7 @@ import app.export.ExportColumns;
 import app.export.ExportRow;
 import app.util2.CommonUtils;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import report.ExportFormat;
 
@@ -75,7 +75,7 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
         StatsReCalculationService statsReCalculationService = (StatsReCalculationService) this.second;
         sessionStats.refreshing = false;
         CommonUtils.sendWidgetUpdate(statsReCalculationService, 0, StatsWidgetProvider.class);
-        AppLog.info("Authentication cancelled");
+        Timber.i("Authentication cancelled");
         // The last-updated time is recorded even though no recalculation happened.
         SessionStats.getInstance(statsReCalculationService.getApplicationContext()).setLastUpdatedOn(System.currentTimeMillis());
         statsReCalculationService.stopSelf();
@@ -119,7 +119,7 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
                 exportRow.writeTo(exportDataActivity, fileWriter, exportColumns);
             }
         } catch (IOException e) {
-            AppLog.error(e, "Error writing into exported file: %s", exportFile.getAbsolutePath());
+            Timber.e(e, "Error writing into exported file: %s", exportFile.getAbsolutePath());
             // A null uri marks the write as failed, so nothing is shared.
             uri = null;
         } finally {
@@ -127,7 +127,7 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
                 try {
                     fileWriter.close();
                 } catch (IOException closeError) {
-                    AppLog.logException(closeError);
+                    Timber.e(closeError);
                 }
             }
         }
@@ -143,6 +143,6 @@ public final class ContextualAction implements app.focustimer.core.EditionManage
             exportDataActivity.startActivityForResult(Intent.createChooser(intent, exportDataActivity.getString(R.string.activity_export_data_share_intent_title)), 175);
             return;
         }
-        AppLog.error("Error while exporting data");
+        Timber.e("Error while exporting data");
     }
 }

@@ -18,7 +18,7 @@ import net.garvotec.android.apps.focustimer.service.StatsWidgetProvider;
 
 import app.util2.CommonUtils;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * type decides only what handle() does. The other callbacks cast first and second without checking
@@ -51,7 +51,7 @@ public final class DelegatingAction implements SingleDateAndTimePicker.OnDateCha
         StatsReCalculationService statsReCalculationService = (StatsReCalculationService) this.second;
         sessionStats.refreshing = false;
         CommonUtils.sendWidgetUpdate(statsReCalculationService, 0, StatsWidgetProvider.class);
-        AppLog.error(exc, "Authentication failure");
+        Timber.e(exc, "Authentication failure");
         SessionStats.getInstance(statsReCalculationService.getApplicationContext()).setLastUpdatedOn(System.currentTimeMillis());
         statsReCalculationService.stopSelf();
     }

@@ -11,7 +11,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
 import app.focustimer.core.PreferencesHelper;
-import logging.AppLog;
+import timber.log.Timber;
 
 public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
@@ -20,7 +20,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
      */
     public static int setupListPreference(ListPreference listPreference, String value) {
         int index = listPreference.findIndexOfValue(value);
-        AppLog.debug("prefIndex=%d", index);
+        Timber.d("prefIndex=%d", index);
         if (index >= 0) {
             listPreference.setSummary(listPreference.getEntries()[index]);
             listPreference.setValueIndex(index);

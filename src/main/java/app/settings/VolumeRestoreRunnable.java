@@ -4,7 +4,7 @@ import android.media.AudioManager;
 
 import java.util.Objects;
 
-import logging.AppLog;
+import timber.log.Timber;
 import net.garvotec.android.apps.focustimer.fragment.TimerFragment;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
 
@@ -36,14 +36,14 @@ public final class VolumeRestoreRunnable implements Runnable {
                 TimerFragment timerFragment = (TimerFragment) this.target;
                 int fragmentVolume = this.volume;
                 Objects.requireNonNull(timerFragment);
-                AppLog.debug("Putting volume back to %d", fragmentVolume);
+                Timber.d("Putting volume back to %d", fragmentVolume);
                 timerFragment.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fragmentVolume, 0);
                 return;
             default:
                 FocusPeriodFinishService focusPeriodFinishService = (FocusPeriodFinishService) this.target;
                 int serviceVolume = this.volume;
                 Objects.requireNonNull(focusPeriodFinishService);
-                AppLog.debug("Putting volume back to %d", serviceVolume);
+                Timber.d("Putting volume back to %d", serviceVolume);
                 focusPeriodFinishService.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, serviceVolume, 0);
                 return;
         }

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import app.focustimer.background.WidgetConfig;
 import app.listeners.StatsWidgetPreferenceChangeListener;
-import logging.AppLog;
+import timber.log.Timber;
 import net.garvotec.android.apps.focustimer.R;
 
 public class WidgetStatsPreferences extends BasePreferenceFragment {
@@ -26,7 +26,7 @@ public class WidgetStatsPreferences extends BasePreferenceFragment {
 
     public final void configureListPreference(int keyRes) {
         Preference preference = findPreference(getString(keyRes));
-        AppLog.debug("configureListPreference called: %s", preference);
+        Timber.d("configureListPreference called: %s", preference);
         if (preference instanceof ListPreference) {
             String key = preference.getKey();
             setupListPreference((ListPreference) preference, this.host.getSettings().getOption(key));

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.activity.DiscountsManagementActivity;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
@@ -65,7 +65,7 @@ public final class EventDispatcher implements OnFailureListener, ErrorInfoView.O
         DiscountsManagementActivity activity = (DiscountsManagementActivity) this.target;
         // The error is shown to the user and also logged.
         Toast.makeText(activity, "Update failed: " + exc, Toast.LENGTH_LONG).show();
-        AppLog.error(exc, "Error updating DB");
+        Timber.e(exc, "Error updating DB");
     }
 
     @Override

@@ -16,7 +16,7 @@ import report.ReportType;
 
 import java.util.Calendar;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
@@ -90,7 +90,7 @@ public final class SelectionDispatcher implements EditionManager.Callback {
                         current.dateRange = period;
                         current.rangeStart = 0L;
                         current.rangeEnd = 0L;
-                        AppLog.debug("item selected: %d -> %s", index, listener.activity.dateRange);
+                        Timber.d("item selected: %d -> %s", index, listener.activity.dateRange);
                         activity = listener.activity;
                         from = activity.dateRange.getStartMillis(activity);
                         ExportDataActivity latest = listener.activity;

@@ -17,7 +17,7 @@ import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.activity.ExportDataActivity;
 import net.garvotec.android.apps.focustimer.messaging.WebCommunicationFirebaseInstanceIDService;
@@ -61,7 +61,7 @@ public final class TokenStoreTask implements SmoothDateRangePickerFragment.OnDat
         String token = (String) value;
         FirebaseUser user = auth.getCurrentUser();
         if (user == null) {
-            AppLog.warn("Unable to authenticate to store token into DB");
+            Timber.w("Unable to authenticate to store token into DB");
         } else {
             WebCommunicationFirebaseInstanceIDService.saveNotificationToken(CommonUtils.findFirebaseUid(user), token);
         }

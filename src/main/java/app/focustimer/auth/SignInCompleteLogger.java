@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Logs that a Firebase sign-in task has completed, and whether it succeeded.
@@ -19,6 +19,6 @@ public final class SignInCompleteLogger implements OnCompleteListener<AuthResult
 
     @Override
     public void onComplete(@NonNull Task<AuthResult> task) {
-        AppLog.debug("Sign in completed, successful: %b", task.isSuccessful());
+        Timber.d("Sign in completed, successful: %b", task.isSuccessful());
     }
 }

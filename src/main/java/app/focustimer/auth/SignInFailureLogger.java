@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Logs why a Firebase sign-in task failed.
@@ -17,6 +17,6 @@ public final class SignInFailureLogger implements OnFailureListener {
 
     @Override
     public void onFailure(@NonNull Exception e) {
-        AppLog.error(e, "Sign in failed");
+        Timber.e(e, "Sign in failed");
     }
 }

@@ -7,7 +7,7 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.SessionType;
 import net.garvotec.android.apps.focustimer.service.FocusProgressService;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Each tick refreshes the progress notification. At the finish, both notifications are removed and
@@ -59,7 +59,7 @@ public class FocusCountDownTimer extends CountDownTimer {
         // Both the progress and the finished notification are cancelled before the service stops.
         service.mNotificationManager.cancel(R.id.focus_progress_service_notification);
         service.mNotificationManager.cancel(R.id.session_finished_notification_id);
-        AppLog.verbose("FocusProgressService: Finishing action: %s", action);
+        Timber.v("FocusProgressService: Finishing action: %s", action);
         service.stopSelf();
     }
 }

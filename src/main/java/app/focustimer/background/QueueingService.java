@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.callbacks.DelayedAction;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.service.FocusPeriodFinishService;
@@ -45,7 +45,7 @@ public abstract class QueueingService extends Service {
 
     @Override
     public void onCreate() {
-        AppLog.verbose("Service " + getClass() + " created.");
+        Timber.v("Service " + getClass() + " created.");
         super.onCreate();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "background_data_processing");
 
@@ -66,7 +66,7 @@ public abstract class QueueingService extends Service {
 
     @Override
     public void onDestroy() {
-        AppLog.verbose("Service " + getClass() + " destroyed.");
+        Timber.v("Service " + getClass() + " destroyed.");
         super.onDestroy();
         // Drops the pending delayed action so it cannot fire after the service is gone.
         handler.removeCallbacksAndMessages(null);
@@ -95,10 +95,10 @@ public abstract class QueueingService extends Service {
                 executor.submit(new ServiceActionTask(action, QueueingService.this, intent));
                 return START_STICKY;
             } else {
-                AppLog.warn("onStartCommand with null action");
+                Timber.w("onStartCommand with null action");
             }
         } else {
-            AppLog.warn("onStartCommand with null intent");
+            Timber.w("onStartCommand with null intent");
         }
         // A null intent or action submits nothing and falls back to the default start mode.
         return super.onStartCommand(intent, flags, startId);

@@ -2,7 +2,7 @@ package app.focustimer.background;
 
 import android.content.Intent;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Runs one queued intent and stops the owning service once no other submitted task is still
@@ -25,14 +25,14 @@ public final class ServiceActionTask implements Runnable {
     @Override
     public final void run() {
         try {
-            AppLog.verbose("Task for action %s started", action);
+            Timber.v("Task for action %s started", action);
             service.handleIntent(intent);
         } catch (Throwable t) {
             // Catching Throwable keeps a failing handler from skipping the finally block, so the
             // service can still stop.
-            AppLog.error(t, "Error handling action: %s", action);
+            Timber.e(t, "Error handling action: %s", action);
         } finally {
-            AppLog.verbose("Task for action %s finished, tasksQueue size is %d", action, service.tasksQueue.size());
+            Timber.v("Task for action %s finished, tasksQueue size is %d", action, service.tasksQueue.size());
             // tasksQueue holds only tasks not yet started, so an empty queue means nothing is
             // waiting.
             if (service.tasksQueue.size() == 0) {

@@ -14,7 +14,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import util2.Checks;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * When the current session is read, this marks it finished only if its uuid matches sessionId. It
@@ -56,7 +56,7 @@ public class SessionFinishListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // The result may be null; null is handled in the else branch below.
         Session currentSession = dataSnapshot.getValue(Session.class);
-        AppLog.debug("Setting original session %s to target state %s", currentSession, state);
+        Timber.d("Setting original session %s to target state %s", currentSession, state);
         if (currentSession != null) {
             String uuid = currentSession.getUuid();
             // A session without a uuid is skipped without any log entry.
@@ -70,15 +70,15 @@ public class SessionFinishListener implements ValueEventListener {
                     // values.
                     Checks.requireValidSession(currentSession);
                     currentSessionRef.updateChildren(finishValues);
-                    AppLog.debug("Archiving session %s", session);
+                    Timber.d("Archiving session %s", session);
                     // This archives the session given to the constructor, not currentSession with
                     // the finish values set above.
                     tagsRef.addListenerForSingleValueEvent(new SessionTagsListener(service, sessionsRef, session));
-                    AppLog.debug("Starting stats recalculation service...");
+                    Timber.d("Starting stats recalculation service...");
                     // Recalculation is started only on the matching-uuid path.
                     service.startService(StatsReCalculationService.newRecalculateIntent(service));
                 } else {
-                    AppLog.error("Current session id is not session id of session to be archived: %s != %s",
+                    Timber.e("Current session id is not session id of session to be archived: %s != %s",
                             sessionId, uuid);
                 }
             }
@@ -91,6 +91,6 @@ public class SessionFinishListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         // On error the session is left as it was and nothing is archived.
-        AppLog.warn("markCurrentSessionAsFinished didn't finish properly");
+        Timber.w("markCurrentSessionAsFinished didn't finish properly");
     }
 }

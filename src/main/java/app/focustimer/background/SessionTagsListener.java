@@ -14,7 +14,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import app.persistence.SaveSuccessCallback;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * When the tags read completes, this writes the session under its uuid in sessionsRef and the tags
@@ -34,7 +34,7 @@ public class SessionTagsListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        AppLog.debug("Tags: onDataChange called");
+        Timber.d("Tags: onDataChange called");
         Set<Tag> tags = FocusPeriodFinishService.readTags(dataSnapshot);
         DatabaseReference sessionRef = sessionsRef.child(session.getUuid());
         sessionRef.keepSynced(true);
@@ -48,7 +48,7 @@ public class SessionTagsListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         // A failed read is only logged; nothing is written.
-        AppLog.warn(databaseError.toException(),
+        Timber.w(databaseError.toException(),
                 "Unable to update current session reference: %s", databaseError);
     }
 }

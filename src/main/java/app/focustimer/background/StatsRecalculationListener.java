@@ -15,7 +15,7 @@ import app.util2.CommonUtils;
 import app.focustimer.core.PreferencesHelper;
 import app.focustimer.core.SessionStatistics;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 
@@ -42,7 +42,7 @@ public final class StatsRecalculationListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        AppLog.debug("Got data, processing...");
+        Timber.d("Got data, processing...");
 
         // elapsedRealtime is monotonic, so the logged duration is not affected by wall-clock
         // changes.
@@ -119,12 +119,12 @@ public final class StatsRecalculationListener implements ValueEventListener {
         sessionStats.setLastUpdatedOn(System.currentTimeMillis());
         sessionStats.refreshing = false;
         service.stopSelf();
-        AppLog.info("Stats recalculated. Calculation took %d ms", SystemClock.elapsedRealtime() - startTime);
+        Timber.i("Stats recalculated. Calculation took %d ms", SystemClock.elapsedRealtime() - startTime);
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        AppLog.warn("Query cancelled: %s", databaseError);
+        Timber.w("Query cancelled: %s", databaseError);
         StatsReCalculationService statsReCalculationService = service;
         SessionStats sessionStats = this.sessionStats;
         // A cancelled query resets the stats and writes none of the records.

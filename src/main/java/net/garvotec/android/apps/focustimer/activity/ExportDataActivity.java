@@ -54,7 +54,7 @@ import app.ui.EnumSpinnerAdapter;
 
 import androidx.fragment.app.DialogFragment;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagFilterDialogFragment;
@@ -215,7 +215,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
             reportType = ReportType.DAILY_SUMMARY;
         }
 
-        AppLog.debug(
+        Timber.d(
                 "mTagsFilter restored to: %s",
                 tagsFilter
         );
@@ -326,7 +326,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
             final Query query = sessionsRef.orderByChild("startedAt")
                     .startAt(start)
                     .endAt(end);
-            AppLog.debug(
+            Timber.d(
                     "query for %d, %d",
                     start,
                     end
@@ -367,12 +367,12 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                     final boolean isFiltered = !tagsFilter.isEmpty();
                     final boolean showSessionDetails = !(reportStrategy instanceof DailySummaryReport);
                     final boolean is24ClockTime = DateFormat.is24HourFormat(ExportDataActivity.this);
-                    AppLog.debug(
+                    Timber.d(
                             "Processing dataSnapshot: %s",
                             dataSnapshot
                     );
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        AppLog.debug(
+                        Timber.d(
                                 " - %s",
                                 snapshot
                         );
@@ -407,7 +407,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                             }
                             else {
                                 tagMatch = true;
-                                AppLog.debug("filter not applied");
+                                Timber.d("filter not applied");
                             }
                             if (tagMatch) {
                                 // Sessions are grouped by this formatted local date string. Two
@@ -466,11 +466,11 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
                                 totalSessionDuration += duration;
                             }
                             else {
-                                AppLog.debug("No match, skipping record");
+                                Timber.d("No match, skipping record");
                             }
                         }
                     }
-                    AppLog.debug("Query processing finished.");
+                    Timber.d("Query processing finished.");
                     // Mind the last date summary row
                     if (lastDate != null) {
                         reportItems.add(new DaySummaryRow(
@@ -687,7 +687,7 @@ public class ExportDataActivity extends PassiveAuthenticatingActivity
             if (convertView == null || !convertView.getTag(R.id.tag_layout_res_id)
                                                    .equals(layoutRes)) {
                 if (convertView != null) {
-                    AppLog.debug(
+                    Timber.d(
                             "convertView does not match: %d != %d",
                             R.id.tag_layout_res_id,
                             layoutRes

@@ -44,7 +44,7 @@ import com.google.firebase.database.ValueEventListener;
 import net.garvotec.android.apps.focustimer.utils.DataFormatter;
 import net.garvotec.android.apps.focustimer.utils.CalendarUtils;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Activity for displaying invalid records and fixing them
@@ -88,7 +88,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
         this.adapter = new InvalidRecordsAdapter(this, items);
         mListView.setAdapter(adapter);
 
-        AppLog.info("onCreate finished()");
+        Timber.i("onCreate finished()");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
 
     @Override
     public void onUserAuthenticated(String userId) {
-        AppLog.info("Login successful, querying data...");
+        Timber.i("Login successful, querying data...");
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         sessionsRef = db.getReference("sessions/" + userId);
         sessionsRef.keepSynced(true);
@@ -131,11 +131,11 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
                 // from scratch rather than appended to.
                 items.clear();
 
-                AppLog.debug("Processing snapshot...");
+                Timber.d("Processing snapshot...");
 
                 for (DataSnapshot sessionSnap : dataSnapshot.getChildren()) {
                     Session session = sessionSnap.getValue(Session.class);
-                    AppLog.debug("Found session: %s", session);
+                    Timber.d("Found session: %s", session);
                     Set<Tag> sessionTags = FocusPeriodFinishService.readTags(sessionSnap.child("tags"));
                     tagsSync.applyStoredTagSettings(sessionTags, false);
 
@@ -157,7 +157,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
 
                 }
 
-                AppLog.debug("Processing finished...");
+                Timber.d("Processing finished...");
 
                 mProgressBar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // Only logged. The progress bar stays visible and the list is not updated.
-                AppLog.error(databaseError.getMessage(), "Load cancelled");
+                Timber.e(databaseError.getMessage(), "Load cancelled");
             }
         };
         rangeQuery.addValueEventListener(sessionsListener);
@@ -181,7 +181,7 @@ public class InvalidRecordsFixingActivity extends PassiveAuthenticatingActivity 
 
     @Override
     public void onTokenExpired() {
-        AppLog.warn("Showing unauthenticated state screen");
+        Timber.w("Showing unauthenticated state screen");
         findViewById(R.id.authorizationError).setVisibility(View.VISIBLE);
         findViewById(R.id.progressBar).setVisibility(View.GONE);
         findViewById(android.R.id.list).setVisibility(View.GONE);

@@ -90,7 +90,7 @@ import util2.Checks;
 
 import analytics.AnalyticsLogger;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import tabs.TabMapper;
 
@@ -281,7 +281,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
             // onCreate restores as initialTabId.
             currentFragmentId = menuId;
         } else {
-            AppLog.warn("showFragment ignored");
+            Timber.w("showFragment ignored");
         }
     }
 
@@ -330,7 +330,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            AppLog.info("Settings update cancelled: %s", databaseError);
+            Timber.i("Settings update cancelled: %s", databaseError);
         }
 
     }
@@ -421,7 +421,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
             final Intent intent = StatsReCalculationService.newRecalculateIntent(this);
             ContextCompat.startForegroundService(this, intent);
         } else {
-            AppLog.info("No need to update stats, they were updates at %s", new Date(lastUpdatedOn));
+            Timber.i("No need to update stats, they were updates at %s", new Date(lastUpdatedOn));
         }
 
         viewModel = BaseBillingViewModel.getInstance(this);
@@ -435,7 +435,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
         // The listener is detached before super.onDestroy, so no settings callback reaches this
         // instance after destruction. Both fields stay null when sign-in never succeeded.
         if (appSettingsRef != null && appSettingsListener != null) {
-            AppLog.info("Removing value event listener for app settings");
+            Timber.i("Removing value event listener for app settings");
             appSettingsRef.removeEventListener(appSettingsListener);
         }
 
@@ -565,7 +565,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
         // without calling super; every other result goes to the superclass.
         if (requestCode == 6819 || requestCode == 1478) {
 
-            AppLog.info("XXX: Returned from settings activity: %d, result is %d", requestCode, resultCode);
+            Timber.i("XXX: Returned from settings activity: %d, result is %d", requestCode, resultCode);
 
             if (resultCode == RESULT_OK) {
                 // finish and restart the main activity
@@ -573,7 +573,7 @@ public class MainActivity extends GoogleSignInActivity implements YouMayAlsoLike
                 // Posting defers the restart to a later main-loop pass, after finish() has been
                 // requested and this callback has returned.
                 handler.post(new DelayedAction(this));
-                AppLog.info("Restarting main activity");
+                Timber.i("Restarting main activity");
                 return;
             }
 

@@ -23,7 +23,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.model.DiscountRequestStatus;
@@ -185,7 +185,7 @@ public class StudentDiscountActivity extends PassiveAuthenticatingActivity {
 
             @Override
             public void onCancelled(final DatabaseError error) {
-                AppLog.debug("Database error: %s", error);
+                Timber.d("Database error: %s", error);
                 // Logs the failure and blocks input by showing the error status.
                 updateStatus(
                         DiscountStatus.DATABASE_ERROR);

@@ -23,7 +23,7 @@ import eventstore.TagAddListener;
 import java.util.HashSet;
 import java.util.Set;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagEditDialogFragment;
@@ -99,7 +99,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
 
     @Override
     public void onTagAdded(final int requestCode, final Tag tag) {
-        AppLog.debug("Request to create tag %s using request code %d", tag,
+        Timber.d("Request to create tag %s using request code %d", tag,
                 requestCode);
         tag.setType(requestCodeToType(requestCode));
         // Writing to the uuid child creates the tag or replaces an existing one, so adding and
@@ -134,7 +134,7 @@ public class TagsEditActivity extends BaseThemedActivity implements TagsSync.Tag
 
     @Override
     public void onTagEdited(final int requestCode, final Tag tag) {
-        AppLog.debug("Request to update tag %s using request code %d", tag,
+        Timber.d("Request to update tag %s using request code %d", tag,
                 requestCode);
         tag.setType(requestCodeToType(requestCode));
         tagsSync.tagsRef.child(tag.getUuid()).setValue(tag);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
-import logging.AppLog;
+import timber.log.Timber;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
   public BroadcastReceiver receiver;
 
   public void requestDemoData() {
-    AppLog.debug("Demo data requested");
+    Timber.d("Demo data requested");
   }
 
   @Override
@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
   public abstract class ErrorCallback implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
-      AppLog.error("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
+      Timber.e("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
       Toast.makeText(getActivity(), new StringBuilder("Error: ").append(databaseError.getCode()).append("/").append(databaseError.getMessage()).append("/").append(databaseError.getDetails()).toString(), Toast.LENGTH_LONG).show();
     }
   }

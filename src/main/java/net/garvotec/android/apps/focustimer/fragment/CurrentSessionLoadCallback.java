@@ -2,7 +2,7 @@ package net.garvotec.android.apps.focustimer.fragment;
 
 import net.garvotec.android.apps.focustimer.model.Session;
 
-import logging.AppLog;
+import timber.log.Timber;
 import util2.Checks;
 import com.google.firebase.database.DataSnapshot;
 
@@ -22,11 +22,11 @@ public class CurrentSessionLoadCallback extends TimerFragment.CancelAwareListene
     // A missing or invalid session clears the current session and resets to ready-to-start, with
     // no tag load.
     if (session == null || Checks.isInvalidSession(session)) {
-      AppLog.warn("Loaded invalid session: %s", session);
+      Timber.w("Loaded invalid session: %s", session);
       fragment.currentSession = null;
       state = TimerFragment.TimerState.READY_TO_START;
     } else {
-      AppLog.debug("Retrieved current session: %s", session);
+      Timber.d("Retrieved current session: %s", session);
       fragment.currentSession = session;
       // maps the stored session state (by ordinal) to the timer state
       switch (session.getState().ordinal()) {

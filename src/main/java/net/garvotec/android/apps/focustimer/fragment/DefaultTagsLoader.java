@@ -4,7 +4,7 @@ import java.util.Set;
 
 import com.google.firebase.database.DataSnapshot;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.model.Tag;
 
@@ -33,7 +33,7 @@ public class DefaultTagsLoader extends TimerFragment.CancelAwareListener {
         }
         owner.tagsSync.applyStoredTagSettings(tags, false);
 
-        AppLog.debug("Got default tags: %s", tags);
+        Timber.d("Got default tags: %s", tags);
         // Redraws with the fragment's current state, so a change to the defaults does not alter
         // the session state.
         owner.updateUi(owner.state);

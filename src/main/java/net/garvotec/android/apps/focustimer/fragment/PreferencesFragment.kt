@@ -23,7 +23,7 @@ import app.focustimer.core.PreferencesHelper.putIntPreference
 import app.focustimer.core.PreferencesHelper.putStringPreference
 import app.dialogs.NumberInputFragment
 import net.garvotec.android.apps.focustimer.fragment.dialog.PercentPickerDialog
-import logging.AppLog
+import timber.log.Timber
 import net.garvotec.android.apps.focustimer.R
 import net.garvotec.android.apps.focustimer.activity.TagsEditActivity
 import net.garvotec.android.apps.focustimer.fragment.dialog.SoundChoiceDialogFragment
@@ -274,7 +274,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 		super.onSharedPreferenceChanged(sharedPreferences, key)
 		// After setup, any change marks the calling activity's result as RESULT_OK.
 		if (!initializing) {
-			AppLog.info("XXX: Setting activity result to OK because of %s", key)
+			Timber.i("XXX: Setting activity result to OK because of %s", key)
 			requireActivity().setResult(Activity.RESULT_OK)
 		}
 	}
@@ -290,7 +290,7 @@ class PreferencesFragment : BasePreferenceFragment(), NumberInputFragment.ValueI
 					"appSettings/$settingsKey")
 			settingsRef!!.keepSynced(true)
 		} else {
-			AppLog.warn("Calling activity is not instance of %s",
+			Timber.w("Calling activity is not instance of %s",
 					AppSettingsProvider::class.java.name)
 		}
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.text.DateFormat;
 import java.util.Date;
 
-import logging.AppLog;
+import timber.log.Timber;
 import app.callbacks.DialogActionListener;
 import app.settings.ConfirmAbortClickListener;
 import com.google.firebase.database.DataSnapshot;
@@ -45,7 +45,7 @@ public class SessionTagsLoadCallback extends TimerFragment.CancelAwareListener {
       }
       fragment.sessionTags.add(tag);
     }
-    AppLog.debug("Tags for current session loaded: %s", fragment.sessionTags);
+    Timber.d("Tags for current session loaded: %s", fragment.sessionTags);
     // dont forget to update UI once tags are loaded
     fragment.updateUi(fragment.state);
     // currentSession is non-null here only because this callback is registered after a valid

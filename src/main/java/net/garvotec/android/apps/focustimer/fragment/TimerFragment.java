@@ -61,7 +61,7 @@ import app.focustimer.core.TagsSync;
 
 import listeners.TagRemovalHandler;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.fragment.dialog.TagPickerDialogFragment;
@@ -304,7 +304,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 sessionsRef.child(currentSession.getUuid()).setValue(currentSession);
                 break;
             case FINISHED:
-                AppLog.debug("Marking session as finished");
+                Timber.d("Marking session as finished");
                 final Activity activity = getActivity();
                 // Completion is handed to the service, with the click time as the end time. The
                 // session is not modified here.
@@ -335,7 +335,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         // Tags always go to the current-session node. They are copied to the history node only
         // after the session has ended, because that node exists only from then on.
         final SessionState currentState = currentSession.getState();
-        AppLog.debug("Associating tags %s with current session %s", tags, currentState);
+        Timber.d("Associating tags %s with current session %s", tags, currentState);
 
         final Map<String, String> tagMap = toTagMap(tags);
         tagsRef.setValue(tagMap).addOnCompleteListener(SaveSuccessCallback.INSTANCE);
@@ -345,7 +345,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
     }
 
     public final void pushTags(final DatabaseReference node, String path, final Set<Tag> tags) {
-        AppLog.debug("Updating tags to node: %s, %s", node, tags);
+        Timber.d("Updating tags to node: %s, %s", node, tags);
         final Map<String, String> tagMap = toTagMap(tags);
         node.child(path).setValue(tagMap).addOnCompleteListener(SaveSuccessCallback.INSTANCE);
     }
@@ -397,7 +397,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
         }
         final Activity activity = getActivity();
 
-        AppLog.debug("updateUi: %s", state);
+        Timber.d("updateUi: %s", state);
 
         if (mDummyContentOverlay != null) {
             mDummyContentOverlay.setLoaded(true);
@@ -575,12 +575,12 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                                 // Integer arithmetic rounds down. Example: max 15 at 60 % gives 9.
                                 final int volumeDesired = maxVolume * volumeLevel / 100;
                                 if (audioManager.isVolumeFixed()) {
-                                    AppLog.warn("Device with fixed volume policy");
+                                    Timber.w("Device with fixed volume policy");
                                 }
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeDesired, 0);
-                                AppLog.debug("Setting volume to %d of %d", volumeDesired, maxVolume);
+                                Timber.d("Setting volume to %d of %d", volumeDesired, maxVolume);
                             }
-                            AppLog.debug("Starting playback...");
+                            Timber.d("Starting playback...");
                             mediaPlayer.start();
                             final int duration = mediaPlayer.getDuration();
                             // getDuration() is negative when the length is unknown, and then 5000
@@ -591,7 +591,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                                 // restores the original volume once the sound has played
                                 handler.postDelayed(new VolumeRestoreRunnable(this, currentVolume), timeout + 100);
                             }
-                            AppLog.debug("Playback finished...");
+                            Timber.d("Playback finished...");
                         }
                     }
                 }
@@ -599,7 +599,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
                 nextSessionTypeIfAny = sessionType; // of given type
                 break;
             case STARTED:
-                AppLog.debug("Fab clicked, mSessionType: %s, mCurrentSession: %s", sessionType, currentSession);
+                Timber.d("Fab clicked, mSessionType: %s, mCurrentSession: %s", sessionType, currentSession);
                 // Stopping a countdown early counts as an abort. Stopping a stopwatch counts as
                 // finishing it.
                 final boolean countdown = currentSession.getSessionTypeEx().isCountdown;
@@ -819,7 +819,7 @@ public class TimerFragment extends BaseFragment implements TagPickerDialogFragme
 
         @Override
         public void onCancelled(final DatabaseError databaseError) {
-            AppLog.error("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
+            Timber.e("Cancelled: %s/%s/%s", databaseError.getCode(), databaseError.getMessage(), databaseError.getDetails());
             updateUi(TimerState.ERROR);
         }
     }

@@ -2,7 +2,7 @@ package net.garvotec.android.apps.focustimer.fragment;
 
 import java.util.Set;
 
-import logging.AppLog;
+import timber.log.Timber;
 import net.garvotec.android.apps.focustimer.fragment.dialog.WorkingBlockDetailDialogFragment;
 import net.garvotec.android.apps.focustimer.model.Session;
 import net.garvotec.android.apps.focustimer.model.Tag;
@@ -29,7 +29,7 @@ public class WorkingBlockTagsCallback implements ValueEventListener {
     final Set<Tag> tags = FocusPeriodFinishService.readTags(dataSnapshot);
     // Label, colour and type of the loaded tags are taken from the user's stored tags.
     owner.logFragment.tagsSync.applyStoredTagSettings(tags, true);
-    AppLog.debug("dataSnapshot to tags: %s -> %s", dataSnapshot, tags);
+    Timber.d("dataSnapshot to tags: %s -> %s", dataSnapshot, tags);
     final WorkingBlockDetailDialogFragment dialog = WorkingBlockDetailDialogFragment.newInstance(session, tags);
     // Request code 2 sends the dialog's result to the log fragment.
     dialog.setTargetFragment(owner.logFragment, 2);

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import app.settings.VolumeRestoreRunnable;
 
@@ -129,7 +129,7 @@ public class FocusPeriodFinishService extends QueueingService {
         result.putExtra(EXTRA_SESSION_FINISHED_AT, finishedAt);
         result.putExtra(EXTRA_SUPPRESS_NOTIFICATION, suppressNotification);
         EnumUtils.putEnumExtra(result, EXTRA_SESSION_TYPE, sessionType);
-        AppLog.debug("Created stop intent for session id: %s/%s/%s/%s", sessionUuid,
+        Timber.d("Created stop intent for session id: %s/%s/%s/%s", sessionUuid,
                 state, new Date(startedAt), new Date(finishedAt));
         return result;
     }
@@ -161,7 +161,7 @@ public class FocusPeriodFinishService extends QueueingService {
     @Override
     public void handleIntent(final Intent intent) {
 
-        AppLog.debug("onHandleIntent.extras: %s", intent.getExtras());
+        Timber.d("onHandleIntent.extras: %s", intent.getExtras());
 
         final String userUid = intent.getStringExtra(EXTRA_USER_UID);
         Checks.requireUserId(userUid, "userUid");
@@ -170,7 +170,7 @@ public class FocusPeriodFinishService extends QueueingService {
         final String sessionUuid = intent.getStringExtra(EXTRA_SESSION_UUID);
         Checks.requireUuid(sessionUuid, "sessionUuid");
 
-        AppLog.debug("session uuid from intent: %s", sessionUuid);
+        Timber.d("session uuid from intent: %s", sessionUuid);
 
         final Session session = new Session();
         session.setUuid(sessionUuid);
@@ -191,7 +191,7 @@ public class FocusPeriodFinishService extends QueueingService {
         // An invalid session is only logged: nothing is written, no alarm is cancelled and no
         // notification is shown.
         if (Checks.isInvalidSession(session)) {
-            AppLog.warn("Attempt to archive invalid session: %s ", session);
+            Timber.w("Attempt to archive invalid session: %s ", session);
         } else {
             final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             final DatabaseReference currentSessionRef = firebaseDatabase.getReference("currentSession/" + userUid);
@@ -205,7 +205,7 @@ public class FocusPeriodFinishService extends QueueingService {
             final DatabaseReference tagsRef = currentSessionRef.child("tags");
             tagsRef.keepSynced(true);
 
-            AppLog.debug("Marking session %s as finished", session);
+            Timber.d("Marking session %s as finished", session);
 
             final Map<String, Object> data = new HashMap<>();
             data.put("state", state);
@@ -258,7 +258,7 @@ public class FocusPeriodFinishService extends QueueingService {
                     long now = System.currentTimeMillis();
                     long lastTimeSoundPlayed = sharedPreferences.getLong("LAST_TIME_SOUND_PLAYED", 0);
                     if (lastTimeSoundPlayed < now - 45_000L) {
-                        AppLog.debug("Sound playback is within period:  %s, Now: %s", new Date(lastTimeSoundPlayed), new Date(now));
+                        Timber.d("Sound playback is within period:  %s, Now: %s", new Date(lastTimeSoundPlayed), new Date(now));
                         sharedPreferences.edit().putLong("LAST_TIME_SOUND_PLAYED", now).apply();
                         // -4567 marks a volume that was not read. volumesRead becomes 1 only when
                         // both values were read, that is when mAudioManager exists.
@@ -272,7 +272,7 @@ public class FocusPeriodFinishService extends QueueingService {
                             if (mVibrator.hasVibrator()) {
                                 mVibrator.vibrate(VIBRATION_PATTERN, -1);
                             } else {
-                                AppLog.warn("Device does not have vibrator built in");
+                                Timber.w("Device does not have vibrator built in");
                             }
                         }
                         if (mMediaPlayer != null) {
@@ -284,14 +284,14 @@ public class FocusPeriodFinishService extends QueueingService {
                                 final int volumeLevel = (PreferencesHelper.getIntPreference(
                                         this, R.string.preferences_key_sound_at_the_end_of_the_session_volume_level) * maxVolume / 100);
                                 if (mAudioManager.isVolumeFixed()) {
-                                    AppLog.warn("Device with fixed volume policy");
+                                    Timber.w("Device with fixed volume policy");
                                 }
                                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                         volumeLevel,
                                         0);
-                                AppLog.debug("Setting volume to %d of %d", volumeLevel, maxVolume);
+                                Timber.d("Setting volume to %d of %d", volumeLevel, maxVolume);
                             }
-                            AppLog.debug("Starting playback...");
+                            Timber.d("Starting playback...");
                             mMediaPlayer.start();
                             int duration = mMediaPlayer.getDuration();
                             // getDuration returns -1 when the length is unknown. Otherwise one
@@ -315,15 +315,15 @@ public class FocusPeriodFinishService extends QueueingService {
                             try {
                                 Thread.sleep(duration);
                             } catch (InterruptedException e) {
-                                AppLog.error(e, "Thread sleep interrupted.");
+                                Timber.e(e, "Thread sleep interrupted.");
                             }
-                            AppLog.debug("Playback finished...");
+                            Timber.d("Playback finished...");
                         }
                     } else {
-                        AppLog.warn("Multiple sound playbacks attempt detected. Last time %s, Now: %s", new Date(lastTimeSoundPlayed), new Date(now));
+                        Timber.w("Multiple sound playbacks attempt detected. Last time %s, Now: %s", new Date(lastTimeSoundPlayed), new Date(now));
                     }
                 } else {
-                    AppLog.debug("Notification suppressed");
+                    Timber.d("Notification suppressed");
                 }
                 // Stopwatch sessions also stop the progress service here. Other finished types
                 // leave it running in this branch.

@@ -30,7 +30,7 @@ import java.util.Objects;
 
 import theme.ThemeHelper;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
@@ -197,7 +197,7 @@ public class FocusProgressService extends Service implements
 
             final String action = intent.getAction();
             Objects.requireNonNull(action);
-            AppLog.info("FocusProgressService: action=%s", action);
+            Timber.i("FocusProgressService: action=%s", action);
 
             // enter foreground state before handling the action
             final NotificationCompat.Builder builder
@@ -271,7 +271,7 @@ public class FocusProgressService extends Service implements
                     // stats reflect the ended session.
                     cancelCountdown();
                     stopSelf();
-                    AppLog.info("FocusProgressService: Forced action finish");
+                    Timber.i("FocusProgressService: Forced action finish");
                     final Intent recalculationIntent = StatsReCalculationService.newRecalculateIntent(this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(recalculationIntent);

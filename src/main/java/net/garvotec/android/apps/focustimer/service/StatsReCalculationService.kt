@@ -19,7 +19,7 @@ import app.focustimer.core.PreferencesHelper.getStringPreferenceByKey
 import app.util2.CommonUtils.sendWidgetUpdate
 import app.eventstore.ContextualAction
 import app.eventstore.DelegatingAction
-import logging.AppLog
+import timber.log.Timber
 import net.garvotec.android.apps.focustimer.R
 import net.garvotec.android.apps.focustimer.utils.DataFormatter.roundToMinutes
 import java.util.Calendar
@@ -85,7 +85,7 @@ class StatsReCalculationService : Service() {
         // A null intent does nothing beyond showing the notification. An unknown action throws
         // AssertionError.
         if (intent != null) {
-            AppLog.verbose("StatsRecalculationService called with action %s", intent.action)
+            Timber.v("StatsRecalculationService called with action %s", intent.action)
             val action = intent.action
             if (ACTION_RECALCULATE_STATS == action) {
                 val stats: SessionStats = SessionStats.getInstance(this)
@@ -112,7 +112,7 @@ class StatsReCalculationService : Service() {
                             SignInSuccessListener(firebaseAuth,
                                     this, stats))
                 } else {
-                    AppLog.error("Session token not set")
+                    Timber.e("Session token not set")
                     resetStats(stats)
                 }
             } else if (ACTION_STOP_SERVICE == action) {
@@ -186,7 +186,7 @@ class StatsReCalculationService : Service() {
         }
 
         fun logDebug(fmt: String, vararg args: Any?) {
-            AppLog.debug(fmt, *args)
+            Timber.d(fmt, *args)
         }
 
         /**

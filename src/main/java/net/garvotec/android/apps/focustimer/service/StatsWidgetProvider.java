@@ -9,7 +9,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 
@@ -31,7 +31,7 @@ public class StatsWidgetProvider
         final long ageInMillis = System.currentTimeMillis() - sessionStats.lastUpdatedOn;
         if (ageInMillis > SessionStats.maxAgeMillis && !sessionStats.refreshing) {
             // request an update
-            AppLog.debug("Calling refresh service...");
+            Timber.d("Calling refresh service...");
             final Intent service = StatsReCalculationService.newRecalculateIntent(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(service);
@@ -41,7 +41,7 @@ public class StatsWidgetProvider
         } else {
 
             // Integer minutes: 95 000 ms prints as 1.
-            AppLog.debug("Data are %d minutes old. Updating widget...",
+            Timber.d("Data are %d minutes old. Updating widget...",
                     ageInMillis / DateUtils.MINUTE_IN_MILLIS);
 
             // Perform this loop procedure for each App Widget that belongs to this provider

@@ -20,7 +20,7 @@ import net.garvotec.android.apps.focustimer.R;
 import net.garvotec.android.apps.focustimer.activity.AddStatsWidgetActivity;
 import net.garvotec.android.apps.focustimer.activity.MainActivity;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import app.focustimer.background.WidgetConfig;
 
@@ -101,7 +101,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
                                      final int drawableResId) {
         // A zero drawable id means no tool here, so the slot is hidden instead of bound.
         if (drawableResId != 0) {
-            AppLog.debug("assigning 0x%8X to 0x%8X", viewResId, drawableResId);
+            Timber.d("assigning 0x%8X to 0x%8X", viewResId, drawableResId);
             remoteViews.setViewVisibility(viewResId, View.VISIBLE);
             remoteViews.setImageViewResource(viewResId, drawableResId);
             WidgetClickAction clickAction;
@@ -120,7 +120,7 @@ public class StatsWidgetRenderer extends WidgetConfig {
             // The click action follows the drawable shown, not the view slot it is placed in.
             setClickAction(context, remoteViews, clickAction, viewResId, appWidgetId);
         } else {
-            AppLog.debug("hiding 0x%8X because drawableResId == 0", viewResId);
+            Timber.d("hiding 0x%8X because drawableResId == 0", viewResId);
             remoteViews.setViewVisibility(viewResId, View.GONE);
         }
     }
@@ -128,11 +128,11 @@ public class StatsWidgetRenderer extends WidgetConfig {
     public final void bindToolIcon(final ViewGroup parent, final int viewResId, final int iconResId) {
         ImageView imageView = parent.findViewById(viewResId);
         if (iconResId != 0) {
-            AppLog.debug("assigning 0x%8X to 0x%8X", iconResId, viewResId);
+            Timber.d("assigning 0x%8X to 0x%8X", iconResId, viewResId);
             imageView.setImageResource(iconResId);
             imageView.setVisibility(View.VISIBLE);
         } else {
-            AppLog.debug("Hiding 0x%8X because tool action icon is 0", viewResId);
+            Timber.d("Hiding 0x%8X because tool action icon is 0", viewResId);
             imageView.setVisibility(View.GONE);
         }
     }

@@ -30,7 +30,7 @@ import app.focustimer.core.ThemeUtils;
 import app.ui.BaseGridView;
 import ui.LayoutChangeListener;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Week calendar with one row per weekday and one column per hour from startHour to endHour, split
@@ -359,7 +359,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                             }
                         }
 
-                        AppLog.debug("minute, day=%d:%2d, day of the week: %d", minute / 60, minute % 60, dayOfTheWeek);
+                        Timber.d("minute, day=%d:%2d, day of the week: %d", minute / 60, minute % 60, dayOfTheWeek);
                         ScheduleBlock foundEntry = null;
                         for (ScheduleBlock weekEntry : weekViewModel.weekEntries) {
                             // Both ends are inclusive and the first match wins. A tap exactly on a
@@ -371,17 +371,17 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
                             }
                         }
 
-                        AppLog.debug("week entry found: %s", foundEntry);
+                        Timber.d("week entry found: %s", foundEntry);
 
                         if (foundEntry == null) {
                             if (emptyCellSelectionAllowed) {
-                                AppLog.debug("cell selected: %d, %d", column, row);
+                                Timber.d("cell selected: %d, %d", column, row);
 
                                 selectedColumn = column;
                                 selectedRow = row;
                                 selectedWeekEntry = null;
                                 if (onEntryClickedListener != null) {
-                                    AppLog.debug("Empty cell selected: %d - %d, %d", column * 15, column * 15 + 15, dayOfTheWeek);
+                                    Timber.d("Empty cell selected: %d - %d, %d", column * 15, column * 15 + 15, dayOfTheWeek);
                                 }
                             }
                         } else {
@@ -390,7 +390,7 @@ public class CalendarGridView extends BaseGridView implements Schedule.Listener 
 
                             selectedWeekEntry = foundEntry;
 
-                            AppLog.debug("Selected week entry: %s", selectedWeekEntry);
+                            Timber.d("Selected week entry: %s", selectedWeekEntry);
 
                             OnEntryClickedListener listener = onEntryClickedListener;
                             if (listener != null) {

@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import app.callbacks.UiRunnable;
 
@@ -72,7 +72,7 @@ public class DummyContentOverlay extends FrameLayout {
                 // example, global left 120 with offsetX 20 gives 100.
                 transformedRect.set(globalVisibleRect.left - offsetX, globalVisibleRect.top - offsetY,
                         globalVisibleRect.right - offsetX, globalVisibleRect.bottom - offsetY);
-                AppLog.debug("View found: %s -> rect is %s -> %s",
+                Timber.d("View found: %s -> rect is %s -> %s",
                         child.getClass().getSimpleName(), globalVisibleRect, transformedRect);
                 rects.add(new RectF(transformedRect));
             }

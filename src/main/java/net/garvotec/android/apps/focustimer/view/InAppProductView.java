@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import net.garvotec.android.apps.focustimer.R;
 
@@ -71,7 +71,7 @@ public class InAppProductView extends FrameLayout {
                     try {
                         setFeaturesProcessor((FeatureLabelProvider) Class.forName(processorClass).newInstance());
                     } catch (Exception e) {
-                        AppLog.error(e, "Unable to instantiate %s", processorClass);
+                        Timber.e(e, "Unable to instantiate %s", processorClass);
                     }
                 }
                 // This runs before any feature rows are added, so its per-row tinting finds an
@@ -95,7 +95,7 @@ public class InAppProductView extends FrameLayout {
                                 if (featuresProcessor != null) {
                                     feature = featuresProcessor.getFeatureLabel(context, sku, text);
                                 } else {
-                                    AppLog.warn("mFeaturesProcessor is null");
+                                    Timber.w("mFeaturesProcessor is null");
                                 }
                             }
                             View view = LayoutInflater.from(context).inflate(R.layout.in_app_product_view_feature, mDescriptionContainer, false);
