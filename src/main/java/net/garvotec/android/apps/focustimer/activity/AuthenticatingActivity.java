@@ -216,7 +216,7 @@ public abstract class AuthenticatingActivity extends BaseActivity
             final int statusCode = status.g();
             Timber.b("status.code=%d (%s), status.isCanceled()=%b, status.isInterrupted()=%b, status.isSuccess()=%b",
                 statusCode,
-                CommonStatusCodes.a(statusCode),
+                CommonStatusCodes.getStatusCodeString(statusCode),
                 status.e(),
                 status.f(),
                 status.d());
